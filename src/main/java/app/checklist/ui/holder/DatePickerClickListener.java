@@ -1,0 +1,91 @@
+package app.checklist.ui.holder;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import com.dravanex.checklist.activities.base.BaseActivity;
+import com.dravanex.checklist.data.helper.ISettable;
+
+import java.util.Calendar;
+
+/**
+ * Opens the shared date-and-time dialog with only the date picker visible.
+ */
+class DatePickerClickListener implements View.OnClickListener {
+
+    final DateTimeViewHolder holder;
+
+    final BaseActivity activity;
+
+    final ISettable settable;
+
+    final String columnName;
+
+    final boolean isPoint;
+
+    final boolean updatesDeadline;
+
+    final Runnable onDone;
+
+    DatePickerClickListener(DateTimeViewHolder holder, BaseActivity activity, ISettable settable, String columnName, boolean isPoint, boolean updatesDeadline, Runnable onDone) {
+        this.holder = holder;
+        this.activity = activity;
+        this.settable = settable;
+        this.columnName = columnName;
+        this.isPoint = isPoint;
+        this.updatesDeadline = updatesDeadline;
+        this.onDone = onDone;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View view = inflater.inflate(LayoutIds.dialog_dateandtime, null);
+
+        builder.b(view);
+        final TimePicker timePicker = (TimePicker) view.findViewById(ViewIds.timePicker1);
+
+        // The time picker stays hidden but is still filled below, so confirming keeps the stored
+        // time of day.
+        timePicker.setVisibility(View.GONE);
+
+        final DatePicker datePicker = (DatePicker) view.findViewById(ViewIds.datePicker1);
+
+        timePicker.setIs24HourView(true);
+
+        // With no stored date the pickers keep their initial values, and the confirm listener then
+        // uses midnight.
+        if (holder.date != null) {
+            try {
+
+                Calendar calendar = Calendar.getInstance();
+
+                calendar.setTime(holder.date);
+
+                // Calendar months run 0..11, as DatePicker expects, so they pass through
+                // unchanged.
+                timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+                timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+
+                datePicker.updateDate(calendar.get(Calendar.YEAR),
+                        calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+        }
+
+        builder.c(android.R.string.ok, new DatePickerConfirmListener(this, timePicker, datePicker));
+        builder.a(android.R.string.cancel, null);
+        builder.c();
+
+    }
+}

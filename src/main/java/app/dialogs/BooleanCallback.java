@@ -1,0 +1,5 @@
+package app.dialogs;
+
+public interface BooleanCallback{
+    void onResult(boolean bool);
+}

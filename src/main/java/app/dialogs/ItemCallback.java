@@ -1,0 +1,5 @@
+package app.dialogs;
+
+public interface ItemCallback{
+    void onItem(Item item);
+}

@@ -1,0 +1,7 @@
+package app.ui.bindings;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

@@ -1,0 +1,38 @@
+package com.dravanex.checklist.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.resources.LayoutIds;
+import app.resources.StringResources;
+
+import com.dravanex.checklist.helper.NfcHelper;
+
+public class NfcActivity extends AppCompatActivity {
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutIds.activity_nfc);
+
+		// Finishing inside onCreate skips onStart and onResume, so no dialog is built then.
+		if (NfcHelper.isNfcDialogShown()) {
+			finish();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// Built again on every resume, not once per instance.
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.b(StringResources.info);
+		builder.a(StringResources.nfc_handle_message);
+		builder.c(android.R.string.ok, (dialog, which) -> finish());
+		builder.c();
+	}
+}

@@ -1,0 +1,229 @@
+package com.dravanex.checklist.activities.base;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import app.resources.StringResources;
+import app.resources.ViewIds;
+import app.dialogs.Item;
+import app.dialogs.ItemCallback;
+import app.dialogs.ListDialogHelper;
+import app.dialogs.RecyclerDialogHelper;
+
+import com.dravanex.checklist.data.dialoglistelements.HelpValue;
+import com.dravanex.checklist.helper.AppUtils;
+import com.dravanex.checklist.helper.StatusListener;
+import com.dravanex.checklist.helper.UuidUtils;
+
+import java.lang.reflect.Method;
+
+public abstract class BaseActionbarActivity extends BaseActivity {
+    private AlertDialog sitemapDialog;
+
+    /**
+     * Menu resource to inflate; 0 means no options menu.
+     */
+    protected int pickPhoto(){
+        return 0;
+    }
+
+    protected void prepareMenu(Menu menu){}
+    protected void handleMenuItem(MenuItem menuItem){}
+
+    /**
+     * Returns the overscreen help layer, or null when the current layout has none.
+     */
+    public RelativeLayout createOneDriveListener() {
+        final View testview = this.findViewById(ViewIds.overscreen_help_layer);
+        if (testview != null) {
+            return (RelativeLayout) this.findViewById(ViewIds.overscreen_help_layer);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Any exception while clearing or hiding the layer is ignored.
+     */
+    public void hideHelpLayer() {
+        try {
+            if(createOneDriveListener() != null) {
+                createOneDriveListener().removeAllViews();
+                createOneDriveListener().setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            //
+        }
+    }
+
+    /**
+     * captureVideo and pickFile supply the two strings handed to the action bar in
+     * refreshActionbarTitles. pickFile defaults to null.
+     */
+    public abstract String captureVideo();
+    public String pickFile(){
+        return null;
+    }
+
+    /**
+     * Any failure, including a missing action bar, leaves the titles unchanged.
+     */
+    public void refreshActionbarTitles(){
+        try {
+            final ActionBar actionBar = this.getSupportActionBar();
+            actionBar.b(captureVideo());
+            actionBar.a(pickFile());
+        }catch (Exception e){
+
+        }
+    }
+
+    /**
+     * Shows the layer emptied, so callers add its content afterwards.
+     */
+    public void showHelpLayer() {
+
+        if (createOneDriveListener() != null) {
+            createOneDriveListener().setVisibility(View.VISIBLE);
+            createOneDriveListener().removeAllViews();
+        }
+    }
+
+    // Turns off embedded tabs via reflection
+    public void disableEmbeddedTabs() {
+        try {
+            final ActionBar actionBar = this.getSupportActionBar();
+            // getDeclaredMethod only finds methods declared on the concrete action bar class
+            // itself. If it is not there, the call fails and is ignored.
+            Method e = actionBar.getClass().getDeclaredMethod("setHasEmbeddedTabs", new Class[]{Boolean.TYPE});
+            e.setAccessible(true);
+            e.invoke(actionBar, new Object[]{Boolean.valueOf(false)});
+        } catch (Exception ex) {
+            
+        }
+    }
+    
+    @Override
+    public void onBackPressed() {
+        getLogger().log((Object) "BaseActionbarActivity - onBackPressed()!");
+        // While the help layer is visible, back only hides it.
+        if (createOneDriveListener() != null && createOneDriveListener().getVisibility() == View.VISIBLE) {
+            getLogger().log((Object) "Hide Help!");
+            this.hideHelpLayer();
+        } else {
+            super.onBackPressed();
+        }
+
+    }
+
+    @Override
+    public void onConfigurationChanged(final Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        
+        if (AppUtils.RunnableAsyncTask.canStartSafely()) {
+            this.hideHelpLayer();
+        }
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final Toolbar toolbar = (Toolbar) this.findViewById(ViewIds.toolbar);
+        // Set before refreshActionbarTitles, which writes to the support action bar.
+        this.setSupportActionBar(toolbar);
+        
+        refreshActionbarTitles();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        // When pickPhoto returns 0, no menu is inflated and the menu is not shown.
+        if (pickPhoto() > 0) {
+            getMenuInflater().inflate(pickPhoto(), menu);
+            return super.onCreateOptionsMenu(menu);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+
+        // BaseDrawerActivity calls handleMenuItem itself, so it is skipped here for drawer
+        // activities.
+        boolean isDrawerDrawer = this instanceof BaseDrawerActivity;
+
+        if (!isDrawerDrawer) handleMenuItem(item);
+        this.hideHelpLayer();
+
+        // The help dialog is offered only by activities that implement StatusListener.
+        if (item.getItemId() == ViewIds.menu_help && this instanceof StatusListener) {
+            final StatusListener list = (StatusListener) this;
+            this.showOptionsDialog(StringResources.hilfe, ListDialogHelper.DialogType.HILFE, new ItemCallback() {
+                @Override
+                public void onItem(Item item) {
+                    if (item == null) {
+                        return;
+                    }
+
+                    if (UuidUtils.areEqual(item.GetId(), HelpValue.ID_OnScreen)) {
+                        list.onStart2();
+                    } else if (UuidUtils.areEqual(item.GetId(), HelpValue.ID_VideoTutorials)) {
+                        list.onFailure2();
+                    }
+                }
+            }, false);
+        }
+        
+        if (item.getItemId() == ViewIds.menu_sitemap) {
+            // Kept so onStop can dismiss it.
+            sitemapDialog = RecyclerDialogHelper.createRecyclerDialog(StringResources.tree, this);
+        }
+        
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(final Menu menu) {
+        prepareMenu(menu);
+        return super.onPrepareOptionsMenu(menu);
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Titles are refreshed only after the last queued task has run.
+        AppUtils.RunnableAsyncTask.putActionAfterLastTask(new Runnable() {
+            @Override
+            public void run() {
+                refreshActionbarTitles();
+            }
+        }, "BaseActionbarActivity onResume RefreshActionbarTitles", true);
+    }
+    
+    @Override
+    public void onStop() {
+        super.onStop();
+        
+        // Any Exception or Error from dismiss is ignored.
+        if (this.sitemapDialog != null) {
+            try {
+                this.sitemapDialog.dismiss();
+            } catch (Exception e) {
+                // ignore
+            } catch (Error e) {
+                // ignore
+            }
+        }
+    }
+}

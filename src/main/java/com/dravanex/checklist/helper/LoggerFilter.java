@@ -1,0 +1,9 @@
+package com.dravanex.checklist.helper;
+
+public interface LoggerFilter
+{
+	/**
+	 * Returns true when the given Configurable passes this filter.
+	 */
+	public boolean accept(Configurable myClass);
+}

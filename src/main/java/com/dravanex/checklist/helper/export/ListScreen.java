@@ -1,0 +1,57 @@
+package com.dravanex.checklist.helper.export;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.mobile.checklist.presenter.ListPresenter;
+
+import com.dravanex.checklist.activities.base.BaseActionbarActivity;
+import com.dravanex.checklist.data.helper.IGenericListItem;
+import com.dravanex.checklist.helper.sorting.ListField;
+import com.dravanex.checklist.helper.sorting.SortMode;
+
+import java.util.List;
+
+/**
+ * A list screen as seen by the export helpers. It provides the host activity, the views, the items
+ * and the flags that switch selection, sorting, filtering, searching, editing, deleting and
+ * grouping.
+ */
+public interface ListScreen {
+
+	public abstract BaseActionbarActivity getActivity();
+
+	public abstract TextView getTitleView();
+
+	public abstract Class getItemClass();
+
+	public abstract boolean isSelectable();
+
+	public abstract boolean isSortable();
+
+	public abstract boolean isFilterable();
+
+	public abstract TextView getEmptyView();
+
+	public abstract boolean isEditable();
+
+	public abstract View getHeaderView();
+
+	public abstract boolean isDeletable();
+
+	public abstract SortMode getSortMode();
+
+	public abstract boolean isSearchable();
+
+	/**
+	 * Its root view must contain `ViewIds.bottom_close_btn`, which the share flow clicks.
+	 */
+	public abstract ListPresenter getBinding();
+
+	public abstract List<ListField> getFields();
+
+	public abstract List<IGenericListItem> getItems();
+
+	public abstract boolean isGrouped();
+
+}
