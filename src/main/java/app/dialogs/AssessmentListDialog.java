@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.R;
+import com.dravanex.checklist.R;
 import app.adapters.AssessmentAdapter;
 import app.core.CheckListApp;
 import com.dravanex.checklist.activities.base.BaseActivity;

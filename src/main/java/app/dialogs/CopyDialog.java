@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.R;
+import com.dravanex.checklist.R;
 import com.dravanex.checklist.activities.Inspection_Activity;
 import com.dravanex.checklist.activities.Inspections_ListActivity;
 import com.dravanex.checklist.activities.base.BaseActivity;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.R;
+import com.dravanex.checklist.R;
 import app.checklist.ui.holder.EditableValueHolder;
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.helper.StringUtils;

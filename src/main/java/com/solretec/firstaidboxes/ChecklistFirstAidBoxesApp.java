@@ -1,5 +1,6 @@
 package com.solretec.firstaidboxes;
 
+import com.dravanex.checklist.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.checklist.main.R;
+import com.dravanex.checklist.R;
 import app.core.CheckListApp;
 import app.checklist.items.ToggleRow;
 import app.view.rows.ItemAdapter;

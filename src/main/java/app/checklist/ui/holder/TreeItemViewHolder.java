@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.checklist.main.R;
+import com.dravanex.checklist.R;
 import app.core.CheckListApp;
 import app.dialogs.Item;
 import app.checklist.items.Row;

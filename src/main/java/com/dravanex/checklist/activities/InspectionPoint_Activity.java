@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import checklist.app.main.R;
+import com.dravanex.checklist.R;
 import app.view.rows.ItemAdapter;
 import app.ui.bindings.FileSink;
 import app.ui.bindings.SettableImageSource;

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.resources.ColorIds;
 import app.resources.LayoutIds;
-import app.checklist.core.StringIds;
+import app.resources.StringResources;
 import app.resources.ViewIds;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -193,7 +193,7 @@ public class RegistrationActivity extends BaseActivity {
 									// The message returned by the registration is shown unchanged
 									// in the dialog.
 									final AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
-									builder.b(StringIds.registration_fehler_title);
+									builder.b(StringResources.registration_fehler_title);
 									builder.a(result);
 									builder.a(android.R.string.ok, null);
 									builder.c();
@@ -226,35 +226,35 @@ public class RegistrationActivity extends BaseActivity {
 
 		}
 		if (StringUtils.isBlank(firstNameField.getText().toString())) {
-			firstNameWrapper.setError(getResources().getString(StringIds.please_fill));
+			firstNameWrapper.setError(getResources().getString(StringResources.please_fill));
 
 			result = false;
 		}
 		if (StringUtils.isBlank(lastNameField.getText().toString())) {
-			lastNameWrapper.setError(getResources().getString(StringIds.please_fill));
+			lastNameWrapper.setError(getResources().getString(StringResources.please_fill));
 
 			result = false;
 		}
 		if (StringUtils.isBlank(emailField.getText().toString())) {
-			emailWrapper.setError(getResources().getString(StringIds.please_fill));
+			emailWrapper.setError(getResources().getString(StringResources.please_fill));
 
 			result = false;
 		}else if(!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()){
-			emailWrapper.setError(getResources().getString(StringIds.wrong_email_format));
+			emailWrapper.setError(getResources().getString(StringResources.wrong_email_format));
 
 			result = false;
 		}
 		if (StringUtils.isBlank(phoneField.getText().toString())) {
-			phoneWrapper.setError(getResources().getString(StringIds.please_fill));
+			phoneWrapper.setError(getResources().getString(StringResources.please_fill));
 
 			result = false;
 		}
 		if (StringUtils.isBlank(passwordField.getText().toString())) {
-			passwordWrapper.setError(getResources().getString(StringIds.please_fill));
+			passwordWrapper.setError(getResources().getString(StringResources.please_fill));
 
 			result = false;
 		}else if(passwordField.getText().toString().length() <= 5){
-			passwordWrapper.setError(getResources().getString(StringIds.wrong_password_length));
+			passwordWrapper.setError(getResources().getString(StringResources.wrong_password_length));
 
 			result = false;
 		}

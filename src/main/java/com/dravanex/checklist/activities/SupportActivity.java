@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.resources.LayoutIds;
-import app.checklist.core.StringIds;
+import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.core.CheckListApp;
 import app.common.ui.drawer.DrawerItemHost;
@@ -31,7 +31,7 @@ public class SupportActivity extends BaseLeftNavActivity implements DrawerItemHo
 
 	@Override
 	public String captureVideo() {
-		return getResources().getString(StringIds.menu_verwaltung_support);
+		return getResources().getString(StringResources.menu_verwaltung_support);
 	}
 	
 	@Override
@@ -85,18 +85,18 @@ public class SupportActivity extends BaseLeftNavActivity implements DrawerItemHo
 			@Override
 			public void onClick(View v) {
 				try{
-					Intent emailIntent = new Intent(Intent.ACTION_SENDTO,Uri.fromParts("mailto", getResources().getString(StringIds.support_email), null ));
-					emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(StringIds.support_email_subject));
+					Intent emailIntent = new Intent(Intent.ACTION_SENDTO,Uri.fromParts("mailto", getResources().getString(StringResources.support_email), null ));
+					emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(StringResources.support_email_subject));
 					// The body leaves blank lines for the user's message, then appends the
 					// package, version code and name, SDK level, brand, manufacturer, model and
 					// device UUID.
-					emailIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(StringIds.ihre_nachricht) + " \n\n\n\n\n" + getResources().getString(StringIds.email_footer) + "\nApp: " + getPackageName() +
+					emailIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(StringResources.ihre_nachricht) + " \n\n\n\n\n" + getResources().getString(StringResources.email_footer) + "\nApp: " + getPackageName() +
 							"\nVersionCode: " + versionCodeValue + "\nVersionName: " + versionNameValue + "\nAndroid " + Build.VERSION.SDK_INT + "\nDevice: " + Build.BRAND + ", " + Build.MANUFACTURER + ", " + Build.MODEL + ", " + new DeviceInfo(SupportActivity.this).getDeviceUuid().toString());
-					startActivity(Intent.createChooser(emailIntent, getResources().getString(StringIds.email_senden)));
+					startActivity(Intent.createChooser(emailIntent, getResources().getString(StringResources.email_senden)));
 				} catch (Exception e) {
 					// Any exception while building or starting the intent is shown as a toast
 					// instead of ending the activity.
-					Toast.makeText(getActivityContext(), getResources().getString(StringIds.android_meldet) + " " + e.toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivityContext(), getResources().getString(StringResources.android_meldet) + " " + e.toString(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -106,13 +106,13 @@ public class SupportActivity extends BaseLeftNavActivity implements DrawerItemHo
 			@Override
 			public void onClick(View v) {
 				try{
-					String url = getResources().getString(StringIds.solretec_url);
+					String url = getResources().getString(StringResources.solretec_url);
 					if (!url.startsWith("http://")) url = "http://" + url;
 					Intent internetIntent = new Intent(Intent.ACTION_VIEW);
 				    internetIntent.setData(Uri.parse(url));
 				    startActivity(internetIntent);
 				} catch (Exception e) {
-					Toast.makeText(getActivityContext(), getResources().getString(StringIds.android_meldet) + " " + e.toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivityContext(), getResources().getString(StringResources.android_meldet) + " " + e.toString(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.LayoutIds;
 import app.resources.MenuIds;
-import app.checklist.core.StringIds;
+import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.view.rows.ItemAdapter;
 import app.checklist.items.ComparableItemRow;
@@ -54,7 +54,7 @@ public class TextTemplate_Activity extends BaseActionbarUpNavigationActivity imp
 
 	@Override
 	public String captureVideo() {
-		return getResources().getString(StringIds.textvorlage);
+		return getResources().getString(StringResources.textvorlage);
 	}
 	
 	@Override
@@ -85,15 +85,15 @@ public class TextTemplate_Activity extends BaseActionbarUpNavigationActivity imp
 		recyclerView.setLayoutManager(layoutManager);
 		List<Row> items = new ArrayList<Row>();
 		items.add(new ComparableItemRow(template,
-				StringIds.text, "text", false,
+				StringResources.text, "text", false,
 				Integer.valueOf(3000), null, false));
-		items.add(new ComparableItemRow(template, StringIds.gruppe, "group", true, null, null, false));
-		items.add(new TextRow(template, StringIds.erstellungsdatum, "creationdate", null));
+		items.add(new ComparableItemRow(template, StringResources.gruppe, "group", true, null, null, false));
+		items.add(new TextRow(template, StringResources.erstellungsdatum, "creationdate", null));
 		
 		// The language row appears only when more than one language is supported. A null list
 		// counts as a single language.
 		if(StartUpChecks.getSupportedLanguages() != null && StartUpChecks.getSupportedLanguages().size() > 1)
-			items.add(new PositionedRow(template, StringIds.sprache, "language", null));
+			items.add(new PositionedRow(template, StringResources.sprache, "language", null));
 		adapter = new ItemAdapter(this, items, recyclerView);
 		recyclerView.setAdapter(adapter);
 	}
@@ -104,8 +104,8 @@ public class TextTemplate_Activity extends BaseActionbarUpNavigationActivity imp
 		super.handleMenuItem(item);
 		if(item.getItemId() == ViewIds.textvorlage_loeschen){
 			final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-	        dialogBuilder.b(StringIds.bottommenu_delete_dialog_title);
-	        dialogBuilder.a(StringIds.dialog_message_delete_element);
+	        dialogBuilder.b(StringResources.bottommenu_delete_dialog_title);
+	        dialogBuilder.a(StringResources.dialog_message_delete_element);
 	        // Deleting happens only after confirmation. Choosing No closes the dialog and does
 	        // nothing.
 	        dialogBuilder.c(android.R.string.yes, new DialogInterface.OnClickListener() {

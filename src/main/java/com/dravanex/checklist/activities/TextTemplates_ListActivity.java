@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.resources.LayoutIds;
 import app.resources.MenuIds;
-import app.checklist.core.StringIds;
+import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.checklist.core.presenter.ListPresenter;
 import app.common.ui.drawer.DrawerItemHost;
@@ -91,7 +91,7 @@ public class TextTemplates_ListActivity extends GenericListActivity implements L
 	
 	@Override
 	public String captureVideo() {
-		return getResources().getString(StringIds.menu_verwaltung_textvorlagen);
+		return getResources().getString(StringResources.menu_verwaltung_textvorlagen);
 	}
 	
 	@Override
@@ -156,7 +156,7 @@ public class TextTemplates_ListActivity extends GenericListActivity implements L
 		View childView = View.inflate(this, LayoutIds.centered_text, null);
 		container.addView(childView);
 		TextView centeredText = (TextView) childView.findViewById(ViewIds.centered_text);
-		centeredText.setText(getResources().getString(StringIds.textvorlagen_beschreibung));
+		centeredText.setText(getResources().getString(StringResources.textvorlagen_beschreibung));
 		centeredText.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

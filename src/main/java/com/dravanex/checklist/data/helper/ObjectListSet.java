@@ -2,7 +2,7 @@ package com.dravanex.checklist.data.helper;
 
 import android.content.Context;
 
-import app.resources.StringIds;
+import app.resources.StringResources;
 
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.data.Contact;
@@ -130,7 +130,7 @@ public class ObjectListSet {
                 if (progressUpdater != null && label != null) {
                     // Produces the caller's label plus a second line with the item word and
                     // counter, for example "label\n<item> 2/5".
-                    currentLabel = label + "\n" + BaseActivity.getInstance().getResources().getString(StringIds.pruefobjekt) + " " + (progressCounter + 1) + "/" + inspection.GetInspectionItems().size();
+                    currentLabel = label + "\n" + BaseActivity.getInstance().getResources().getString(StringResources.pruefobjekt) + " " + (progressCounter + 1) + "/" + inspection.GetInspectionItems().size();
                     progressUpdater.setLabel(currentLabel);
                 }
 
@@ -303,7 +303,7 @@ public class ObjectListSet {
                 if (progressUpdater != null && label != null) {
                     // The counter's denominator is read from the item again. After the refresh it
                     // matches inspectionLists.size().
-                    progressUpdater.setLabel(label + "\n" + BaseActivity.getInstance().getResources().getString(StringIds.pruefliste) + " " + (progressCounter + 1) + "/" + inspectionItem.GetInspectionLists().size());
+                    progressUpdater.setLabel(label + "\n" + BaseActivity.getInstance().getResources().getString(StringResources.pruefliste) + " " + (progressCounter + 1) + "/" + inspectionItem.GetInspectionLists().size());
                 }
                 currentProgressLimit = itemProgressLimit + (itemProgressStep * progressCounter);
                 if (progressUpdater != null && planned > 0) {
@@ -505,13 +505,13 @@ public class ObjectListSet {
         // The header text is set only when noLabel is true. Delete labels never carry a
         // "save"-style prefix.
         if (progressUpdater != null && noLabel) {
-            progressUpdater.setText(BaseActivity.getInstance().getResources().getString(StringIds.loeschen));
+            progressUpdater.setText(BaseActivity.getInstance().getResources().getString(StringResources.loeschen));
         }
 
         Log().logDebug("Delete Contacts " + this.Contacts.size());
         if (progressUpdater != null) {
             if (this.Contacts.size() > 0) {
-                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringIds.kontakt) + " " + this.Contacts.size());
+                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringResources.kontakt) + " " + this.Contacts.size());
             }
             // The limits step through start + planned/9, /8 … /1 regardless of which lists are
             // empty. With start 10 and planned 90 they are 20, 21, 22, 25, 28, 32, 40, 55 and 100.
@@ -533,7 +533,7 @@ public class ObjectListSet {
         Log().logDebug("Delete LabelValues " + this.LabelValues.size());
         if (progressUpdater != null) {
             if (this.LabelValues.size() > 0) {
-                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringIds.label_values) + " " + this.LabelValues.size());
+                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringResources.label_values) + " " + this.LabelValues.size());
             }
             float mini = (float) planned / 8;
             progressUpdater.setLimit(start + (int) mini);
@@ -548,7 +548,7 @@ public class ObjectListSet {
         Log().logDebug("Delete FileAttachment " + this.FileAttachment.size());
         if (progressUpdater != null) {
             if (this.FileAttachment.size() > 0) {
-                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringIds.dateianhang) + " " + this.FileAttachment.size());
+                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringResources.dateianhang) + " " + this.FileAttachment.size());
             }
             float mini = (float) planned / 7;
             progressUpdater.setLimit(start + (int) mini);
@@ -563,7 +563,7 @@ public class ObjectListSet {
         Log().logDebug("Delete TimeLogs " + this.TimeLogs.size());
         if (progressUpdater != null) {
             if (this.TimeLogs.size() > 0) {
-                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringIds.timelog_title) + " " + this.TimeLogs.size());
+                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringResources.timelog_title) + " " + this.TimeLogs.size());
             }
             float mini = (float) planned / 6;
             progressUpdater.setLimit(start + (int) mini);
@@ -578,7 +578,7 @@ public class ObjectListSet {
         Log().logDebug("Delete InspectionPoints " + this.InspectionPoints.size());
         if (progressUpdater != null) {
             if (this.InspectionPoints.size() > 0) {
-                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringIds.pruefpunkt) + " " + this.InspectionPoints.size());
+                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringResources.pruefpunkt) + " " + this.InspectionPoints.size());
             }
             float mini = (float) planned / 5;
             progressUpdater.setLimit(start + (int) mini);
@@ -593,7 +593,7 @@ public class ObjectListSet {
         Log().logDebug("Delete InspectionSections " + this.InspectionSections.size());
         if (progressUpdater != null) {
             if (this.InspectionSections.size() > 0) {
-                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringIds.sektion) + " " + this.InspectionSections.size());
+                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringResources.sektion) + " " + this.InspectionSections.size());
             }
             float mini = (float) planned / 4;
             progressUpdater.setLimit(start + (int) mini);
@@ -608,7 +608,7 @@ public class ObjectListSet {
         Log().logDebug("Delete InspectionLists " + this.InspectionLists.size());
         if (progressUpdater != null) {
             if (this.InspectionLists.size() > 0) {
-                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringIds.pruefliste) + " " + this.InspectionLists.size());
+                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringResources.pruefliste) + " " + this.InspectionLists.size());
             }
             float mini = (float) planned / 3;
             progressUpdater.setLimit(start + (int) mini);
@@ -623,7 +623,7 @@ public class ObjectListSet {
         Log().logDebug("Delete InspectionItems " + this.InspectionItems.size());
         if (progressUpdater != null) {
             if (this.InspectionItems.size() > 0) {
-                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringIds.pruefobjekt) + " " + this.InspectionItems.size());
+                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringResources.pruefobjekt) + " " + this.InspectionItems.size());
             }
             float mini = (float) planned / 2;
             progressUpdater.setLimit(start + (int) mini);
@@ -639,7 +639,7 @@ public class ObjectListSet {
         Log().logDebug("Delete Pruefungen " + this.Inspections.size());
         if (progressUpdater != null) {
             if (this.Inspections.size() > 0) {
-                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringIds.pruefung) + " " + this.Inspections.size());
+                progressUpdater.setLabel(BaseActivity.getInstance().getResources().getString(StringResources.pruefung) + " " + this.Inspections.size());
             }
             float mini = (float) planned / 1;
             progressUpdater.setLimit(start + (int) mini);
@@ -731,7 +731,7 @@ public class ObjectListSet {
         // With noLabel, "save" is shown once as the header. Otherwise each label below carries its
         // own "save:" prefix.
         if(progressUpdater != null && noLabel) {
-            progressUpdater.setText(con.getResources().getString(StringIds.save));
+            progressUpdater.setText(con.getResources().getString(StringResources.save));
         }
 
         //FileAttachment
@@ -739,9 +739,9 @@ public class ObjectListSet {
             if (progressUpdater != null) {
                 // The label is "<kind> <count>", optionally prefixed with the save word, and
                 // placed on a line under message when message is not blank.
-                String message2 = con.getResources().getString(StringIds.dateianhang) + " " + this.FileAttachment.size();
+                String message2 = con.getResources().getString(StringResources.dateianhang) + " " + this.FileAttachment.size();
                 if (!noLabel)
-                    message2 = con.getResources().getString(StringIds.save) + ": " + message2;
+                    message2 = con.getResources().getString(StringResources.save) + ": " + message2;
                 if (!StringUtils.isBlank(message)) {
                     message2 = message + "\n" + message2;
                 }
@@ -759,9 +759,9 @@ public class ObjectListSet {
         //LabelValues
         if (this.LabelValues.size() > 0) {
             if (progressUpdater != null) {
-                String message2 = con.getResources().getString(StringIds.label_values) + " " + this.LabelValues.size();
+                String message2 = con.getResources().getString(StringResources.label_values) + " " + this.LabelValues.size();
                 if (!noLabel)
-                    message2 = con.getResources().getString(StringIds.save) + ": " + message2;
+                    message2 = con.getResources().getString(StringResources.save) + ": " + message2;
                 if (!StringUtils.isBlank(message)) {
                     message2 = message + "\n" + message2;
                 }
@@ -777,9 +777,9 @@ public class ObjectListSet {
         //Contacts
         if (this.Contacts.size() > 0) {
             if (progressUpdater != null) {
-                String message2 = con.getResources().getString(StringIds.kontakt) + " " + this.Contacts.size();
+                String message2 = con.getResources().getString(StringResources.kontakt) + " " + this.Contacts.size();
                 if (!noLabel)
-                    message2 = con.getResources().getString(StringIds.save) + ": " + message2;
+                    message2 = con.getResources().getString(StringResources.save) + ": " + message2;
                 if (!StringUtils.isBlank(message)) {
                     message2 = message + "\n" + message2;
                 }
@@ -796,9 +796,9 @@ public class ObjectListSet {
         //TimeLogs
         if (this.TimeLogs.size() > 0) {
             if (progressUpdater != null) {
-                String message2 = con.getResources().getString(StringIds.timelog_title) + " " + this.TimeLogs.size();
+                String message2 = con.getResources().getString(StringResources.timelog_title) + " " + this.TimeLogs.size();
                 if (!noLabel)
-                    message2 = con.getResources().getString(StringIds.save) + ": " + message2;
+                    message2 = con.getResources().getString(StringResources.save) + ": " + message2;
                 if (!StringUtils.isBlank(message)) {
                     message2 = message + "\n" + message2;
                 }
@@ -815,9 +815,9 @@ public class ObjectListSet {
         //InspectionPoints
         if (this.InspectionPoints.size() > 0) {
             if (progressUpdater != null) {
-                String message2 = con.getResources().getString(StringIds.pruefpunkte) + " " + this.InspectionPoints.size();
+                String message2 = con.getResources().getString(StringResources.pruefpunkte) + " " + this.InspectionPoints.size();
                 if (!noLabel)
-                    message2 = con.getResources().getString(StringIds.save) + ": " + message2;
+                    message2 = con.getResources().getString(StringResources.save) + ": " + message2;
                 if (!StringUtils.isBlank(message)) {
                     message2 = message + "\n" + message2;
                 }
@@ -836,9 +836,9 @@ public class ObjectListSet {
         //InspectionSections
         if (this.InspectionSections.size() > 0) {
             if (progressUpdater != null) {
-                String message2 = con.getResources().getString(StringIds.sektion) + " " + this.InspectionSections.size();
+                String message2 = con.getResources().getString(StringResources.sektion) + " " + this.InspectionSections.size();
                 if (!noLabel)
-                    message2 = con.getResources().getString(StringIds.save) + ": " + message2;
+                    message2 = con.getResources().getString(StringResources.save) + ": " + message2;
                 if (!StringUtils.isBlank(message)) {
                     message2 = message + "\n" + message2;
                 }
@@ -855,9 +855,9 @@ public class ObjectListSet {
         //InspectionLists
         if (this.InspectionLists.size() > 0) {
             if (progressUpdater != null) {
-                String message2 = con.getResources().getString(StringIds.prueflisten) + " " + this.InspectionLists.size();
+                String message2 = con.getResources().getString(StringResources.prueflisten) + " " + this.InspectionLists.size();
                 if (!noLabel)
-                    message2 = con.getResources().getString(StringIds.save) + ": " + message2;
+                    message2 = con.getResources().getString(StringResources.save) + ": " + message2;
                 if (!StringUtils.isBlank(message)) {
                     message2 = message + "\n" + message2;
                 }
@@ -874,9 +874,9 @@ public class ObjectListSet {
         //InspectionItems
         if (this.InspectionItems.size() > 0) {
             if (progressUpdater != null) {
-                String message2 = con.getResources().getString(StringIds.pruefobjekt) + " " + this.InspectionItems.size();
+                String message2 = con.getResources().getString(StringResources.pruefobjekt) + " " + this.InspectionItems.size();
                 if (!noLabel)
-                    message2 = con.getResources().getString(StringIds.save) + ": " + message2;
+                    message2 = con.getResources().getString(StringResources.save) + ": " + message2;
                 if (!StringUtils.isBlank(message)) {
                     message2 = message + "\n" + message2;
                 }
@@ -893,9 +893,9 @@ public class ObjectListSet {
         //TextTemplates
         if (this.TextTemplates.size() > 0) {
             if (progressUpdater != null) {
-                String message2 = con.getResources().getString(StringIds.textvorlagen) + " " + this.TextTemplates.size();
+                String message2 = con.getResources().getString(StringResources.textvorlagen) + " " + this.TextTemplates.size();
                 if (!noLabel)
-                    message2 = con.getResources().getString(StringIds.save) + ": " + message2;
+                    message2 = con.getResources().getString(StringResources.save) + ": " + message2;
                 if (!StringUtils.isBlank(message)) {
                     message2 = message + "\n" + message2;
                 }
@@ -912,9 +912,9 @@ public class ObjectListSet {
         //Inspections
         if (this.Inspections.size() > 0) {
             if (progressUpdater != null) {
-                String message2 = con.getResources().getString(StringIds.pruefungen) + " " + this.Inspections.size();
+                String message2 = con.getResources().getString(StringResources.pruefungen) + " " + this.Inspections.size();
                 if (!noLabel)
-                    message2 = con.getResources().getString(StringIds.save) + ": " + message2;
+                    message2 = con.getResources().getString(StringResources.save) + ": " + message2;
                 if (!StringUtils.isBlank(message)) {
                     message2 = message + "\n" + message2;
                 }

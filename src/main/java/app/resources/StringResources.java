@@ -11,7 +11,7 @@ package app.resources;
  * span runs from 2131820544 to 2131821617, which is 1073 apart and so covers 1074 numbers. The
  * 1063 names use 1063 of them, leaving 11 numbers in that range bound to no name here.
  */
-public final class StringIds {
+public final class StringResources {
 
 	/**
 	 * Lowest value in the class; every later entry is larger. The highest, 2131821617, still sits
