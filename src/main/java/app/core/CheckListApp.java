@@ -133,7 +133,7 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.o.a_2.c(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     /**

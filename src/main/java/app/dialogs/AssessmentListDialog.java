@@ -166,7 +166,7 @@ public class AssessmentListDialog extends DialogFragment {
                 @Override
                 public void onItemClick(final android.widget.AdapterView<?> parent, final View gridView, final int pos, final long id) {
                     // prepare() is called on the UI thread before the background work starts.
-                    activity.getAssessmentDb().prepare();
+                    activity.getAssessmentDb().disableObjectCacheAll();
                     final Assessment selectedAssessment = adapter.getItem(pos);
                     // The points already share one answer. Tapping that same answer clears it from
                     // every point. Tapping any other answer sets it everywhere.

@@ -20,8 +20,8 @@ public class CopyDialog {
 	 * nothing.
 	 */
 	public static void show(final BooleanCallback copyContents, final BaseActivity activity) {
-		AlertDialog.Builder alert = new AlertDialog.Builder(activity.getSupportActionBar().h());
-		alert.b(R.string.kopieren);
+		AlertDialog.Builder alert = new AlertDialog.Builder(activity.getSupportActionBar().getThemedContext());
+		alert.setTitle(R.string.kopieren);
 
 		// setPadding takes raw pixels, so this is 10 px, not dp.
 		final int padding = 10;
@@ -38,9 +38,9 @@ public class CopyDialog {
 			emptyDescription.setText(R.string.copy_empty_beschreibung_pruefliste);
 		}
 		viewContainer.addView(view);
-		alert.b(viewContainer);
-		alert.a(android.R.string.cancel, null);
-		final AlertDialog dialog = alert.c();
+		alert.setView(viewContainer);
+		alert.setNegativeButton(android.R.string.cancel, null);
+		final AlertDialog dialog = alert.show();
 
 		TouchFeedback.apply(view.findViewById(R.id.full_layout));
 		view.findViewById(R.id.full_layout).setOnClickListener(new View.OnClickListener() {

@@ -35,10 +35,10 @@ public class ExportDialog
         final BaseActivity activity2 = activity;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 
-        alertDialog.b(StringResources.erfolgreich_exportiert);
-        alertDialog.a(StringResources.nach_export_versenden);
+        alertDialog.setTitle(StringResources.erfolgreich_exportiert);
+        alertDialog.setMessage(StringResources.nach_export_versenden);
 
-        alertDialog.c(StringResources.export_quelle_extern, new DialogInterface.OnClickListener() 
+        alertDialog.setPositiveButton(StringResources.export_quelle_extern, new DialogInterface.OnClickListener() 
         {
             public void onClick(DialogInterface dialog, int which) 
             {
@@ -96,7 +96,7 @@ public class ExportDialog
             // sub dialog to choose between them.
             if (oneDrive && StringUtils.isBlank(pref))
             {
-                alertDialog.a(StringResources.onedrive, new DialogInterface.OnClickListener()
+                alertDialog.setNegativeButton(StringResources.onedrive, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which) 
                     {
@@ -106,7 +106,7 @@ public class ExportDialog
             }
             else if (!oneDrive && !StringUtils.isBlank(pref))
             {
-                alertDialog.a(StringResources.ftp, new DialogInterface.OnClickListener() 
+                alertDialog.setNegativeButton(StringResources.ftp, new DialogInterface.OnClickListener() 
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) 
@@ -119,21 +119,21 @@ public class ExportDialog
             {
                 // Given the outer condition, this branch is reached only when OneDrive is used and
                 // PREF1 is non-blank.
-                alertDialog.a(StringResources.menu_verwaltung_cloud, new DialogInterface.OnClickListener() 
+                alertDialog.setNegativeButton(StringResources.menu_verwaltung_cloud, new DialogInterface.OnClickListener() 
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) 
                     {
                         AlertDialog.Builder subDialog = new AlertDialog.Builder(activity2);
-                        subDialog.b(StringResources.onedrive_share_select_target_title);
-                        subDialog.c(StringResources.onedrive, new DialogInterface.OnClickListener()
+                        subDialog.setTitle(StringResources.onedrive_share_select_target_title);
+                        subDialog.setPositiveButton(StringResources.onedrive, new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which) 
                             {
                                 oneDriveRunnable.run();
                             }
                         });
-                        subDialog.a(StringResources.ftp, new DialogInterface.OnClickListener() 
+                        subDialog.setNegativeButton(StringResources.ftp, new DialogInterface.OnClickListener() 
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which) 
@@ -141,15 +141,15 @@ public class ExportDialog
                                 ftpRunnable.run();
                             }
                         });
-                        subDialog.c();
+                        subDialog.show();
                     } 
                 });
             }
         }
         
         // The null listener means the button only closes the dialog.
-        alertDialog.b(android.R.string.cancel, null);
+        alertDialog.setNeutralButton(android.R.string.cancel, null);
 
-        alertDialog.c();      
+        alertDialog.show();      
     }
 }

@@ -8,7 +8,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 
 import com.dravanex.checklist.activities.ExportActivity;
-import com.dravanex.checklist.helper.AppUtils;
+import com.dravanex.checklist.helper.tasks.TaskCallback;
 import com.dravanex.checklist.helper.Configurable;
 
 import java.io.File;
@@ -16,7 +16,7 @@ import java.io.File;
 /**
  * Handles the export result; only acts if the export was started from the ExportActivity
  */
-class ExportResultCallback implements AppUtils.TaskCallback {
+class ExportResultCallback implements TaskCallback {
 
     final ListDialogClickListener outer;
     ExportResultCallback(ListDialogClickListener outer ){this.outer = outer;}

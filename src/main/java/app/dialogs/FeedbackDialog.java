@@ -19,7 +19,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.helper.LicenseHelper;
-import com.dravanex.checklist.helper.Reporting.LogReporter;
+import com.dravanex.checklist.helper.w1.LogReporter;
 import com.dravanex.checklist.helper.StringUtils;
 import com.dravanex.checklist.helper.TagLogger;
 import com.dravanex.checklist.helper.ViewHelper;

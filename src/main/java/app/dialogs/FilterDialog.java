@@ -34,7 +34,7 @@ public class FilterDialog
     public static AlertDialog showRecyclerDialogWithTitle(final String title, final ItemCallback callback, final BaseActivity activity, String filterGroup, FilterMode filterMode)
     {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.b(title);
+        alertDialog.setTitle(title);
 
         View layout = View.inflate(activity, LayoutIds.dialog_recyclerview, null);
 
@@ -43,10 +43,10 @@ public class FilterDialog
         // with filterGroup and filterMode passed through as given.
         new TemplateListBuilder(activity, recyclerView, callback, filterGroup, filterMode);
 
-        alertDialog.b(layout);
+        alertDialog.setView(layout);
 
-        alertDialog.c(StringResources.schliessen, null);
+        alertDialog.setPositiveButton(StringResources.schliessen, null);
 
-        return alertDialog.c();
+        return alertDialog.show();
     }
 }

@@ -19,7 +19,7 @@ import com.dravanex.checklist.helper.StringUtils;
 public class FtpSettingsDialog {
     public static void  show(final BaseActivity activity, final Runnable onDone, final Runnable onSave){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(StringResources.ftp);
+        builder.setTitle(StringResources.ftp);
         LinearLayout container = new LinearLayout(activity);
         container.setPadding(10, 0, 10, 0);
 
@@ -46,9 +46,9 @@ public class FtpSettingsDialog {
 
         container.addView(view);
 
-        builder.b(container);
-        builder.a(android.R.string.cancel, null);
-        builder.c(StringResources.speichern, new DialogInterface.OnClickListener() {
+        builder.setView(container);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(StringResources.speichern, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dlg, int arg1) {
                 //handle save
@@ -70,7 +70,7 @@ public class FtpSettingsDialog {
             }
         });
 
-        Dialog simple_dialog = builder.c();
+        Dialog simple_dialog = builder.show();
         simple_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dlg) {

@@ -3,6 +3,6 @@ package app.dialogs;
 import java.util.ArrayList;
 
 public interface ItemSource{
-    ArrayList<Item> getItems(SelectionDialog.DialogType type);
+    ArrayList<Item> getItems(ListDialogHelper.DialogType type);
     void onItem(Item item);
 }

@@ -19,13 +19,13 @@ import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.data.dialoglistelements.DbFile;
 import com.dravanex.checklist.data.dialoglistelements.InspectionImportInfoResult;
 import com.dravanex.checklist.data.dialoglistelements.InspectionItemSeparator;
-import com.dravanex.checklist.helper.AppUtils;
+import com.dravanex.checklist.helper.tasks.TaskCallback;
 import com.dravanex.checklist.helper.Configurable;
 import com.dravanex.checklist.helper.FileHelper;
 import com.dravanex.checklist.helper.FileTransactionHelper;
 import com.dravanex.checklist.helper.ImportExportHelper;
 import com.dravanex.checklist.helper.LoggerFilter;
-import com.dravanex.checklist.helper.ReviewHelper;
+import com.dravanex.checklist.helper.review.ReviewPrompter;
 import com.dravanex.checklist.helper.StringUtils;
 import com.dravanex.checklist.helper.UuidUtils;
 
@@ -253,7 +253,7 @@ class ListDialogClickListener implements DialogInterface.OnClickListener{
                                                 selectedListIds.addAll(adapter.getSelectedIds());
                                             }
 
-                                            CheckListApp.getInstanceOrFail().exportInspectionPdf(
+                                            CheckListApp.getInstanceOrFail().generatePdf(
                                                     inspection,
                                                     pdfTempFile,
                                                     activity,
@@ -364,7 +364,7 @@ class ListDialogClickListener implements DialogInterface.OnClickListener{
                                                 Toast.makeText(activity,
                                                         activity.getResources().getString(StringResources.pdf_success),
                                                         Toast.LENGTH_SHORT).show();
-                                                ReviewHelper.ReviewPrompter.maybeShowReviewDialog(activity);
+                                                ReviewPrompter.maybeShowReviewDialog(activity);
                                             }
                                             if (!StringUtils.isBlank(finalExportErrors)) {
                                                 ListDialogHelper.getLogger().logPdfGenerationError(inspections.toString(), finalExportErrors);
@@ -376,7 +376,7 @@ class ListDialogClickListener implements DialogInterface.OnClickListener{
                                 return StringUtils.isBlank(exportErrors);
                             }
                         }
-                        , PdfExportDialog.pdfTaskCallback, true, false);
+                        , PdfExportDialog.currentCallback, true, false);
             }
         }
         else if(this.dialogType == ListDialogHelper.DialogType.PDF_INSPECTIONLISTS){
@@ -439,7 +439,7 @@ class ListDialogClickListener implements DialogInterface.OnClickListener{
                                     selectedListIds.addAll(adapter.getSelectedIds());
                                 }
 
-                                CheckListApp.getInstanceOrFail().exportInspectionPdf(
+                                CheckListApp.getInstanceOrFail().generatePdf(
                                         inspection,
                                         pdfTempFile,
                                         activity,
@@ -525,7 +525,7 @@ class ListDialogClickListener implements DialogInterface.OnClickListener{
                                     Toast.makeText(activity,
                                             activity.getResources().getString(StringResources.pdf_success),
                                             Toast.LENGTH_SHORT).show();
-                                    ReviewHelper.ReviewPrompter.maybeShowReviewDialog(activity);
+                                    ReviewPrompter.maybeShowReviewDialog(activity);
                                 }
                                 if (!StringUtils.isBlank(finalExportErrors)) {
                                     ListDialogHelper.getLogger().logPdfGenerationError(inspections.toString(), finalExportErrors);
@@ -537,7 +537,7 @@ class ListDialogClickListener implements DialogInterface.OnClickListener{
                     return StringUtils.isBlank(exportErrors);
                 }
             }
-                    , PdfExportDialog.pdfTaskCallback, true, false);
+                    , PdfExportDialog.currentCallback, true, false);
 
         }
         else if (this.dialogType == ListDialogHelper.DialogType.PRUEFUNGEN_INFO_BEFORE_IMPORT) {
@@ -588,7 +588,7 @@ class ListDialogClickListener implements DialogInterface.OnClickListener{
                     // Returns false whatever the deletions did.
                     return false;
                 }
-            }, new AppUtils.TaskCallback() {
+            }, new TaskCallback() {
                 @Override
                 public void onResult(Object result) {
 
@@ -615,10 +615,10 @@ class ListDialogClickListener implements DialogInterface.OnClickListener{
             // its android.R.string.ok listener reopens this selection dialog.
             if (adapter.getSelectedIds().size() <= 0) {
                 AlertDialog.Builder adb = new AlertDialog.Builder(activity);
-                adb.b(StringResources.hinweis);
-                adb.a(StringResources.kein_element_ausgewaehlt);
-                adb.c(android.R.string.ok, new ReopenClickListener(ListDialogClickListener.this));
-                adb.c();
+                adb.setTitle(StringResources.hinweis);
+                adb.setMessage(StringResources.kein_element_ausgewaehlt);
+                adb.setPositiveButton(android.R.string.ok, new ReopenClickListener(ListDialogClickListener.this));
+                adb.show();
             } else {
                 //Start export operation
                 ListDialogHelper.getLogger().logInfo("Start ExportAsXml from ListDialog!" );

@@ -18,7 +18,7 @@ import app.view.rows.ListItemAdapter;
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.data.dialoglistelements.AssessmentListSeparator;
 import com.dravanex.checklist.data.dialoglistelements.InspectionImportInfo;
-import com.dravanex.checklist.helper.AppUtils;
+import com.dravanex.checklist.helper.tasks.TaskCallback;
 import com.dravanex.checklist.helper.Configurable;
 import com.dravanex.checklist.helper.FileHelper;
 import com.dravanex.checklist.helper.Logger;
@@ -115,7 +115,7 @@ public class ListDialogHelper {
         final AlertDialog[] dialog = {null};
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         
-        dialogBuilder.b(resId);
+        dialogBuilder.setTitle(resId);
 
         final View view = View.inflate(activity, LayoutIds.dialog_listview, null);
 
@@ -169,11 +169,11 @@ public class ListDialogHelper {
 
         listView.setAdapter(adapter);
 
-        dialogBuilder.b(view);
+        dialogBuilder.setView(view);
 
         // For PRUEFUNGEN_INFO_BEFORE_IMPORT, the listener given with android.R.string.cancel
         // empties the temp import directory on a background task. It does not clear selectedIds.
-        dialogBuilder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (dialogType == DialogType.PRUEFUNGEN_INFO_BEFORE_IMPORT) {
@@ -183,7 +183,7 @@ public class ListDialogHelper {
                             File dir = new File(FileHelper.InspectionFiles.getTempImportDir());
                             FileHelper.InspectionFiles.deleteWithMediaScan(dir, false);
                         }
-                    }, new AppUtils.TaskCallback() {
+                    }, new TaskCallback() {
                         @Override
                         public void onResult(Object result) {
 
@@ -210,7 +210,7 @@ public class ListDialogHelper {
                             File dir = new File(FileHelper.InspectionFiles.getTempImportDir());
                             FileHelper.InspectionFiles.deleteWithMediaScan(dir, false);
                         }
-                    }, new AppUtils.TaskCallback() {
+                    }, new TaskCallback() {
                         @Override
                         public void onResult(Object result) {
 
@@ -266,7 +266,7 @@ public class ListDialogHelper {
                         }
                     }
                     if(!importSelectedExists){
-                        dialogBuilder.b(StringResources.pruefungen);
+                        dialogBuilder.setTitle(StringResources.pruefungen);
                         checkBoxText.setVisibility(View.GONE);
                         checkBox.setVisibility(View.GONE);
                     }
@@ -292,13 +292,13 @@ public class ListDialogHelper {
 
                 // The listener keeps the adapter, items and all arguments, so it can act on the
                 // selection and reopen this exact dialog.
-                dialogBuilder.c(buttonText, new ListDialogClickListener(dialogType,
+                dialogBuilder.setPositiveButton(buttonText, new ListDialogClickListener(dialogType,
                         adapter, items,  activity, itemCallback, resId, showAllCheckbox
                 ));
             }
         }
 
-        dialog[0] = dialogBuilder.c();
+        dialog[0] = dialogBuilder.show();
         final AlertDialog finalDialog = dialog[0];
 
 

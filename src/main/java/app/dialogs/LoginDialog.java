@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.resources.LayoutIds;
 import app.resources.StringResources;
@@ -53,9 +53,9 @@ public class LoginDialog {
         LicenseChecker.networkErrorOccurred = true;
 
         // build alert dialog
-        final c_2.a_2 alertDialogBuilder = new c_2.a_2(activity);
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
-        alertDialogBuilder.b(StringResources.menu_anmelden);
+        alertDialogBuilder.setTitle(StringResources.menu_anmelden);
         // inflate layout
         LinearLayout contentLL = new LinearLayout(activity);
         contentLL.setPadding(10,0,10,0);
@@ -97,23 +97,23 @@ public class LoginDialog {
         }
 
         contentLL.addView(v);
-        alertDialogBuilder.b(contentLL);
+        alertDialogBuilder.setView(contentLL);
 
         alertDialogBuilder
-                .a(android.R.string.cancel, null)
-                .c(StringResources.menu_anmelden, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(StringResources.menu_anmelden, new DialogInterface.OnClickListener() {
                     // Placeholder only; the button's real handling is attached after the dialog is
                     // created.
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 })
-                .a(false);
+                .setCancelable(false);
 
         // create alert dialog
-        final c_2 dialog = alertDialogBuilder.c();
+        final AlertDialog dialog = alertDialogBuilder.show();
 
         // replaces the default positive button handling so the dialog stays open on invalid input
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -141,12 +141,12 @@ public class LoginDialog {
 
                         final ResultListener listener = new ResultListener() {
                             @Override
-                            public void onSuccess(String result) {
+                            public void onResult(String result) {
                                 finishRunnable.run();
                             }
 
                             @Override
-                            public void onFailure(String error) {
+                            public void onError(String error) {
                             }
                         };
 
@@ -156,7 +156,7 @@ public class LoginDialog {
                     }
                 }
         });
-        dialog.a(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
@@ -169,7 +169,7 @@ public class LoginDialog {
                 // Opens a separate web dialog on the reset page. The page path and the link
                 // selectors below are appended straight to baseUrl.
                 final String pswForgottenUrl = LicenseChecker.baseUrl+ "password/reset";
-                final c_2.a_2 alertDialogBuilder2 = new c_2.a_2(activity);
+                final AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(activity);
                 RelativeLayout contentLL2 = (RelativeLayout) View.inflate(activity, LayoutIds.dialog_webview, null);
                 final LiveWebView webView2 = (LiveWebView) contentLL2.findViewById(ViewIds.webview);
 
@@ -181,15 +181,15 @@ public class LoginDialog {
                 webView2.loadPage(pswForgottenUrl);
 
 
-                alertDialogBuilder2.b(contentLL2);
-                alertDialogBuilder2.a(StringResources.close,new DialogInterface.OnClickListener() {
+                alertDialogBuilder2.setView(contentLL2);
+                alertDialogBuilder2.setNegativeButton(StringResources.close,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
-                }).a(false);
+                }).setCancelable(false);
 
-                alertDialogBuilder2.c();
+                alertDialogBuilder2.show();
 
                 // hide the logo, heading and login/register links of the embedded page
                 webView2.setPageFinishedCallback(new Runnable() {

@@ -38,9 +38,9 @@ public class OrderDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         if (current instanceof InspectionList){
-            builder.b(activity.getResources().getString(StringResources.sektionen_bearbeiten) + ": " + current.GetTitle(activity));
+            builder.setTitle(activity.getResources().getString(StringResources.sektionen_bearbeiten) + ": " + current.GetTitle(activity));
         } else {
-            builder.b(activity.getResources().getString(StringResources.pruefpunkte_bearbeiten) + ": " + current.GetTitle(activity));
+            builder.setTitle(activity.getResources().getString(StringResources.pruefpunkte_bearbeiten) + ": " + current.GetTitle(activity));
         }
 
         View view = View.inflate(activity, LayoutIds.dialog_order, null);
@@ -49,7 +49,7 @@ public class OrderDialogs {
 
         rv.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         rv.setLayoutManager(layoutManager);
         List<Row> rows = new ArrayList<>();
         for (OrderableItem item : items){
@@ -59,9 +59,9 @@ public class OrderDialogs {
         ItemAdapter adapter = new ItemAdapter(activity, rows, rv);
         rv.setAdapter(adapter);
 
-        builder.b(view);
-        builder.a(StringResources.close, null);
-        final AlertDialog order_dialog = builder.c();
+        builder.setView(view);
+        builder.setNegativeButton(StringResources.close, null);
+        final AlertDialog order_dialog = builder.show();
 
         adapter.setActivity(order_dialog);
         order_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

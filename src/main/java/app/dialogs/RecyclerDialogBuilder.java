@@ -23,15 +23,15 @@ public class RecyclerDialogBuilder {
     public RecyclerDialogBuilder show(int titleResId, Boolean aIsTemplate, final ItemCallback listener, BaseActivity activity) {
         dialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(titleResId);
+        builder.setTitle(titleResId);
         View view = View.inflate(activity, LayoutIds.dialog_recyclerview, null);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.recycler_view);
         TextView loadingLabel = (TextView) view.findViewById(ViewIds.loading_hint);
         InspectionListLoader2 loader = new InspectionListLoader2(activity, aIsTemplate, recyclerView, listener, loadingLabel);
-        builder.b(view);
-        builder.c(StringResources.schliessen, null);
+        builder.setView(view);
+        builder.setPositiveButton(StringResources.schliessen, null);
 
-        dialog = builder.c();
+        dialog = builder.show();
         return this;
     }
 

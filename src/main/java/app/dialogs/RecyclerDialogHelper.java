@@ -22,7 +22,7 @@ public class RecyclerDialogHelper
     {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.b(titleId);
+        alertDialog.setTitle(titleId);
 
         View layout = View.inflate(activity, LayoutIds.dialog_recyclerview, null);
 
@@ -32,10 +32,10 @@ public class RecyclerDialogHelper
         new InspectionTreeHelper(activity, recyclerView, false).refreshFrom("Dialog");
 
 
-        alertDialog.b(layout);
+        alertDialog.setView(layout);
 
-        alertDialog.c(StringResources.schliessen, null);
+        alertDialog.setPositiveButton(StringResources.schliessen, null);
 
-        return alertDialog.c();
+        return alertDialog.show();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.resources.LayoutIds;
 import app.resources.StringResources;
@@ -29,7 +29,7 @@ class RegisterClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         final String registrationUrl = LicenseChecker.baseUrl +"register";
-        final c_2.a_2 alertDialogBuilder2 = new c_2.a_2(activity);
+        final AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(activity);
         RelativeLayout contentLL2 = (RelativeLayout) View.inflate(activity, LayoutIds.dialog_webview, null);
         final LiveWebView webView2 = (LiveWebView) contentLL2.findViewById(ViewIds.webview);
         if(CheckListApp.getInstanceOrFail().isDeleted()){
@@ -37,17 +37,17 @@ class RegisterClickListener implements View.OnClickListener {
         }
         webView2.loadPage(registrationUrl);
 
-        alertDialogBuilder2.b(contentLL2);
+        alertDialogBuilder2.setView(contentLL2);
         // Does nothing on its own; the close click handling is replaced after create() by
         // TermsCheckClickListener.
-        alertDialogBuilder2.a(StringResources.close,new DialogInterface.OnClickListener() {
+        alertDialogBuilder2.setNegativeButton(StringResources.close,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
-        }).a(false);
+        }).setCancelable(false);
 
-        final c_2 dialog2 = alertDialogBuilder2.c();
+        final AlertDialog dialog2 = alertDialogBuilder2.show();
 
         // hide the logo, heading and login link of the embedded page
         webView2.setPageFinishedCallback(new Runnable() {
@@ -62,7 +62,7 @@ class RegisterClickListener implements View.OnClickListener {
         });
 
         // the close button first closes an open terms modal before dismissing the dialog
-        dialog2.a(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new TermsCheckClickListener(this,webView2, dialog2));
+        dialog2.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new TermsCheckClickListener(this,webView2, dialog2));
 
         webView2.loadUrl(registrationUrl);
 

@@ -133,13 +133,13 @@ public class SearchDialogBuilder {
         });
 
         InspectionListLoader loader = new InspectionListLoader(activity, allInspections, groupByDate, currentInspectionListId, recyclerView, listener, loadingLabel);
-        builder.b(view);
-        builder.c(StringResources.schliessen, null);
+        builder.setView(view);
+        builder.setPositiveButton(StringResources.schliessen, null);
 
         // A failure while building is only printed. The dialog then stays null, and dismiss() does
         // nothing.
         try {
-            dialog = builder.c();
+            dialog = builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

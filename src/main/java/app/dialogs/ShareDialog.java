@@ -26,8 +26,8 @@ public class ShareDialog
     public static void showShareDialog(final ShareListener listener, final BaseActivity activity, final Set<UUID> uuids)
     {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.b(StringResources.share_title);
-        alertDialog.a(StringResources.share_message);
+        alertDialog.setTitle(StringResources.share_title);
+        alertDialog.setMessage(StringResources.share_message);
 
         // The wrapper adds 10 px of horizontal padding around the inflated layout, since
         // setPadding takes pixels.
@@ -36,13 +36,13 @@ public class ShareDialog
         View layout = View.inflate(activity, LayoutIds.dialog_share, null);
         dummy.addView(layout);
 
-        alertDialog.b(dummy);
+        alertDialog.setView(dummy);
 
-        alertDialog.a(android.R.string.cancel, null);
+        alertDialog.setNegativeButton(android.R.string.cancel, null);
 
         // The dialog object must exist before the click handlers are set, because they dismiss it.
         // The listener runs before dismiss.
-        final AlertDialog dialog = alertDialog.c();
+        final AlertDialog dialog = alertDialog.show();
 
         TouchFeedback.addDefaultFadeFeedback(layout.findViewById(ViewIds.pdf_layout));
 

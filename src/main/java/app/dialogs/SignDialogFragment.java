@@ -95,7 +95,7 @@ public class SignDialogFragment extends DialogFragment
     	if (getArguments().containsKey("inspectionpoint_id"))
     	{
 	    	ParcelUuid quickUuid = (ParcelUuid) getArguments().getParcelable("inspectionpoint_id");
-	    	settable = activity.getDataManager().getInspectionPoint(quickUuid.getUuid());
+	    	settable = activity.getDataManager().getInspectionPointById(quickUuid.getUuid());
     	}
 
     	// The DecodeFrom fallbacks run only if no id key matched, and the first non-null result

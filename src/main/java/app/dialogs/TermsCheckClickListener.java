@@ -2,7 +2,7 @@ package app.dialogs;
 
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dravanex.checklist.custom_views.LiveWebView;
 
@@ -12,9 +12,9 @@ import com.dravanex.checklist.custom_views.LiveWebView;
  */
 class TermsCheckClickListener implements View.OnClickListener {
     final LiveWebView webView;
-    final c_2 dialog;
+    final AlertDialog dialog;
 
-    TermsCheckClickListener(RegisterClickListener l,LiveWebView webView2, c_2 dialog2){
+    TermsCheckClickListener(RegisterClickListener l,LiveWebView webView2, AlertDialog dialog2){
         webView=webView2;
         dialog=dialog2;
     }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import app.resources.StringResources;
 import com.dravanex.checklist.activities.base.BaseActivity;
-import com.dravanex.checklist.helper.AppUtils.TaskCallback;
+import com.dravanex.checklist.helper.tasks.TaskCallback;
 import com.dravanex.checklist.helper.Configurable;
-import com.dravanex.checklist.helper.ListItems.LogReporter;
+import com.dravanex.checklist.helper.w1.LogReporter;
 
 import java.io.File;
 

@@ -30,9 +30,9 @@ public class ValueInputDialog {
 
 	public static void showWithOptions(final int message, final Integer icon, final int type, final String value, final MessageCallback callback, final boolean showMore, final boolean showEmailValidation, final BaseActivity activity) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-		alert.b(message);
+		alert.setTitle(message);
 		if (icon != null) {
-			alert.a(icon);
+			alert.setMessage(icon);
 		}
 		final LinearLayout viewContainer = new LinearLayout(activity);
 		final int padding = 10;
@@ -68,13 +68,13 @@ public class ValueInputDialog {
 			valueEdit.setText(value);
 		}
 		viewContainer.addView(view);
-		alert.b(viewContainer);
-		alert.c(android.R.string.ok, null);
-		alert.a(android.R.string.cancel, null);
-		final AlertDialog dialog = alert.c();
+		alert.setView(viewContainer);
+		alert.setPositiveButton(android.R.string.ok, null);
+		alert.setNegativeButton(android.R.string.cancel, null);
+		final AlertDialog dialog = alert.show();
 		// This handler dismisses only when there is no error, so an invalid entry keeps the dialog
 		// open with its error shown.
-		dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View w) {
 				boolean hasError = true; //Default value

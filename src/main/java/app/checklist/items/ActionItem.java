@@ -27,7 +27,7 @@ public class ActionItem implements Row {
     private int endIndex;
     private int indent;
 
-    public ActionItem(Runnable primaryAction, Runnable secondaryAction, Runnable tertiaryAction, FlagSource leftButton, FlagSource rightButton, FlagSource centerButton, int startindex, int endindex, int indent, RecyclerView.b0 vh) {
+    public ActionItem(Runnable primaryAction, Runnable secondaryAction, Runnable tertiaryAction, FlagSource leftButton, FlagSource rightButton, FlagSource centerButton, int startindex, int endindex, int indent, RecyclerView.ViewHolder vh) {
         this.primaryAction = primaryAction;
         this.secondaryAction =secondaryAction;
         this.tertiaryAction = tertiaryAction;
@@ -89,7 +89,7 @@ public class ActionItem implements Row {
      * In this shorter form, tertiaryAction and centerButton stay null and indent stays 0, yet the
      * view type is still the three-button one.
      */
-    public ActionItem(Runnable primaryAction, Runnable secondaryAction,  FlagSource leftButton, FlagSource rightButton, int startindex, int endindex, RecyclerView.b0 vh1, RecyclerView.b0 vh2) {
+    public ActionItem(Runnable primaryAction, Runnable secondaryAction,  FlagSource leftButton, FlagSource rightButton, int startindex, int endindex, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
         this.primaryAction = primaryAction;
         this.secondaryAction =secondaryAction;
         this.startIndex = startindex;

@@ -16,7 +16,7 @@ public class AttachmentItem implements Row {
     private int position;
     private IFileAttachmentable attachment;
 
-    public AttachmentItem(int position, RecyclerView.b0 vh, IFileAttachmentable attachment) {
+    public AttachmentItem(int position, RecyclerView.ViewHolder vh, IFileAttachmentable attachment) {
         this.position = position;
         this.attachment = attachment;
 

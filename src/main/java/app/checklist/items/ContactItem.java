@@ -15,7 +15,7 @@ public class ContactItem implements Row {
 
     private Contact contact;
 
-    public ContactItem(Contact contact, RecyclerView.b0 vh) {
+    public ContactItem(Contact contact, RecyclerView.ViewHolder vh) {
         this.contact = contact;
 
     }

@@ -11,7 +11,7 @@ public class ExpandableItem implements Row, Selectable {
     private ISettable settable;
     private boolean expanded = false;
 
-    public ExpandableItem(ISettable s, RecyclerView.b0 vh, boolean expanded) {
+    public ExpandableItem(ISettable s, RecyclerView.ViewHolder vh, boolean expanded) {
         this.settable = s;
         this.expanded = expanded;
     }

@@ -10,7 +10,7 @@ public class InspectionItem2 implements Row {
 
     private Inspection inspection;
 
-    public InspectionItem2(Inspection p, RecyclerView.b0 vh) {
+    public InspectionItem2(Inspection p, RecyclerView.ViewHolder vh) {
         inspection = p;
 
     }

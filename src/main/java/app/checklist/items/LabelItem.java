@@ -15,7 +15,7 @@ public class LabelItem implements Row {
     private String text;
     private Integer number;
 
-    public LabelItem(Integer number, RecyclerView.b0 vh) {
+    public LabelItem(Integer number, RecyclerView.ViewHolder vh) {
         this.number = number;
      }
 
@@ -23,7 +23,7 @@ public class LabelItem implements Row {
         this.text = text;
     }
 
-    public LabelItem(Integer number, RecyclerView.b0 vh1, RecyclerView.b0 vh2) {
+    public LabelItem(Integer number, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
         this.number = number;
     }
 

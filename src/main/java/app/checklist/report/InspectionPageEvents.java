@@ -2,7 +2,7 @@ package app.checklist.report;
 
 import app.resources.StringResources;
 import app.checklist.report.ReportData.ReportSection;
-import app.geometry.Colors;
+import java.awt.Color;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Element;
@@ -139,7 +139,7 @@ public class InspectionPageEvents extends PdfPageEventHelper {
                 PdfPCell ccTitle;
                 // The title appears only on page 1; later cover pages get an empty middle cell.
                 if (writer.getPageNumber() == 1) {
-                    Paragraph pTitle = PdfCellHelper.createTitleParagraph(activity.getResources().getString(StringResources.pruefprotokoll));
+                    Paragraph pTitle = PdfCellHelper.createTitle(activity.getResources().getString(StringResources.pruefprotokoll));
                     PdfCellHelper.alignCenter(pTitle);
                     ccTitle = new PdfPCell(pTitle);
                 } else {
@@ -263,7 +263,7 @@ public class InspectionPageEvents extends PdfPageEventHelper {
             ccInfo.setVerticalAlignment(Element.ALIGN_CENTER);
 
             Paragraph para = PdfCellHelper.createSmallParagraph(activity.getResources().getString(StringResources.pdf_erstellt_mit));
-            PdfCellHelper.setParagraphColor(para, Colors.gray);
+            PdfCellHelper.setParagraphColor(para, Color.gray);
             ccConfidential.addElement(para);
             // Without a report date the date cell stays empty but is still added, so the row is
             // complete.
@@ -272,7 +272,7 @@ public class InspectionPageEvents extends PdfPageEventHelper {
                 String date = sdfDatum.format(nowDate);
                 para = PdfCellHelper.createSmallParagraph(date);
                 PdfCellHelper.alignCenter(para);
-                PdfCellHelper.setParagraphColor(para, Colors.gray);
+                PdfCellHelper.setParagraphColor(para, Color.gray);
                 ccDate.addElement(para);
             }
             ArrayList<String> chapters = new ArrayList<String>();
@@ -335,7 +335,7 @@ public class InspectionPageEvents extends PdfPageEventHelper {
                 }
                 para = PdfCellHelper.createSmallParagraph(StringUtils.removeNewlines(txt));
                 PdfCellHelper.alignRight(para);
-                PdfCellHelper.setParagraphColor(para, Colors.gray);
+                PdfCellHelper.setParagraphColor(para, Color.gray);
                 para.setKeepTogether(true);
                 // Fixed leading 0 plus 1.1 times the font size keeps the stacked lines close
                 // together.

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
-import app.geometry.Color;
+import java.awt.Color;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
 
@@ -61,7 +61,7 @@ public abstract class PdfCellHelper {
         errorOccurred = false;
     }
 
-    public static void addParagraph(PdfPCell cell, String text) {
+    public static void addLeftLine(PdfPCell cell, String text) {
         if (StringUtils.isBlank(text))
             return;
 
@@ -129,7 +129,7 @@ public abstract class PdfCellHelper {
         return result;
     }
 
-    public static Phrase createLargePhrase(String headerText) {
+    public static Phrase createHeaderPhrase(String headerText) {
         Phrase result = new Phrase(headerText, createFont());
         result.getFont().setStyle(com.lowagie.text.Font.NORMAL);
         result.getFont().setSize(16);
@@ -202,7 +202,7 @@ public abstract class PdfCellHelper {
         return result;
     }
 
-    public static void addPrefixedParagraph(PdfPCell cell, String text, String prefix) {
+    public static void addLeftLabeledLine(PdfPCell cell, String text, String prefix) {
         if (StringUtils.isBlank(text))
             return;
 
@@ -213,7 +213,7 @@ public abstract class PdfCellHelper {
 
     }
 
-    public static Paragraph createLargeParagraph(String headerText) {
+    public static Paragraph createHeading(String headerText) {
         Paragraph result = new Paragraph(headerText, createFont());
         result.getFont().setStyle(com.lowagie.text.Font.NORMAL);
         result.getFont().setSize(16);
@@ -336,7 +336,7 @@ public abstract class PdfCellHelper {
         }
     }
 
-    public static void addRightAlignedParagraph(PdfPCell cell,String text) {
+    public static void addRightLine(PdfPCell cell,String text) {
         if (StringUtils.isBlank(text))
             return;
 
@@ -348,7 +348,7 @@ public abstract class PdfCellHelper {
 
     }
 
-    public static void addRightAlignedPrefixed(PdfPCell cell,String text,String prefix) {
+    public static void addRightLabeledLine(PdfPCell cell,String text,String prefix) {
         if (StringUtils.isBlank(text))
             return;
 
@@ -471,7 +471,7 @@ public abstract class PdfCellHelper {
                                 getLogger().logDebug("FileAttachment " + fa.toString());
                             }
                             image = Image.getInstance(image2.getPath());
-                            image.setRotationDegrees( -BitmapLoader.getRotation(activity, file.getPath()));
+                            image.setRotationDegrees( -BitmapLoader.getCameraPhotoOrientation(activity, file.getPath()));
                         } else {
                             // Files that are neither image nor video show a file icon at 100 x
                             // 100, whatever tableMode says.
@@ -581,7 +581,7 @@ public abstract class PdfCellHelper {
 
                         if (fa.GetMimeType().startsWith("video") || fa.GetMimeType().startsWith("image")) {
                             image = Image.getInstance(PdfCellHelper.prepareFile(file.getPath(), fa.GetMimeType()).getPath());
-                            image.setRotationDegrees( -BitmapLoader.getRotation(activity, file.getPath()));
+                            image.setRotationDegrees( -BitmapLoader.getCameraPhotoOrientation(activity, file.getPath()));
 
                         } else {
                             BitmapDrawable bitmapDrawable = ((BitmapDrawable) activity.getResources().getDrawable(DrawableIds.fa_file_text_o));
@@ -671,7 +671,7 @@ public abstract class PdfCellHelper {
                         if (fa.GetMimeType().startsWith("video") || fa.GetMimeType().startsWith("image")) {
                             image = Image.getInstance(PdfCellHelper.prepareFile(attachableFile.getPath(), fa.GetMimeType()).getPath());
                             image.scaleToFit(200, 170);
-                            image.setRotationDegrees( -BitmapLoader.getRotation(activity, attachableFile.getPath()));
+                            image.setRotationDegrees( -BitmapLoader.getCameraPhotoOrientation(activity, attachableFile.getPath()));
                         }  else {
                             BitmapDrawable bitmapDrawable = ((BitmapDrawable) activity.getResources().getDrawable(DrawableIds.fa_file_text_o));
                             Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -739,7 +739,7 @@ public abstract class PdfCellHelper {
     }
 
 
-    public static Paragraph createTitleParagraph(String text) {
+    public static Paragraph createTitle(String text) {
         Paragraph result = new Paragraph(text, PdfCellHelper.createFont());
         result.getFont().setStyle(com.lowagie.text.Font.NORMAL);
         result.getFont().setSize(19);
@@ -756,13 +756,13 @@ public abstract class PdfCellHelper {
         return paragraph;
     }
 
-    public static Font fontWithColor(Color color) {
+    public static Font createColoredFont(Color color) {
         Font font = createFont();
         font.setColor(color);
         return font;
     }
 
-    public static Font fontWithSize(int size) {
+    public static Font createSizedFont(int size) {
         Font font = createFont();
         font.setSize(size);
         return font;
@@ -782,5 +782,30 @@ public abstract class PdfCellHelper {
     public static final  Color BORDER_COLOR = Color.decode("#C5C5C5");
     public static final  Color LIGHT_BORDER_COLOR =Color.decode("#D5D5D5");
     public static final  Color BACKGROUND_GRAY = Color.decode("#ECECED");
+    public static final  Color LABEL_COLOR = GRAY_TEXT;
+    public static final  Color SECTION_COLOR = LIGHT_BORDER_COLOR;
+    public static final  Color ROW_COLOR = BACKGROUND_GRAY;
+    protected static final float LINE_SPACING = paragraphSpacing;
+
+    public static Paragraph createParagraph(String text) {
+        return createBodyParagraph(text);
+    }
+
+    public static Phrase createPhrase(String text) {
+        return createBodyPhrase(text);
+    }
+
+    public static Paragraph createCaption(String text) {
+        return createSubheading(text);
+    }
+
+    public static Phrase setColor(Phrase phrase, Color color) {
+        return setPhraseColor(phrase, color);
+    }
+
+    public static Phrase makeBold(Phrase phrase) {
+        phrase.getFont().setStyle(Font.BOLD);
+        return phrase;
+    }
 
 }

@@ -5,7 +5,7 @@ import android.util.Pair;
 import app.resources.StringResources;
 import app.core.CheckListApp;
 
-import app.geometry.a_2;
+import java.awt.Color;
 
 import com.lowagie.text.Chunk;
 import com.lowagie.text.Document;
@@ -147,7 +147,7 @@ public class PdfReportGenerator extends PdfCellHelper {
             writer = PdfWriter.getInstance(document, fos);
 
             // The page event is set before document.open(), so it also applies to the first page.
-            writer.setPageEvent(CheckListApp.getInstanceOrFail().createPageEvent(inspection, ReportData.ReportSection.DECKBLATT, activity));
+            writer.setPageEvent(CheckListApp.getInstanceOrFail().buildInspectionView(inspection, ReportData.ReportSection.DECKBLATT, activity));
 
             document.open();
 
@@ -210,7 +210,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                 // there is label text.
                 for (UUID labelId : contact.GetExtraFields()) {
                     final LabelValue lv = activity.getDataService().getLabelValue(labelId);
-                    if (!CheckListApp.getInstanceOrFail().isLabelAccepted(lv)) continue;
+                    if (!CheckListApp.getInstanceOrFail().accepts(lv)) continue;
                     String preText = StringUtils.getLabelText(lv, activity);
                     if (!StringUtils.isEmpty(preText)) preText += ": ";
                     addLeftLabeledLine(cell, lv.GetValue(), preText);
@@ -255,7 +255,7 @@ public class PdfReportGenerator extends PdfCellHelper {
 
                 for (UUID labelId : contractor.GetExtraFields()) {
                     final LabelValue lv = activity.getDataService().getLabelValue(labelId);
-                    if (!CheckListApp.getInstanceOrFail().isLabelAccepted(lv)) continue;
+                    if (!CheckListApp.getInstanceOrFail().accepts(lv)) continue;
                     String preText = StringUtils.getLabelText(lv, activity);
                     if (!StringUtils.isEmpty(preText)) preText += ": ";
                     addRightLabeledLine(cell2, lv.GetValue(), preText);
@@ -567,7 +567,7 @@ public class PdfReportGenerator extends PdfCellHelper {
      */
     public void generate() {
         try {
-            activity.getDataService().beginBatch();
+            activity.getDataService().disableObjectCacheAll();
             reset();
             getLogger().info("==== Start PDF Generation for: " + inspection + " to: " + outputFile);
 
@@ -631,7 +631,7 @@ public class PdfReportGenerator extends PdfCellHelper {
 
                     final FileAttachment fa = activity.getDataService().getFileAttachment(fileId);
                     if (fa != null) {
-                        File prepared = prepareImageFile(contractorImg.getPath(), fa.GetMimeType());
+                        File prepared = prepareFile(contractorImg.getPath(), fa.GetMimeType());
                         // The loaded image is not kept. The call only proves that the prepared
                         // file can be read as an image. logoAdded then shifts the page numbers
                         // left in the merged file.
@@ -669,14 +669,14 @@ public class PdfReportGenerator extends PdfCellHelper {
 
             // The inspection is only marked as generated when the merge ran and the job was not
             // cancelled at the last check.
-            CheckListApp.getInstanceOrFail().setPdfGenerated(inspection, true);
+            CheckListApp.getInstanceOrFail().setInspectionFlag(inspection, true);
 
             getLogger().info("===== Done with PDF Generation " + outputFile);
         } catch (Exception e) {
             logError("Unknown Error. Restart App!", e);
         }
 
-        activity.getDataService().endBatch();
+        activity.getDataService().enableObjectCacheAll();
     }
 
     /**
@@ -690,13 +690,13 @@ public class PdfReportGenerator extends PdfCellHelper {
 
             // Item and lists are loaded before their children are read. The false flag is passed
             // as in every other load in this class.
-            activity.getDataService().loadItem(item, false);
+            activity.getDataService().refreshInspectionItem(item, false);
 
             for (InspectionList list : item.GetInspectionLists()) {
 
                 if (selectedIds != null && !selectedIds.contains(list.GetId())) continue;
 
-                activity.getDataService().loadList(list, false);
+                activity.getDataService().refreshInspectionList(list, false);
 
                 for (InspectionSection sec : list.GetInspectionSections()) {
                     for (InspectionPoint point : sec.GetInspectionPoints()) {
@@ -737,13 +737,13 @@ public class PdfReportGenerator extends PdfCellHelper {
         for (InspectionItem item : inspection.GetInspectionItems()) {
             if (selectedIds != null && !selectedIds.contains(item.GetId())) continue;
 
-            activity.getDataService().loadItem(item, false);
+            activity.getDataService().refreshInspectionItem(item, false);
 
             for (InspectionList list : item.GetInspectionLists()) {
 
                 if (selectedIds != null && !selectedIds.contains(list.GetId())) continue;
 
-                activity.getDataService().loadList(list, false);
+                activity.getDataService().refreshInspectionList(list, false);
 
                 for (InspectionSection sec : list.GetInspectionSections()) {
                     for (InspectionPoint point : sec.GetInspectionPoints()) {
@@ -835,10 +835,10 @@ public class PdfReportGenerator extends PdfCellHelper {
                 for (final InspectionItem item : inspection.GetInspectionItems()) {
                     if (selectedIds != null && !selectedIds.contains(item.GetId())) continue;
 
-                    activity.getDataService().loadItem(item, false);
+                    activity.getDataService().refreshInspectionItem(item, false);
                     boolean IsApplicable = false;
                     for (InspectionList list : item.GetInspectionLists()) {
-                        activity.getDataService().loadList(list, false);
+                        activity.getDataService().refreshInspectionList(list, false);
 
                         // The first list of each item becomes that item's sort key, whatever the
                         // list selection. The put happens before any point is checked. So every
@@ -1010,12 +1010,12 @@ public class PdfReportGenerator extends PdfCellHelper {
                     // item.
                     ArrayList<InspectionList> applicableLists = new ArrayList<>();
 
-                    activity.getDataService().loadItem(item, false);
+                    activity.getDataService().refreshInspectionItem(item, false);
 
                     for (InspectionList list : item.GetInspectionLists()) {
                         if (selectedIds != null && !selectedIds.contains(list.GetId())) continue;
 
-                        activity.getDataService().loadList(list, false);
+                        activity.getDataService().refreshInspectionList(list, false);
                         applicableLists.add(list);
                     }
 
@@ -1413,7 +1413,7 @@ public class PdfReportGenerator extends PdfCellHelper {
 
                                             p.add(cPhrase);
                                             p.setSpacingBefore(LINE_SPACING);
-                                            p.add(createPhrase(DateFormats.formatDate(point1.GetDeadline()) + " - " + DateFormats.formatDateLong(point1.GetDeadline())));
+                                            p.add(createPhrase(DateFormats.formatDate(point1.GetDeadline()) + " - " + DateFormats.formatLongDate(point1.GetDeadline())));
 
                                             cell.addElement(p);
                                         }
@@ -1421,7 +1421,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                                         // Photos go into the point cell unless the report is
                                         // summary only.
                                         if (detailLevel == null || detailLevel) {
-                                            addPointPhotos(point1, cell, files, activity, totalCount);
+                                            addAttachmentSummary(point1, cell, files, activity, totalCount);
                                         }
 
                                         cell.setBorderColor(BORDER_COLOR);
@@ -1487,7 +1487,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                                             if (!color.startsWith("#"))
                                                 color = "#" + color;
 
-                                            cell.setBackgroundColor(a_2.decode(color));
+                                            cell.setBackgroundColor(Color.decode(color));
                                         }
 
                                         cell.setBorderColor(BORDER_COLOR);
@@ -1511,7 +1511,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                                         // Summary-only reports get detail rows under each point
                                         // instead of photos.
                                         if (detailLevel != null && !detailLevel) {
-                                            addPointDetailRows(point1, table, detailLevel, assessmentDetails, files, activity);
+                                            addPhotoTable(point1, table, detailLevel, assessmentDetails, files, activity);
                                         }
 
                                         first = false;
@@ -1658,7 +1658,7 @@ public class PdfReportGenerator extends PdfCellHelper {
 
                                     document.add(createParagraph(" "));
 
-                                    addPhotoAttachments(files, document, activity, totalCount);
+                                    addPhotoGrid(files, document, activity, totalCount);
 
                                     // totalCount keeps photo numbers running across items. After
                                     // an item with 3 photos, the next item's photos continue from
@@ -1698,7 +1698,7 @@ public class PdfReportGenerator extends PdfCellHelper {
         try {
             fos = new FileOutputStream(f);
             PdfWriter writer = PdfWriter.getInstance(document, fos);
-            writer.setPageEvent(CheckListApp.getInstanceOrFail().createPageEvent(inspection, ReportData.ReportSection.VERZEICHNIS, activity));
+            writer.setPageEvent(CheckListApp.getInstanceOrFail().buildInspectionView(inspection, ReportData.ReportSection.VERZEICHNIS, activity));
 
             document.open();
 
@@ -1749,7 +1749,7 @@ public class PdfReportGenerator extends PdfCellHelper {
             cell.addElement(tableheader);
             table.addCell(cell);
 
-            a_2 color = ROW_COLOR;
+            Color color = ROW_COLOR;
             // Index rows sort by item code, then the item's field values, then its title. Here the
             // title comes after the fields, while list sorting above puts the title second.
             Collections.sort(allItems, new Comparator<OrderedItem>() {
@@ -2089,9 +2089,9 @@ public class PdfReportGenerator extends PdfCellHelper {
                         // columns stay aligned with the other rows.
                         if (sortedColors.contains(colorKey)) {
                             if (colorKey.startsWith("#")) {
-                                innerCell.setBackgroundColor(a_2.decode(colorKey));
+                                innerCell.setBackgroundColor(Color.decode(colorKey));
                             } else {
-                                innerCell.setBackgroundColor(a_2.decode("#" + colorKey));
+                                innerCell.setBackgroundColor(Color.decode("#" + colorKey));
                             }
                         }
 
@@ -2103,7 +2103,7 @@ public class PdfReportGenerator extends PdfCellHelper {
 
                         innerCell2.setBorderWidth(0);
                         if (sortedColors.contains(colorKey)) {
-                            a_2 stringColor = a_2.black;
+                            Color stringColor = Color.black;
                             innerCell2.setHorizontalAlignment(Element.ALIGN_CENTER);
                             innerCell2.setVerticalAlignment(Element.ALIGN_CENTER);
                             Paragraph p2 = createParagraph(colorCounts.get(colorKey) + "");
@@ -2140,7 +2140,7 @@ public class PdfReportGenerator extends PdfCellHelper {
 
                 // Row backgrounds alternate between ROW_COLOR and white.
                 if (color.equals(ROW_COLOR)) {
-                    color = a_2.white;
+                    color = Color.white;
                 } else {
                     color = ROW_COLOR;
                 }
@@ -2215,16 +2215,16 @@ public class PdfReportGenerator extends PdfCellHelper {
                         innerCell.setPaddingTop(5);
                         innerCell.setBorderWidth(0);
                         if (colorKey.startsWith("#")) {
-                            innerCell.setBackgroundColor(a_2.decode(colorKey));
+                            innerCell.setBackgroundColor(Color.decode(colorKey));
                         } else {
-                            innerCell.setBackgroundColor(a_2.decode("#" + colorKey));
+                            innerCell.setBackgroundColor(Color.decode("#" + colorKey));
                         }
                         inner.addCell(innerCell);
 
                         PdfPCell innerCell2 = new PdfPCell();
                         innerCell2.setPaddingTop(-1);
                         innerCell2.setBorderWidth(0);
-                        a_2 stringColor = a_2.black;
+                        Color stringColor = Color.black;
                         innerCell2.setHorizontalAlignment(Element.ALIGN_CENTER);
                         innerCell2.setVerticalAlignment(Element.ALIGN_CENTER);
                         Paragraph p2 = createParagraph(colorTotals.get(colorKey) + "");
@@ -2330,7 +2330,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                             assessmentColor = "#" + assessmentColor;
 
                         Paragraph assessmentParagraph2 = new Paragraph();
-                        Chunk bar = new Chunk("I ", createColoredFont(a_2.decode(assessmentColor)));
+                        Chunk bar = new Chunk("I ", createColoredFont(Color.decode(assessmentColor)));
                         Chunk number = new Chunk(StringUtils.localize(assessment.GetTitle(), this.activity), createSizedFont(9));
                         assessmentParagraph2.add(bar);
                         assessmentParagraph2.add(number);
@@ -2449,7 +2449,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                                         int value = totalCounts.get(assessment.GetId()) + oA.get(assessment.GetId());
                                         totalCounts.put(assessment.GetId(), value);
 
-                                        Chunk bar = new Chunk("I ", createColoredFont(a_2.decode(assessmentColor)));
+                                        Chunk bar = new Chunk("I ", createColoredFont(Color.decode(assessmentColor)));
                                         Chunk number = new Chunk(oA.get(assessment.GetId()) + "", createSizedFont(10));
                                         assessmentParagraph2.add(bar);
                                         assessmentParagraph2.add(number);
@@ -2485,7 +2485,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                                 assessmentColor = "#" + assessmentColor;
 
                             Paragraph para = new Paragraph();
-                            Chunk bar = new Chunk("I ", createColoredFont(a_2.decode(assessmentColor)));
+                            Chunk bar = new Chunk("I ", createColoredFont(Color.decode(assessmentColor)));
                             Chunk number = new Chunk(totalCounts.get(assessment.GetId()) + "", createSizedFont(10));
                             para.add(bar);
                             para.add(number);
@@ -2553,7 +2553,7 @@ public class PdfReportGenerator extends PdfCellHelper {
         }
 
         Phrase clasPhrase = createHeaderPhrase(link + ": ");
-        setColor(clasPhrase, a_2.BLACK);
+        setColor(clasPhrase, Color.BLACK);
 
         paragraph.add(clasPhrase);
 
@@ -2562,7 +2562,7 @@ public class PdfReportGenerator extends PdfCellHelper {
             text = StringUtils.join(" - ", firstList.GetCode(), firstList.GetTitle());
         if (!StringUtils.isEmpty(text)) {
             Phrase cPhrase = createHeaderPhrase(text);
-            setColor(cPhrase, a_2.BLACK);
+            setColor(cPhrase, Color.BLACK);
 
             paragraph.add(cPhrase);
         }
@@ -2582,7 +2582,7 @@ public class PdfReportGenerator extends PdfCellHelper {
 
             if (!StringUtils.isEmpty(addition)) {
                 Paragraph detailsPhrase = createSmallParagraph(addition);
-                setColor(detailsPhrase, a_2.BLACK);
+                setColor(detailsPhrase, Color.BLACK);
 
                 cell.addElement(detailsPhrase);
             }
@@ -2683,7 +2683,7 @@ public class PdfReportGenerator extends PdfCellHelper {
         try {
             fos = new FileOutputStream(f);
             writer = PdfWriter.getInstance(document, fos);
-            writer.setPageEvent(CheckListApp.getInstanceOrFail().createPageEvent(p, ReportData.ReportSection.MASSNAHMENPLAN, activity));
+            writer.setPageEvent(CheckListApp.getInstanceOrFail().buildInspectionView(p, ReportData.ReportSection.MASSNAHMENPLAN, activity));
 
             document.open();
 
@@ -2786,7 +2786,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                     if (cl.getSection() == ReportData.ReportSection.MASSNAHMENPLAN) {
                         cb.beginText();
                         cb.setFontAndSize(bfRoman, 8);
-                        cb.setColorFill(a_2.gray);
+                        cb.setColorFill(Color.gray);
 
                         int currentPage = pageOfCurrentReaderPDF;
                         int totalPages = data.getNumberOfPages();
@@ -2806,7 +2806,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                     } else {
                         cb.beginText();
                         cb.setFontAndSize(bfRoman, 8);
-                        cb.setColorFill(a_2.gray);
+                        cb.setColorFill(Color.gray);
 
                         int currentPage = currentPageNumber;
                         int totalPages = coverSheetPageCount + inspectionInsspectionPlanPageCount;

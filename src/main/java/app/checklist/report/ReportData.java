@@ -29,18 +29,18 @@ public class ReportData {
         type = section;
     }
 
-    public File getOutputFile() {
+    public File getFile() {
         return outputFile;
     }
 
-    public LinkedHashMap<UUID, OrderedItem> getItemsById() {
+    public LinkedHashMap<UUID, OrderedItem> getItems() {
         return itemsById;
     }
 
-    public void setPageLimit(int limit) {
+    public void setPageCount(int limit) {
     }
 
-    public ReportSection getType() {
+    public ReportSection getSection() {
         return type;
     }
 

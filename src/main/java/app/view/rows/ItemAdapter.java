@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.LayoutIds;
@@ -137,7 +137,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     public static int ViewTypeValueThird = 18;
     public static int ViewTypeText = 19;
     public static int ViewTypeSeparatorAlt = 20;
-    private c_2 activity;
+    private AlertDialog activity;
 
     /**
      * The rows are copied into a list owned by the adapter, so later adds or removes on the
@@ -874,11 +874,11 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         return selectedIds;
     }
 
-    public void setActivity(c_2 theActivity) {
+    public void setActivity(AlertDialog theActivity) {
         activity = theActivity;
     }
 
-    public c_2 getActivity() {
+    public AlertDialog getActivity() {
         return activity;
     }
 }

@@ -108,7 +108,7 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
 
             // The id is read only after the value is saved, so whatever save sets on it is in
             // place before it is attached.
-            helper.save(labelValue);
+            helper.saveLabelValue(labelValue);
 
             inspectionItem.AddStaticField(labelValue.GetId());
         }
@@ -300,8 +300,8 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
                             boolean photos, boolean signatures, boolean allPages, boolean blankSheet,
                             boolean docreview, boolean assessmentComments, boolean isheliport,
                             boolean rgviews, Configurable configurable, ArrayList<UUID> catalogIds) throws Exception {
-        baseActivity.getDbHelper().reset();
-        baseActivity.getDbHelper().prepare(inspection);
+        baseActivity.getAssessmentDb().disableObjectCacheAll();
+        baseActivity.getAssessmentDb().refreshInspection(inspection);
 
         new PdfReportGenerator(inspection, outputFile, baseActivity,
                 dangerPoints, assessment, allPoints, overview, riskCalculation,
@@ -598,7 +598,7 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
         String label = null;
 
         if (isEnabled()) {
-            long count = BaseActivity.getInstance().getDbHelper().countInspections();
+            long count = BaseActivity.getInstance().getAssessmentDb().countInspections();
 
             label = "" + (count + 1L);
         }

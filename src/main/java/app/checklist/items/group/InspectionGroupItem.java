@@ -44,11 +44,11 @@ public class InspectionGroupItem implements Row, Selectable {
         this.parentItem = parentItem;
     }
 
-    public InspectionGroupItem(String name, RecyclerView.b0 vh) {
+    public InspectionGroupItem(String name, RecyclerView.ViewHolder vh) {
         this.name = name;
     }
 
-    public InspectionGroupItem(String name, RecyclerView.b0 vh1, RecyclerView.b0 vh2) {
+    public InspectionGroupItem(String name, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
         this.name = name;
     }
 

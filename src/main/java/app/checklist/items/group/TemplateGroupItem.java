@@ -42,11 +42,11 @@ public class TemplateGroupItem implements Row {
         this.parentItem = parentItem;
     }
 
-    public TemplateGroupItem(String name, RecyclerView.b0 vh) {
+    public TemplateGroupItem(String name, RecyclerView.ViewHolder vh) {
         this.name = name;
     }
 
-    public TemplateGroupItem(String name, RecyclerView.b0 vh1, RecyclerView.b0 vh2) {
+    public TemplateGroupItem(String name, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
         this.name = name;
     }
 

@@ -29,11 +29,11 @@ public class TreeItem implements Row {
         this.parentItem = parentItem;
     }
 
-    public TreeItem(Item value, RecyclerView.b0 vh) {
+    public TreeItem(Item value, RecyclerView.ViewHolder vh) {
         this.value = value;
     }
 
-    public TreeItem(Item value, RecyclerView.b0 vh1, RecyclerView.b0 vh2) {
+    public TreeItem(Item value, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
         this.value = value;
     }
 

@@ -27,7 +27,7 @@ class AssessmentSelectCallback implements LoggerFilter {
 	public boolean accept(Configurable cancel) {
 		listener.activity
 				.getAssessmentDb()
-				.ensureOpen();
+				.disableObjectCacheAll();
 		Assessment selectAssessment = listener.adapter.getItem(position);
 
 		// Clicking the assessment that is already selected deselects it, and HandleNewAssessment

@@ -6,19 +6,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.ViewIds;
+import app.ui.bindings.FlagSource;
 import com.dravanex.checklist.helper.ViewEnableHelper;
 
 /**
  * Two-button bar. Enable state is read from the FlagSource objects on bind and after each right
  * click.
  */
-public class ButtonBarHolder extends RecyclerView.b0 {
+public class ButtonBarHolder extends RecyclerView.ViewHolder {
 
     private TextView leftButton;
     private TextView rightButton;
 
-    private ButtonBar.FlagSource leftEnabled;
-    private ButtonBar.FlagSource rightEnabled;
+    private FlagSource leftEnabled;
+    private FlagSource rightEnabled;
 
     public ButtonBarHolder(View itemView) {
         super(itemView);
@@ -28,7 +29,7 @@ public class ButtonBarHolder extends RecyclerView.b0 {
         rightButton = itemView.findViewById(ViewIds.right_button);
     }
 
-    public boolean bind(final Runnable leftClick, final Runnable rightClick, final ButtonBar.FlagSource leftEnabled, final ButtonBar.FlagSource rightEnabled, final int leftTitle, final int rightTitle){
+    public boolean bind(final Runnable leftClick, final Runnable rightClick, final FlagSource leftEnabled, final FlagSource rightEnabled, final int leftTitle, final int rightTitle){
 
         // Set title
         leftButton.setText(leftTitle);

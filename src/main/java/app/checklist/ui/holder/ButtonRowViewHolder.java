@@ -6,6 +6,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.ViewIds;
+import app.ui.bindings.FlagSource;
 import com.dravanex.checklist.helper.ViewEnableHelper;
 
 /**
@@ -17,9 +18,9 @@ public class ButtonRowViewHolder extends RecyclerView.ViewHolder {
     private Button rightButton;
     private Button bottomButton;
 
-    private ButtonBar.FlagSource leftCondition;
-    private ButtonBar.FlagSource rightCondition;
-    private ButtonBar.FlagSource bottomCondition;
+    private FlagSource leftCondition;
+    private FlagSource rightCondition;
+    private FlagSource bottomCondition;
 
     public ButtonRowViewHolder(View itemView) {
         super(itemView);
@@ -32,7 +33,7 @@ public class ButtonRowViewHolder extends RecyclerView.ViewHolder {
      * All three actions must be non-null, because each runs unguarded on click. The text ids must
      * name valid string resources.
      */
-    public boolean bind(final Runnable leftAction, final Runnable rightAction, final Runnable bottomAction, ButtonBar.FlagSource leftCondition, ButtonBar.FlagSource rightCondition, ButtonBar.FlagSource bottomCondition, int leftButtonTextResId, int rightButtonTextResId, int bottomButtonTextResId) {
+    public boolean bind(final Runnable leftAction, final Runnable rightAction, final Runnable bottomAction, FlagSource leftCondition, FlagSource rightCondition, FlagSource bottomCondition, int leftButtonTextResId, int rightButtonTextResId, int bottomButtonTextResId) {
 
         leftButton.setText(leftButtonTextResId);
         rightButton.setText(rightButtonTextResId);

@@ -89,7 +89,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
 
         itemView.setTag(ViewIds.tag_iviewable_columnname);
 
-        activity.getAssessmentDb().loadInspectionDetails(inspection);
+        activity.getAssessmentDb().refreshInspection(inspection);
 
         // isKunde chooses whether the row shows the customer or the contractor of the inspection.
         if(isKunde)
@@ -119,7 +119,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
                 ContextCompat.getDrawable(activity,
                         DrawableIds.ic_add));
 
-        if(BitmapLoader.loadImage(
+        if(BitmapLoader.loadBitmap(
                 imageView,
                 PhotoHelper.getContactPhoto(
                         contact,

@@ -50,7 +50,7 @@ class DatePickerClickListener implements View.OnClickListener {
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(LayoutIds.dialog_dateandtime, null);
 
-        builder.b(view);
+        builder.setView(view);
         final TimePicker timePicker = (TimePicker) view.findViewById(ViewIds.timePicker1);
 
         // The time picker stays hidden but is still filled below, so confirming keeps the stored
@@ -83,9 +83,9 @@ class DatePickerClickListener implements View.OnClickListener {
 
         }
 
-        builder.c(android.R.string.ok, new DatePickerConfirmListener(this, timePicker, datePicker));
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setPositiveButton(android.R.string.ok, new DatePickerConfirmListener(this, timePicker, datePicker));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
 
     }
 }

@@ -103,12 +103,12 @@ class DatePickerConfirmListener implements DialogInterface.OnClickListener {
         // HandleNewDeadline returns true; the inspection records the deadline under the point's
         // id.
         if (listener.isPoint && listener.updatesDeadline) {
-            listener.activity.getDatabase().refresh();
+            listener.activity.getDatabase().setInspectionListObjectCache(false);
 
             InspectionPoint point = (InspectionPoint) listener.settable;
             Inspection inspection = point.TryGetCorrespondingInspection();
 
-            InspectionList list = listener.activity.getDatabase().loadList(point
+            InspectionList list = listener.activity.getDatabase().getInspectionListById(point
                     .GetInspectionSection().GetInspectionList()
                     .GetId());
 

@@ -26,7 +26,7 @@ class DeleteSectionListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialogInterface, int i)
 	{
 		handler.getLogger().logDebug("Delete " + handler.section);
-		handler.activity.getAssessmentDb().deleteSection(handler.section);
+		handler.activity.getAssessmentDb().refreshInspectionSection(handler.section);
 		// Rows are collected before the task removes the section from its list: points first,
 		// section row last. The callback removes them from the adapter.
 		final ArrayList removedRows = new ArrayList<>();

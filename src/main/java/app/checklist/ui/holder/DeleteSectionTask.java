@@ -56,7 +56,7 @@ class DeleteSectionTask implements LoggerFilter
 					inspectionPointIds.add(inspectionPoint.GetId());
 				}
 			}
-			listener.handler.activity.getAssessmentDb().saveSection(listener.handler.section, true, null);
+			listener.handler.activity.getAssessmentDb().deleteInspectionSection(listener.handler.section, true, null);
 
 			final InspectionList templateFromDb = listener.handler.activity.getAssessmentDb().getInspectionList(templateGuid);
 			// Progress is reported as 80 to 88 here and 90 to 98 below.

@@ -10,7 +10,7 @@ import app.resources.ViewIds;
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.helper.DensityUtils;
 
-public class DividerHolder extends RecyclerView.b0 {
+public class DividerHolder extends RecyclerView.ViewHolder {
 
     private TextView labelView;
     private LinearLayout containerLayout;

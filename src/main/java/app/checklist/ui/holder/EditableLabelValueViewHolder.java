@@ -289,7 +289,7 @@ public class EditableLabelValueViewHolder extends RecyclerView.ViewHolder
 							}
 							else
 							{
-								activity.getAssessmentDb().removeHolder(holder);
+								activity.getAssessmentDb().saveLabelValueHolder(holder);
 							}
 						}
 						catch (Exception e)
@@ -298,7 +298,7 @@ public class EditableLabelValueViewHolder extends RecyclerView.ViewHolder
 						}
 
 						// This runs even when saving the holder above threw.
-						activity.getAssessmentDb().removeLabelValue(labelValue);
+						activity.getAssessmentDb().deleteKontaktLabelValue(labelValue);
 
 						adapter.notifyItemChangedByClass(ToggleRow.class);
 					}
@@ -306,10 +306,10 @@ public class EditableLabelValueViewHolder extends RecyclerView.ViewHolder
 					else
 					{
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-						builder.b(R.string.feld_loeschen);
-						builder.a(R.string.attribute_cannot_be_deleted_message);
-						builder.c(android.R.string.ok, null);
-						builder.c();
+						builder.setTitle(R.string.feld_loeschen);
+						builder.setMessage(R.string.attribute_cannot_be_deleted_message);
+						builder.setPositiveButton(android.R.string.ok, null);
+						builder.show();
 					}
 				}
 

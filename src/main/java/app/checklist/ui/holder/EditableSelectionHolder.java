@@ -20,7 +20,7 @@ import app.resources.ViewIds;
 import app.core.CheckListApp;
 import app.dialogs.Item;
 import app.dialogs.ItemCallback;
-import app.dialogs.DialogType;
+import app.dialogs.ListDialogHelper.DialogType;
 import com.dravanex.checklist.activities.InspectionItem_Activity;
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.data.dialoglistelements.SelectionValue;
@@ -33,7 +33,7 @@ import com.dravanex.checklist.helper.ViewHelper;
  * Text column that can also be filled from selection dialogs. The view's untyped tag serves as the
  * initiated flag, and the watcher is always attached.
  */
-public class EditableSelectionHolder extends RecyclerView.b0 {
+public class EditableSelectionHolder extends RecyclerView.ViewHolder {
 
     private TextView labelView;
     private EditText valueView;

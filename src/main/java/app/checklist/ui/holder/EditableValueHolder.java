@@ -32,7 +32,7 @@ import com.dravanex.checklist.helper.ViewHelper;
  * Row holder for one text column of an ISettable. Each bind resets the tags, filters, listener and
  * editability, so a reused holder carries nothing from its earlier row.
  */
-public class EditableValueHolder extends RecyclerView.b0 {
+public class EditableValueHolder extends RecyclerView.ViewHolder {
 
     private TextView labelView;
     private EditText valueView;

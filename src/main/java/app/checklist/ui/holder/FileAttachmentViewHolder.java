@@ -102,7 +102,7 @@ public class FileAttachmentViewHolder extends RecyclerView.ViewHolder {
             image.setImageDrawable(null);
 
         // When the bitmap loads, the gray placeholder background is cleared.
-        final boolean loaded = BitmapLoader.load(image, this.filePath, false);
+        final boolean loaded = BitmapLoader.loadBitmap(image, this.filePath, false);
         if (loaded) {
             image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             image.setBackgroundColor(image.getResources().getColor(android.R.color.transparent));
@@ -161,7 +161,7 @@ public class FileAttachmentViewHolder extends RecyclerView.ViewHolder {
                                             attachable.ClearFileAttachments();
                                             attachable.AddFileAttachment(fileAttachment.GetId());
                                             activity.getDatabase().updateField((ISettable) attachable, "fileattachments");
-                                            activity.getDatabase().insertFileAttachment(fileAttachment);
+                                            activity.getDatabase().saveFileAttachment(fileAttachment);
                                             CheckListApp.getInstanceOrFail().onInspectionChanged((ISettable) attachable, true);
 
                                             // The old file is removed from disk only after the
@@ -177,7 +177,7 @@ public class FileAttachmentViewHolder extends RecyclerView.ViewHolder {
 
                                             // The contact screen is refreshed before the viewer
                                             // opens on top of it.
-                                            current.refreshContact();
+                                            current.reloadContact();
 
                                             Intent i = new Intent(activity, PhotoActivity.class);
                                             Bundle b = new Bundle();

@@ -55,7 +55,7 @@ public class IconViewHolder extends RecyclerView.ViewHolder {
 
         if(settable instanceof  InspectionItem){
             InspectionItem item = (InspectionItem)settable;
-            activity.getAssessmentDb().reload(item, true);
+            activity.getAssessmentDb().refreshInspectionItem(item, true);
         }
 
         Object resname = settable.Get("icon_res_name");

@@ -25,7 +25,7 @@ import com.dravanex.checklist.data.InspectionItem;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.data.LabelValue;
 import com.dravanex.checklist.helper.ActivityNavigator;
-import com.dravanex.checklist.helper.AppUtils;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 import com.dravanex.checklist.helper.DateFormats;
 import com.dravanex.checklist.helper.IntegerUtils;
 import com.dravanex.checklist.helper.LicenseContactHelper;
@@ -104,7 +104,7 @@ public class InspectionItemViewHolder extends BaseViewHolder implements View.OnC
                     // Only the first list the lookup returns is opened. Any further matches are
                     // ignored.
                     InspectionList inspectionList = null;
-                    for(InspectionList list : getActivity().getAssessmentDb().findInspectionLists(item.GetId(), null))
+                    for(InspectionList list : getActivity().getAssessmentDb().getInspectionListsByItem(item.GetId(), null))
                     {
                         inspectionList = list;
                         break;
@@ -118,11 +118,11 @@ public class InspectionItemViewHolder extends BaseViewHolder implements View.OnC
                         {
                             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-                            alert.b(StringResources.license);
-                            alert.a(getActivity().getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + inspectionList.GetPackage());
+                            alert.setTitle(StringResources.license);
+                            alert.setMessage(getActivity().getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + inspectionList.GetPackage());
 
-                            alert.a(StringResources.close, null);
-                            alert.c(StringResources.extend_license, new DialogInterface.OnClickListener()
+                            alert.setNegativeButton(StringResources.close, null);
+                            alert.setPositiveButton(StringResources.extend_license, new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
@@ -131,7 +131,7 @@ public class InspectionItemViewHolder extends BaseViewHolder implements View.OnC
                                 }
                             });
 
-                            alert.c();
+                            alert.show();
                         }
                         else
                             ActivityNavigator.openInspectionList(getActivity(), inspectionList, true);
@@ -193,7 +193,7 @@ public class InspectionItemViewHolder extends BaseViewHolder implements View.OnC
     {
         // While a copy or delete is running, bind does nothing and the row keeps whatever it
         // showed before.
-        if(AppUtils.RunnableAsyncTask.isCopyOrDeleteRunning() == false)
+        if(RunnableAsyncTask.isCopyOrDeleteRunning() == false)
         {
             if(model != null && model instanceof InspectionItem)
             {
@@ -207,7 +207,7 @@ public class InspectionItemViewHolder extends BaseViewHolder implements View.OnC
                 sublabelView.setAlpha(1.0f);
                 iconView.setAlpha(1.0f);
 
-                getActivity().getAssessmentDb().setCaching(false);
+                getActivity().getAssessmentDb().setInspectionListObjectCache(false);
 
                 InspectionList inspectionList = null;
 

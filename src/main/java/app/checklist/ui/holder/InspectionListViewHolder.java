@@ -84,22 +84,22 @@ public class InspectionListViewHolder extends BaseViewHolder implements View.OnC
                     if (!this.inspectionList.CanBeSelected()) {
 
                         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-                        alertDialog.b(StringResources.license);
+                        alertDialog.setTitle(StringResources.license);
 
 
                         String messageResult = getActivity().getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + this.inspectionList.GetPackage();
-                        alertDialog.a(messageResult);
+                        alertDialog.setMessage(messageResult);
 
-                        alertDialog.a(StringResources.close, null);
+                        alertDialog.setNegativeButton(StringResources.close, null);
 
-                        alertDialog.c(StringResources.extend_license, new DialogInterface.OnClickListener() {
+                        alertDialog.setPositiveButton(StringResources.extend_license, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 LicenseContactHelper.openLicenseContact(getActivity(), LicenseContactHelper.LicenseSource.INSPECTION_LIST);
                             }
                         });
 
-                        alertDialog.c();
+                        alertDialog.show();
                     } else {
                         if (this.inspectionList.IsTemplate()) {
                             ActivityNavigator.openInspectionList(getActivity(), this.inspectionList, true);
@@ -165,7 +165,7 @@ public class InspectionListViewHolder extends BaseViewHolder implements View.OnC
             sublabel.setAlpha(1.0f);
             iconView.setAlpha(1.0f);
 
-            getAssessmentDb().loadDetails(this.inspectionList, false);
+            getActivity().getAssessmentDb().refreshInspectionList(this.inspectionList, false);
 
             label.setText(StringUtils.joinStrings(" - ", new String[]{this.inspectionList.GetCode(), this.inspectionList.GetTitle()}));
 
@@ -306,7 +306,7 @@ public class InspectionListViewHolder extends BaseViewHolder implements View.OnC
             if (!this.inspectionList.IsTemplate()) {
                 Assessment mostDangerous = null;
                 if (this.inspectionList.GetMostDangerousAssessment() != null) {
-                    mostDangerous = getAssessmentDb().getAssessment(this.inspectionList.GetMostDangerousAssessment());
+                    mostDangerous = getActivity().getAssessmentDb().getAssessment(this.inspectionList.GetMostDangerousAssessment());
                 }
                 if (mostDangerous != null) {
                     // Weight 97 leaves room beside the content for the coloured inOrderView strip.

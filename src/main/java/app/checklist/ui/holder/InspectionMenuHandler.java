@@ -57,7 +57,7 @@ public abstract class InspectionMenuHandler{
     public abstract EditText getEditText();
     public abstract TextView getTextView();
 
-    private androidx.appcompat.app.c_2 dialog = null;
+    private androidx.appcompat.app.AlertDialog dialog = null;
 
 
     /**

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.checklist.PluralResources;
+import app.checklist.ui.PluralIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.core.CheckListApp;
@@ -56,7 +56,7 @@ public class InspectionPointViewHolder extends RecyclerView.ViewHolder {
     private TextWatcher commentWatcher;
     private TagLogger logger;
     private boolean intentLaunched = false;
-    private androidx.appcompat.app.c_2 dialog = null;
+    private androidx.appcompat.app.AlertDialog dialog = null;
     public TagLogger getLogger() {
         if(logger == null) logger = new TagLogger(InspectionPointViewHolder.class.getName());
         return logger;
@@ -89,7 +89,7 @@ public class InspectionPointViewHolder extends RecyclerView.ViewHolder {
         ArrayList<String> list = new ArrayList<>();
         list.add(point.GetTitle());
         // The count label is added only when there is at least one attachment.
-        if(attachmentCount > 0) list.add(activity.getResources().getQuantityString(PluralResources.fotos, attachmentCount, attachmentCount));
+        if(attachmentCount > 0) list.add(activity.getResources().getQuantityString(PluralIds.fotos, attachmentCount, attachmentCount));
         // Plain title as a fallback. It is replaced by the styled text below.
         titleView.setText(point.GetTitle());
         // Parts joined by " - ". For example, title "Door" and label "L" give "Door - L".
@@ -129,7 +129,7 @@ public class InspectionPointViewHolder extends RecyclerView.ViewHolder {
         commentField.setText(point.GetComment());
         // The template icon is hidden only for non-template lists that have no text templates for
         // this title.
-        if(!parentList.IsTemplate() && !activity.getAssessmentDb().hasTextTemplates(point.GetTitle())) {
+        if(!parentList.IsTemplate() && !activity.getAssessmentDb().hasTextTemplateInGroup(point.GetTitle())) {
             // No text templates
             selectTextIcon.setVisibility(View.GONE);
         } else {
@@ -198,7 +198,7 @@ public class InspectionPointViewHolder extends RecyclerView.ViewHolder {
                 public void onClick(View view) {
                     // Without camera permission it only requests it and returns, so the user has
                     // to tap again once permission is granted.
-                    if(androidx.core.content.a_2.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if(androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA}, 61);
                         return;
                     }
@@ -234,11 +234,11 @@ public class InspectionPointViewHolder extends RecyclerView.ViewHolder {
                         @Override
                         public boolean isEditable() { return true;  }
                     });
-                    b.b.a.u.a.a_2 integrator = new b.b.a.u.a.a_2(activity);
-                    integrator.a(activity.getResources().getString(StringResources.qrcode_scannen));
-                    integrator.a(CaptureActivityAnyOrientation.class);
-                    integrator.a(false);
-                    integrator.d();
+                    com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(activity);
+                    integrator.setPrompt(activity.getResources().getString(StringResources.qrcode_scannen));
+                    integrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
+                    integrator.setOrientationLocked(false);
+                    integrator.initiateScan();
                 }
             });
         }

@@ -28,7 +28,7 @@ import com.dravanex.checklist.helper.bitmap.PhotoHelper;
 import com.dravanex.checklist.helper.view.TouchFeedback;
 
 import app.resources.ColorIds;
-import app.checklist.main.PluralIds;
+import app.checklist.ui.PluralIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 

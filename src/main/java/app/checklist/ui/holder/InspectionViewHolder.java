@@ -64,7 +64,7 @@ public class InspectionViewHolder extends RecyclerView.ViewHolder {
         if (item==null)
             return false;
 
-        activity.getAssessmentDb().loadInspectionDetails(item);
+        activity.getAssessmentDb().refreshInspection(item);
         this.inspection = item;
 
         ImageTint.applyTint(imageView, ColorIds.primary);
@@ -82,14 +82,14 @@ public class InspectionViewHolder extends RecyclerView.ViewHolder {
                 auftragnehmer.SetIsKunde(true);
 
                 try {
-                    activity.getAssessmentDb().updateContact(kunde);
-                    activity.getAssessmentDb().updateContact(auftragnehmer);
+                    activity.getAssessmentDb().saveContact(kunde);
+                    activity.getAssessmentDb().saveContact(auftragnehmer);
 
                     CheckListApp.getInstanceOrFail()
                             .onInspectionChanged((ISettable) item, true);
 
                     // The reload picks up the changed contacts before the flag rows are redrawn.
-                    activity.getAssessmentDb().loadInspectionDetails(inspection);
+                    activity.getAssessmentDb().refreshInspection(inspection);
 
                     adapter.notifyItemChangedByClass(InspectionFlagRow.class);
 
@@ -99,7 +99,7 @@ public class InspectionViewHolder extends RecyclerView.ViewHolder {
                         ChecklistSource source=(ChecklistSource)activity;
 
                         if(source.getStore()!=null)
-                            source.getStore().refresh("SwitchingKontaktViewHolder");
+                            source.getStore().refreshFrom("SwitchingKontaktViewHolder");
                     }
                 }
                 catch (Exception e)

@@ -167,7 +167,7 @@ public class InspectionViewHolder2 extends RecyclerView.ViewHolder implements Vi
         }
 
         if(photos.size() > 0){
-            BitmapLoader.loadImage( image, photos.get(0), true, true);
+            BitmapLoader.loadBitmap( image, photos.get(0), true, true);
         } else {
 
             // With no photos at all, a fixed industry icon is shown instead.

@@ -26,14 +26,14 @@ import com.dravanex.checklist.helper.Configurable;
 import com.dravanex.checklist.helper.DateFormats;
 import com.dravanex.checklist.helper.FileUriGranter;
 import com.dravanex.checklist.helper.StringUtils;
-import com.dravanex.checklist.helper.BitmapLoader;
-import com.dravanex.checklist.helper.InspectionFiles;
-import com.dravanex.checklist.helper.PhotoHelper;
+import com.dravanex.checklist.helper.bitmap.BitmapLoader;
+import com.dravanex.checklist.helper.bitmap.InspectionFiles;
+import com.dravanex.checklist.helper.bitmap.PhotoHelper;
 import com.dravanex.checklist.helper.selection.SelectionTracker;
 import com.dravanex.checklist.helper.sorting.SortMode;
-import com.dravanex.checklist.helper.RunnableAsyncTask;
-import com.dravanex.checklist.helper.TaskCallback;
-import com.dravanex.checklist.helper.TouchFeedback;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
+import com.dravanex.checklist.helper.tasks.TaskCallback;
+import com.dravanex.checklist.helper.view.TouchFeedback;
 
 import java.io.File;
 
@@ -477,7 +477,7 @@ public class InspectionViewHolder3 extends BaseViewHolder implements
             thumbnail.setImageDrawable(CheckListApp.getInstanceOrFail().getOverlayIcon(thumbnail.getContext()));
             if (f != null) {
                
-                BitmapLoader.loadInto(thumbnail, f, true, true);
+                BitmapLoader.loadBitmap(thumbnail, f, true, true);
                 
             }
     

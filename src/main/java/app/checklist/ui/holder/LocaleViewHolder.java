@@ -23,8 +23,8 @@ import com.dravanex.checklist.data.helper.ISettable;
 import com.dravanex.checklist.helper.StartUpChecks;
 import com.dravanex.checklist.helper.StringUtils;
 import com.dravanex.checklist.helper.TagLogger;
-import com.dravanex.checklist.helper.ImageTint;
-import com.dravanex.checklist.helper.TouchFeedback;
+import com.dravanex.checklist.helper.view.ImageTint;
+import com.dravanex.checklist.helper.view.TouchFeedback;
 
 import java.util.Locale;
 
@@ -121,7 +121,7 @@ public class LocaleViewHolder extends RecyclerView.ViewHolder
                                                                                        // The settable is changed before saving. If the save
                                                                                        // fails, the label is cleared, but the in-memory
                                                                                        // value stays changed.
-                                                                                       activity.getAssessmentDb().saveSetting(settable, columnName);
+                                                                                       activity.getAssessmentDb().updateColumn(settable, columnName);
                                                                                        valueView.setText(de.GetTitle(activity));
                         
                                                                                        resetButton.setImageDrawable(ContextCompat.getDrawable(activity,DrawableIds.ic_close_color));
@@ -163,7 +163,7 @@ public class LocaleViewHolder extends RecyclerView.ViewHolder
                         
                         settable.Set(columnName, locale);
                         try {
-                            activity.getAssessmentDb().saveSetting(settable, columnName);
+                            activity.getAssessmentDb().updateColumn(settable, columnName);
                             valueView.setText(activity.getResources().getString(StringResources.sprache_andere));
                             resetButton.setImageDrawable(null);
                             

@@ -87,7 +87,7 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
 
         // Reloads the item from the database first, so the title and order id shown are the stored
         // ones.
-        this.activity.getDatabase().refreshOrdable(ordable, true);
+        this.activity.getDatabase().refreshOrdableItem(ordable, true);
 
         delete.setTag(ViewIds.tag_delete, ordable.GetId());
         title.setText(ordable.GetTitle(activity));
@@ -127,7 +127,7 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                 movingFlag[0] = false;
                 // Refreshes again because another row's move may have changed this item's order id
                 // since bind.
-                activity.getDatabase().refreshOrdable(ordable, true);
+                activity.getDatabase().refreshOrdableItem(ordable, true);
                 getLogger().logDebug("Arrow up clicked for " + ordable);
                 // Moves only when above the group's smallest id. Example: ids 3, 5, 8 and this
                 // item at 5 swaps with 3; at 3 nothing moves.
@@ -148,7 +148,7 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                     // Swaps the rows on screen, then reloads the group so its list matches the new
                     // ids.
                     adapter.swapItems(ordable, previous);
-                    activity.getDatabase().reloadGroup(group, false);
+                    activity.getDatabase().refreshOrdable(group, false);
                 } else {
                     getLogger().logDebug("is already at first position! OrderId " + ordable.GetOrderId() + " / SmallestORderId: " + findSmallestOrderId(group));
                 }
@@ -163,7 +163,7 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                     return;
                 }
                 movingFlag[0] = false;
-                activity.getDatabase().refreshOrdable(ordable, true);
+                activity.getDatabase().refreshOrdableItem(ordable, true);
                 getLogger().logDebug("Arrow down clicked for " + ordable);
                 // Mirror of the up move: moves only when below the group's largest id, swapping
                 // with the next higher one.
@@ -180,7 +180,7 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                         e.printStackTrace();
                     }
                     adapter.swapItems(ordable, next);
-                    activity.getDatabase().reloadGroup(group, false);
+                    activity.getDatabase().refreshOrdable(group, false);
                 } else {
                     getLogger().logDebug("is already at last position! OrderId " + ordable.GetOrderId() + " / LargestOrderId: " + findLargestOrderId(group));
                 }
@@ -210,7 +210,7 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                 public void onClick(View v) {
                     // Refreshes before building the dialog so the message matches the item's
                     // current type.
-                    activity.getDatabase().refreshOrdable(ordable, true);
+                    activity.getDatabase().refreshOrdableItem(ordable, true);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(StringResources.bottommenu_delete_dialog_title);
@@ -261,7 +261,7 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                                         // Deletes the rows inside the transaction. The returned
                                         // files are only removed from disk after the commit, so a
                                         // rollback leaves them in place.
-                                        final ArrayList<File> filesToTransfer = activity.getDatabase().deleteOrdable(ordable, false);
+                                        final ArrayList<File> filesToTransfer = activity.getDatabase().deleteOrdableItem(ordable, false);
 
                                         // Each progress limit gets 0 to 4 added at random: 10–14,
                                         // 30–34, 60–64, 90–94, then exactly 100.
@@ -308,7 +308,7 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                                             adapter.removeItem(tempItem);
 
                                             progress.setLimit(90 + (new Random().nextInt(5)));
-                                            activity.getDatabase().reloadGroup(group, false);
+                                            activity.getDatabase().refreshOrdable(group, false);
                                             // When the group has no items left, the adapter's
                                             // activity is dismissed.
                                             if (group.GetOrdables().size() <= 0 && adapter.getActivity() != null) {
@@ -332,7 +332,7 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                                 @Override
                                 public void onResult(Object result) {
                                     // Reloads the group whatever the task returned.
-                                    activity.getDatabase().reloadGroup(group, false);
+                                    activity.getDatabase().refreshOrdable(group, false);
                                 }
 
                                 @Override

@@ -31,7 +31,7 @@ import com.dravanex.checklist.helper.Logger;
 import com.dravanex.checklist.helper.TransitionHelper;
 import com.dravanex.checklist.helper.UuidUtils;
 import com.dravanex.checklist.helper.bitmap.PhotoHelper;
-import com.dravanex.checklist.helper.bitmap.ThumbnailLoader;
+import com.dravanex.checklist.helper.bitmap.BitmapLoader;
 import com.dravanex.checklist.helper.view.ImageTint;
 import com.dravanex.checklist.helper.view.TouchFeedback;
 
@@ -123,10 +123,10 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
             addPhotoView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.b(activity.getResources().getString(StringResources.fotos));
-                    builder.a(activity.getResources().getString(StringResources.keine_fotos_hinzufuegen));
-                    builder.a(android.R.string.ok, null);
-                    builder.c();
+                    builder.setTitle(activity.getResources().getString(StringResources.fotos));
+                    builder.setMessage(activity.getResources().getString(StringResources.keine_fotos_hinzufuegen));
+                    builder.setNegativeButton(android.R.string.ok, null);
+                    builder.show();
                 }
             });
         } else {
@@ -162,10 +162,10 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
         photoThumbTrash.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.b(StringResources.bottommenu_delete_dialog_title);
-                builder.a(StringResources.dialog_message_delete_element);
-                builder.a(android.R.string.no, null);
-                builder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle(StringResources.bottommenu_delete_dialog_title);
+                builder.setMessage(StringResources.dialog_message_delete_element);
+                builder.setNegativeButton(android.R.string.no, null);
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialogInterface, int i) {
                         // The file name without its extension is parsed as the attachment UUID. A
                         // name with no dot makes substring(0, -1) throw.
@@ -201,10 +201,10 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
-        ThumbnailLoader.loadThumbnail(photoThumbImage, photo.getPath(), true);
+        BitmapLoader.loadBitmap(photoThumbImage, photo.getPath(), true);
         photoThumbText.setText(photo.getName().substring(photo.getName().lastIndexOf(".") + 1,
                 photo.getName().length()));
 
@@ -261,7 +261,7 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
                 CheckListApp.getInstanceOrFail().saveSettable((ISettable)attachable, true);
                 // Rebinding before the viewer opens makes the new thumbnail visible on return.
                 bind(position, attachable, activity);
-                PhotoHelper.registerFile(activity, photoName);
+                PhotoHelper.showFile(activity, photoName);
                 PhotoHelper.storeFileMapping(activity, photoName, photo);
 
                 Intent intent = new Intent(activity, PhotosActivity.class);

@@ -25,7 +25,7 @@ class SaveDeadlineCallback implements LoggerFilter {
     public boolean accept(final Configurable progressor) {
         if (listener.isPoint && listener.updatesDeadline) {
 
-            listener.activity.getDatabase().refresh();
+            listener.activity.getDatabase().setInspectionListObjectCache(false);
 
             InspectionPoint point = (InspectionPoint) listener.settable;
             Inspection inspection = point.TryGetCorrespondingInspection();
@@ -33,7 +33,7 @@ class SaveDeadlineCallback implements LoggerFilter {
 
             // The list is loaded fresh by id after the refresh rather than taken from the point's
             // object graph.
-            InspectionList list = listener.activity.getDatabase().loadList(point
+            InspectionList list = listener.activity.getDatabase().getInspectionListById(point
                     .GetInspectionSection().GetInspectionList()
                     .GetId());
 

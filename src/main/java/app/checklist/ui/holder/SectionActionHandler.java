@@ -43,7 +43,7 @@ class SectionActionHandler extends InspectionMenuHandler
 	@Override
 	public void editCheckpoints()
 	{
-		getActivity().getAssessmentDb().deleteSection(section);
+		getActivity().getAssessmentDb().refreshInspectionSection(section);
 		// The order dialog receives a separate list holding the section's points.
 		final ArrayList reorderables = new ArrayList<>();
 		reorderables.addAll(section.GetInspectionPoints());

@@ -204,16 +204,16 @@ public class SignViewHolder extends RecyclerView.ViewHolder {
         if (settable instanceof Inspection) {
             Inspection insp = (Inspection) settable;
             if (!customerSign) {
-                InspectionFiles.showInspectionSign(signImage, insp);
+                InspectionFiles.loadInspectionSignToImageView(signImage, insp);
             } else {
-                InspectionFiles.showCustomerSign(signImage, insp);
+                InspectionFiles.loadInspectionCustomerSignToImageView(signImage, insp);
             }
         } else if (settable instanceof InspectionItem) {
             InspectionItem insp = (InspectionItem) settable;
-            InspectionFiles.showItemSign(signImage, insp);
+            InspectionFiles.loadItemSignToImageView(signImage, insp);
         } else if (settable instanceof InspectionPoint) {
             InspectionPoint insp = (InspectionPoint) settable;
-            InspectionFiles.showPointSign(signImage, insp);
+            InspectionFiles.loadPointSignToImageView(signImage, insp);
         } else {
             getLogger().logMissingImplementation("LoadSignToImageView in SignViewHolder", settable);
         }

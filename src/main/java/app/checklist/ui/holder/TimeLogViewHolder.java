@@ -55,9 +55,9 @@ public class TimeLogViewHolder extends RecyclerView.ViewHolder {
     public boolean bind(Inspection inspection, final BaseActivity activity, final ItemAdapter adapter) {
         if(inspection == null) return false;
         // Must run before GetTimeLogs below is read, so the list reflects the database.
-        activity.getAssessmentDb().loadTimeLogs(inspection);
+        activity.getAssessmentDb().refreshInspection(inspection);
         this.inspection = inspection;
-        final TimeLog runningLog = activity.getAssessmentDb().getRunningTimeLog();
+        final TimeLog runningLog = activity.getAssessmentDb().getUnfinishedTimeLog();
         // The prompt is only needed when the running log belongs to a different inspection. A
         // running log of this inspection is handled by the stop branch.
         final boolean askOtherTimer = runningLog != null && !UuidUtils.uuidEquals(runningLog.GetParentId(), inspection.GetId());
@@ -97,7 +97,7 @@ public class TimeLogViewHolder extends RecyclerView.ViewHolder {
                     }
                     try {
                         activity.getAssessmentDb().saveTimeLog(openLog);
-                        activity.getAssessmentDb().loadTimeLogs(TimeLogViewHolder.this.inspection);
+                        activity.getAssessmentDb().refreshInspection(TimeLogViewHolder.this.inspection);
                         // Disabled after saving so a second tap cannot act before the next bind,
                         // which re-enables it.
                         startStopButton.setEnabled(false);
@@ -124,7 +124,7 @@ public class TimeLogViewHolder extends RecyclerView.ViewHolder {
                             timeLog.SetUser(LicenseHelper.getPrefString(activity, "PREF4", null));
                             try {
                                 activity.getAssessmentDb().saveTimeLog(timeLog);
-                                activity.getAssessmentDb().loadTimeLogs(TimeLogViewHolder.this.inspection);
+                                activity.getAssessmentDb().refreshInspection(TimeLogViewHolder.this.inspection);
                                 startStopButton.setEnabled(false);
                                 adapter.notifyItemChangedByClass(InspectionRow.class);
                                 // Starting a timer makes this inspection the active one.
@@ -141,10 +141,10 @@ public class TimeLogViewHolder extends RecyclerView.ViewHolder {
                         // Looked up only for the dialog text, which joins its code, name and
                         // customer short title with ", ".
                         Inspection otherInspection = activity.getAssessmentDb().getInspectionById(runningLog.GetInspection().GetId());
-                        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
-                        builder.b(activity.getResources().getString(StringResources.timelog_hint_other));
-                        builder.a(String.format(activity.getResources().getString(StringResources.timelog_dialog_other_running), StringUtils.joinStrings(", ", new String[]{otherInspection.GetCode(), otherInspection.GetName(), otherInspection.GetCustomer().GetShortTitle(", ")})));
-                        builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                        builder.setTitle(activity.getResources().getString(StringResources.timelog_hint_other));
+                        builder.setMessage(String.format(activity.getResources().getString(StringResources.timelog_dialog_other_running), StringUtils.joinStrings(", ", new String[]{otherInspection.GetCode(), otherInspection.GetName(), otherInspection.GetCustomer().GetShortTitle(", ")})));
+                        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                         // The other log is stopped first and then this timer
@@ -153,7 +153,7 @@ public class TimeLogViewHolder extends RecyclerView.ViewHolder {
                                         runningLog.SetStop(new Date());
                                         try {
                                             activity.getAssessmentDb().saveTimeLog(runningLog);
-                                            activity.getAssessmentDb().loadTimeLogs(runningLog.GetInspection());
+                                            activity.getAssessmentDb().refreshInspection(runningLog.GetInspection());
                                             startStopButton.setEnabled(false);
                                             adapter.notifyItemChangedByClass(InspectionRow.class);
                                             CheckListApp.getInstanceOrFail().updateInspection(TimeLogViewHolder.this.inspection, activity);
@@ -166,8 +166,8 @@ public class TimeLogViewHolder extends RecyclerView.ViewHolder {
                             }
                         });
                         // Declining leaves both logs unchanged.
-                        builder.a(android.R.string.no, null);
-                        builder.c();
+                        builder.setNegativeButton(android.R.string.no, null);
+                        builder.show();
                     }
                 }
             });

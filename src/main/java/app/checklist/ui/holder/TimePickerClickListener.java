@@ -49,7 +49,7 @@ class TimePickerClickListener implements View.OnClickListener {
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(LayoutIds.dialog_dateandtime, null);
 
-        builder.b(view);
+        builder.setView(view);
         final TimePicker timePicker = (TimePicker) view
                 .findViewById(ViewIds.timePicker1);
 
@@ -83,9 +83,9 @@ class TimePickerClickListener implements View.OnClickListener {
 
         }
 
-        builder.c(android.R.string.ok, new TimePickerConfirmListener(this, timePicker, datePicker));
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setPositiveButton(android.R.string.ok, new TimePickerConfirmListener(this, timePicker, datePicker));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
 
 
     }

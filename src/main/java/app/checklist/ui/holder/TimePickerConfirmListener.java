@@ -91,12 +91,12 @@ class TimePickerConfirmListener implements DialogInterface.OnClickListener {
         // HandleNewDeadline returning true.
         if (listener.isPoint && listener.updatesDeadline) {
 
-            listener.activity.getDatabase().refresh();
+            listener.activity.getDatabase().setInspectionListObjectCache(false);
 
             InspectionPoint point = (InspectionPoint) listener.settable;
             Inspection inspection = point.TryGetCorrespondingInspection();
 
-            InspectionList list = listener.activity.getDatabase().loadList(point
+            InspectionList list = listener.activity.getDatabase().getInspectionListById(point
                     .GetInspectionSection().GetInspectionList()
                     .GetId());
 

@@ -28,7 +28,7 @@ import com.dravanex.checklist.helper.Logger;
 import com.dravanex.checklist.helper.StringUtils;
 import com.dravanex.checklist.helper.UuidUtils;
 import com.dravanex.checklist.helper.ViewHelper;
-import com.dravanex.checklist.helper.RunnableAsyncTask;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -152,13 +152,13 @@ public class TreeItemViewHolder extends RecyclerView.ViewHolder implements View.
 				// null, the next line throws and the outer catch takes over.
 				if (inspection.GetCustomer() == null)
 				{
-					inspection = activity.getAssessmentDb().findInspectionById(inspection.GetId());
+					inspection = activity.getAssessmentDb().getInspectionById(inspection.GetId());
 				}
 
 				Contact contact = null;
 				if (inspection.GetCustomer() != null)
 				{
-					contact = activity.getAssessmentDb().findContactById(inspection.GetCustomer().GetId());
+					contact = activity.getAssessmentDb().getContactById(inspection.GetCustomer().GetId());
 				}
 				// If the contact lookup fails, the customer object already on the inspection is
 				// used. With no customer at all, the title stays the item's own title.
@@ -240,8 +240,8 @@ public class TreeItemViewHolder extends RecyclerView.ViewHolder implements View.
 				typeLabel.setText(activity.getResources().getString(R.string.objekt));
 
 				InspectionItem mezregelung = (InspectionItem) item;
-				activity.getAssessmentDb().setBatchMode(false);
-				Collection<?> checklists = activity.getAssessmentDb().findInspectionLists(mezregelung.GetId(), null);
+				activity.getAssessmentDb().setInspectionListObjectCache(false);
+				Collection<?> checklists = activity.getAssessmentDb().getInspectionListsByItem(mezregelung.GetId(), null);
 				// Only the first checklist is used. An empty result throws here, and the outer
 				// catch leaves the row with the defaults and whatever was set before the failure.
 				InspectionList checklist = (InspectionList) new ArrayList<>(checklists).get(0);
@@ -254,7 +254,7 @@ public class TreeItemViewHolder extends RecyclerView.ViewHolder implements View.
 				if (it.hasNext())
 				{
 					UUID key = it.next();
-					LabelValue field = activity.getAssessmentDb().findFieldById(key);
+					LabelValue field = activity.getAssessmentDb().getLabelValueById(key);
 					paragraph = field.GetValue();
 				}
 

@@ -90,11 +90,11 @@ public class TreeNodeViewHolder extends RecyclerView.ViewHolder implements View.
             {
                 AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
-                alert.b(StringResources.license);
-                alert.a(activity.getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + node.getInspection().GetPackage());
+                alert.setTitle(StringResources.license);
+                alert.setMessage(activity.getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + node.getInspection().GetPackage());
 
-                alert.a(StringResources.close, null);
-                alert.c(StringResources.extend_license, new DialogInterface.OnClickListener()
+                alert.setNegativeButton(StringResources.close, null);
+                alert.setPositiveButton(StringResources.extend_license, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -103,7 +103,7 @@ public class TreeNodeViewHolder extends RecyclerView.ViewHolder implements View.
                     }
                 });
 
-                alert.c();
+                alert.show();
             }
             else
                 listener.onItem(node.getInspection());

@@ -105,7 +105,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 	 * pruefung/role text instead, so that text appears in exactly one place.
 	 */
 	@Override
-	public String getTitleText() {
+	public String captureVideo() {
 		if (contact == null || StringUtils.isBlank(contact.GetCompany()))
 			return null;
 
@@ -121,7 +121,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String pickFile() {
 		if (contact == null)
 			return null;
 
@@ -141,7 +141,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 	}
 
 	@Override
-	protected int getMenuId() {
+	protected int pickPhoto() {
 		return MenuIds.menu_kontakt;
 	}
 
@@ -172,7 +172,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 		recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view);
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(true);
+        llm.setSmoothScrollbarEnabled(true);
 		recyclerView.setLayoutManager(llm);
 
 		List<Row> rows = new ArrayList<Row>();
@@ -246,7 +246,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 					// it. The row is inserted only after a successful commit, and on failure the
 					// transaction is ended without commit.
 					try {
-						getAssessmentDb().startTransaction(false);
+						getAssessmentDb().setAutoCommitAll(false);
 						getAssessmentDb().saveLabelValue(lv);
 						contact.AddExtraField(lv.GetId());
 						getAssessmentDb().saveContact(contact);
@@ -256,7 +256,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 						insertRow(contactRow, adapter.indexOfClass(ToggleRow.class), false);
 					} catch (Exception e) {
 						getLogger().logError("Contact Add LabelValue", e, lv);
-						getAssessmentDb().endTransaction();
+						getAssessmentDb().commitAll();
 					}
 				}
 			});
@@ -302,13 +302,13 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 
 				// aktualisiere die Datenbank
 				try {
-					getAssessmentDb().startTransaction(false);
+					getAssessmentDb().setAutoCommitAll(false);
 					getAssessmentDb().saveContact(contact);
 					CheckListApp.getInstanceOrFail().markContactChanged(contact, true);
 					getAssessmentDb().commitTransaction();
 				} catch (Exception e) {
 					getLogger().logError("Contact Fill", e, contact);
-					getAssessmentDb().endTransaction();
+					getAssessmentDb().commitAll();
 				}
 
 				// Aktualisiere die Anzeige
@@ -317,10 +317,10 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 				adapter.notifyDataSetChanged();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(StringResources.aus_adressbuch_importieren);
-                builder.a(StringResources.import_from_addressbook_hint);
-                builder.b(android.R.string.ok, null);
-                builder.c();
+                builder.setTitle(StringResources.aus_adressbuch_importieren);
+                builder.setMessage(StringResources.import_from_addressbook_hint);
+                builder.setNeutralButton(android.R.string.ok, null);
+                builder.show();
 			}
 		} else {
 			getLogger().logInfo("Warning: activity result not ok");
@@ -347,7 +347,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 		// line throws.
 		ParcelUuid contactid = (ParcelUuid) getIntent().getExtras().getParcelable("contact_id");
 		contact = getAssessmentDb().getContact(contactid.getUuid());
-		PhotoHelper.prepareContactPhotos(contact);
+		PhotoHelper.notifyAttachments(contact);
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -376,10 +376,10 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 					// that case only gets a toast.
 					if (ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.getInstance(), Manifest.permission.READ_CONTACTS)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.getInstance());
-						builder.b(getResources().getString(StringResources.permission_denied_dialog_title));
-						builder.a(getResources().getString(StringResources.permission_denied_dialog_contacts_description));
-						builder.b(android.R.string.ok, null);
-						builder.c();
+						builder.setTitle(getResources().getString(StringResources.permission_denied_dialog_title));
+						builder.setMessage(getResources().getString(StringResources.permission_denied_dialog_contacts_description));
+						builder.setNeutralButton(android.R.string.ok, null);
+						builder.show();
 					} else {
 						Toast.makeText(BaseActivity.getInstance(), getResources().getString(StringResources.permission_denied_toast), Toast.LENGTH_SHORT).show();
 					}
@@ -398,7 +398,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 			finish();
 			return;
 		}
-		PhotoHelper.prepareContactPhotos(contact);
+		PhotoHelper.notifyAttachments(contact);
 		reloadContact();
 	}
 
@@ -618,7 +618,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 					}
 					contact.DeleteAllExtraFields();
 					try {
-						getAssessmentDb().startTransaction(false);
+						getAssessmentDb().setAutoCommitAll(false);
 						
 						getAssessmentDb().saveContact(contact);
 						
@@ -643,7 +643,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 						getAssessmentDb().commitTransaction();
 					} catch (Exception e) {
 						ContactActivity.this.getLogger().logError("Contact Aus Pr\u00fcfung importieren", e, contact);
-						getAssessmentDb().endTransaction();
+						getAssessmentDb().commitAll();
 					}
 					// Rebuilds the list whether or not the transaction committed.
 					rebuildList();
@@ -674,11 +674,11 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 		} else if (item.getItemId() == ViewIds.menu_delete) {
 			// Are you sure?
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.b(StringResources.bottommenu_delete_dialog_title);
-			builder.a(StringResources.clear_message);
+			builder.setTitle(StringResources.bottommenu_delete_dialog_title);
+			builder.setMessage(StringResources.clear_message);
 
 			// Add the buttons
-			builder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					// The photo file is looked up before any field is cleared.
@@ -711,7 +711,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 					}
 					contact.ClearFileAttachments();
 					try {
-						getAssessmentDb().startTransaction(false);
+						getAssessmentDb().setAutoCommitAll(false);
 						// Extra fields are kept and blanked, not removed, so their ids stay on the
 						// contact.
 						for (UUID extraId : contact.GetExtraFields()) {
@@ -745,7 +745,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 						}
 					} catch (Exception e) {
 						getLogger().logError("Contact Clear", e, contact);
-						getAssessmentDb().endTransaction();
+						getAssessmentDb().commitAll();
 					}
 					
 					// Runs even if the transaction above failed.
@@ -753,10 +753,10 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 					rebuildList();
 				}
 			});
-			builder.a(android.R.string.no, null);
+			builder.setNegativeButton(android.R.string.no, null);
 
 			// Show the dialog
-			builder.c();
+			builder.show();
 		} else if (item.getItemId() == ViewIds.overflow) {
 			// Inflate the popup_menu to show it as a popup
 			PopupMenu popup = new PopupMenu(this, findViewById(ViewIds.overflow));

@@ -21,7 +21,7 @@ import app.core.CheckListApp;
 import app.dialogs.ExportDialog;
 import app.dialogs.ListDialogHelper;
 
-import shared.callbacks.ActionCallback;
+import app.common.ui.drawer.DrawerItemHost;
 
 import com.dravanex.checklist.activities.base.BaseLeftNavActivity;
 import com.dravanex.checklist.data.Inspection;
@@ -49,7 +49,7 @@ import java.util.Date;
  * database, inspections, inspection-list templates and text templates. The buttons and their
  * wrapper become visible only when LicenseHelper.hasUsage is true.
  */
-public class ExportActivity extends BaseLeftNavActivity implements StatusListener, ActionCallback {
+public class ExportActivity extends BaseLeftNavActivity implements StatusListener, DrawerItemHost {
 
     /**
      * All button handlers share this value. A click within 1000 ms of the last accepted click on
@@ -131,7 +131,7 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
 
         final Button plvExport = (Button) findViewById(ViewIds.plv_export);
         final Button plvDelete = (Button) findViewById(ViewIds.plv_loeschen);
-        final long templCount = getAssessmentDb().countInspectionLists();
+        final long templCount = getAssessmentDb().countTemplateLists();
         ViewEnableHelper.setButtonEnabled(plvExport, templCount > 0);
 
         final Button tvExport = (Button) findViewById(ViewIds.tv_export);

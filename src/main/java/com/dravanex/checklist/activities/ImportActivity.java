@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.resources.ColorIds;
 import app.resources.LayoutIds;
@@ -62,7 +62,7 @@ import java.util.ArrayList;
 
 import org.apache.commons.net.ftp.FTPFile;
 
-public class ImportActivity extends BaseLeftNavActivity implements StatusListener, b.a.a.a.a_2 {
+public class ImportActivity extends BaseLeftNavActivity implements StatusListener, app.support.ui.help.HelpScreen {
 
     private static enum ImportType {
         PR, PLV, DB, TV
@@ -161,11 +161,11 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
             public void onClick(View v) {
                 clearTempFiles();
 
-                c_2.a_2 builder0 = new c_2.a_2(ImportActivity.this);
-                builder0.b(StringResources.hinweis);
-                builder0.a(StringResources.db_import_hint);
-                builder0.a(android.R.string.cancel, null);
-                builder0.c(StringResources.weiter, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder0 = new AlertDialog.Builder(ImportActivity.this);
+                builder0.setTitle(StringResources.hinweis);
+                builder0.setMessage(StringResources.db_import_hint);
+                builder0.setNegativeButton(android.R.string.cancel, null);
+                builder0.setPositiveButton(StringResources.weiter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final ItemCallback dbItemCallback = new ItemCallback() {
@@ -176,9 +176,9 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                             }
                         };
 
-                        c_2.a_2 builder = new c_2.a_2(ImportActivity.this);
-                        builder.b(StringResources.import_quelle_title);
-                        builder.c(StringResources.import_quelle_extern, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ImportActivity.this);
+                        builder.setTitle(StringResources.import_quelle_title);
+                        builder.setPositiveButton(StringResources.import_quelle_extern, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 pendingImportType = ImportType.DB;
 
@@ -252,11 +252,11 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                                                 }
 
                                                 if (ftpFiles.size() <= 0) {
-                                                    c_2.a_2 builder = new c_2.a_2(BaseActivity.getInstance());
-                                                    builder.b(StringResources.ftp);
-                                                    builder.a(StringResources.ftp_server_keine_db_exporte);
-                                                    builder.c(android.R.string.ok, null);
-                                                    builder.c();
+                                                    AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.getInstance());
+                                                    builder.setTitle(StringResources.ftp);
+                                                    builder.setMessage(StringResources.ftp_server_keine_db_exporte);
+                                                    builder.setPositiveButton(android.R.string.ok, null);
+                                                    builder.show();
                                                 } else {
                                                     showListDialog(StringResources.db_importieren, ListDialogHelper.DialogType.IMPORT_FILE_FROM_FTP, ftpFiles, new ItemCallback() {
                                                         @Override
@@ -312,39 +312,39 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                             selectServiceOnClickListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    c_2.a_2 builder = new c_2.a_2(ImportActivity.this);
-                                    builder.b(StringResources.onedrive_share_select_target_title);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(ImportActivity.this);
+                                    builder.setTitle(StringResources.onedrive_share_select_target_title);
 
-                                    builder.c(StringResources.onedrive, new DialogInterface.OnClickListener() {
+                                    builder.setPositiveButton(StringResources.onedrive, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             oneDriveRunnable.run();
                                         }
                                     });
 
-                                    builder.a(StringResources.ftp, new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton(StringResources.ftp, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             ftpRunnable.run();
                                         }
                                     });
 
-                                    builder.c();
+                                    builder.show();
                                 }
                             };
                         }
 
-                        builder.a(serviceText, selectServiceOnClickListener);
-                        builder.b(StringResources.import_quelle_intern, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(serviceText, selectServiceOnClickListener);
+                        builder.setNeutralButton(StringResources.import_quelle_intern, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showOptionsDialog(StringResources.db_importieren, ListDialogHelper.DialogType.DB_IMPORT_FILES, dbItemCallback, false);
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
                 });
-                builder0.c();
+                builder0.show();
             }
         });
         buttonPrImport.setOnClickListener(new View.OnClickListener() {
@@ -352,9 +352,9 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
             public void onClick(View v) {
                 clearTempFiles();
 
-                c_2.a_2 builder = new c_2.a_2(ImportActivity.this);
-                builder.b(StringResources.import_quelle_title);
-                builder.c(StringResources.import_quelle_extern, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(ImportActivity.this);
+                builder.setTitle(StringResources.import_quelle_title);
+                builder.setPositiveButton(StringResources.import_quelle_extern, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         pendingImportType = ImportType.PR;
 
@@ -427,11 +427,11 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                                     }
 
                                     if (ftpFiles.size() <= 0) {
-                                        c_2.a_2 builder = new c_2.a_2(BaseActivity.getInstance());
-                                        builder.b(StringResources.ftp);
-                                        builder.a(StringResources.ftp_server_keine_pruefungen);
-                                        builder.c(android.R.string.ok, null);
-                                        builder.c();
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.getInstance());
+                                        builder.setTitle(StringResources.ftp);
+                                        builder.setMessage(StringResources.ftp_server_keine_pruefungen);
+                                        builder.setPositiveButton(android.R.string.ok, null);
+                                        builder.show();
                                     } else {
                                         showListDialog(StringResources.pr_importieren, ListDialogHelper.DialogType.IMPORT_FILE_FROM_FTP, ftpFiles, new ItemCallback() {
                                             @Override
@@ -488,30 +488,30 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                     selectServiceOnClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            c_2.a_2 builder = new c_2.a_2(ImportActivity.this);
-                            builder.b(StringResources.onedrive_share_select_target_title);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ImportActivity.this);
+                            builder.setTitle(StringResources.onedrive_share_select_target_title);
 
-                            builder.c(StringResources.onedrive, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(StringResources.onedrive, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     oneDriveRunnable.run();
                                 }
                             });
 
-                            builder.a(StringResources.ftp, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(StringResources.ftp, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ftpRunnable.run();
                                 }
                             });
 
-                            builder.c();
+                            builder.show();
                         }
                     };
                 }
 
-                builder.a(serviceText, selectServiceOnClickListener);
-                builder.b(StringResources.import_quelle_intern, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(serviceText, selectServiceOnClickListener);
+                builder.setNeutralButton(StringResources.import_quelle_intern, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showOptionsDialog(StringResources.pr_importieren, ListDialogHelper.DialogType.PR_IMPORT_FILES, new ItemCallback() {
@@ -526,7 +526,7 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                         }, false);
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
         buttonPlvImport.setOnClickListener(new View.OnClickListener() {
@@ -534,9 +534,9 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
             public void onClick(View v) {
                 clearTempFiles();
 
-                c_2.a_2 builder = new c_2.a_2(ImportActivity.this);
-                builder.b(StringResources.import_quelle_title);
-                builder.c(StringResources.import_quelle_extern, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(ImportActivity.this);
+                builder.setTitle(StringResources.import_quelle_title);
+                builder.setPositiveButton(StringResources.import_quelle_extern, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         pendingImportType = ImportType.PLV;
 
@@ -609,11 +609,11 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                                     }
 
                                     if (ftpFiles.size() <= 0) {
-                                        c_2.a_2 builder = new c_2.a_2(BaseActivity.getInstance());
-                                        builder.b(StringResources.ftp);
-                                        builder.a(StringResources.ftp_server_keine_prueflistenvorlagen);
-                                        builder.c(android.R.string.ok, null);
-                                        builder.c();
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.getInstance());
+                                        builder.setTitle(StringResources.ftp);
+                                        builder.setMessage(StringResources.ftp_server_keine_prueflistenvorlagen);
+                                        builder.setPositiveButton(android.R.string.ok, null);
+                                        builder.show();
                                     } else {
                                         showListDialog(StringResources.plv_importieren, ListDialogHelper.DialogType.IMPORT_FILE_FROM_FTP, ftpFiles, new ItemCallback() {
                                             @Override
@@ -670,30 +670,30 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                     selectServiceOnClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            c_2.a_2 builder = new c_2.a_2(ImportActivity.this);
-                            builder.b(StringResources.onedrive_share_select_target_title);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ImportActivity.this);
+                            builder.setTitle(StringResources.onedrive_share_select_target_title);
 
-                            builder.c(StringResources.onedrive, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(StringResources.onedrive, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     oneDriveRunnable.run();
                                 }
                             });
 
-                            builder.a(StringResources.ftp, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(StringResources.ftp, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ftpRunnable.run();
                                 }
                             });
 
-                            builder.c();
+                            builder.show();
                         }
                     };
                 }
 
-                builder.a(serviceText, selectServiceOnClickListener);
-                builder.b(StringResources.import_quelle_intern, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(serviceText, selectServiceOnClickListener);
+                builder.setNeutralButton(StringResources.import_quelle_intern, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showOptionsDialog(StringResources.plv_importieren, ListDialogHelper.DialogType.PLV_IMPORT_FILES, new ItemCallback() {
@@ -708,7 +708,7 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                         }, false);
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
         buttonTvImport.setOnClickListener(new View.OnClickListener() {
@@ -716,9 +716,9 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
             public void onClick(View v) {
                 clearTempFiles();
 
-                c_2.a_2 builder = new c_2.a_2(ImportActivity.this);
-                builder.b(StringResources.import_quelle_title);
-                builder.c(StringResources.import_quelle_extern, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(ImportActivity.this);
+                builder.setTitle(StringResources.import_quelle_title);
+                builder.setPositiveButton(StringResources.import_quelle_extern, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         pendingImportType = ImportType.TV;
 
@@ -791,11 +791,11 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                                     }
 
                                     if (ftpFiles.size() <= 0) {
-                                        c_2.a_2 builder = new c_2.a_2(BaseActivity.getInstance());
-                                        builder.b(StringResources.ftp);
-                                        builder.a(StringResources.ftp_server_keine_textvorlagen);
-                                        builder.c(android.R.string.ok, null);
-                                        builder.c();
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.getInstance());
+                                        builder.setTitle(StringResources.ftp);
+                                        builder.setMessage(StringResources.ftp_server_keine_textvorlagen);
+                                        builder.setPositiveButton(android.R.string.ok, null);
+                                        builder.show();
                                     } else {
                                         showListDialog(StringResources.tv_importieren, ListDialogHelper.DialogType.IMPORT_FILE_FROM_FTP, ftpFiles, new ItemCallback() {
                                             @Override
@@ -852,30 +852,30 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                     selectServiceOnClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            c_2.a_2 builder = new c_2.a_2(ImportActivity.this);
-                            builder.b(StringResources.onedrive_share_select_target_title);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ImportActivity.this);
+                            builder.setTitle(StringResources.onedrive_share_select_target_title);
 
-                            builder.c(StringResources.onedrive, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(StringResources.onedrive, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     oneDriveRunnable.run();
                                 }
                             });
 
-                            builder.a(StringResources.ftp, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(StringResources.ftp, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ftpRunnable.run();
                                 }
                             });
 
-                            builder.c();
+                            builder.show();
                         }
                     };
                 }
 
-                builder.a(serviceText, selectServiceOnClickListener);
-                builder.b(StringResources.import_quelle_intern, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(serviceText, selectServiceOnClickListener);
+                builder.setNeutralButton(StringResources.import_quelle_intern, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showOptionsDialog(StringResources.tv_importieren, ListDialogHelper.DialogType.TV_IMPORT_FILES, new ItemCallback() {
@@ -890,7 +890,7 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                         }, false);
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
     }
@@ -1025,11 +1025,11 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                                                     return;
                                                 }
 
-                                                c_2.a_2 builder = new c_2.a_2(BaseActivity.getInstance());
-                                                builder.b(StringResources.db_import_erfolgreich);
-                                                builder.a(StringResources.db_import_restart);
-                                                builder.c(android.R.string.ok, null);
-                                                builder.b(StringResources.app_schliessen, new DialogInterface.OnClickListener() {
+                                                AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.getInstance());
+                                                builder.setTitle(StringResources.db_import_erfolgreich);
+                                                builder.setMessage(StringResources.db_import_restart);
+                                                builder.setPositiveButton(android.R.string.ok, null);
+                                                builder.setNeutralButton(StringResources.app_schliessen, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         try {
@@ -1043,7 +1043,7 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                                                         }
                                                     }
                                                 });
-                                                builder.c();
+                                                builder.show();
 
                                                 Toast.makeText(ImportActivity.this, StringResources.db_import_erfolgreich, Toast.LENGTH_LONG).show();
                                             }

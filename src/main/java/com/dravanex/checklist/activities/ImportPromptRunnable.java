@@ -2,7 +2,7 @@ package com.dravanex.checklist.activities;
 
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.resources.StringResources;
 
@@ -26,7 +26,7 @@ class ImportPromptRunnable implements Runnable {
     public void run() {
         String str = null;
         if (importType == null) {
-            d_2 activity = callback.activity;
+            AppCompatActivity activity = callback.activity;
             Toast.makeText(activity, StringUtils.joinStrings(" - ", new String[]{activity.getResources().getString(StringResources.falsches_dateiformat), callback.errors[0]}), 1).show();
             callback.activity.finish();
             return;
@@ -45,11 +45,11 @@ class ImportPromptRunnable implements Runnable {
                 str = callback.activity.getResources().getString(StringResources.db_importieren);
                 break;
         }
-        androidx.appcompat.app.c_2.a_2 aVar = new androidx.appcompat.app.c_2.a_2(callback.activity);
-        aVar.b(str);
-        aVar.a(StringResources.extern_import_frage);
-        aVar.c(android.R.string.yes, new ImportConfirmListener(this));
-        aVar.a(android.R.string.no, null);
-        aVar.c();
+        androidx.appcompat.app.AlertDialog.Builder aVar = new androidx.appcompat.app.AlertDialog.Builder(callback.activity);
+        aVar.setTitle(str);
+        aVar.setMessage(StringResources.extern_import_frage);
+        aVar.setPositiveButton(android.R.string.yes, new ImportConfirmListener(this));
+        aVar.setNegativeButton(android.R.string.no, null);
+        aVar.show();
     }
 }

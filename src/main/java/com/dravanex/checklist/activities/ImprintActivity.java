@@ -15,7 +15,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.core.CheckListApp;
 
-import shared.callbacks.ActionCallback;
+import app.common.ui.drawer.DrawerItemHost;
 
 import com.dravanex.checklist.activities.base.BaseLeftNavActivity;
 import com.dravanex.checklist.custom_views.LiveWebView;
@@ -24,7 +24,7 @@ import com.dravanex.checklist.custom_views.LiveWebView;
  * Shows the imprint page in a web view. Overflow menu entries load the contact or terms page into
  * the same view, or open the library licenses dialog.
  */
-public class ImprintActivity extends BaseLeftNavActivity implements ActionCallback {
+public class ImprintActivity extends BaseLeftNavActivity implements DrawerItemHost {
 
     private LiveWebView webView;
 
@@ -75,15 +75,15 @@ public class ImprintActivity extends BaseLeftNavActivity implements ActionCallba
         if (menuItem.getItemId() == ViewIds.libraries) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(StringResources.impressum_library_licenses);
+            builder.setTitle(StringResources.impressum_library_licenses);
             TextView myMsg = new TextView(this);
             myMsg.setPadding(40, 20, 40, 0);
 
             // LinkMovementMethod makes links in this text tappable inside the dialog.
             myMsg.setMovementMethod(LinkMovementMethod.getInstance());
-            builder.b(myMsg);
-            builder.c(android.R.string.ok, null);
-            builder.c();
+            builder.setView(myMsg);
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.show();
         }
 
         if (menuItem.getItemId() == ViewIds.contact) {

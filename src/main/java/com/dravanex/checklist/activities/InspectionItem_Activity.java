@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.core.CheckListApp;
 import app.dialogs.Action;
@@ -34,7 +34,7 @@ import app.dialogs.Item;
 import app.dialogs.SignDialogFragment;
 import app.dialogs.SignDialogListener;
 import app.dialogs.SortHelper;
-import app.dialogs.sections.SectionType;
+import app.dialogs.SortDialog;
 import app.pages.PageFragment;
 import app.pages.PageType;
 import app.pages.PageView;
@@ -81,7 +81,7 @@ import com.dravanex.checklist.helper.sorting.InspectionListNextInspectionDateFil
 import com.dravanex.checklist.helper.sorting.ListField;
 import com.dravanex.checklist.helper.sorting.ListField.FieldType;
 import com.dravanex.checklist.helper.sorting.SortMode;
-import com.dravanex.checklist.helper.AppUtils;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 import com.dravanex.checklist.helper.view.TouchFeedback;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 
 	@Override
 	public void onAfterCapture() {
-		pagerAdapter.b();
+		pagerAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	private SortMode sortOrder = CheckListApp.getInstance().getDetails();
 
 	@Override
-	protected int getMenuId() {
+	protected int pickPhoto() {
 	    return MenuIds.menu_regal;
 	}
 
@@ -186,16 +186,16 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	    super.onCreate(savedInstanceState);
 
 	    // All include flags are cleared. onResume clears three of them again before reloading.
-	    this.getAssessmentDb().setIncludeClosed(false);
-	    this.getAssessmentDb().setIncludeOpen(false);
-	    this.getAssessmentDb().setIncludeHidden(false);
-	    this.getAssessmentDb().setIncludeArchived(false);
+	    this.getAssessmentDb().setInspectionListObjectCache(false);
+	    this.getAssessmentDb().setInspectionSectionObjectCache(false);
+	    this.getAssessmentDb().setInspectionPointObjectCache(false);
+	    this.getAssessmentDb().setInspectionItemObjectCache(false);
 
-	    SortHelper.entries.add(SectionType.INSPECTIONITEM);
+	    SortHelper.entries.add(SortDialog.Entry.INSPECTIONITEM);
 
         // The order of this list is relied on everywhere by position. Index 1 must stay ELEMENTS
         // for onTabSelected, prepareMenu and getBinding. Indices 0 to 2 also pick the titles in
-        // TabsAdapter.a(int) and the help ids in onStart2.
+        // TabsAdapter.getPageTitle(int) and the help ids in onStart2.
         tabTypes = new ArrayList<>();
         tabTypes.add(PageType.INFO);
         tabTypes.add(PageType.ELEMENTS);
@@ -203,7 +203,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 
         // Attachments are refreshed before the pager is built, so pages created below see the
         // current files.
-        PhotoHelper.refreshAttachments(inspectionItem);
+        PhotoHelper.notifyAttachments(inspectionItem);
 
 	    tabLayout = (TabLayout) findViewById(ViewIds.tab_layout);
         viewPager = (DisablableViewPager) findViewById(ViewIds.pager);
@@ -212,7 +212,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 
         tabLayout.setupWithViewPager(viewPager);
 
-        getDrawerLayout().a(1, Gravity.RIGHT);
+        getDrawerLayout().setDrawerLockMode(1, Gravity.RIGHT);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
@@ -243,11 +243,11 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
                     }
 
                     if (CheckListApp.getInstance().isFilterEnabled()) {
-                        getDrawerLayout().a(0, Gravity.RIGHT);
+                        getDrawerLayout().setDrawerLockMode(0, Gravity.RIGHT);
                     }
                 } else {
-                    getDrawerLayout().a(Gravity.RIGHT);
-                    getDrawerLayout().a(1, Gravity.RIGHT);
+                    getDrawerLayout().closeDrawer(Gravity.RIGHT);
+                    getDrawerLayout().setDrawerLockMode(1, Gravity.RIGHT);
                 }
             }
 
@@ -289,26 +289,26 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
         super.onResume();
 
         // The refresh is queued behind pending work instead of running directly in onResume.
-        AppUtils.PutActionAfterLastTask(new Runnable() {
+        RunnableAsyncTask.putActionAfterLastTask(new Runnable() {
             @Override
             public void run() {
-                getAssessmentDb().setIncludeClosed(false);
-                getAssessmentDb().setIncludeOpen(false);
-                getAssessmentDb().setIncludeHidden(false);
+                getAssessmentDb().setInspectionListObjectCache(false);
+                getAssessmentDb().setInspectionSectionObjectCache(false);
+                getAssessmentDb().setInspectionPointObjectCache(false);
 
                 // The item is reloaded first so that the existence check and the pages below see
                 // the stored state.
-                getAssessmentDb().updateItem(inspectionItem, true);
+                getAssessmentDb().refreshInspectionItem(inspectionItem, true);
 
                 //Activity auf jeden Fall beenden, sollte das InspectionItem gelöscht worden sein
-                if(inspectionItem == null || getAssessmentDb().findItemById(inspectionItem.GetId()) == null) {
+                if(inspectionItem == null || getAssessmentDb().getInspectionItemById(inspectionItem.GetId()) == null) {
                     finish();
                     return;
                 }
 
-                PhotoHelper.refreshAttachments(inspectionItem);
+                PhotoHelper.notifyAttachments(inspectionItem);
 
-                pagerAdapter.b();
+                pagerAdapter.notifyDataSetChanged();
 
                 if(sidebarHelper != null) {
                     sidebarHelper.onResume();
@@ -353,13 +353,13 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	@Override
     public List<IGenericListItem> getItems() {
 	    getLogger().info("RefreshInspectionItem from GetList");
-		getAssessmentDb().updateItem(inspectionItem, true);
+		getAssessmentDb().refreshInspectionItem(inspectionItem, true);
 
 		List<IGenericListItem> result = new ArrayList<>();
 
 		TimingLogger.logElapsed("GetList Start");
 
-        result.addAll(this.getAssessmentDb().loadChildren(inspectionItem));
+        result.addAll(this.getAssessmentDb().getInspectionListsForItem(inspectionItem));
 
 		TimingLogger.logElapsed("GetList Finished " + result.size());
 
@@ -549,7 +549,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 		}
 
 		if(item.getItemId() == ViewIds.menu_multipleselect) {
-			getDrawerLayout().a(Gravity.RIGHT);
+			getDrawerLayout().closeDrawer(Gravity.RIGHT);
 	    }
 
         if(item.getItemId() == ViewIds.overflow) {
@@ -732,7 +732,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	public void onConfigurationChanged(final Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
 		// The config change is queued, like the refresh in onResume.
-		AppUtils.PutActionAfterLastTask(new Runnable() {
+		RunnableAsyncTask.putActionAfterLastTask(new Runnable() {
 			@Override
 			public void run() {
 				actionHelper.onConfigChanged(newConfig);
@@ -762,14 +762,14 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	
 	@Override
 	public void onItemSelected() {
-		getAssessmentDb().updateItem(inspectionItem, true);
+		getAssessmentDb().refreshInspectionItem(inspectionItem, true);
 		// This relies on the INFO page already being in the cache. Only the selected row is
 		// redrawn, not the whole list.
 		PageFragment infoPage = (PageFragment) pagerAdapter.fragments.get(PageType.INFO);
-		int position = infoPage.getAdapter().getSelectedPosition();
+		int position = infoPage.getAdapter().indexOfFirstNamedRow();
 		infoPage.getAdapter().notifyItemChanged(position);
 		if(actionHelper != null && actionHelper.getTreeManager() != null) {
-			actionHelper.getTreeManager().refresh("onIconSelected");
+			actionHelper.getTreeManager().refreshFrom("onIconSelected");
 		}
 	}
 
@@ -795,9 +795,9 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 
 	@Override
 	public PageView getBinding() {
-		// This always returns the ELEMENTS page and creates it through c(1) if it was not built
+		// This always returns the ELEMENTS page and creates it through getItem(1) if it was not built
 		// yet.
-		return (PageView) pagerAdapter.c(1);
+		return (PageView) pagerAdapter.getItem(1);
 	}
 
 
@@ -892,7 +892,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 						AlertDialog.Builder builder = new AlertDialog.Builder(InspectionItem_Activity.this);
 
 						final View timePickerView = getLayoutInflater().inflate(LayoutIds.dialog_dateandtime, null);
-						builder.b(timePickerView);
+						builder.setView(timePickerView);
 
 						final TimePicker timePicker = (TimePicker) timePickerView.findViewById(ViewIds.timePicker1);
 						// The time picker is hidden. It is still filled from the stored date, but
@@ -939,7 +939,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 							}
 						}
 
-						builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+						builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1005,8 +1005,8 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 							}
 						});
 
-						builder.a(android.R.string.cancel, null);
-						builder.c();
+						builder.setNegativeButton(android.R.string.cancel, null);
+						builder.show();
 					}
 				});
 				
@@ -1053,7 +1053,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 						final View timePickerView = getLayoutInflater().inflate(LayoutIds.dialog_dateandtime, null);
-						builder.b(timePickerView);
+						builder.setView(timePickerView);
 
 						final TimePicker timePicker = (TimePicker) timePickerView.findViewById(ViewIds.timePicker1);
 						timePicker.setVisibility(View.GONE);
@@ -1094,7 +1094,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 							}
 						}
 
-						builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+						builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1154,8 +1154,8 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 							}
 						});
 
-						builder.a(android.R.string.cancel, null);
-						builder.c();
+						builder.setNegativeButton(android.R.string.cancel, null);
+						builder.show();
 
 					}
 				});
@@ -1203,7 +1203,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 						final View timePickerView = getLayoutInflater().inflate(LayoutIds.dialog_dateandtime, null);
-						builder.b(timePickerView);
+						builder.setView(timePickerView);
 
 						final TimePicker timePicker = (TimePicker) timePickerView.findViewById(ViewIds.timePicker1);
 						timePicker.setVisibility(View.GONE);
@@ -1244,7 +1244,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 							}
 						}
 
-						builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+						builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1304,8 +1304,8 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 							}
 						});
 
-						builder.a(android.R.string.cancel, null);
-						builder.c();
+						builder.setNegativeButton(android.R.string.cancel, null);
+						builder.show();
 
 					}
 				});
@@ -1367,7 +1367,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 			Toast.makeText(getActivity(), getResources().getString(StringResources.error) + " - " + getResources().getString(StringResources.please_try_again_later), Toast.LENGTH_LONG).show();
 			return;
 		}
-		InspectionFiles.showSignOnView(selectedAttachment.getImageView(), selectedAttachment.GetObject());
+		InspectionFiles.loadSignToImageView(selectedAttachment.getImageView(), selectedAttachment.GetObject());
 	}
 
 	private SettableImageSource selectedAttachment;
@@ -1423,7 +1423,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 							return;
 						}
 						
-						getAssessmentDb().saveAttachment(dateianhang);
+						getAssessmentDb().saveFileAttachment(dateianhang);
 						
 						File oldfile = null;
 						File oldphotofile = null;
@@ -1449,7 +1449,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
         				getAssessmentDb().saveField(selectedItem, "sign");
         				getAssessmentDb().saveField(selectedItem, "sign_photo");
         				
-        				getAssessmentDb().updateItem((InspectionItem) selectedItem, false);
+        				getAssessmentDb().refreshInspectionItem((InspectionItem) selectedItem, false);
 						CheckListApp.getInstance().onInspectionChanged(selectedItem, true);
 
         				// Old files are deleted only after the new attachment is saved and the
@@ -1486,10 +1486,10 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 
 
 	/**
-	 * The adapter caches one page per PageType, so c(int) returns the same fragment for a tab on
+	 * The adapter caches one page per PageType, so getItem(int) returns the same fragment for a tab on
 	 * every call.
 	 */
-	public class TabsAdapter extends k
+	public class TabsAdapter extends FragmentPagerAdapter
 	{
 
 		private HashMap<PageType, PageView> fragments;
@@ -1503,8 +1503,8 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 
 		// refreshes the pages and the adapters of all created tabs
 		@Override
-		public void b() {
-			super.b();
+		public void notifyDataSetChanged() {
+			super.notifyDataSetChanged();
 			for(PageType type: fragments.keySet()) {
 				if(fragments.get(type).getAdapter() != null) {
 					fragments.get(type).getAdapter().notifyDataSetChanged();
@@ -1514,7 +1514,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 
 		// returns the cached fragment of a tab or creates it
 		@Override
-	    public Fragment c(int i)
+	    public Fragment getItem(int i)
 	    {
 			// Lookup is by the tab's PageType, not its position, so reordering tabTypes moves
 			// cached pages with their types.
@@ -1538,14 +1538,14 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 
 	    // number of tabs
 	    @Override
-	    public int a()
+	    public int getCount()
 	    {
 			return tabTypes.size();
 	    }
 
 	    // tab title
 	    @Override
-	    public CharSequence a(int position) 
+	    public CharSequence getPageTitle(int position) 
 	    {
 	        // Titles go by position, not by PageType, so they must follow the order of tabTypes.
 	        // Any position beyond 2 yields "UNKNOWN! " and the number.
@@ -1611,7 +1611,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	}
 
 	@Override
-	public boolean isVisibleInOverview() {
+	public boolean isEnabled() {
 		return CheckListApp.getInstance().isVisibleInOverview();
 	}
 }

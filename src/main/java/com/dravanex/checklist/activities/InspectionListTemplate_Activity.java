@@ -89,17 +89,17 @@ public class InspectionListTemplate_Activity extends BaseActionbarUpNavigationAc
 
         // Everything below reads inspectionList, so it must be decoded from the extras before any
         // row is built.
-        inspectionList = InspectionList.DecodeFrom(getIntent().getExtras(), getDataStore());
-        F().c(true);
-        F().g(true);
-        F().e(true);
+        inspectionList = InspectionList.DecodeFrom(getIntent().getExtras(), getAssessmentDb());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view);
         // Tells the RecyclerView that adapter changes never change its own size, so it can skip a
         // full relayout.
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.b(true);
+        mLayoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(mLayoutManager);
 
         List items = new ArrayList<>();// items = Itemrows/list elements
@@ -131,7 +131,7 @@ public class InspectionListTemplate_Activity extends BaseActionbarUpNavigationAc
         items.add(new PositionRow(StringResources.anzahl_pruefpunkte, "" + inspectionPointCount));
 
         // show assessment lists with title and subtitle if there are any
-        ArrayList<AssessmentList> assessmentLists = new ArrayList<>(getDataStore().getAssessmentLists());
+        ArrayList<AssessmentList> assessmentLists = new ArrayList<>(getAssessmentDb().getAssessmentLists());
 
         // Assessment lists come from the data store, not from this template, so every template
         // shows all of them. The header is added only when at least one exists.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.checklist.core.presenter.ListPresenter;
+import app.checklist.base.list.ListPresenter;
 import app.shared.base.callbacks.ResultCallback;
 import app.resources.LayoutIds;
 import app.resources.MenuIds;
@@ -68,7 +68,7 @@ public class InspectionListTemplates_ListActivity extends GenericListActivity im
     public List<IGenericListItem> getItems() {
         List<IGenericListItem> items = new ArrayList<>();
         // Only templates that pass the language filter are listed, copied into a new list.
-        items.addAll(LanguageFilter.filterInspectionListsByLanguage(this, getDataStore().getInspectionLists(true)));
+        items.addAll(LanguageFilter.filterInspectionListsByLanguage(this, getAssessmentDb().getTemplateListsFiltered(true)));
         return items;
     }
 
@@ -165,7 +165,7 @@ public class InspectionListTemplates_ListActivity extends GenericListActivity im
                 || (!getSettings().hasSetting(Setting.SettingType.OVERSCREEN_HELP_ONCE_PRUEFLISTENVORLAGEN))) {
             // Storing the once-flag before showing the help means the second branch can fire only
             // once while settings persist.
-            getSettings().setSetting(new Setting(Setting.SettingType.OVERSCREEN_HELP_ONCE_PRUEFLISTENVORLAGEN, Boolean.valueOf(true)));
+            getSettings().saveSetting(new Setting(Setting.SettingType.OVERSCREEN_HELP_ONCE_PRUEFLISTENVORLAGEN, Boolean.valueOf(true)));
             overscreenHelpShown = true;
             onStart2();
         }

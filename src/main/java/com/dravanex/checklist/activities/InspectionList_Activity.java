@@ -32,9 +32,9 @@ import app.dialogs.Item;
 import app.dialogs.ItemCallback;
 import app.dialogs.MessageCallback;
 import app.dialogs.OrderDialogs;
-import app.checklist.core.dialogs.Screen;
-import app.checklist.core.dialogs.ScreenLog;
-import app.checklist.core.dialogs.SelectionDialog;
+import app.dialogs.SortDialog;
+import app.dialogs.SortHelper;
+import app.dialogs.ListDialogHelper;
 import app.dialogs.ValueInputDialog;
 import app.checklist.items.ActionRow;
 import app.checklist.items.ComparableItemRow;
@@ -138,7 +138,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
             return CheckListApp.getInstanceOrFail().listLabel(inspectionList, this);
         }
         if (inspectionList != null) {
-            getAssessmentDb().setResolveLabelValues(false);
+            getAssessmentDb().setLabelValueObjectCache(false);
             String objectNo = "";
             // Only the first static or extra field is read, because the loop breaks after one
             // pass. With no fields, objectNo stays "".
@@ -172,7 +172,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
         if (inspectionList != null) {
             // Label value resolving is switched off before the lookup, and this method leaves it
             // off.
-            getAssessmentDb().setResolveLabelValues(false);
+            getAssessmentDb().setLabelValueObjectCache(false);
             String objectNo = "";
             for (UUID fieldId : inspectionList.GetStaticAndExtraFields()) {
                 LabelValue lv = getAssessmentDb().getLabelValue(fieldId);
@@ -192,26 +192,26 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
     }
 
     @Override
-    public int getMenuId() {
+    public int pickPhoto() {
         return MenuIds.menu_pruefliste;
     }
 
     @Override
-    public int getDrawerItemId() {
+    public int getContentLayoutId() {
         return ViewIds.drawer_inspections_list;
     }
 
     @Override
-    public boolean isNavigationEnabled() {
+    public boolean isRootScreen() {
         return true;
     }
 
     public void loadInspectionList() {
         // The cache is cleared first, so the list decoded from the intent extras is read fresh
         // from the database.
-        getAssessmentDb().clearCache();
+        getAssessmentDb().disableLabelValueObjectCache();
         inspectionList = InspectionList.DecodeFrom(getIntent().getExtras(), getAssessmentDb());
-        PhotoHelper.checkPhotos(inspectionList);
+        PhotoHelper.notifyAttachments(inspectionList);
     }
 
     @Override
@@ -243,9 +243,9 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
     }
 
     public void scrollToFirstVisible() {
-        Integer firstVisibleView = ((LinearLayoutManager) recyclerView.getLayoutManager()).F();
+        Integer firstVisibleView = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         if (firstVisibleView != null) {
-            recyclerView.getLayoutManager().i(firstVisibleView.intValue());
+            recyclerView.getLayoutManager().scrollToPosition(firstVisibleView.intValue());
         }
     }
 
@@ -270,7 +270,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                 startTaskByIdSimple((((StringResources) null)).lade, new LoggerFilter() {
                     @Override
                     public boolean accept(Configurable task) {
-                        newItem[0] = getAssessmentDb().getInspectionPoint(id);
+                        newItem[0] = getAssessmentDb().getInspectionPointById(id);
                         return false;
                     }
                 }, new TaskCallback() {
@@ -341,7 +341,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                                 // When no point matches, nothing is reloaded and the callback
                                 // below leaves the rows untouched.
                                 if (pruefpunkt[0] != null) {
-                                    getAssessmentDb().reload(pruefpunkt[0], false);
+                                    getAssessmentDb().refreshInspectionPoint(pruefpunkt[0], false);
                                 }
                                 return false;
                             }
@@ -396,15 +396,15 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Preloading of items, sections and points is switched off before the list is loaded.
-        getAssessmentDb().setPreloadItems(false);
-        getAssessmentDb().setPreloadSections(false);
-        getAssessmentDb().setPreloadPoints(false);
-        ScreenLog.entries.add(Screen.Type.INSPECTIONLIST);
+        getAssessmentDb().setInspectionItemObjectCache(false);
+        getAssessmentDb().setInspectionSectionObjectCache(false);
+        getAssessmentDb().setInspectionPointObjectCache(false);
+        SortHelper.entries.add(SortDialog.Entry.INSPECTIONLIST);
         recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view_pruefliste);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
 
         loadInspectionList();
@@ -448,9 +448,9 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
         RunnableAsyncTask.putActionAfterLastTask(new Runnable() {
             @Override
             public void run() {
-                getAssessmentDb().setPreloadItems(false);
-                getAssessmentDb().setPreloadSections(false);
-                getAssessmentDb().setPreloadPoints(false);
+                getAssessmentDb().setInspectionItemObjectCache(false);
+                getAssessmentDb().setInspectionSectionObjectCache(false);
+                getAssessmentDb().setInspectionPointObjectCache(false);
                 if (inspectionList == null) {
                     return;
                 }
@@ -459,7 +459,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                     finish();
                     return;
                 }
-                PhotoHelper.checkPhotos(inspectionList);
+                PhotoHelper.notifyAttachments(inspectionList);
                 invalidateOptionsMenu();
             }
         }, InspectionList_Activity.class.getSimpleName() + " " + "onResume Refresh and InitContent", true);
@@ -477,7 +477,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
             public void run() {
                 ArrayList<Row> itemsToRemove = new ArrayList();
                 ArrayList<Integer> positionsToRemove = new ArrayList();
-                Integer firstVisibleView = ((LinearLayoutManager) recyclerView.getLayoutManager()).F();
+                Integer firstVisibleView = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // i tracks the adapter position, so positionsToRemove and itemsToRemove stay
                 // aligned index for index.
                 int i = 0;
@@ -513,7 +513,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                     appendSectionRows(null, startPos, new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.getLayoutManager().i(firstVisibleView);
+                            recyclerView.getLayoutManager().scrollToPosition(firstVisibleView);
                         }
                     });
                 }
@@ -558,18 +558,18 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
     }
 
     /**
-     * Reloads the list, refreshes the row at indexOfFirstNRow and refreshes the tree. The tree
+     * Reloads the list, refreshes the row at indexOfFirstNamedRow and refreshes the tree. The tree
      * refresh is skipped for templates, where treeHelper is null.
      */
     @Override
     public void onAction() {
         getAssessmentDb().reload(inspectionList, false);
 
-        int pos = adapter.indexOfFirstNRow();
+        int pos = adapter.indexOfFirstNamedRow();
         adapter.notifyItemChanged(pos);
         if (treeHelper != null) {
             if (treeHelper.getTreeHelper() != null) {
-                treeHelper.getTreeHelper().refresh("onIconSelected");
+                treeHelper.getTreeHelper().refreshFrom("onIconSelected");
             }
         }
     }
@@ -672,7 +672,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                     getLogger().error("InspectionItem is NULL of InspectionList " + inspectionList);
                     return;
                 }
-                getStore().updateItem(inspectionItem);
+                getStore().refreshViewable(inspectionItem);
             }
         };
 
@@ -809,7 +809,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
             // reloaded on every check.
             FlagSource enabler = new FlagSource() {
                 @Override
-                public boolean isActive() {
+                public boolean isEnabled() {
                     if (inspectionList.IsTemplate() == false && inspectionList.InstancesAreLocked() == true) {
                         return true;
                     }
@@ -839,7 +839,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                     // and no row is added.
                     try {
                         getAssessmentDb().beginTransaction(false);
-                        getAssessmentDb().insertLabelValue(lv);
+                        getAssessmentDb().saveLabelValue(lv);
                         inspectionList.AddExtraField(lv.GetId());
                         getAssessmentDb().updateField(inspectionList, "extrafields");
                         CheckListApp.getInstanceOrFail().markChanged(inspectionList, true);
@@ -945,7 +945,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                     if (itemsToRemove.size() > 0) {
                         adapter.removeItems(positionsToRemove, itemsToRemove);
 
-                        getAssessmentDb().reload(section);
+                        getAssessmentDb().refreshInspectionSection(section);
 
                         ArrayList<Row> insertItems = new ArrayList();
                         for (InspectionPoint ip : section.GetInspectionPoints()) {
@@ -995,8 +995,8 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
 
         if (toList == null) {
             adapter.insertItems(sectionItems, startPos);
-            int firstVisibleViewPos = ((LinearLayoutManager) (recyclerView.getLayoutManager())).F();
-            recyclerView.getLayoutManager().i(firstVisibleViewPos);
+            int firstVisibleViewPos = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstVisibleItemPosition();
+            recyclerView.getLayoutManager().scrollToPosition(firstVisibleViewPos);
         } else {
             toList.addAll(sectionItems);
         }
@@ -1016,7 +1016,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
         FlagSource enabledSource = new FlagSource() {
 
             @Override
-            public boolean isActive() {
+            public boolean isEnabled() {
                 boolean enable = false;
                 if (section != null) {
                     enable = (section.GetInspectionList().IsTemplate() == false || section.GetInspectionList().IsUserTemplate() == true);
@@ -1038,7 +1038,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
         FlagSource visibleSource = new FlagSource() {
 
             @Override
-            public boolean isActive() {
+            public boolean isEnabled() {
                 if (inspectionList.IsTemplate() == true) {
                     return !inspectionList.IsUserTemplate();
                 }
@@ -1094,7 +1094,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                         pruefpunkt.SetDbVersion(23);
                         try {
                             getAssessmentDb().beginTransaction(false);
-                            getAssessmentDb().insertInspectionPoint(pruefpunkt, true);
+                            getAssessmentDb().saveInspectionPoint(pruefpunkt, true);
                             CheckListApp.getInstanceOrFail().markChanged(inspectionList, true);
                             getAssessmentDb().commitTransaction();
                             getAssessmentDb().reload(inspectionList, false);
@@ -1108,7 +1108,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
 
                     } else {
                         final InspectionSection section3 = section2;
-                        showOptionsDialog(StringResources.antworttyp_auswaehlen, SelectionDialog.DialogType.ANTWORTMOEGLICHKEITEN, new ItemCallback() {
+                        showOptionsDialog(StringResources.antworttyp_auswaehlen, ListDialogHelper.DialogType.ANTWORTMOEGLICHKEITEN, new ItemCallback() {
                             @Override
                             public void onItem(Item selected) {
                                 AssessmentList assessmentList = (AssessmentList) selected;
@@ -1117,7 +1117,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
 
                                 try {
                                     getAssessmentDb().beginTransaction(false);
-                                    getAssessmentDb().insertInspectionPoint(pruefpunkt, true);
+                                    getAssessmentDb().saveInspectionPoint(pruefpunkt, true);
                                     CheckListApp.getInstanceOrFail().markChanged(inspectionList, true);
                                     getAssessmentDb().commitTransaction();
                                     getAssessmentDb().reload(inspectionList, false);
@@ -1157,7 +1157,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                 Integer orderId = null;
                 if (section2 != null) {
                     try {
-                        getAssessmentDb().reload(section2);
+                        getAssessmentDb().refreshInspectionSection(section2);
                         getAssessmentDb().reload(inspectionList, false);
                         orderId = section2.GetOrderId();
                         for (InspectionSection sect : inspectionList.GetInspectionSections()) {
@@ -1186,7 +1186,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
 
                 try {
                     getAssessmentDb().beginTransaction(false);
-                    getAssessmentDb().insert(section3, false);
+                    getAssessmentDb().saveInspectionSection(section3, false);
                     CheckListApp.getInstanceOrFail().markChanged(inspectionList, true);
                     getAssessmentDb().commitTransaction();
                     getAssessmentDb().reload(inspectionList, false);
@@ -1220,7 +1220,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                         if (itemsToRemove.size() > 0) {
                             adapter.removeItems(positionsToRemove, itemsToRemove);
 
-                            getAssessmentDb().reload(section3);
+                            getAssessmentDb().refreshInspectionSection(section3);
 
                             ArrayList<Row> insertItems = new ArrayList();
                             for (InspectionPoint ip : section3.GetInspectionPoints()) {
@@ -1403,7 +1403,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                                 InspectionList vorlage = inspectionList.DuplicateAsVorlage(title, task, 10, 80);
                                 getInspectionDb().getSetting(Setting.SettingType.LANGUAGE);
                                 task.setLimit(90);
-                                getAssessmentDb().insert((ISettable) vorlage, false);
+                                getAssessmentDb().saveSettable((ISettable) vorlage, false);
                                 getAssessmentDb().commitTransaction();
 
                             } catch (Exception e) {
@@ -1499,7 +1499,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
             startRunnableTaskByIdSimple((((StringResources) null)).alle_antworten_setzen, new Runnable() {
                 @Override
                 public void run() {
-                    allAvailableAntwortmoeglichkeitItem.addAll(getItems(SelectionDialog.DialogType.ALL_AVAILABLE_ANTWORTMOEGLICHKEITEN));
+                    allAvailableAntwortmoeglichkeitItem.addAll(getItems(ListDialogHelper.DialogType.ALL_AVAILABLE_ANTWORTMOEGLICHKEITEN));
                 }
             }, new TaskCallback() {
                 @Override
@@ -1537,7 +1537,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                         }
                         onAssessmentListSelected.onItem(toInsert);
                     } else {
-                        showOptionsDialog((((StringResources) null)).antworttyp_auswaehlen, SelectionDialog.DialogType.ALL_AVAILABLE_ANTWORTMOEGLICHKEITEN, onAssessmentListSelected, false);
+                        showOptionsDialog((((StringResources) null)).antworttyp_auswaehlen, ListDialogHelper.DialogType.ALL_AVAILABLE_ANTWORTMOEGLICHKEITEN, onAssessmentListSelected, false);
 
                     }
                 }

@@ -69,7 +69,7 @@ PopupMenu.OnMenuItemClickListener,
 ChecklistSource,
 SignDialogListener,
 StatusListener,
-b.a.a.a.a_2
+app.support.ui.help.HelpScreen
 {
 
 	private RecyclerView recyclerView;
@@ -99,13 +99,13 @@ b.a.a.a.a_2
 
 
 	@Override
-	public String getActivityTitle ()
+	public String captureVideo ()
 	{
 		return this.getResources ().getString (R.string.pruefpunkt_details);
 	}
 
 	@Override
-	public int getMenuId ()
+	public int pickPhoto ()
 	{
 		return R.menu.menu_pruefpunkt;
 	}
@@ -119,7 +119,7 @@ b.a.a.a.a_2
 			return;
 		}
 
-		InspectionFiles.showSignOnView(selectedItem.getImageView(), selectedItem.GetObject());
+		InspectionFiles.loadSignToImageView(selectedItem.getImageView(), selectedItem.GetObject());
 	}
 
 	@Override
@@ -131,7 +131,7 @@ b.a.a.a.a_2
 	private InspectionPoint inspectionPoint;
 
 	@Override
-	public Item getParentItem ()
+	public Item getTemplate ()
 	{
 		try
 		{
@@ -210,9 +210,9 @@ b.a.a.a.a_2
 		super.onCreate (savedInstanceState);
 
 		// disable batch saving
-		this.getAssessmentDb ().setBatchInserts(false);
-		this.getAssessmentDb ().setBatchDeletes(false);
-		this.getAssessmentDb ().setBatchRefresh(false);
+		this.getAssessmentDb ().setInspectionListObjectCache(false);
+		this.getAssessmentDb ().setInspectionSectionObjectCache(false);
+		this.getAssessmentDb ().setInspectionPointObjectCache(false);
 
 		// A point that cannot be decoded from the extras is logged, and the screen closes before
 		// any view is set up.
@@ -226,13 +226,13 @@ b.a.a.a.a_2
 		}
 
 		// Attachments are refreshed before the rows that display them are built.
-		PhotoHelper.refreshAttachments (inspectionPoint);
+		PhotoHelper.notifyAttachments (inspectionPoint);
 
 		// Setup RecyclerView
 		this.recyclerView = (RecyclerView) findViewById (R.id.recycler_view);
 		this.recyclerView.setHasFixedSize (true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager (this);
-		layoutManager.b (true);
+		layoutManager.setSmoothScrollbarEnabled (true);
 		this.recyclerView.setLayoutManager (layoutManager);
 
 		// Load list
@@ -242,7 +242,7 @@ b.a.a.a.a_2
 		AssessmentList assessmentList = this.getAssessmentDb ().getAssessmentList (this.inspectionPoint.GetAssessmentListId ());
 
 		// Get inspection section
-		InspectionSection inspectionSection = this.getAssessmentDb ().getInspectionSection (inspectionPoint.GetInspectionSection ().GetId ());
+		InspectionSection inspectionSection = this.getAssessmentDb ().getInspectionSectionById (inspectionPoint.GetInspectionSection ().GetId ());
 
 		// Get inspection list
 		InspectionList inspectionList = this.getAssessmentDb ().getInspectionList (inspectionSection.GetInspectionList ().GetId ());
@@ -397,16 +397,16 @@ b.a.a.a.a_2
 			public void run ()
 			{
 				// disable batch saving
-				InspectionPoint_Activity.this.getAssessmentDb ().setBatchInserts(false);
-				InspectionPoint_Activity.this.getAssessmentDb ().setBatchDeletes(false);
-				InspectionPoint_Activity.this.getAssessmentDb ().setBatchRefresh(false);
-				InspectionPoint_Activity.this.getAssessmentDb ().updateInspectionPoint(InspectionPoint_Activity.this.inspectionPoint, false);
+				InspectionPoint_Activity.this.getAssessmentDb ().setInspectionListObjectCache(false);
+				InspectionPoint_Activity.this.getAssessmentDb ().setInspectionSectionObjectCache(false);
+				InspectionPoint_Activity.this.getAssessmentDb ().setInspectionPointObjectCache(false);
+				InspectionPoint_Activity.this.getAssessmentDb ().refreshInspectionPoint(InspectionPoint_Activity.this.inspectionPoint, false);
 
-				if (InspectionPoint_Activity.this.inspectionPoint == null || InspectionPoint_Activity.this.getAssessmentDb ().getInspectionPoint (InspectionPoint_Activity.this.inspectionPoint.GetId ()) == null)
+				if (InspectionPoint_Activity.this.inspectionPoint == null || InspectionPoint_Activity.this.getAssessmentDb ().getInspectionPointById (InspectionPoint_Activity.this.inspectionPoint.GetId ()) == null)
 					InspectionPoint_Activity.this.finish ();
 				else
 				{
-					PhotoHelper.refreshAttachments (InspectionPoint_Activity.this.inspectionPoint);
+					PhotoHelper.notifyAttachments (InspectionPoint_Activity.this.inspectionPoint);
 					InspectionPoint_Activity.this.adapter.notifyDataSetChanged ();
 				}
 			}
@@ -531,8 +531,8 @@ b.a.a.a.a_2
 						// this block is only printed, and writes already made stay in place.
 						InspectionPoint_Activity.this.getAssessmentDb().updateField(settable, "sign");
 						InspectionPoint_Activity.this.getAssessmentDb().updateField(settable, "sign_photo");
-						InspectionPoint_Activity.this.getAssessmentDb().saveAttachment(dateianhang);
-						InspectionPoint_Activity.this.getAssessmentDb().updateInspectionPoint((InspectionPoint) settable, false);
+						InspectionPoint_Activity.this.getAssessmentDb().saveFileAttachment(dateianhang);
+						InspectionPoint_Activity.this.getAssessmentDb().refreshInspectionPoint((InspectionPoint) settable, false);
 						CheckListApp.getInstanceOrFail().onInspectionChanged((ISettable) settable, true);
 					}
 					catch (Exception e)
@@ -682,14 +682,14 @@ b.a.a.a.a_2
 							{
 								try
 								{
-									InspectionPoint_Activity.this.getAssessmentDb().setBatchUpdates(false);
+									InspectionPoint_Activity.this.getAssessmentDb().setAutoCommitAll(false);
 
 									// The inspection and the id are read before
 									// removeInspectionPoint, because both are still needed once
 									// the point is gone.
 									Inspection inspection = InspectionPoint_Activity.this.inspectionPoint.TryGetCorrespondingInspection();
 									UUID inspectionPointId = InspectionPoint_Activity.this.inspectionPoint.GetId();
-									ArrayList<File> removedDocuments = InspectionPoint_Activity.this.getAssessmentDb().removeInspectionPoint(InspectionPoint_Activity.this.inspectionPoint, false, configurableOrNull);
+									ArrayList<File> removedDocuments = InspectionPoint_Activity.this.getAssessmentDb().deleteInspectionPoint(InspectionPoint_Activity.this.inspectionPoint, false, configurableOrNull);
 									InspectionList inspectionList = InspectionPoint_Activity.this.getAssessmentDb().getInspectionList(InspectionPoint_Activity.this.inspectionPoint.GetInspectionSection().GetInspectionList().GetId());
 									// The list's cached aggregates are recomputed without the
 									// removed point and then written back field by field.
@@ -709,7 +709,7 @@ b.a.a.a.a_2
 
 									// Files come off the disk only after flushChanges returns, and
 									// the media store is told their paths.
-									InspectionPoint_Activity.this.getAssessmentDb().flushChanges();
+									InspectionPoint_Activity.this.getAssessmentDb().commitAll();
 									String[] removedDocumentsPaths = new String[removedDocuments.size()];
 									int index = 0;
 									for (File file : removedDocuments)
@@ -750,7 +750,7 @@ b.a.a.a.a_2
 					{
 						// If the task cannot be started, pending database changes are discarded.
 						InspectionPoint_Activity.this.getLogger().logException ("Delete InspectionPoint", exc, InspectionPoint_Activity.this.inspectionPoint);
-						InspectionPoint_Activity.this.getAssessmentDb().discardChanges();
+						InspectionPoint_Activity.this.getAssessmentDb().rollbackAll();
 					}
 				}});
 

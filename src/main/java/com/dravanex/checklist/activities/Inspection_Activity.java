@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
@@ -36,7 +36,7 @@ import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.core.CheckListApp;
-import app.checklist.main.dialogs.EntryType;
+import app.dialogs.SortDialog;
 import app.dialogs.Item;
 import app.dialogs.ItemCallback;
 import app.dialogs.SearchDialogBuilder;
@@ -48,7 +48,7 @@ import app.ui.bindings.Marker;
 import app.ui.bindings.RunnableRegistry;
 import app.ui.bindings.SettableImageSource;
 import app.checklist.main.tabs.DefaultTabFragment;
-import app.checklist.main.tabs.InspectionTab;
+import app.pages.PageType;
 import app.checklist.main.tabs.TabFragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -117,7 +117,7 @@ import java.util.UUID;
  * Inspection screen with three tabs (info, elements, closing). The elements tab hosts a searchable
  * list with a right drawer for sorting and filtering.
  */
-public class Inspection_Activity extends BaseRightNavActivity implements Marker, PopupMenu.OnMenuItemClickListener, SignDialogListener, ListScreen, ChecklistSource, StatusListener, b.a.a.a.a_2
+public class Inspection_Activity extends BaseRightNavActivity implements Marker, PopupMenu.OnMenuItemClickListener, SignDialogListener, ListScreen, ChecklistSource, StatusListener, app.support.ui.help.HelpScreen
 {
     private InspectionTreeController navigation;
 
@@ -128,7 +128,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
     private SortMode sortOption = CheckListApp.getInstanceOrFail().getSummary();
 
     private DisablableViewPager viewPager;
-    private ArrayList<InspectionTab> tabs;
+    private ArrayList<PageType> tabs;
     private TabLayout tabLayout;
 
     private InspectionPagerAdapter pagerAdapter;
@@ -154,7 +154,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
     private UUID inspectionListId;
 
     @Override
-    protected int getMenuId()
+    protected int pickPhoto()
     {
         return MenuIds.menu_pruefung;
     }
@@ -269,7 +269,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
         ArrayList<IGenericListItem> items = new ArrayList<IGenericListItem>();
         TimingLogger.logElapsed("GetList Start");
 
-        ArrayList<InspectionItem> temp = new ArrayList<>(getAssessmentDb().getItemsFor(inspection));
+        ArrayList<InspectionItem> temp = new ArrayList<>(getAssessmentDb().getInspectionItemsOf(inspection));
 
         for (InspectionItem item : temp)
         {
@@ -536,14 +536,14 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
         // This list is shared through SortHelper, and here it is reset to hold only the inspection
         // source.
         SortHelper.entries.clear();
-        SortHelper.entries.add(EntryType.Source.INSPECTION);
+        SortHelper.entries.add(SortDialog.Entry.INSPECTION);
 
         // The tab order is fixed. Positions 0, 1 and 2 are relied on by the tab tags, by
         // getBinding (position 1), by prepareMenu and by getPageTitle.
-        tabs = new ArrayList<InspectionTab>();
-        tabs.add(InspectionTab.INFO);
-        tabs.add(InspectionTab.ELEMENTS);
-        tabs.add(InspectionTab.ABSCHLUSS);
+        tabs = new ArrayList<PageType>();
+        tabs.add(PageType.INFO);
+        tabs.add(PageType.ELEMENTS);
+        tabs.add(PageType.ABSCHLUSS);
 
         // The intent must carry "inspection_id". Without extras or without that key, this line or
         // the next throws.
@@ -580,11 +580,11 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
         tabLayout.setupWithViewPager(viewPager);
         // setupWithViewPager creates one tab per adapter page, so these three tabs exist only
         // after the adapter is set. Each tab is tagged with its key.
-        tabLayout.getTabAt(0).setTag("tab_" + InspectionTab.INFO.getKey());
-        tabLayout.getTabAt(1).setTag("tab_" + InspectionTab.ELEMENTS.getKey());
-        tabLayout.getTabAt(2).setTag("tab_" + InspectionTab.ABSCHLUSS.getKey());
+        tabLayout.getTabAt(0).setTag("tab_" + PageType.INFO.getKey());
+        tabLayout.getTabAt(1).setTag("tab_" + PageType.ELEMENTS.getKey());
+        tabLayout.getTabAt(2).setTag("tab_" + PageType.ABSCHLUSS.getKey());
 
-        getDrawerLayout().a(1, 5);
+        getDrawerLayout().setDrawerLockMode(1, 5);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
@@ -621,13 +621,13 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
 
                     if (CheckListApp.getInstanceOrFail().isLocal() == true)
                     {
-                        getDrawerLayout().a(0, 5);
+                        getDrawerLayout().setDrawerLockMode(0, 5);
                     }
                 }
                 else
                 {
-                    getDrawerLayout().a(5);
-                    getDrawerLayout().a(1, 5);
+                    getDrawerLayout().closeDrawer(5);
+                    getDrawerLayout().setDrawerLockMode(1, 5);
                 }
             }
 
@@ -773,9 +773,9 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
             {
                 // All three caches are cleared first so the reload and the existence check below
                 // do not work from cached objects.
-                getAssessmentDb().setItemsCached(false);
-                getAssessmentDb().setListsCached(false);
-                getAssessmentDb().setInspectionsCached(false);
+                getAssessmentDb().setInspectionItemObjectCache(false);
+                getAssessmentDb().setInspectionListObjectCache(false);
+                getAssessmentDb().setLabelValueObjectCache(false);
                 getAssessmentDb().reloadInspection(inspection);
                 // The inspection may have been deleted while this screen was paused. In that case
                 // the activity closes.
@@ -874,7 +874,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                             return;
                         }
 
-                        getAssessmentDb().saveAttachment(file);
+                        getAssessmentDb().saveFileAttachment(file);
                         // Old sign files are looked up before the fields change and deleted only
                         // after the new state is saved and reloaded. If saving throws, the catch
                         // leaves them on disk.
@@ -896,8 +896,8 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
 
                         settable.Set("customer_sign_photo", file.GetId());
                         // Both fields are saved, since both may have changed.
-                        getAssessmentDb().saveSettable(settable, "customer_sign");
-                        getAssessmentDb().saveSettable(settable, "customer_sign_photo");
+                        getAssessmentDb().updateColumn(settable, "customer_sign");
+                        getAssessmentDb().updateColumn(settable, "customer_sign_photo");
                         getAssessmentDb().reloadInspection((Inspection) settable);
                         CheckListApp.getInstanceOrFail().onInspectionChanged(settable, true);
 
@@ -987,7 +987,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                             return;
                         }
 
-                        getAssessmentDb().saveAttachment(file);
+                        getAssessmentDb().saveFileAttachment(file);
 
                         File oldFile = null;
                         File oldPhotoFile = null;
@@ -1006,8 +1006,8 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                         }
 
                         settable.Set("sign_photo", file.GetId());
-                        getAssessmentDb().saveSettable(settable, "sign");
-                        getAssessmentDb().saveSettable(settable, "sign_photo");
+                        getAssessmentDb().updateColumn(settable, "sign");
+                        getAssessmentDb().updateColumn(settable, "sign_photo");
                         getAssessmentDb().reloadInspection((Inspection) settable);
                         CheckListApp.getInstanceOrFail().onInspectionChanged(settable, true);
 
@@ -1112,10 +1112,10 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
 
         if (signIsCustomer == false)
         {
-            InspectionFiles.showSignOnView(signTarget.getImageView(), (ISettable) signTarget.GetObject());
+            InspectionFiles.loadSignToImageView(signTarget.getImageView(), (ISettable) signTarget.GetObject());
         }
         else
-            InspectionFiles.showCustomerSignForObject(signTarget.getImageView(), (ISettable) signTarget.GetObject());
+            InspectionFiles.loadCustomerSignToImageView(signTarget.getImageView(), (ISettable) signTarget.GetObject());
     }
 
     @Override
@@ -1158,7 +1158,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
     }
 
     @Override
-    public boolean hasNavigationDrawer()
+    public boolean isRootScreen()
     {
         return true;
     }
@@ -1170,25 +1170,25 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
     }
 
     @Override
-    public boolean hasRightNavigation()
+    public boolean isLoading()
     {
         return true;
     }
 
     @Override
-    public boolean isSortable()
+    public boolean isVisible()
     {
         return true;
     }
 
     @Override
-    public boolean isAddable()
+    public boolean isChecked()
     {
         return false;
     }
 
     @Override
-    public boolean isFilterable()
+    public boolean isFiltered()
     {
         return true;
     }
@@ -1302,7 +1302,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
             {
                 final HashMap<String,View> inspectionListTemplateViews = new HashMap<>();
 
-                ArrayList<InspectionList> sortedList = new ArrayList<>(getAssessmentDb().getTemplates());
+                ArrayList<InspectionList> sortedList = new ArrayList<>(getAssessmentDb().getTemplateLists());
 
                 final ArrayList<String> inspectionListTemplateStrings = new ArrayList<>();
                 getLogger().debug("templatesSortedByDescription: " + sortedList.size());
@@ -1620,7 +1620,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                             AlertDialog.Builder alert = new AlertDialog.Builder(Inspection_Activity.this);
                             LayoutInflater inflater = getLayoutInflater();
                             View dialogView = inflater.inflate(LayoutIds.dialog_dateandtime, null);
-                            alert.b(dialogView);
+                            alert.setView(dialogView);
 
                             final TimePicker timePicker = (TimePicker) dialogView.findViewById(ViewIds.timePicker1);
                             // Only the date is picked. The hidden time picker is still loaded from
@@ -1675,7 +1675,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                                 }
                             }
 
-                            alert.c(android.R.string.ok, new DialogInterface.OnClickListener()
+                            alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton)
@@ -1748,9 +1748,9 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                                 }
                             });
 
-                            alert.a(android.R.string.cancel, null);
+                            alert.setNegativeButton(android.R.string.cancel, null);
 
-                            alert.c();
+                            alert.show();
                         }
                     });
 
@@ -1911,10 +1911,10 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
 
         if (item.getItemId() == ViewIds.menu_sort_filter)
         {
-            if (getDrawerLayout().e(5))
-                getDrawerLayout().a(5);
+            if (getDrawerLayout().isDrawerOpen(5))
+                getDrawerLayout().closeDrawer(5);
             else
-                getDrawerLayout().g(5);
+                getDrawerLayout().openDrawer(5);
         }
 
         if (drawerHelper != null)
@@ -1922,7 +1922,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
 
         if (item.getItemId() == ViewIds.menu_multipleselect)
         {
-            getDrawerLayout().a(5);
+            getDrawerLayout().closeDrawer(5);
         }
 
         if (item.getItemId() == ViewIds.overflow)
@@ -2099,12 +2099,12 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                                     if (list.UserHasValidLicense() == false)
                                     {
                                         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-                                        alert.b(StringResources.license);
+                                        alert.setTitle(StringResources.license);
 
-                                        alert.a(getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + list.GetPackage());
-                                        alert.a(StringResources.close, null);
+                                        alert.setMessage(getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + list.GetPackage());
+                                        alert.setNegativeButton(StringResources.close, null);
 
-                                        alert.c(StringResources.extend_license, new DialogInterface.OnClickListener()
+                                        alert.setPositiveButton(StringResources.extend_license, new DialogInterface.OnClickListener()
                                         {
                                             @Override
                                             public void onClick(DialogInterface arg0, int arg1)
@@ -2113,7 +2113,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                                             }
                                         });
 
-                                        alert.c();
+                                        alert.show();
                                         return;
                                     }
 
@@ -2160,9 +2160,9 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
      * Pager over the fixed tab list. Each tab gets one DefaultTabFragment, built from the
      * inspection and the tab key.
      */
-    public class InspectionPagerAdapter extends k
+    public class InspectionPagerAdapter extends FragmentPagerAdapter
     {
-        private HashMap<InspectionTab, TabFragment> fragments = new HashMap<>();
+        private HashMap<PageType, TabFragment> fragments = new HashMap<>();
 
         public InspectionPagerAdapter(FragmentManager fm)
         {
@@ -2207,7 +2207,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
         {
             super.notifyDataSetChanged();
 
-            for (InspectionTab frag : fragments.keySet())
+            for (PageType frag : fragments.keySet())
             {
                 if (fragments.get(frag).getAdapter() != null)
                 {

@@ -38,10 +38,10 @@ import com.dravanex.checklist.helper.LoggerFilter;
 import com.dravanex.checklist.helper.StatusListener;
 import com.dravanex.checklist.helper.TreeLayoutHelper;
 import com.dravanex.checklist.helper.UuidUtils;
-import com.dravanex.checklist.helper.RunnableAsyncTask;
-import com.dravanex.checklist.helper.TaskCallback;
-import com.dravanex.checklist.helper.ImageTint;
-import com.dravanex.checklist.helper.TouchFeedback;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
+import com.dravanex.checklist.helper.tasks.TaskCallback;
+import com.dravanex.checklist.helper.view.ImageTint;
+import com.dravanex.checklist.helper.view.TouchFeedback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -100,8 +100,8 @@ public class Inspections_CalendarActivity extends BaseLeftNavActivity implements
 		newInsp.SetName(CheckListApp.getInstanceOrFail().getUserName());
 		newInsp.SetCode(CheckListApp.getInstanceOrFail().getUserCode());
 		try {
-			getDatabase().setTransactionEnabled(false);
-			getDatabase().insertInspection((newInsp));
+			getDatabase().setAutoCommitAll(false);
+			getDatabase().saveInspection((newInsp));
 			getDatabase().commit();
 			highlightedId = newInsp.GetId();
 		} catch (Exception e) {
@@ -152,7 +152,7 @@ public class Inspections_CalendarActivity extends BaseLeftNavActivity implements
 					// use pruefungen from class field
 					checks.addAll(inspections);
 				} else {
-					checks.addAll(getDatabase().getAllInspections());
+					checks.addAll(getDatabase().getInspections());
 				}
 
 				int iter = 0;
@@ -248,7 +248,7 @@ public class Inspections_CalendarActivity extends BaseLeftNavActivity implements
 				} else
 					filterText.setVisibility(View.GONE);
 
-				calendarView.c();
+				calendarView.removeAllEvents();
 
 				// Add new events
 				ArrayList<Date> alldates = new ArrayList<Date>();
@@ -260,8 +260,8 @@ public class Inspections_CalendarActivity extends BaseLeftNavActivity implements
 				for (Date date : alldates) {
 					ArrayList<Inspection> checks = inspectionsByDate.get(date);
 					if (checks != null && checks.size() > 0) {
-						com.github.sundeepk.compactcalendarview.b.a_2 ev1 = new com.github.sundeepk.compactcalendarview.b.a_2(date.getTime(), getResources().getColor(ColorIds.secondary1), checks.size());
-						calendarView.a(ev1);
+						com.github.sundeepk.compactcalendarview.domain.Event ev1 = new com.github.sundeepk.compactcalendarview.domain.Event(getResources().getColor(ColorIds.secondary1), date.getTime(), checks.size());
+						calendarView.addEvent(ev1);
 					}
 				}
 
@@ -322,7 +322,7 @@ public class Inspections_CalendarActivity extends BaseLeftNavActivity implements
 			@Override
 			public void run() {
 				calendarView = (CompactCalendarView) findViewById(ViewIds.compactcalendar_view);
-				calendarView.a(true);
+				calendarView.setUseThreeLetterAbbreviation(true);
 
 				filterText = (TextView) findViewById(ViewIds.filter_text);
 
@@ -330,20 +330,20 @@ public class Inspections_CalendarActivity extends BaseLeftNavActivity implements
 				RecyclerView inspectionView = (RecyclerView) findViewById(ViewIds.recycler_view);
 				inspectionView.setHasFixedSize(true);
 				RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Inspections_CalendarActivity.this);
-				((LinearLayoutManager) mLayoutManager).b(true);
+				((LinearLayoutManager) mLayoutManager).setSmoothScrollbarEnabled(true);
 				inspectionView.setLayoutManager(mLayoutManager);
 
 				calendarAdapter = new ItemAdapter(Inspections_CalendarActivity.this, new ArrayList<>(), inspectionView);
 				inspectionView.setAdapter(calendarAdapter);
 
-				calendarView.setListener(new CompactCalendarView.b_2() {
+				calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
 					@Override
-					public void a(Date dateClicked) {
+					public void onDayClick(Date dateClicked) {
 						loadInspectionsForDate(dateClicked, calendarAdapter);
 					}
 
 					@Override
-					public void b(Date firstDayOfNewMonth) {
+					public void onMonthScroll(Date firstDayOfNewMonth) {
 						getLogger().log("Scrolled to " + firstDayOfNewMonth);
 					}
 				});
@@ -353,7 +353,7 @@ public class Inspections_CalendarActivity extends BaseLeftNavActivity implements
 				findViewById(ViewIds.left).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						calendarView.b();
+						calendarView.scrollLeft();
 					}
 				});
 				TouchFeedback.addDefaultFadeFeedback(findViewById(ViewIds.right));
@@ -361,7 +361,7 @@ public class Inspections_CalendarActivity extends BaseLeftNavActivity implements
 				findViewById(ViewIds.right).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						calendarView.a();
+						calendarView.scrollRight();
 					}
 				});
 
@@ -605,7 +605,7 @@ public class Inspections_CalendarActivity extends BaseLeftNavActivity implements
 	}
 
 	@Override
-	public boolean isEditMode() {
+	public boolean isRootScreen() {
 		return false;
 	}
 }

@@ -22,7 +22,7 @@ import app.dialogs.ItemCallback;
 import app.dialogs.SearchDialogBuilder;
 import app.dialogs.SearchOptionsDialog;
 import app.dialogs.SortHelper;
-import app.checklist.main.presenters.ListPresenter;
+import app.checklist.base.list.ListPresenter;
 import com.dravanex.checklist.helper.export.ListScreen;
 
 import com.dravanex.checklist.activities.base.BaseActivity;
@@ -67,7 +67,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
     }
 
     @Override
-    public String getScreenTitle() {
+    public String captureVideo() {
         return getResources().getString(StringResources.menu_pruefungen);
     }
 
@@ -76,7 +76,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
      * search as the QR path.
      */
     @Override
-    public void onDialogCancel(androidx.fragment.app.b_2 dialog) {
+    public void onDialogCancel(androidx.fragment.app.DialogFragment dialog) {
         NfcHelper.showNfcDialog(this, new StringCallback() {
             @Override
             public void onValue(String val) {
@@ -90,7 +90,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
      * as an empty code.
      */
     @Override
-    public void onDialogShow(androidx.fragment.app.b_2 dialog) {
+    public void onDialogShow(androidx.fragment.app.DialogFragment dialog) {
         QrScanner.startQrScan(this.getActivity(), new StringCallback() {
             @Override
             public void onValue(String val) {
@@ -100,12 +100,12 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
     }
 
     @Override
-    protected int getMenuId() {
+    protected int pickPhoto() {
         return MenuIds.menu_pruefungen;
     }
 
     @Override
-    public View getHeaderView() {
+    public View getListHeaderView() {
         return findViewById(ViewIds.list_header);
     }
 
@@ -113,7 +113,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
      * Loads every inspection list and offers it in the search dialog without a code filter.
      */
     @Override
-    public void onDialogHide(androidx.fragment.app.b_2 dialog) {
+    public void onDialogHide(androidx.fragment.app.DialogFragment dialog) {
         // A one-element array lets the anonymous callbacks replace the list. It starts empty, so
         // onResult sees an empty list rather than null if accept never assigns it.
         final ArrayList<InspectionList>[] result = new ArrayList[]{new ArrayList<>()};
@@ -122,7 +122,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
             @Override
             public boolean accept(Configurable content) {
 
-                result[0] = new ArrayList<>(getAssessmentDb().getAllInspectionLists());
+                result[0] = new ArrayList<>(getAssessmentDb().getInspectionLists());
                 return true;
             }
         }, new TaskCallback() {
@@ -143,16 +143,16 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
                         // license message is shown. The return comes before the dismiss below.
                         if (!inspectionList.UserHasValidLicense())
                         {
-                            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getActivity());
-                            builder.b(StringResources.license);
-                            builder.a(getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + inspectionList.GetPackage());
-                            builder.a(StringResources.close, null);
-                            builder.c(StringResources.extend_license, new DialogInterface.OnClickListener() {
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                            builder.setTitle(StringResources.license);
+                            builder.setMessage(getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + inspectionList.GetPackage());
+                            builder.setNegativeButton(StringResources.close, null);
+                            builder.setPositiveButton(StringResources.extend_license, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     LicenseContactHelper.openLicenseContact(getActivity(), LicenseContactHelper.LicenseSource.INSPECTION_LIST_SEARCH);
                                 }
                             });
-                            builder.c();
+                            builder.show();
                             return;
                         }
                         // A failing dismiss is only logged, so navigation to the chosen list still
@@ -181,20 +181,20 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
     }
 
     /**
-     * Returns the same header view as getHeaderView, reached through the presenter.
+     * Returns the same header view as getListHeaderView, reached through the presenter.
      */
     @Override
     public View getContentView() {
-        return getPresenter().getHeaderView();
+        return getBinding().getListHeaderView();
     }
 
     @Override
     public List<IGenericListItem> getItems() {
         // Copies the visible items into a new list between opening and closing the database.
         List<IGenericListItem> ret = new ArrayList<IGenericListItem>();
-        getAssessmentDb().openDb();
-        ret.addAll(getAssessmentDb().getVisibleItems());
-        getAssessmentDb().closeDb();
+        getAssessmentDb().disableObjectCacheAll();
+        ret.addAll(getAssessmentDb().getInspectionsLightweight());
+        getAssessmentDb().enableObjectCacheAll();
 
         return ret;
     }
@@ -210,7 +210,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
     }
 
     @Override
-    public boolean isFilterEnabled() {
+    public boolean isEnabled() {
         return CheckListApp.getInstanceOrFail().isSortEnabled();
     }
 
@@ -246,8 +246,8 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("license_expires_soon", false))
         {
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-            builder.b(StringResources.license_expires_soon);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(StringResources.license_expires_soon);
             String workEquipmentMessage = "";
             if (hasWorkEquipmentLicense()) {
                 workEquipmentMessage = getResources().getString(StringResources.license_expires_soon_message_workequipment);
@@ -277,19 +277,19 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
                     }
                 }
 
-                builder.a(workEquipmentMessage);
+                builder.setMessage(workEquipmentMessage);
             }
             else {
-                builder.a(StringResources.license_expires_soon_message);
+                builder.setMessage(StringResources.license_expires_soon_message);
             }
 
-            builder.a(StringResources.close, null);
-            builder.c(StringResources.extend_license, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(StringResources.close, null);
+            builder.setPositiveButton(StringResources.extend_license, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     LicenseContactHelper.openLicenseContact(getActivity(), LicenseContactHelper.LicenseSource.LICENSE_EXPIRES_SOON);
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -401,15 +401,15 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
     }
 
     @Override
-    public TextView getHeaderTextView() {
-        return (TextView) getPresenter().getHeaderView().findViewById(ViewIds.list_header_text);
+    public TextView getSubtitleView() {
+        return (TextView) getBinding().getListHeaderView().findViewById(ViewIds.list_header_text);
     }
 
     /**
      * Builds the full sort option list on each call just to test whether it is empty.
      */
     @Override
-    public boolean hasSortOptions() {
+    public boolean isVisible() {
         return getSortOptions().size() > 0;
     }
 
@@ -433,7 +433,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
      * Builds the filter type list on each call just to test whether it is empty.
      */
     @Override
-    public boolean hasFilterTypes() {
+    public boolean isFiltered() {
         return getFilterTypes().size() > 0;
     }
 
@@ -479,7 +479,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
             @Override
             public boolean accept(Configurable content) {
 
-                result[0] = new ArrayList<>(getAssessmentDb().findInspectionListsByCode(code));
+                result[0] = new ArrayList<>(getAssessmentDb().getInspectionListsByCode(code));
                 return true;
             }
         }, new TaskCallback() {
@@ -500,7 +500,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
                     }
                     // Reloads the list by id instead of using the search result, so the parent and
                     // license checks below use the stored record.
-                    InspectionList inspList = getAssessmentDb().findInspectionListById(listItemByCode.GetId());
+                    InspectionList inspList = getAssessmentDb().getInspectionListById(listItemByCode.GetId());
                     if (inspList == null) {
                         Toast.makeText(Inspections_ListActivity.this.getActivity(), "Error 2: " + Inspections_ListActivity.this.getResources().getString(StringResources.search_from_code_scanner_no_item_found) + code, Toast.LENGTH_LONG).show();
                         getLogger().error("Found null inspectionlist from id for code " + code);
@@ -511,7 +511,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
                         getLogger().error("Found inspectionlist for code " + code + " but inspection list has no parent");
                         return;
                     }
-                    InspectionItem inspItem = getAssessmentDb().findInspectionItemById(inspList.GetParent().GetId());
+                    InspectionItem inspItem = getAssessmentDb().getInspectionItemById(inspList.GetParent().GetId());
                     if (inspItem == null) {
                         Toast.makeText(Inspections_ListActivity.this.getActivity(), "Error 4: " + Inspections_ListActivity.this.getResources().getString(StringResources.search_from_code_scanner_no_item_found) + code, Toast.LENGTH_LONG).show();
                         getLogger().error("Found null inspectionitem from inspection list for code " + code);
@@ -529,16 +529,16 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
                     // The license is checked only after the whole lookup chain succeeded, so
                     // missing data is reported before any license message.
                     if (!inspList.UserHasValidLicense()) {
-                        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getActivity());
-                        builder.b(StringResources.license);
-                        builder.a(getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + inspList.GetPackage());
-                        builder.a(StringResources.close, null);
-                        builder.c(StringResources.extend_license, new DialogInterface.OnClickListener() {
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                        builder.setTitle(StringResources.license);
+                        builder.setMessage(getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + inspList.GetPackage());
+                        builder.setNegativeButton(StringResources.close, null);
+                        builder.setPositiveButton(StringResources.extend_license, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 LicenseContactHelper.openLicenseContact(getActivity(), LicenseContactHelper.LicenseSource.INSPECTION_LIST_SEARCH);
                             }
                         });
-                        builder.c();
+                        builder.show();
                         return;
                     }
                     ActivityNavigator.openInspectionWithList(Inspections_ListActivity.this.getActivity(), insp, inspList);
@@ -559,16 +559,16 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
                             // open and only shows the license message.
                             if (!inspectionList.UserHasValidLicense())
                             {
-                                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getActivity());
-                                builder.b(StringResources.license);
-                                builder.a(getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + inspectionList.GetPackage());
-                                builder.a(StringResources.close, null);
-                                builder.c(StringResources.extend_license, new DialogInterface.OnClickListener() {
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                                builder.setTitle(StringResources.license);
+                                builder.setMessage(getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + inspectionList.GetPackage());
+                                builder.setNegativeButton(StringResources.close, null);
+                                builder.setPositiveButton(StringResources.extend_license, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         LicenseContactHelper.openLicenseContact(getActivity(), LicenseContactHelper.LicenseSource.INSPECTION_LIST_SEARCH);
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                                 return;
                             }
                             try {
@@ -616,16 +616,16 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
     }
 
     /**
-     * This activity is its own presenter, so getContentView and getHeaderTextView resolve through
+     * This activity is its own presenter, so getContentView and getSubtitleView resolve through
      * this instance.
      */
     @Override
-    public ListPresenter getPresenter() {
+    public ListPresenter getBinding() {
         return this;
     }
 
     @Override
-    public boolean isCheckable() {
+    public boolean isChecked() {
         return true;
     }
 }

@@ -12,7 +12,7 @@ import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.dialogs.SortHelper;
-import app.common.base.presenter.ListPresenter;
+import app.checklist.base.list.ListPresenter;
 
 import com.dravanex.checklist.activities.base.GenericListActivity;
 import com.dravanex.checklist.data.Inspection;
@@ -250,7 +250,7 @@ public class Inspections_PdfListActivity extends GenericListActivity implements 
 		List<IGenericListItem> list = new ArrayList<>();
 		// A new list is built on each call, so every call reads the inspections from the database
 		// again.
-		list.addAll(getAssessmentDb().getAllInspections());
+		list.addAll(getAssessmentDb().getInspections());
 		return list;
 	}
 	

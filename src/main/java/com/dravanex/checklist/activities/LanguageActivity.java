@@ -147,10 +147,10 @@ public class LanguageActivity extends BaseLeftNavActivity
 			@Override
 			public void onClick(View v) 
 			{
-				androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(BaseActivity.getInstance());
-				builder.b(StringResources.sprache);
-				builder.a(StringResources.change_language_confirmation);
-				builder.c(StringResources.fortfahren, new DialogInterface.OnClickListener()
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(BaseActivity.getInstance());
+				builder.setTitle(StringResources.sprache);
+				builder.setMessage(StringResources.change_language_confirmation);
+				builder.setPositiveButton(StringResources.fortfahren, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) 
@@ -231,8 +231,8 @@ public class LanguageActivity extends BaseLeftNavActivity
 						}
 					}					
 				});				
-				builder.a(android.R.string.cancel, null);
-				builder.c();
+				builder.setNegativeButton(android.R.string.cancel, null);
+				builder.show();
 				
 			}
 		});	
@@ -275,11 +275,11 @@ public class LanguageActivity extends BaseLeftNavActivity
 		// This extra is set only by the restart after a language change.
 		if(getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("language_changed", false))
 		{
-			androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(LanguageActivity.this);
-			builder.b(StringResources.sprache);
-			builder.a(StringResources.language_changed_message);
-			builder.c(android.R.string.ok, null);									
-			builder.c();
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(LanguageActivity.this);
+			builder.setTitle(StringResources.sprache);
+			builder.setMessage(StringResources.language_changed_message);
+			builder.setPositiveButton(android.R.string.ok, null);									
+			builder.show();
 		}
 	}
 	

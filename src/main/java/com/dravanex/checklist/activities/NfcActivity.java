@@ -30,9 +30,9 @@ public class NfcActivity extends AppCompatActivity {
 
 		// Built again on every resume, not once per instance.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(StringResources.info);
-		builder.a(StringResources.nfc_handle_message);
-		builder.c(android.R.string.ok, (dialog, which) -> finish());
-		builder.c();
+		builder.setTitle(StringResources.info);
+		builder.setMessage(StringResources.nfc_handle_message);
+		builder.setPositiveButton(android.R.string.ok, (dialog, which) -> finish());
+		builder.show();
 	}
 }

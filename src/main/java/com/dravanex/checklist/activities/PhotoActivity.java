@@ -32,7 +32,7 @@ import com.dravanex.checklist.data.FileAttachment;
 import com.dravanex.checklist.data.helper.IBundleEncoder;
 import com.dravanex.checklist.data.helper.IFileAttachmentable;
 import com.dravanex.checklist.data.helper.ISettable;
-import com.dravanex.checklist.helper.AppUtils.TaskCallback;
+import com.dravanex.checklist.helper.tasks.TaskCallback;
 import com.dravanex.checklist.helper.BitmapCache;
 import com.dravanex.checklist.helper.Configurable;
 import com.dravanex.checklist.helper.FileHelper.BitmapLoader;
@@ -101,7 +101,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 				UUID fileAttachmentIdOld = UuidUtils.parseUuid(currentPhoto.getName().substring(0, currentPhoto.getName().lastIndexOf(".")));
 				
 				
-				File croppedPhoto = UcropFileResolver.resolve(this, UCrop.a(data));
+				File croppedPhoto = UcropFileResolver.resolve(this, UCrop.getOutput(data));
 				
 				File localPhoto = new File(InspectionFiles.getTempDrawingDir(), currentPhoto.getName());
 				
@@ -147,7 +147,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 				CheckListApp.getInstanceOrFail().onInspectionChanged((ISettable)fileAttachmentable, true);
 				
 				getAssessmentDb().deleteFileAttachment(fileAttachmentIdOld);
-				getAssessmentDb().insertFileAttachment(fileAttachmentNew);
+				getAssessmentDb().saveFileAttachment(fileAttachmentNew);
 				getAssessmentDb().commit();
 				
 				// The old photo and the temporary drawing file are deleted only after commit. A
@@ -198,7 +198,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 		
 		super.onCreate(savedInstanceBundle);
 
-        (F()).a(androidx.core.content.a_2.c(this, DrawableIds.actionbar_bg));
+        (getSupportActionBar()).setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, DrawableIds.actionbar_bg));
 
 		
 		// Every later step dereferences fileAttachmentable, so an owner that cannot be decoded
@@ -247,7 +247,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 		viewPager.setOffscreenPageLimit(PhotoHelper.defaultLimit);
 		viewPager.setAdapter(photoAdapter);
 		
-		viewPager.a(new ViewPager.i() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int position) {
@@ -331,12 +331,12 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 		super.handleMenuItem(item);
 		
 		if (item.getItemId() == ViewIds.foto_loeschen) {
-	        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-	        builder.b(StringResources.bottommenu_delete_dialog_title);
-	        builder.a(StringResources.dialog_message_delete_element);
-	        builder.a(android.R.string.no, null);
+	        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+	        builder.setTitle(StringResources.bottommenu_delete_dialog_title);
+	        builder.setMessage(StringResources.dialog_message_delete_element);
+	        builder.setNegativeButton(android.R.string.no, null);
 	        
-	        builder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+	        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface arg0, int arg1) {
 	            	
@@ -379,14 +379,14 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 	            }
 	        });
 	        
-	        builder.c();
+	        builder.show();
 		}
 		
 		if (item.getItemId() == ViewIds.foto_zeichnen) { 
 			// The draw action toggles paging, so swiping is blocked while drawing and allowed
 			// again on the next toggle.
 			viewPager.setPagingEnabled(!viewPager.isPagingEnabled());
-			photoAdapter.b();
+			photoAdapter.notifyDataSetChanged();
 		}
 		//crop
 		if (item.getItemId() == ViewIds.foto_crop) { 
@@ -407,8 +407,8 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 				Uri uri = Uri.fromFile(new File(localPhoto.getPath()));
 				
 				UCrop.Options options = new UCrop.Options();
-				options.a(true);
-				options.b(true);
+				options.setFreeStyleCropEnabled(true);
+				options.setHideBottomControls(true);
 				
 				
 				UCrop uCrop = UCrop.of(uri, uri);
@@ -493,7 +493,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 					
 					// Runs even when loading or writing failed, because the catch above only
 					// prints the error.
-					PhotoHelper.notifyFileChanged((Activity) BaseActivity.getCurrentInstance(), imageFile);
+					PhotoHelper.scanFile((Activity) BaseActivity.getCurrentInstance(), imageFile);
 					
 					PhotoHelper.notifyFile(BaseActivity.getCurrentInstance(), imageFile);
 				}
@@ -565,7 +565,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 		    			e.printStackTrace();
 		    		}
 		    		
-		    		PhotoHelper.notifyFileChanged((Activity) BaseActivity.getCurrentInstance(), imageFile);
+		    		PhotoHelper.scanFile((Activity) BaseActivity.getCurrentInstance(), imageFile);
 		    		
 		    		PhotoHelper.notifyFile(BaseActivity.getCurrentInstance(), imageFile);
 		    	}

@@ -154,7 +154,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                     } else {
                         photoFiles = new ArrayList<File>();
                         if (si instanceof Inspection) {
-                            getAssessmentDb().loadInspectionDetails((Inspection) si);
+                            getAssessmentDb().refreshInspection((Inspection) si);
                             if (!customerSign) {
                                 if (((Inspection) si).Get("sign_photo") != null) {
                                     photoFiles.add(InspectionFiles.getSignPhotoFile((Inspection) si));
@@ -165,12 +165,12 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                                 }
                             }
                         } else if (si instanceof InspectionItem) {
-                            getAssessmentDb().loadInspectionItemDetails((InspectionItem) si, false);
+                            getAssessmentDb().refreshInspectionItem((InspectionItem) si, false);
                             if (((InspectionItem) si).Get("sign_photo") != null) {
                                 photoFiles.add(InspectionFiles.getItemSignPhotoFile((InspectionItem) si));
                             }
                         } else if (si instanceof InspectionPoint) {
-                            getAssessmentDb().loadInspectionPointDetails((InspectionPoint) si, false);
+                            getAssessmentDb().refreshInspectionPoint((InspectionPoint) si, false);
                             if (((InspectionPoint) si).Get("sign_photo") != null) {
                                 photoFiles.add(InspectionFiles.getPointSignFileFromFile((InspectionPoint) si));
                             }
@@ -282,7 +282,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                 getAssessmentDb().updateField((ISettable) attachmentable, "fileattachments");
                 CheckListApp.getInstanceOrFail().onInspectionChanged(currentSettable, true);
                 getAssessmentDb().deleteFileAttachment(originalUUID);
-                getAssessmentDb().insertFileAttachment(copyAttachment);
+                getAssessmentDb().saveFileAttachment(copyAttachment);
                 getAssessmentDb().commitTransaction();
                 // Files are deleted only after the commit. If any database step throws, the
                 // original photo and the temporary file both stay on disk.
@@ -344,7 +344,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                 getAssessmentDb().updateField((ISettable) attachmentable, "fileattachments");
                 CheckListApp.getInstanceOrFail().onInspectionChanged(currentSettable, true);
                 getAssessmentDb().deleteFileAttachment(originalUUID);
-                getAssessmentDb().insertFileAttachment(copyAttachment);
+                getAssessmentDb().saveFileAttachment(copyAttachment);
                 getAssessmentDb().commitTransaction();
                 originalFile.delete();
                 renamedTemporaryEditedFile.delete();
@@ -380,7 +380,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
         getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, DrawableIds.actionbar_bg));
 
         // The database must be open before loadPhotos decodes the target from it.
-        getAssessmentDb().open();
+        getAssessmentDb().disableObjectCacheAll();
 
         // Extras are required, because getExtras() is dereferenced without a null check. Each flag
         // overrides its field default only when its key is present.
@@ -701,8 +701,8 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                 InspectionFiles.copyFile(currentPhoto, copiedFreshlyCroppedFile);
                 Uri sourceUri = Uri.fromFile(new File(copiedFreshlyCroppedFile.getPath()));
                 UCrop.Options options = new UCrop.Options();
-                options.a(true);
-                options.b(true);
+                options.setFreeStyleCropEnabled(true);
+                options.setHideBottomControls(true);
                 // Source and destination are the same URI, so the cropped image overwrites the
                 // temporary copy. The result is read back through UCrop.getOutput in
                 // onActivityResult.
@@ -788,7 +788,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                                 }
                             }
                             PhotoHelper.notifyFile(BaseActivity.getInstance(), currentPhoto);
-                            PhotoHelper.registerFile(BaseActivity.getInstance(), currentPhoto);
+                            PhotoHelper.scanFile(BaseActivity.getInstance(), currentPhoto);
                         }
                     },
                     new TaskCallback() {
@@ -851,7 +851,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                                 }
                             }
                             PhotoHelper.notifyFile(BaseActivity.getInstance(), currentPhoto);
-                            PhotoHelper.registerFile(BaseActivity.getInstance(), currentPhoto);
+                            PhotoHelper.scanFile(BaseActivity.getInstance(), currentPhoto);
                         }
                     },
                     new TaskCallback() {

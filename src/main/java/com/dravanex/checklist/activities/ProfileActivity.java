@@ -201,7 +201,7 @@ public class ProfileActivity extends BaseLeftNavActivity implements ActivityProv
             public void onClick(View v) {
                 final String signInUrl = AppConstants.baseUrl + "signin";
                 Activity activity = ProfileActivity.this;
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 RelativeLayout content = (RelativeLayout) View.inflate(activity, LayoutIds.dialog_webview, null);
                 LiveWebView webView = (LiveWebView)content.findViewById(ViewIds.webview);
 
@@ -209,14 +209,14 @@ public class ProfileActivity extends BaseLeftNavActivity implements ActivityProv
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 
                 webView.loadPage(signInUrl);
-                builder.b(content);
-                builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setView(content);
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
                 webView.loadUrl(signInUrl);
                 
                 // The soft keyboard is hidden after the sign-in dialog is shown.

@@ -193,10 +193,10 @@ public class RegistrationActivity extends BaseActivity {
 									// The message returned by the registration is shown unchanged
 									// in the dialog.
 									final AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
-									builder.b(StringResources.registration_fehler_title);
-									builder.a(result);
-									builder.a(android.R.string.ok, null);
-									builder.c();
+									builder.setTitle(StringResources.registration_fehler_title);
+									builder.setMessage(result);
+									builder.setNegativeButton(android.R.string.ok, null);
+									builder.show();
 								}
 							},
 							true, maleRadio.isChecked(), firstNameField.getText().toString(),

@@ -107,17 +107,17 @@ public class TestingActivity extends BaseLeftNavActivity {
         // Each count above zero adds its own red line. The summary is green only when all six
         // counts are zero.
         boolean failed = false;
-        long num_p = getDb().getInspectionCount();
+        long num_p = getDb().countAllInspections();
         if(num_p > 0) {
             resultLayout.addView(createBoldTextView("Couldnt delete all Prüfungen! There are still: " + num_p, ColorIds.red));
             failed = true;
         }
-        long num_i = getDb().getInspectionItemCount();
+        long num_i = getDb().countInspectionItems();
         if(num_i > 0) {
             resultLayout.addView(createBoldTextView("Couldnt delete all InspectionItems! There are still: " + num_i, ColorIds.red));
             failed = true;
         }
-        long num_l = getDb().getInspectionListCount();
+        long num_l = getDb().countNonTemplateLists();
         if(num_l > 0) {
             resultLayout.addView(createBoldTextView("Couldnt delete all Prüflisten! There are still: " + num_l, ColorIds.red));
             failed = true;
@@ -149,7 +149,7 @@ public class TestingActivity extends BaseLeftNavActivity {
             resultLayout.addView(createBoldTextView("Couldnt delete all InspectionPoints! There are still: " + num_pi, ColorIds.red));
             failed = true;
         }
-        long num_c = getDb().getContactCount();
+        long num_c = getDb().countContacts();
         if(num_c > 0) {
             resultLayout.addView(createBoldTextView("Couldnt delete all Contacts! There are still: " + num_c, ColorIds.red));
             failed = true;
@@ -245,7 +245,7 @@ public class TestingActivity extends BaseLeftNavActivity {
             p_imp.SetName(p.GetName());
             getLog().info("ReadOut Pruefung: " + p_imp);
             // Save to DB
-            Object saved = ImportExportHelper.saveInspectionFromXml(p_imp, getDb(), getAppState(), null, 0,0, null, xml.getParentFile(),false, old_contacts, db_save);
+            Object saved = ImportExportHelper.saveInspectionFromXml(p_imp, getDb(), getInspectionDb(), null, 0,0, null, xml.getParentFile(),false, old_contacts, db_save);
             // Compare with the original
             if(saved == null || !(saved instanceof Inspection)) {
                 resultLayout.addView(createBoldTextView("Failed saving Pruefung from XML: " + xml + " - " + saved, ColorIds.red));
@@ -266,7 +266,7 @@ public class TestingActivity extends BaseLeftNavActivity {
             // Keep the original name for the comparison
             p_imp2.SetName(p_saved.GetName());
             // Save to DB
-            Object saved2 = ImportExportHelper.saveInspectionFromXml(p_imp2, getDb(),getAppState(),null,0,0, null,xml2.getParentFile(),false,old_contacts,db_save);
+            Object saved2 = ImportExportHelper.saveInspectionFromXml(p_imp2, getDb(),getInspectionDb(),null,0,0, null,xml2.getParentFile(),false,old_contacts,db_save);
             // Compare with the previous result
             if(saved2 == null || !(saved2 instanceof Inspection)) {
                 resultLayout.addView(createBoldTextView("Failed saving Pruefung from XML: " + xml + " - " + saved2, ColorIds.red));
@@ -350,13 +350,13 @@ public class TestingActivity extends BaseLeftNavActivity {
             boolean add_empty = false;
             // The templates are read once, before any copy is saved, so the loop runs over a fixed
             // set. Each template is duplicated once for every item of the generated inspection.
-            ArrayList<InspectionList> vorlagen = new ArrayList<>(getDb().getTemplates(add_empty));
+            ArrayList<InspectionList> vorlagen = new ArrayList<>(getDb().getTemplateListsFiltered(add_empty));
             for(InspectionItem i : p.GetInspectionItems()) {
                 for (InspectionList v : vorlagen) {
                     try {
                         getDb().beginTransaction(false);
                         InspectionList l = v.Duplicate(null, i, false, null, 0, 0);
-                        getDb().save((ISettable) l, false);
+                        getDb().saveSettable((ISettable) l, false);
                         getDb().commitTransaction();
                         // saveInspectionList is called after the commit, outside the transaction.
                         getDb().saveInspectionList(l,false);
@@ -496,7 +496,7 @@ public class TestingActivity extends BaseLeftNavActivity {
         final Button duplicate_btn = findViewById(ViewIds.duplicate_pruefungen);
         // The label adds 5 because the test first generates 5 more inspections and then works on
         // every stored one. With 3 stored, it shows "(8)".
-        duplicate_btn.setText("Duplicate All Prüfungen (" +(getDb().getInspectionCount() +5)+ ")");
+        duplicate_btn.setText("Duplicate All Prüfungen (" +(getDb().countAllInspections() +5)+ ")");
         duplicate_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -511,7 +511,7 @@ public class TestingActivity extends BaseLeftNavActivity {
             }
         });
         final Button vorlagen_btn = findViewById(ViewIds.prueflisten_vorlagen);
-        vorlagen_btn.setText("Create InspectionLists from all Vorlagen ("+ getDb().getTemplateCount() +")");
+        vorlagen_btn.setText("Create InspectionLists from all Vorlagen ("+ getDb().countTemplates() +")");
         vorlagen_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -528,7 +528,7 @@ public class TestingActivity extends BaseLeftNavActivity {
         final Button import_export_btn = findViewById(ViewIds.import_export);
         // Same count as above: the round trip covers the 5 generated inspections plus those
         // already stored.
-        import_export_btn.setText("Import/Export all Prüfungen as XML (" + (getDb().getInspectionCount() +5)+")");
+        import_export_btn.setText("Import/Export all Prüfungen as XML (" + (getDb().countAllInspections() +5)+")");
         import_export_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -594,7 +594,7 @@ public class TestingActivity extends BaseLeftNavActivity {
                     public void run() {
                         // After clearing, the templates are imported again before the labels are
                         // refreshed.
-                        getDb().clearDatabase();
+                        getDb().clearAllTables();
                         StartUpChecks.importInspectionListTemplates(TestingActivity.this, null, 0, 100);
                         bindButtons();
                     }
@@ -635,7 +635,7 @@ public class TestingActivity extends BaseLeftNavActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The database is reloaded before binding because the button labels read counts from it.
-        getDb().reload();
+        getDb().enableObjectCacheAll();
         bindButtons();
     }
 
@@ -644,7 +644,7 @@ public class TestingActivity extends BaseLeftNavActivity {
         super.onResume();
         // This reloads without rebinding, so the labels keep the counts from the last bind until a
         // test finishes.
-        getDb().reload();
+        getDb().enableObjectCacheAll();
     }
 
     public void runWithProgress(final String msg, final Runnable runnable){

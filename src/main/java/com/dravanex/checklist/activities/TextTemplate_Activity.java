@@ -81,7 +81,7 @@ public class TextTemplate_Activity extends BaseActionbarUpNavigationActivity imp
 		recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view);
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(true);
+		layoutManager.setSmoothScrollbarEnabled(true);
 		recyclerView.setLayoutManager(layoutManager);
 		List<Row> items = new ArrayList<Row>();
 		items.add(new ComparableItemRow(template,
@@ -104,14 +104,14 @@ public class TextTemplate_Activity extends BaseActionbarUpNavigationActivity imp
 		super.handleMenuItem(item);
 		if(item.getItemId() == ViewIds.textvorlage_loeschen){
 			final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-	        dialogBuilder.b(StringResources.bottommenu_delete_dialog_title);
-	        dialogBuilder.a(StringResources.dialog_message_delete_element);
+	        dialogBuilder.setTitle(StringResources.bottommenu_delete_dialog_title);
+	        dialogBuilder.setMessage(StringResources.dialog_message_delete_element);
 	        // Deleting happens only after confirmation. Choosing No closes the dialog and does
 	        // nothing.
-	        dialogBuilder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+	        dialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog, int buttonId) {
 	                            try{
-	                                getAssessmentDb().delete(template);
+	                                getAssessmentDb().deleteTextTemplate(template);
 	                                // The screen closes only if the delete succeeded. On an
 	                                // exception it stays open and the error is only printed.
 	                                finish();
@@ -121,8 +121,8 @@ public class TextTemplate_Activity extends BaseActionbarUpNavigationActivity imp
 	                    }
 	            }
 	        );
-	        dialogBuilder.a(android.R.string.no, null);
-	        dialogBuilder.c();
+	        dialogBuilder.setNegativeButton(android.R.string.no, null);
+	        dialogBuilder.show();
 		}
 	}
 }

@@ -9,7 +9,7 @@ import app.resources.LayoutIds;
 import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.checklist.core.presenter.ListPresenter;
+import app.checklist.base.list.ListPresenter;
 import app.common.ui.drawer.DrawerItemHost;
 
 import com.dravanex.checklist.activities.base.GenericListActivity;
@@ -30,42 +30,42 @@ import java.util.List;
 public class TextTemplates_ListActivity extends GenericListActivity implements ListPresenter, StatusListener, DrawerItemHost{
 
 	@Override
-	public boolean isFilterEnabled() {
+	public boolean isFiltered() {
 		return true;
 	}
 	
 	@Override
-	public boolean isAddEnabled() {
+	public boolean isLoading() {
 		return true;
 	}
 	
 	@Override
-	public boolean isSearchEnabled() {
+	public boolean isMultiSelect() {
 		return true;
 	}
 
 	@Override
-	public boolean isSortEnabled() {
+	public boolean isVisible() {
 		return true;
 	}
 	
 	@Override
-	public boolean isGroupingEnabled() {
+	public boolean isEnabled() {
 		return true;
 	}
 
 	@Override
-	public boolean isMultiSelectEnabled() {
+	public boolean isSelectionMode() {
 		return false;
 	}
 
 	@Override
-	public boolean isImportEnabled() {
+	public boolean isChecked() {
 		return false;
 	}
 
 	@Override
-	public ListPresenter getListHost() {
+	public ListPresenter getBinding() {
 		return this;
 	}
 
@@ -203,6 +203,6 @@ public class TextTemplates_ListActivity extends GenericListActivity implements L
 	@Override
 	public View getContentView() {
 		// The list header also serves as the content view.
-		return getListHost().getListHeaderView();
+		return getBinding().getListHeaderView();
 	}
 }

@@ -20,7 +20,7 @@ import app.dialogs.LoginDialog;
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.data.Setting;
 import com.dravanex.checklist.data.helper.TourData;
-import com.dravanex.checklist.helper.AppUtils;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 import com.dravanex.checklist.helper.Configurable;
 import com.dravanex.checklist.helper.LicenseChecker;
 import com.dravanex.checklist.helper.LoggerFilter;
@@ -160,7 +160,7 @@ public class TourActivity extends BaseActivity implements DialogCallback {
                 // Returns true whatever runStartUpChecks reported.
                 return true;
             }
-        }, null, false, true, AppUtils.RunnableAsyncTask.TaskType.INITIALIZE_APP);
+        }, null, false, true, RunnableAsyncTask.TaskType.INITIALIZE_APP);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class TourActivity extends BaseActivity implements DialogCallback {
         ViewPager pager = (ViewPager) findViewById(ViewIds.pager);
         TourPagerAdapter adapter = new TourPagerAdapter(getSupportFragmentManager(), items, pager);
         pager.setAdapter(adapter);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 selectPageIndicator(position);

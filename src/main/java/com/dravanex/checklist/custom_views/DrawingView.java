@@ -293,7 +293,7 @@ private void startStroke(final float x, final float y) {
 
       try
       {
-        BaseActivity.getInstance().getAssessmentDb().storeFileAttachment(fa);
+        BaseActivity.getInstance().getAssessmentDb().saveFileAttachment(fa);
       }catch(Exception fadsf) { fadsf.printStackTrace(); }
       PhotoHelper.notifyFile((Activity) BaseActivity.getInstance(), file);
       PhotoHelper.storeFileMapping(BaseActivity.getInstance(), file.getPath(), null);
@@ -396,7 +396,7 @@ private void extendStroke(final float x, final float y) {
 
             try
             {
-              BaseActivity.getInstance().getAssessmentDb().storeFileAttachment(fa);
+              BaseActivity.getInstance().getAssessmentDb().saveFileAttachment(fa);
             }catch(Exception fadsf) { fadsf.printStackTrace(); }
           }
           getLogger().logDebug("Saved successfully to " + file.getPath());

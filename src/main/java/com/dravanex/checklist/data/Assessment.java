@@ -184,7 +184,7 @@ public class Assessment extends DbObject implements Item, ISerializable, ISettab
 				try {
 					UUID assessmentListId = UuidUtils.parseUuid((String) pValue);
 					AssessmentList al = BaseActivity.getInstance()
-							.getAssessmentDb().getAssessmentListById(assessmentListId);
+							.getAssessmentDb().getAssessmentList(assessmentListId);
 					this.SetAssessmentList(al);
 				}
 				catch (Exception ex) {

@@ -8,8 +8,8 @@ import app.resources.StringResources;
 import app.core.CheckListApp;
 import app.storage.dao.InspectionDaoImpl;
 import app.dialogs.Item;
-import app.client.core.fragments.InspectionFragment;
-import app.client.core.fragments.InspectionFragmentImpl;
+import app.checklist.main.tabs.TabFragment;
+import app.checklist.main.tabs.DefaultTabFragment;
 import app.view.rows.GenericListAdapter;
 
 import com.j256.ormlite.field.DataType;
@@ -1043,14 +1043,14 @@ public class Inspection extends DbObject implements IGenericListItem, ISettable,
 
             Log().logDebug("Save Pruefung");
             // This update also stores the static field ids added above.
-            db.updateInspection(pruefung_neu, true);
+            db.saveInspection(pruefung_neu);
 
             if (duplicateFiles)
             {
                 // The customer is reloaded from the database so the file copy works on the stored
                 // instance.
                 Contact customer_find = db.getContact(pruefung_neu.GetCustomer().GetId());
-                PhotoHelper.copyContactFiles(GetCustomer(), customer_find, view, true,
+                PhotoHelper.duplicatePhotos(GetCustomer(), customer_find, view, true,
                         true);
 
                 for (FileAttachment file : customer_find.GetFromXmlCreatedFileAttachments())
@@ -1060,7 +1060,7 @@ public class Inspection extends DbObject implements IGenericListItem, ISettable,
 
                 Log().logDebug("Saved Kunde");
 
-                PhotoHelper.copyContactFiles(GetContractor(), pruefung_neu.GetContractor(), view, true,
+                PhotoHelper.duplicatePhotos(GetContractor(), pruefung_neu.GetContractor(), view, true,
                         true);
 
                 for (FileAttachment file : pruefung_neu.GetContractor().GetFromXmlCreatedFileAttachments())
@@ -1081,8 +1081,8 @@ public class Inspection extends DbObject implements IGenericListItem, ISettable,
                     File copy = InspectionFiles.getSignFile(pruefung_neu);
                     InspectionFiles.copyFile(file, copy);
 
-                    PhotoHelper.addToMediaStore(BaseActivity.getInstance(), copy.getPath());
-                    PhotoHelper.notifyMediaScanner(BaseActivity.getInstance(), copy.getPath(), null);
+                    PhotoHelper.showFile(BaseActivity.getInstance(), copy.getPath());
+                    PhotoHelper.storeFileMapping(BaseActivity.getInstance(), copy.getPath(), null);
                 }
 
                 file = InspectionFiles.getSignPhotoFile(this);
@@ -1092,8 +1092,8 @@ public class Inspection extends DbObject implements IGenericListItem, ISettable,
                     File copy = InspectionFiles.getSignPhotoFile(pruefung_neu);
                     InspectionFiles.copyFile(file, copy);
 
-                    PhotoHelper.addToMediaStore(BaseActivity.getInstance(), copy.getPath());
-                    PhotoHelper.notifyMediaScanner(BaseActivity.getInstance(), copy.getPath(), null);
+                    PhotoHelper.showFile(BaseActivity.getInstance(), copy.getPath());
+                    PhotoHelper.storeFileMapping(BaseActivity.getInstance(), copy.getPath(), null);
                 }
 
                 file = InspectionFiles.getCustomerSignFile(this);
@@ -1103,8 +1103,8 @@ public class Inspection extends DbObject implements IGenericListItem, ISettable,
                     File copy = InspectionFiles.getCustomerSignFile(pruefung_neu);
                     InspectionFiles.copyFile(file, copy);
 
-                    PhotoHelper.addToMediaStore(BaseActivity.getInstance(), copy.getPath());
-                    PhotoHelper.notifyMediaScanner(BaseActivity.getInstance(), copy.getPath(), null);
+                    PhotoHelper.showFile(BaseActivity.getInstance(), copy.getPath());
+                    PhotoHelper.storeFileMapping(BaseActivity.getInstance(), copy.getPath(), null);
                 }
 
                 file = InspectionFiles.getCustomerSignPhotoFile(this);
@@ -1114,12 +1114,12 @@ public class Inspection extends DbObject implements IGenericListItem, ISettable,
                     File copy = InspectionFiles.getCustomerSignPhotoFile(pruefung_neu);
                     InspectionFiles.copyFile(file, copy);
 
-                    PhotoHelper.addToMediaStore(BaseActivity.getInstance(), copy.getPath());
-                    PhotoHelper.notifyMediaScanner(BaseActivity.getInstance(), copy.getPath(), null);
+                    PhotoHelper.showFile(BaseActivity.getInstance(), copy.getPath());
+                    PhotoHelper.storeFileMapping(BaseActivity.getInstance(), copy.getPath(), null);
                 }
 
                 // Persists the new signature ids assigned in this block.
-                db.updateInspection(pruefung_neu, true);
+                db.saveInspection(pruefung_neu);
             }
 
             if (FileTransactionHelper.isCancelled(view)) return null;
@@ -1618,7 +1618,7 @@ public class Inspection extends DbObject implements IGenericListItem, ISettable,
                 continue;
             }
 
-            if (ObjectUtils.areEqual(val1, val2)) continue;
+            if (ObjectUtils.deepEquals(val1, val2)) continue;
             return "Equals false for " + propName + " - " + val1 + " - " + val2;
         }
 
@@ -1673,9 +1673,9 @@ public class Inspection extends DbObject implements IGenericListItem, ISettable,
     }
 
     @Override
-    public InspectionFragment GetFragment()
+    public TabFragment GetFragment()
     {
-        return new InspectionFragmentImpl();
+        return new DefaultTabFragment();
     }
 
     @Override

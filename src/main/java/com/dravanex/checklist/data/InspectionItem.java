@@ -8,8 +8,8 @@ import app.resources.StringResources;
 import app.view.rows.GenericListAdapter;
 import app.core.CheckListApp;
 import app.dialogs.Item;
-import app.fragments.ItemPage;
-import app.fragments.Page;
+import app.pages.PageFragment;
+import app.pages.PageView;
 import app.storage.dao.InspectionItemDaoImpl;
 
 import com.j256.ormlite.field.DataType;
@@ -688,9 +688,9 @@ public class InspectionItem extends DbObject implements ISettable, IGenericListI
     }
 
     @Override
-    public Page GetFragment()
+    public PageView GetFragment()
     {
-        return new ItemPage();
+        return new PageFragment();
     }
 
     /**
@@ -1234,7 +1234,7 @@ public class InspectionItem extends DbObject implements ISettable, IGenericListI
         // Records whether the caller already had a transaction open. If so, any exception is
         // rethrown so that transaction can roll back. Otherwise the failure is logged with a toast
         // and null is returned.
-        boolean wasInTransaction = BaseActivity.getInstance().getAssessmentDb().isInTransaction();
+        boolean wasInTransaction = !BaseActivity.getInstance().getAssessmentDb().isAllAutoCommit();
         try
         {
             Inspection parent = parentOverride;
@@ -1256,18 +1256,18 @@ public class InspectionItem extends DbObject implements ISettable, IGenericListI
                 LabelValue existingLabelValue = BaseActivity.getInstance().getAssessmentDb().getLabelValueById(labelValueId);
                 LabelValue labelValue = new LabelValue(existingLabelValue.GetLabel(), existingLabelValue.GetLabelRes(), existingLabelValue.GetValue(), existingLabelValue.GetFieldIdentifier());
                 labelValue.SetDbVersion(existingLabelValue.GetDbVersion());
-                BaseActivity.getInstance().getAssessmentDb().createOrUpdate(labelValue);
+                BaseActivity.getInstance().getAssessmentDb().saveLabelValue(labelValue);
                 newItem.AddExtraField(labelValue.GetId());
             }
             // The item is written before its lists are duplicated, because each duplicated list
             // takes newItem as its parent. It is written again further down, after more of its
             // fields have changed.
-            BaseActivity.getInstance().getAssessmentDb().createOrUpdate(newItem);
+            BaseActivity.getInstance().getAssessmentDb().saveInspectionItem(newItem);
             for (UUID labelValueId : GetStaticFields())
             {
                 LabelValue existingLabelValue = BaseActivity.getInstance().getAssessmentDb().getLabelValueById(labelValueId);
                 LabelValue labelValue = existingLabelValue.Duplicate();
-                BaseActivity.getInstance().getAssessmentDb().createOrUpdate(labelValue);
+                BaseActivity.getInstance().getAssessmentDb().saveLabelValue(labelValue);
                 newItem.AddStaticField(labelValue.GetId());
             }
 
@@ -1303,12 +1303,12 @@ public class InspectionItem extends DbObject implements ISettable, IGenericListI
                 InspectionList duplicatedInspectionList = inspectionList.Duplicate(inspectionList.GetTitle(), newItem, true, progress, 0, 0);
                 if (FileTransactionHelper.isCancelled(progress))
                     return null;
-                BaseActivity.getInstance().getAssessmentDb().updateInspectionList(duplicatedInspectionList, false);
+                BaseActivity.getInstance().getAssessmentDb().saveInspectionList(duplicatedInspectionList, false);
                 if (duplicatedInspectionList.RefetchAllCachingFieldsTogether())
                 {
-                    BaseActivity.getInstance().getAssessmentDb().refreshCachedField(duplicatedInspectionList, "earliest_deadline");
-                    BaseActivity.getInstance().getAssessmentDb().refreshCachedField(duplicatedInspectionList, "count_dangerous_assessments");
-                    BaseActivity.getInstance().getAssessmentDb().refreshCachedField(duplicatedInspectionList, "most_dangerous_assessment");
+                    BaseActivity.getInstance().getAssessmentDb().updateColumn(duplicatedInspectionList, "earliest_deadline");
+                    BaseActivity.getInstance().getAssessmentDb().updateColumn(duplicatedInspectionList, "count_dangerous_assessments");
+                    BaseActivity.getInstance().getAssessmentDb().updateColumn(duplicatedInspectionList, "most_dangerous_assessment");
                 }
                 if (progress != null)
                 {
@@ -1335,12 +1335,12 @@ public class InspectionItem extends DbObject implements ISettable, IGenericListI
 
             // Saved before the photos are duplicated. Attachments collected in newItem's temporary
             // list by then are written one by one.
-            BaseActivity.getInstance().getAssessmentDb().createOrUpdate(newItem);
+            BaseActivity.getInstance().getAssessmentDb().saveInspectionItem(newItem);
 
             PhotoHelper.duplicatePhotos(this, newItem, progress, false, true);
             for (FileAttachment fileAttachment : newItem.GetFromXmlCreatedFileAttachments())
             {
-                BaseActivity.getInstance().getAssessmentDb().createOrUpdate(fileAttachment);
+                BaseActivity.getInstance().getAssessmentDb().saveFileAttachment(fileAttachment);
             }
 
             // Unlike DuplicateRaw, the sign and sign-photo files are copied right away. The new id
@@ -1366,7 +1366,7 @@ public class InspectionItem extends DbObject implements ISettable, IGenericListI
                 PhotoHelper.storeFileMapping(BaseActivity.getInstance(), newSignPhotoFile.getPath(), null);
             }
 
-            BaseActivity.getInstance().getAssessmentDb().createOrUpdate(newItem);
+            BaseActivity.getInstance().getAssessmentDb().saveInspectionItem(newItem);
 
             return newItem;
         } catch (Exception e)

@@ -143,7 +143,7 @@ public class TextTemplate extends DbObject implements IGenericListItem, Item, IS
                 try {
                     // The template's language is named in the UI's language. Any failure here,
                     // such as a missing setting, gives an empty header instead of an exception.
-                    Locale uiLocale = new Locale(BaseActivity.getInstance().getSettingsManager().getSetting(Setting.SettingType.LANGUAGE).GetValue());
+                    Locale uiLocale = new Locale(BaseActivity.getInstance().getInspectionDb().getSetting(Setting.SettingType.LANGUAGE).GetValue());
                     retval = new Locale(GetLanguage()).getDisplayLanguage(uiLocale);
                     retval = retval.toUpperCase();
                 }
@@ -170,7 +170,7 @@ public class TextTemplate extends DbObject implements IGenericListItem, Item, IS
                 // When only the current language is shown, the group alone is enough. Otherwise
                 // the language code is prefixed with no separator, so groups with the same name in
                 // different languages stay apart.
-                if (BaseActivity.getInstance().getSettingsManager().getSetting(Setting.SettingType.SHOW_ONLY_CURRENT_LANGUAGE_OBJECTS).GetValue_AsBoolean()) {
+                if (BaseActivity.getInstance().getInspectionDb().getSetting(Setting.SettingType.SHOW_ONLY_CURRENT_LANGUAGE_OBJECTS).GetValue_AsBoolean()) {
                     retval = GetGroup().toLowerCase();
                 } else if (!StringUtils.isNullOrEmpty(GetLanguage())) {
                     retval = GetLanguage() + GetGroup().toLowerCase();

@@ -178,7 +178,7 @@ public class TimeLog extends DbObject implements ISettable, ISerializable {
                 if (value instanceof String) {
                     try {
                         UUID fk = UuidUtils.parseUuid((String) value);
-                        SetInspection(BaseActivity.getInstance().getDbHelper().getInspectionById(fk));
+                        SetInspection(BaseActivity.getInstance().getAssessmentDb().getInspectionById(fk));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

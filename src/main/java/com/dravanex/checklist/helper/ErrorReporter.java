@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ErrorReporter {
     private static TagLogger logger;
-    private static String errorReportUrl = "https://reports.example/error_reporting/error.php?";
+    private static String errorReportUrl = System.getProperty("checklist.errorReport.url", "https://reports.example/error_reporting/error.php?");
 
     public enum LogLevel {
         INSTALLREFERRER

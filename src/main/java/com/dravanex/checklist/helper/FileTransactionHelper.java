@@ -63,7 +63,7 @@ public class FileTransactionHelper {
                         if (!showText) {
                             txt = activity.getResources().getString(StringResources.loesche_bilder) +  " " + txt;
                         }
-                        if (!TextHelper.isBlank(prefix)) {
+                        if (!StringUtils.isBlank(prefix)) {
                             txt = prefix + "\n" + txt;
                         }
 
@@ -71,13 +71,13 @@ public class FileTransactionHelper {
                     }
 
                     // A row with no file name is removed at once and is not batched.
-                    if (TextHelper.isBlank(pair.GetValue()))
+                    if (StringUtils.isBlank(pair.GetValue()))
                     {
                         if (CheckListApp.getInstanceOrFail().isUpdated())
                         {
                             getLogger().logInfo("Got File that doesnt have a value! " + pair);
                         }
-                        activity.getInspectionDb().removeKeyValuePair(pair);
+                        activity.getInspectionDb().deleteKeyValue(pair);
                         cnt++;
                         continue;
                     }
@@ -131,7 +131,7 @@ public class FileTransactionHelper {
                 // and a later pass finds the files missing and drops the rows then.
                 try {
 
-                    activity.getInspectionDb().removeKeyValuePairs(toDelete);
+                    activity.getInspectionDb().deleteKeyValueList(toDelete);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -367,7 +367,7 @@ public class FileTransactionHelper {
 
         if (files != null && files.size() > 0) {
 
-            StopWatchLogger.logElapsed("Start Copying Files");
+            TimingLogger.logElapsed("Start Copying Files");
             boolean isTourActivity = activity instanceof TourActivity;
             // files.size() is above zero here, so there is no division by zero. For example,
             // totalSize 50 over 200 files gives 0.25 per file, so at cnt 40 the limit is
@@ -386,7 +386,7 @@ public class FileTransactionHelper {
                 for (KeyValuePair pair : pairs) {
                     // A pair with a blank additional value is not copied and its row is not
                     // removed, but it still counts toward progress.
-                    if (!TextHelper.isBlank(pair.GetAdditionalValue())) {
+                    if (!StringUtils.isBlank(pair.GetAdditionalValue())) {
 
                         String rootDir = InspectionFiles.getRootDir();
 
@@ -397,7 +397,7 @@ public class FileTransactionHelper {
                         // for another attempt.
                         if (InspectionFiles.copyFile(fromFile, toFile)) {
                             PhotoHelper.notifyFile(activity, toFile);
-                            PhotoHelper.registerFileWithAttachment(activity, toFile, activity.getAssessmentDb().getAttachment(UuidUtils.parseUuidFromFileName(toFile.getPath())));
+                            PhotoHelper.registerFileWithAttachment(activity, toFile, activity.getAssessmentDb().getFileAttachmentById(UuidUtils.parseUuidFromFileName(toFile.getPath())));
 
                             toEdit.add(pair);
                             // With tracking on, each copied target gets a DELETE_IF_COPY_FAILS
@@ -430,7 +430,7 @@ public class FileTransactionHelper {
                             if (!showText) {
                                 txt = activity.getResources().getString(StringResources.kopiere_bilder) + " " + txt;
                             }
-                            if (!TextHelper.isBlank(prefix)) {
+                            if (!StringUtils.isBlank(prefix)) {
                                 txt = prefix + "\n" + txt;
                             }
 
@@ -458,8 +458,8 @@ public class FileTransactionHelper {
                 try {
 
                     // When we first started to move the files we marked them to be removed in case something goes wrong
-                    activity.getInspectionDb().removeKeyValuePairs(toEdit);
-                    activity.getInspectionDb().insertKeyValuePairs(toRemove);
+                    activity.getInspectionDb().deleteKeyValueList(toEdit);
+                    activity.getInspectionDb().saveKeyValues(toRemove);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -470,7 +470,7 @@ public class FileTransactionHelper {
                     }
                 }
             }
-            StopWatchLogger.logElapsed("Finished Copying Files");
+            TimingLogger.logElapsed("Finished Copying Files");
 
         }
 
@@ -518,7 +518,7 @@ public class FileTransactionHelper {
                         if (!showText) {
                             txt = activity.getResources().getString(StringResources.kopiere_bilder) + " " + txt;
                         }
-                        if (!TextHelper.isBlank(prefix)) {
+                        if (!StringUtils.isBlank(prefix)) {
                             txt = prefix + "\n" + txt;
                         }
 
@@ -534,7 +534,7 @@ public class FileTransactionHelper {
 
                     // Lets look in 'legacy' folder!
                     String legacyDir = CheckListApp.getInstanceOrFail().getTitle();
-                    if (!TextHelper.isBlank(legacyDir)) {
+                    if (!StringUtils.isBlank(legacyDir)) {
                         tempFile = new File(legacyDir, pair.GetValue());
                     }
                     if (!tempFile.exists() || !tempFile.isFile()) {
@@ -542,7 +542,7 @@ public class FileTransactionHelper {
                         {
                             getLogger().logInfo("File to copy is not existing or is not a file! " + pair);
                         }
-                        activity.getInspectionDb().removeKeyValuePair(pair);
+                        activity.getInspectionDb().deleteKeyValue(pair);
                         // A row whose source is missing in both places is dropped. It skips cnt++,
                         // so later label numbers do not advance for it.
                         continue;
@@ -562,7 +562,7 @@ public class FileTransactionHelper {
                     boolean deleted = tempFile.delete();
                     PhotoHelper.notifyFiles(activity, new String[]{tempFile.getPath()});
                     PhotoHelper.notifyFile(activity, toFile);
-                    PhotoHelper.registerFileWithAttachment(activity, toFile, activity.getAssessmentDb().getAttachment(UuidUtils.parseUuidFromFileName(toFile.getPath())));
+                    PhotoHelper.registerFileWithAttachment(activity, toFile, activity.getAssessmentDb().getFileAttachmentById(UuidUtils.parseUuidFromFileName(toFile.getPath())));
 
                     if (deleted)
                     {
@@ -578,7 +578,7 @@ public class FileTransactionHelper {
                         getLogger().logDebug("Couldnt delete file but thats not important! " + tempFile);
                     }
 
-                    activity.getInspectionDb().removeKeyValuePair(pair);
+                    activity.getInspectionDb().deleteKeyValue(pair);
                 }
                 else
                 {
@@ -855,7 +855,7 @@ public class FileTransactionHelper {
                     case COPY___FILES_SHOULD_BE_DELETED_IF_ABORTED: {
 
                         // Pending copies are not continued, only their marks are removed
-                        activity.getInspectionDb().removeByType(KeyValuePair.Type.COPY___FILES_SHOULD_BE_DELETED_IF_ABORTED);
+                        activity.getInspectionDb().deleteKeyValues(KeyValuePair.Type.COPY___FILES_SHOULD_BE_DELETED_IF_ABORTED);
 
                         break;
                     }
@@ -872,13 +872,13 @@ public class FileTransactionHelper {
                         break;
                     }
                     case ZIPPING: {
-                        List<KeyValuePair> oldFiles = activity.getInspectionDb().getByType(KeyValuePair.Type.ZIPPING);
+                        List<KeyValuePair> oldFiles = activity.getInspectionDb().getKeyValues(KeyValuePair.Type.ZIPPING);
                         deleteFiles(oldFiles, activity, progress, false, true, null);
 
                         break;
                     }
                     case UNZIP: {
-                        List<KeyValuePair> oldFiles = activity.getInspectionDb().getByType(KeyValuePair.Type.UNZIP);
+                        List<KeyValuePair> oldFiles = activity.getInspectionDb().getKeyValues(KeyValuePair.Type.UNZIP);
                         deleteFiles(oldFiles, activity, progress, false, true, null);
 
                         break;

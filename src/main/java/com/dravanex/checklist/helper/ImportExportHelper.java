@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.resources.StringResources;
 import app.core.CheckListApp;
-import app.dialogs.DialogType;
+import app.dialogs.ListDialogHelper.DialogType;
 
 import com.dravanex.checklist.activities.TourActivity;
 import com.dravanex.checklist.activities.base.BaseActivity;
@@ -186,7 +186,7 @@ public class ImportExportHelper {
 								return false;
 							}
 							
-							files.addAll(PhotoHelper.collectAllPhotos(pruefung, activity.getAssessmentDb(), progress, titleLimit+(step/2), step/2, true));
+							files.addAll(PhotoHelper.getAllPhotos(pruefung, activity.getAssessmentDb(), progress, titleLimit+(step/2), step/2, true));
 							
 							getLogger().logDebug("Files to Zip: "+files.size());
 							
@@ -208,7 +208,7 @@ public class ImportExportHelper {
 						}
 						
 						try {	
-							files.addAll(PhotoHelper.collectAllPhotos(pruefungPhotos, activity.getAssessmentDb(), progress, titleLimit+(step/2), step/2, true));
+							files.addAll(PhotoHelper.getAllPhotos(pruefungPhotos, activity.getAssessmentDb(), progress, titleLimit+(step/2), step/2, true));
 							
 							getLogger().logDebug("Files to Zip: "+files.size());							
 							

@@ -284,7 +284,7 @@ public class InspectionListLoader {
                     InspectionListLoader.this.recyclerView.setHasFixedSize(true);
 
                     final LinearLayoutManager layoutManager = new LinearLayoutManager(InspectionListLoader.this.activity);
-                    layoutManager.b(true);
+                    layoutManager.setSmoothScrollbarEnabled(true);
                     InspectionListLoader.this.recyclerView.setLayoutManager(layoutManager);
                 }
                 InspectionListLoader.this.adapter = new ItemAdapter(InspectionListLoader.this.activity, items, InspectionListLoader.this.recyclerView);

@@ -18,7 +18,7 @@ import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.data.Setting;
 import com.dravanex.checklist.data.helper.StringListSeparator;
-import com.dravanex.checklist.helper.AppUtils.TaskCallback;
+import com.dravanex.checklist.helper.tasks.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,12 +65,12 @@ public class InspectionListLoader2 {
             @Override
             public boolean accept(Configurable element) {
                 if (templateFilter == null) {
-                    lists.addAll(LanguageFilter.filterInspectionListsByLanguage(activity, activity.getAssessmentDb().getAllLists()));
+                    lists.addAll(LanguageFilter.filterInspectionListsByLanguage(activity, activity.getAssessmentDb().getInspectionLists()));
                 } else {
                     if (templateFilter) {
                         lists.addAll(LanguageFilter.filterInspectionListsByLanguage(activity, activity.getAssessmentDb().getTemplateLists()));
                     } else {
-                        lists.addAll(LanguageFilter.filterInspectionListsByLanguage(activity, activity.getAssessmentDb().getFilteredLists(true)));
+                        lists.addAll(LanguageFilter.filterInspectionListsByLanguage(activity, activity.getAssessmentDb().getTemplateListsFiltered(true)));
                     }
                 }
 
@@ -137,7 +137,7 @@ public class InspectionListLoader2 {
 
                     // use a linear layout manager
                     LinearLayoutManager lm = new LinearLayoutManager(activity);
-                    lm.b(true);
+                    lm.setSmoothScrollbarEnabled(true);
                     recyclerView.setLayoutManager((RecyclerView.LayoutManager) lm);
                 }
 

@@ -73,7 +73,7 @@ public class InspectionTreeHelper
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(true);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(linearLayoutManager);
     }
 
@@ -148,7 +148,7 @@ public class InspectionTreeHelper
             // place even when there is nothing to add or remove.
             if(FeatureFlags.inMemoryModel) {
                 ArrayList<Inspection> allInspections = new ArrayList<>();
-                allInspections.addAll(activity.getAssessmentDb().getInspectionsWithChildren());
+                allInspections.addAll(activity.getAssessmentDb().getInspections());
                 inspectionsCache = new LinkedHashMap<>();
                 for (Inspection insp : allInspections) {
                     inspectionsCache.put(insp.GetId(), insp);
@@ -241,37 +241,37 @@ public class InspectionTreeHelper
         final Row[] current = new Row[]{null};
         // This is captured before the task starts. A transaction is committed at the end only if
         // none was open at that point, so a caller's open transaction is left to the caller.
-        final boolean commitAfterDone = activity.getAssessmentDb().isOutsideTransaction();
+        final boolean commitAfterDone = activity.getAssessmentDb().isAllAutoCommit();
         // Builds the tree rows in the background; only branches listed in expand get their children
         final LoggerFilter callable = new LoggerFilter()
         {
             @Override
-            public boolean accept(final TaskContext context)
+            public boolean accept(final Configurable context)
             {
-                activity.getAssessmentDb().beginTransaction();
+                activity.getAssessmentDb().beginTransaction(false);
                 // The tree holds a single root: the inspection that the current activity's object
                 // belongs to. With no such inspection, the task stops and returns false.
                 final HashMap<UUID, DbObject> insps = new HashMap<>();
                 final DbObject _current;
                 if(activity instanceof Inspection_Activity)
                 {
-                    _current = ((Inspection_Activity)activity).getCurrentInspection();
+                    _current = ((Inspection_Activity)activity).getInspection();
                 }
                 else if(activity instanceof InspectionItem_Activity)
                 {
-                    _current = ((InspectionItem_Activity)activity).getCurrentItem().TryGetCorrespondingInspection();
+                    _current = ((InspectionItem_Activity)activity).getCurrentInspection().TryGetCorrespondingInspection();
                 }
                 else if(activity instanceof InspectionList_Activity)
                 {
-                    _current = ((InspectionList_Activity)activity).getCurrentList().TryGetCorrespondingInspection();
+                    _current = ((InspectionList_Activity)activity).getInspectionList().TryGetCorrespondingInspection();
                 }
                 else if(activity instanceof InspectionPoint_Activity)
                 {
-                    _current = ((InspectionPoint_Activity)activity).getCurrentPoint().TryGetCorrespondingInspection();
+                    _current = ((InspectionPoint_Activity)activity).getInspectionPoint().TryGetCorrespondingInspection();
                 }
                 else if(activity instanceof ContactActivity)
                 {
-                    _current = ((ContactActivity)activity).getCurrentContact().TryGetCorrespondingInspection();
+                    _current = ((ContactActivity)activity).getContact().TryGetCorrespondingInspection();
                 }
                 else
                 {
@@ -310,15 +310,15 @@ public class InspectionTreeHelper
                         // For a list, both its item and its inspection are expanded so that the
                         // list's parent row is visible.
                         final DbObject list = (InspectionList) currentViewable;
-                        final UUID itemId = activity.getAssessmentDb().getItemIdForList(list.GetId());
-                        final UUID thisinspection = activity.getAssessmentDb().getInspectionIdForItem(itemId);
+                        final UUID itemId = activity.getAssessmentDb().getInspectionListParentId(list.GetId());
+                        final UUID thisinspection = activity.getAssessmentDb().getInspectionItemParentId(itemId);
                         expand.add(itemId);
                         expand.add(thisinspection);
                     }
                     else if (currentViewable instanceof InspectionItem)
                     {
                         final DbObject item = (InspectionItem) currentViewable;
-                        final UUID thisinspection = activity.getAssessmentDb().getInspectionIdForItem(item.GetId());
+                        final UUID thisinspection = activity.getAssessmentDb().getInspectionItemParentId(item.GetId());
                         expand.add(thisinspection);
                     }
                 }
@@ -366,7 +366,7 @@ public class InspectionTreeHelper
                         }
                         else
                         {
-                            inspItems.addAll(activity.getAssessmentDb().getItemsForInspection(insp.GetId(), null));
+                            inspItems.addAll(activity.getAssessmentDb().getInspectionItemsSorted(insp.GetId(), null));
                         }
                         // Sorting uses the custom sort key when that setting is on. Otherwise it
                         // uses "code - title", where a blank code is replaced by a fixed filler
@@ -415,7 +415,7 @@ public class InspectionTreeHelper
                             {
                                 // In the in-memory model, each item is prepared before its row is
                                 // built.
-                                activity.getAssessmentDb().prepareItem(item, false);
+                                activity.getAssessmentDb().refreshInspectionItem(item, false);
                             }
                             if (null != ids && ids.contains(item.GetId()))
                             {
@@ -447,7 +447,7 @@ public class InspectionTreeHelper
                                 }
                                 else
                                 {
-                                    itemsLisItems.addAll(activity.getAssessmentDb().getListsForItem(item.GetId(), "title"));
+                                    itemsLisItems.addAll(activity.getAssessmentDb().getInspectionListsByItem(item.GetId(), "title"));
                                 }
                                 Collections.sort(itemsLisItems, new Comparator<InspectionList>()
                                 {
@@ -697,7 +697,7 @@ public class InspectionTreeHelper
             }
 
             @Override
-            public void onCancelled(final TaskContext ctx)
+            public void onCancelled(final Configurable ctx)
             {
                 // A cancelled build still commits a transaction that it opened itself.
                 if (commitAfterDone)

@@ -1,5 +1,6 @@
 package com.dravanex.checklist.helper;
 
+import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -501,5 +502,135 @@ public class Logger {
 		} catch (Exception e) {
 			// Hier passiert gar nichts
 		}
+	}
+
+	/*
+	 * Short names of the level methods. The (context, detail) forms write "context: detail" at
+	 * their level, an Exception detail as its stack trace.
+	 */
+
+	public void log(Object obj) {
+		logDebug(obj);
+	}
+
+	public void debug(Object obj) {
+		logDebug(obj);
+	}
+
+	public void d(Object obj) {
+		logDebug(obj);
+	}
+
+	public void a(Object obj) {
+		logDebug(obj);
+	}
+
+	public void info(Object obj) {
+		logInfo(obj);
+	}
+
+	public void warn(Object obj) {
+		logWarn(obj);
+	}
+
+	public void logWarning(Object obj) {
+		logWarn(obj);
+	}
+
+	public void error(Object obj) {
+		logError(obj);
+	}
+
+	public void log(String context, Object detail) {
+		logDebug(withContext(context, detail));
+	}
+
+	public void debug(String context, Object detail) {
+		logDebug(withContext(context, detail));
+	}
+
+	public void info(String context, Object detail) {
+		logInfo(withContext(context, detail));
+	}
+
+	public void warn(String context, Object detail) {
+		logWarn(withContext(context, detail));
+	}
+
+	public void logWarning(String context, Object detail) {
+		logWarn(withContext(context, detail));
+	}
+
+	public void logWithTag(String context, Object detail) {
+		logDebug(withContext(context, detail));
+	}
+
+	/**
+	 * An error with its context is reported like logShouldNeverHappen.
+	 */
+	public void error(String context, Object detail) {
+		logShouldNeverHappen(context, detail);
+	}
+
+	/**
+	 * The bundle's keys and values, e.g. "DecodeFrom: {inspection_id=...}"; a null bundle as "NULL".
+	 */
+	public void logExtras(String context, Bundle extras) {
+		String text = "NULL";
+		if (extras != null) {
+			StringBuilder values = new StringBuilder("{");
+			for (String key : extras.keySet()) {
+				if (values.length() > 1) {
+					values.append(", ");
+				}
+				values.append(key).append("=").append(extras.get(key));
+			}
+			text = values.append("}").toString();
+		}
+		logInfo(context + ": " + text);
+	}
+
+	public void info(String context, Bundle extras) {
+		logExtras(context, extras);
+	}
+
+	/*
+	 * An exception with its context is reported as logDbException does; with the object it
+	 * concerns, as logDbExceptionWithToast does.
+	 */
+
+	public void logException(String context, Exception e) {
+		logDbException(context, e);
+	}
+
+	public void error(String context, Exception e) {
+		logDbException(context, e);
+	}
+
+	public void logException(String context, Exception e, Object objectInformation) {
+		logDbExceptionWithToast(context, e, objectInformation);
+	}
+
+	public void error(String context, Exception e, Object objectInformation) {
+		logDbExceptionWithToast(context, e, objectInformation);
+	}
+
+	public void logError(String context, Exception e, Object objectInformation) {
+		logDbExceptionWithToast(context, e, objectInformation);
+	}
+
+	public void log(String context, Exception e, Object objectInformation) {
+		logDbExceptionWithToast(context, e, objectInformation);
+	}
+
+	public void logDbException(String context, Exception e, Object objectInformation) {
+		logDbExceptionWithToast(context, e, objectInformation);
+	}
+
+	private static String withContext(String context, Object detail) {
+		if (detail instanceof Throwable) {
+			return context + ": " + CrashReporter.stackTraceToString((Throwable) detail);
+		}
+		return context + ": " + (detail == null ? "NULL" : detail.toString());
 	}
 }

@@ -116,13 +116,13 @@ public class NavigationDrawerHelper {
                                                 null;
                         if (targetPage == null) {
                             // The manual item starts no activity. It calls onFailure2 and returns
-                            // early, so b() runs only once here.
+                            // early, so closeDrawers() runs only once here.
                             if (itemId == ViewIds.drawer_administration_manual) {
-                                activity.getDrawerLayout().b();
+                                activity.getDrawerLayout().closeDrawers();
                                 activity.onFailure2();
                                 return true;
                             } else {
-                                // Unknown items are only logged. The b() call below still runs.
+                                // Unknown items are only logged. The closeDrawers() call below still runs.
                                 getLogger().logMissingImplementation("onNavigationItemSelected", menuItem);
                             }
                         } else {
@@ -132,7 +132,7 @@ public class NavigationDrawerHelper {
                         }
 
                         // Runs for both the started-activity and unknown-item paths.
-                        activity.getDrawerLayout().b();
+                        activity.getDrawerLayout().closeDrawers();
                         return true;
                     }
                 });

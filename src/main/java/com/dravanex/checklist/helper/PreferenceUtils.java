@@ -93,7 +93,7 @@ public class PreferenceUtils {
         setPrefInt(ctx, EventNames.addedInspection, 0);
 
         UserDataStore.clear(ctx);
-        FirebaseCrashlytics.getInstance().a(null);
+        FirebaseCrashlytics.getInstance().setUserId(null);
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dravanex.checklist.activities.CaptureActivityAnyOrientation;
 import com.dravanex.checklist.activities.base.BaseActivity;
-import app.barcode.core.integration.client.ScanIntegrator;
+import com.google.zxing.integration.android.IntentIntegrator;
 import app.resources.StringResources;
 
 public class QrScanner {
@@ -27,7 +27,7 @@ public class QrScanner {
         // The callback is stored on the activity before the scan starts, so the scan result can
         // reach it.
         act.setScanCallback(callback);
-        ScanIntegrator intentIntegrator = new ScanIntegrator(act);
+        IntentIntegrator intentIntegrator = new IntentIntegrator(act);
         intentIntegrator.setPrompt(act.getResources().getString(StringResources.qrcode_scannen));
         intentIntegrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
         intentIntegrator.setOrientationLocked(false);

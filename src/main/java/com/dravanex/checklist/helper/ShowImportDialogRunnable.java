@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.resources.StringResources;
-import app.checklist.common.dialogs.DialogHelper;
+import app.dialogs.ListDialogHelper;
 
 /**
  * Builds one dialog entry per inspection in the archive, sorted by title, and lets the user choose
@@ -48,9 +48,9 @@ class ShowImportDialogRunnable implements Runnable{
 
         // Sorting ignores the id part of each title; see TitleComparator.
         Collections.sort(results, new TitleComparator(this));
-        DialogHelper.showSelectionDialog(
+        ListDialogHelper.showSelectionDialog(
                 StringResources.pruefungen_ueberschreiben,
-                DialogHelper.DialogType.PRUEFUNGEN_INFO_BEFORE_IMPORT,
+                ListDialogHelper.DialogType.PRUEFUNGEN_INFO_BEFORE_IMPORT,
                 results,
                 new MarkingsImportCallback(this),
                 parent.owner.activity,

@@ -67,7 +67,7 @@ public class StartUpChecks {
 		sendInstallReferralLogs(activity);
 		
 		getLogger().logDebug("START FileOptions on Start up");
-		AppHolder.initFileOptions(activity, configurable);
+		FileTransactionHelper.checkForActionsOnStartUp(activity, configurable);
 		getLogger().logDebug("DONE FileOptions on Start up");
 		
 		// setDefaultLanguage must run before putInitialTextTemplates and putSampleInspections,
@@ -116,7 +116,7 @@ public class StartUpChecks {
 		File[] list = dir.listFiles();
 		if(list != null && list.length > 0){
 			getLogger().logDebug("Got unsent Logs! " + list.length);
-			ListItems.LogReporter.sendStoredLogs(list, activity);
+			com.dravanex.checklist.helper.w1.LogReporter.sendStoredLogs(list, activity);
 		}
 	}
 	
@@ -206,7 +206,7 @@ public class StartUpChecks {
 							getLogger().logDbException("StartUpChecks PutInitialTextTemplates", e, fileName);
 						}
 					}
-					activity.getAssessmentDb().insertTextTemplates(textTemplates);
+					activity.getAssessmentDb().saveTextTemplates(textTemplates);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -316,7 +316,7 @@ public class StartUpChecks {
 		File[] list = dir.listFiles();
 		if(list != null && list.length > 0){
 			getLogger().logDebug("Got unsent Install Referral Logs! " + list.length);
-			ListItems.LogReporter.sendStoredLogs(list, activity);
+			com.dravanex.checklist.helper.w1.LogReporter.sendStoredLogs(list, activity);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class StartUpChecks {
 					}
 					
 					//Does Database already have a Inspectionlist with that UUID
-					boolean databaseContainsInspectionList = activity.getAssessmentDb().containsInspectionList(inspectionListTemplateUuid);
+					boolean databaseContainsInspectionList = activity.getAssessmentDb().getInspectionListById(inspectionListTemplateUuid) != null;
 					if(databaseContainsInspectionList){
 						//Inspectionlist already in Database
 						InspectionList inspectionlistInDatabase = activity.getAssessmentDb().getInspectionList(inspectionListTemplateUuid);
@@ -406,7 +406,7 @@ public class StartUpChecks {
 							getLogger().logDebug("Result: " + result);
 							
 							getLogger().logError("============== Save Result from XML");
-							activity.getAssessmentDb().saveSettings((ISettable) result, true);
+							activity.getAssessmentDb().saveSettable((ISettable) result, true);
 							activity.getAssessmentDb().saveInspectionList(result, false);
 							
 							// Order ids are renumbered from 0, per list for sections and per
@@ -491,8 +491,8 @@ public class StartUpChecks {
 							if(assessments.size() > 0){
 								getLogger().logDebug("Result: " + result);
 								getLogger().logDebug("============== Save Result from XML");
-								activity.getAssessmentDb().insertAssessmentLists(result);
-								activity.getAssessmentDb().insertAssessments(assessments);
+								activity.getAssessmentDb().saveAssessmentLists(result);
+								activity.getAssessmentDb().saveAssessments(assessments);
 							}
 							activity.getAssessmentDb().commit();
 						}	else {
@@ -522,7 +522,7 @@ public class StartUpChecks {
 
 	private static void checkAssessmentsAndLists(BaseActivity activity) {
 		getLogger().logDebug("CHECK ASSESSMENTS AND ASSESSMENTLISTS NOW!!!");
-		ArrayList<InspectionPoint> points = activity.getAssessmentDb().getAllInspectionPoints();
+		ArrayList<InspectionPoint> points = new ArrayList<>(activity.getAssessmentDb().getInspectionPoints());
 		for (InspectionPoint pp : points) {
 			// An inspection point's assessment must exist and, when its list exists, belong to
 			// that list. Every mismatch is logged, not repaired.
@@ -556,7 +556,7 @@ public class StartUpChecks {
 		
 		// Report ids that are used more than once
 		HashSet<UUID> ids = new HashSet<UUID>();
-		for(InspectionList list : activity.getAssessmentDb().getAllInspectionLists()){
+		for(InspectionList list : activity.getAssessmentDb().getInspectionLists()){
 			if(ids.contains(list.GetId())){
 				getLogger().logError("DOUBLE PL ID: " + list);
 			} else {
@@ -635,9 +635,9 @@ public class StartUpChecks {
 		// Runs once per installation, guarded by a preference. Templates with a blank language are
 		// treated as German.
 		if(LicenseHelper.getPrefBoolean(activity, "checked_language_of_templates", false) == false){
-			ArrayList<InspectionList> iListTemplates = activity.getAssessmentDb().getInspectionListTemplates();
+			ArrayList<InspectionList> iListTemplates = new ArrayList<>(activity.getAssessmentDb().getTemplateLists());
 			for (InspectionList iList : iListTemplates) {
-				if(StringHelper.isBlank(iList.GetLanguage())){
+				if(StringUtils.isBlank(iList.GetLanguage())){
 					iList.SetLanguage("de");
 					try{
 						activity.getAssessmentDb().updateField(iList, "language");
@@ -646,9 +646,9 @@ public class StartUpChecks {
 					}
 				}
 			}
-			ArrayList<TextTemplate> tTemplates = activity.getAssessmentDb().getAllTextTemplates();
+			ArrayList<TextTemplate> tTemplates = new ArrayList<>(activity.getAssessmentDb().getTextTemplates());
 			for (TextTemplate tTemplate : tTemplates) {
-				if(StringHelper.isBlank(tTemplate.GetLanguage())){
+				if(StringUtils.isBlank(tTemplate.GetLanguage())){
 					tTemplate.SetLanguage("de");
 					try{
 						activity.getAssessmentDb().updateField(tTemplate, "language");

@@ -145,6 +145,46 @@ public class StringUtils {
 		return value.replace(" ", "").equals("");
 	}
 
+	public static boolean isEmpty(String value) {
+		return isBlank(value);
+	}
+
+	public static boolean isNullOrEmpty(String value) {
+		return isBlank(value);
+	}
+
+	public static String nullToEmpty(String value) {
+		return value == null ? "" : value;
+	}
+
+	public static boolean isEqual(String a, String b) {
+		return areEqualNullSafe(a, b);
+	}
+
+	public static boolean areEqual(String a, String b) {
+		return areEqualNullSafe(a, b);
+	}
+
+	public static String join(String between, String... strings) {
+		return joinStrings(between, strings);
+	}
+
+	public static String padToLength(String text, int numberLength) {
+		return padNumericPrefix(text, numberLength);
+	}
+
+	public static String padNumbers(String text, int numberLength) {
+		return padNumericPrefix(text, numberLength);
+	}
+
+	public static String localize(String strEnglishVersion, Context context) {
+		return resolveResourceString(strEnglishVersion, context);
+	}
+
+	public static String normalize(String value) {
+		return removeNewlines(value);
+	}
+
 	public static TagLogger getLogger() {
 		if(alphabet == null) {
 			alphabet = new TagLogger(StringUtils.class);

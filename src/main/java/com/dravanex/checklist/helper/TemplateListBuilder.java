@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.ItemCallback;
-import app.dialogs.FilterMode;
+import app.dialogs.FilterDialog.FilterMode;
 import app.checklist.items.Row;
 import app.checklist.items.group.TemplateGroupItem;
 import app.view.rows.ItemAdapter;
@@ -116,7 +116,7 @@ public class TemplateListBuilder {
 			recyclerView.setHasFixedSize(true);
 	    
             LinearLayoutManager lm = new LinearLayoutManager(activity);
-            lm.b(true);
+            lm.setSmoothScrollbarEnabled(true);
             recyclerView.setLayoutManager(lm);
 		}
 		

@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.collection.SimpleList;
 
 public class UserLicenses {
 
@@ -91,7 +90,7 @@ public class UserLicenses {
         this.userName = JsonOptReader.optString(json, keyUserName);
         this.userId = JsonOptReader.optString(json, keyUserId);
 
-        this.licenses = new SimpleList<>();
+        this.licenses = new ArrayList<>();
 
         JSONArray licensesJson = JsonOptReader.optJSONArray(json, keyLicenses);
         if (licensesJson != null && licensesJson.length() > 0) {

@@ -12,6 +12,14 @@ public class UuidUtils {
         return !( (a != null) && (b==null) ) && !( (b != null) && (a==null) ) && (a==null || a.equals(b));
     }
 
+    public static boolean areEqual(UUID a, UUID b) {
+        return uuidEquals(a, b);
+    }
+
+    public static UUID fromString(String uuidString) {
+        return parseUuid(uuidString);
+    }
+
     public static UUID parseUuid(String uuidString) {
         // Removes spaces, real newlines and literal backslash-n sequences before parsing.
         return UUID.fromString(uuidString.replace(" ", "").replace("\n", "").replace("\\n", ""));

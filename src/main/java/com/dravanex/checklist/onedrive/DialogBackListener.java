@@ -15,7 +15,7 @@ class DialogBackListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int id) {
         // List the parent directory
-        String url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s", folderResponseListener.folder.parentId);
+        String url = String.format(GraphClientFactory.baseUrl + "/v1.0/me/drive/items/%s", folderResponseListener.folder.parentId);
         this.folderResponseListener.transfer.callback.showProgress();
         GraphRequest.get(this.folderResponseListener.transfer.context, url, this.folderResponseListener.transfer.auth.getAccessToken(),
                 new ParentResponseListener(this),

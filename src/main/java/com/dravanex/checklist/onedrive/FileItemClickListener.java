@@ -39,14 +39,14 @@ class FileItemClickListener implements View.OnClickListener {
         if (folder.type.equals("File") && folder.id != null) {
             // Confirm if this is what the user wants to download
             androidx.appcompat.app.AlertDialog.Builder confirmBuilder = new androidx.appcompat.app.AlertDialog.Builder(this.listResponseListener.transfer.context);
-            confirmBuilder.b(this.listResponseListener.transfer.context.getResources().getString(StringResources.onedrive_download_confirmation_title));
+            confirmBuilder.setTitle(this.listResponseListener.transfer.context.getResources().getString(StringResources.onedrive_download_confirmation_title));
             // The confirmation shows name and formatted size so the user can check the file before
             // downloading.
-            confirmBuilder.a(this.listResponseListener.transfer.context.getResources().getString(StringResources.onedrive_download_confirmation_message) +
+            confirmBuilder.setMessage(this.listResponseListener.transfer.context.getResources().getString(StringResources.onedrive_download_confirmation_message) +
                     "\n\n" + folder.name + "\n" + Formatter.formatFileSize(this.listResponseListener.transfer.context, folder.size.intValue()));
-            confirmBuilder.c(android.R.string.yes, new DownloadConfirmListener(this));
-            confirmBuilder.a(android.R.string.cancel, null);
-            confirmBuilder.c();
+            confirmBuilder.setPositiveButton(android.R.string.yes, new DownloadConfirmListener(this));
+            confirmBuilder.setNegativeButton(android.R.string.cancel, null);
+            confirmBuilder.show();
         } else {
             // Folders go to downloadItem, which opens them as a new listing. Dismissing first
             // keeps a single dialog on screen.

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import e.c0;
-import e.x;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import h.r;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +36,7 @@ public class FileUploader {
         fileSize = file.length();
         Log.d(TAG,"filesize: "+fileSize);
 
-        uploadApi = GraphClientFactory.getClient().a(UploadApi.class);
+        uploadApi = GraphClientFactory.getClient().create(UploadApi.class);
 
         Log.d(TAG,"interfaceDesignation: "+uploadApi.toString());
 
@@ -49,42 +49,42 @@ public class FileUploader {
     private void uploadChunk(final File file, final String fName, final String uploadURL, final long chunkOffset, long chunkSize){
         final long chunk = chunkSize;
 
-        c0 requestContent = new ChunkRequestBody(file,chunkOffset,chunk);
+        RequestBody requestContent = new ChunkRequestBody(file,chunkOffset,chunk);
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Length",String.format("%d",chunk));
         // The end index is inclusive, hence the -1.
         headers.put("Content-Range",String.format("bytes %d-%d/%d",chunkOffset, chunkOffset+chunk-1, fileSize));
 
-        uploadApi.upload(uploadURL,headers,requestContent).a(new h.d_2<StackTraceUtils>() {
+        uploadApi.upload(uploadURL,headers,requestContent).enqueue(new retrofit2.Callback<StackTraceUtils>() {
             @Override
-            public void a(h.b_2<StackTraceUtils> call, r<StackTraceUtils> response) {
+            public void onResponse(retrofit2.Call<StackTraceUtils> call, Response<StackTraceUtils> response) {
                 // A null response reports nothing to the listener.
                 if(response != null) {
                     // A reply matching 200, 201 or 202 advances the offset. Completion is reported
                     // only when the chunks add up exactly to fileSize.
-                    if((response.b()==200) || (response.b()==201) || (response.b()==202) ) {
+                    if((response.code()==200) || (response.code()==201) || (response.code()==202) ) {
                         uploaded += chunk;
 
                         if(uploaded == fileSize) {
-                            listener.onUploaded(response.a().getValue());
+                            listener.onUploaded(response.body().getValue());
                         }
                         else {
                             uploadChunk(file,fName,uploadURL,uploaded, Math.min(fileSize-uploaded,32000*1024));
                         }
                     }
-                    else if(response.d()!=null) {
-                        listener.onError(response.b()+": "+response.d());
+                    else if(response.message()!=null) {
+                        listener.onError(response.code()+": "+response.message());
                     }
                     else {
-                        listener.onError("Upload failed with code: "+response.b());
+                        listener.onError("Upload failed with code: "+response.code());
                     }
 
                 }
             }
 
             @Override
-            public void a(h.b_2<StackTraceUtils> call, Throwable t) {
+            public void onFailure(retrofit2.Call<StackTraceUtils> call, Throwable t) {
                 // A transport failure ends the chain; the chunk is not retried.
                 listener.onError(t.getMessage());
             }
@@ -137,7 +137,7 @@ public class FileUploader {
      * Streams only the bytes from offset to offset+chunkSize of the file. The length it reports
      * must match the Content-Length header.
      */
-    public class ChunkRequestBody extends c0 {
+    public class ChunkRequestBody extends RequestBody {
         private File file;
         private long offset, chunkSize;
 
@@ -149,17 +149,17 @@ public class FileUploader {
         }
 
         @Override
-        public long a() throws IOException {
+        public long contentLength() throws IOException {
             return this.chunkSize;
         }
 
         @Override
-        public x b() {
-            return x.c("multipart/related");
+        public MediaType contentType() {
+            return MediaType.parse("multipart/related");
         }
 
         @Override
-        public void a(f.g_2 sink) throws IOException {
+        public void writeTo(okio.BufferedSink sink) throws IOException {
             long fileLength = file.length();
 
             // 16,384,000 bytes, so two full reads fill a maximum 32,768,000-byte chunk.

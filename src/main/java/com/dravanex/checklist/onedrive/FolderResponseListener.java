@@ -99,18 +99,18 @@ class FolderResponseListener implements Response.Listener<JSONObject> {
             if (this.folder != null && this.folder.path != null) {
                 title += " " + this.folder.path + "/" + this.folder.name;
             }
-            builder.b(title.replace("/drive/root:", ""));
+            builder.setTitle(title.replace("/drive/root:", ""));
 
             // Going back needs the parent id to fetch, so without one the Back button is left out.
             if (this.folder != null && this.folder.parentId != null) {
-                builder.b(this.transfer.context.getResources().getString(StringResources.onedrive_file_folder_dialog_back),
+                builder.setNeutralButton(this.transfer.context.getResources().getString(StringResources.onedrive_file_folder_dialog_back),
                         new DialogBackListener(this));
             }
-            builder.c(this.transfer.context.getResources().getString(StringResources.onedrive_file_folder_dialog_ok),
+            builder.setPositiveButton(this.transfer.context.getResources().getString(StringResources.onedrive_file_folder_dialog_ok),
                     new FolderOkListener(this));
 
             if (list.size() <= 0) {
-                builder.a(StringResources.onedrive_file_folder_dialog_empty);
+                builder.setMessage(StringResources.onedrive_file_folder_dialog_empty);
             }
 
             // Rows go into a vertical LinearLayout inside a ScrollView, so long listings scroll
@@ -123,7 +123,7 @@ class FolderResponseListener implements Response.Listener<JSONObject> {
 
             // The dialog is obtained before the rows are built because each row's listener must
             // hold it in order to dismiss it.
-            final Dialog dialog = builder.c();
+            final Dialog dialog = builder.show();
 
             for (int i = 0; i < list.size(); i++) {
                 DriveItem item = list.get(i);

@@ -1,8 +1,8 @@
 package com.dravanex.checklist.onedrive;
 
-import e.z;
+import okhttp3.OkHttpClient;
 
-import h.s;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,19 +11,25 @@ import java.util.concurrent.TimeUnit;
  * Graph base address.
  */
 public class GraphClientFactory{
-    private static s client = null;
+    /**
+     * The Graph address without a trailing slash. A setting: the system property
+     * "checklist.graph.baseUrl" points it at a local Graph replacement for runs and tests.
+     */
+    public static String baseUrl = System.getProperty("checklist.graph.baseUrl", "https://graph.microsoft.com");
 
-    public static s getClient() {
+    private static Retrofit client = null;
+
+    public static Retrofit getClient() {
         if(client == null) {
-            z uploadClient = new z.a_2().
-                    b(5, TimeUnit.MINUTES).
-                    c(5, TimeUnit.MINUTES).
-                    a();
-            client = new s.b_2().
-                    a("https://graph.microsoft.com").
-                    a(h.x.a.a_2.a()).
-                    a(uploadClient).
-                    a();
+            OkHttpClient uploadClient = new OkHttpClient.Builder().
+                    writeTimeout(5, TimeUnit.MINUTES).
+                    readTimeout(5, TimeUnit.MINUTES).
+                    build();
+            client = new Retrofit.Builder().
+                    baseUrl(baseUrl + "/").
+                    addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).
+                    client(uploadClient).
+                    build();
         }
 
         return client;

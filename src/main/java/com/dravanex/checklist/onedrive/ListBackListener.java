@@ -15,7 +15,7 @@ class ListBackListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int id) {
         // List the parent directory
-        String url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s", this.listResponseListener.folder.parentId);
+        String url = String.format(GraphClientFactory.baseUrl + "/v1.0/me/drive/items/%s", this.listResponseListener.folder.parentId);
         this.listResponseListener.transfer.callback.showProgress();
         GraphRequest.get(this.listResponseListener.transfer.context, url, this.listResponseListener.transfer.auth.getAccessToken(),
                 new ListParentResponseListener(this),

@@ -3,7 +3,7 @@ package com.dravanex.checklist.onedrive;
 import android.util.Log;
 
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.resources.StringResources;
 

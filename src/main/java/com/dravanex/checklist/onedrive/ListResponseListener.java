@@ -106,15 +106,15 @@ class ListResponseListener implements Response.Listener<JSONObject> {
             if (this.folder != null && this.folder.path != null) {
                 title += " " + this.folder.path + "/" + this.folder.name;
             }
-            builder.b(title.replace("/drive/root:", ""));
+            builder.setTitle(title.replace("/drive/root:", ""));
 
             // Going back needs the parent id, so without one the Back button is left out.
             if (this.folder != null && this.folder.parentId != null) {
-                builder.b(this.transfer.context.getResources().getString(StringResources.onedrive_file_folder_dialog_back),
+                builder.setNeutralButton(this.transfer.context.getResources().getString(StringResources.onedrive_file_folder_dialog_back),
                         new ListBackListener(this));
             }
             if (list.size() <= 0) {
-                builder.a(StringResources.onedrive_file_folder_dialog_empty);
+                builder.setMessage(StringResources.onedrive_file_folder_dialog_empty);
             }
 
             ScrollView sv = new ScrollView(this.transfer.context);
@@ -125,7 +125,7 @@ class ListResponseListener implements Response.Listener<JSONObject> {
 
             // Obtained before the rows because each row's listener holds the dialog in order to
             // dismiss it.
-            final Dialog dialog = builder.c();
+            final Dialog dialog = builder.show();
 
             for (int i = 0; i < list.size(); i++) {
                 DriveItem item = list.get(i);

@@ -14,8 +14,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.android.volley.Response;
-import com.android.volley.error.AuthFailureError;
-import com.android.volley.error.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
 import com.dravanex.checklist.helper.FileHelper.InspectionFiles;
 
 import app.resources.StringResources;
@@ -89,9 +89,9 @@ public class OneDriveTransfer {
         }
         String url;
         if (folder != null && folder.id != null) {
-            url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/children", folder.id);
+            url = String.format(GraphClientFactory.baseUrl + "/v1.0/me/drive/items/%s/children", folder.id);
         } else {
-            url = "https://graph.microsoft.com/v1.0/me/drive/root/children";
+            url = GraphClientFactory.baseUrl + "/v1.0/me/drive/root/children";
         }
         // Progress is shown before the request. FolderResponseListener calls onFinished when the
         // answer arrives.
@@ -118,7 +118,7 @@ public class OneDriveTransfer {
         }
         // The item is addressed as folderId:/fileName:, so "report.pdf" under the root gives
         // items/root:/report.pdf:/createUploadSession.
-        final String url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s:/%s:/createUploadSession",
+        final String url = String.format(GraphClientFactory.baseUrl + "/v1.0/me/drive/items/%s:/%s:/createUploadSession",
                 folderId, fileName);
         // conflictBehavior "replace" overwrites an existing file of the same name instead of
         // failing or renaming it.
@@ -132,7 +132,7 @@ public class OneDriveTransfer {
                     FileUploader uploader = new FileUploader(file, auth.getAccessToken(), url);
                     uploader.setListener(new FileUploader.UploadListener() {
                         @Override
-                        public void onComplete(String result) {
+                        public void onUploaded(String result) {
                             callback.onSuccess(context.getResources().getString(StringResources.onedrive_upload_success) + ": " + fileName, file.getPath(), null);
                         }
 
@@ -197,7 +197,7 @@ public class OneDriveTransfer {
     public void startUpload(final Uri uri) {
         String folderId = context.getSharedPreferences("loader", Context.MODE_PRIVATE).getString("UPLOADER_FOLDER", null);
         if (folderId != null) {
-            String url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s", folderId);
+            String url = String.format(GraphClientFactory.baseUrl + "/v1.0/me/drive/items/%s", folderId);
             GraphRequest.get(context, url, auth.getAccessToken(),
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -253,7 +253,7 @@ public class OneDriveTransfer {
         if (folderId != null) {
             final ResultCallback finalCallback = callback;
             final String finalExtension = extension;
-            String url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s", folderId);
+            String url = String.format(GraphClientFactory.baseUrl + "/v1.0/me/drive/items/%s", folderId);
             GraphRequest.get(context, url, auth.getAccessToken(),
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -302,9 +302,9 @@ public class OneDriveTransfer {
     void listDownloadFolder(String token, DriveItem folder, ResultCallback callback, String extension) {
         String url;
         if (folder != null && folder.id != null) {
-            url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/children", folder.id);
+            url = String.format(GraphClientFactory.baseUrl + "/v1.0/me/drive/items/%s/children", folder.id);
         } else {
-            url = "https://graph.microsoft.com/v1.0/me/drive/root/children";
+            url = GraphClientFactory.baseUrl + "/v1.0/me/drive/root/children";
         }
         this.callback.showProgress();
         GraphRequest.get(context, url, token,
@@ -372,7 +372,7 @@ public class OneDriveTransfer {
             context.getSharedPreferences("loader", Context.MODE_PRIVATE).edit().putString("DOWNLOADER_FOLDER", item.parentId).apply();
         }
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        String downloadUrl = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/content", item.id);
+        String downloadUrl = String.format(GraphClientFactory.baseUrl + "/v1.0/me/drive/items/%s/content", item.id);
         Uri uri = Uri.parse(downloadUrl);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)

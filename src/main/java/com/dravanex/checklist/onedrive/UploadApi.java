@@ -1,8 +1,8 @@
 package com.dravanex.checklist.onedrive;
 
-import e.c0;
+import okhttp3.RequestBody;
 
-import h.y.v;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -10,6 +10,6 @@ import java.util.Map;
  * Each call gets the upload URL and a header map, so every chunk carries its own Content-Range.
  */
 public interface UploadApi {
-    @h.y.n
-    h.b_2<StackTraceUtils> upload(@v String url, @h.y.i Map<String, String> header, @h.y.a_2 c0 content);
+    @retrofit2.http.PUT
+    retrofit2.Call<StackTraceUtils> upload(@Url String url, @retrofit2.http.HeaderMap Map<String, String> header, @retrofit2.http.Body RequestBody content);
 }

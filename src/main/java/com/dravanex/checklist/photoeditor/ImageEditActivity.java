@@ -48,7 +48,7 @@ import app.resources.ViewIds;
 
 import com.dravanex.checklist.activities.base.BaseActionbarUpNavigationActivity;
 import com.dravanex.checklist.activities.base.BaseActivity;
-import com.dravanex.checklist.helper.AppUtils;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 import com.dravanex.checklist.helper.StringUtils;
 import com.dravanex.checklist.photoeditor.brush.BrushToolController;
 import com.dravanex.checklist.photoeditor.tools.ColorPaletteAdapter;
@@ -181,12 +181,12 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
     }
 
     /**
-     * Back leaves directly only when photoEditor.f() is true and isBusy is false. Otherwise it
+     * Back leaves directly only when photoEditor.isCacheEmpty() is true and isBusy is false. Otherwise it
      * asks through the save, cancel or discard dialog.
      */
     @Override
     public void onBackPressed() {
-        if (photoEditor.f() && !isBusy) {
+        if (photoEditor.isCacheEmpty() && !isBusy) {
             super.onBackPressed();
         } else {
             showExitDialog();
@@ -201,7 +201,7 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
         getWindow().requestFeature(android.view.Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
 
-        F().a(ContextCompat.c(this, DrawableIds.actionbar_bg));
+        getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, DrawableIds.actionbar_bg));
 
         // initViews must run first, since it creates colorPaletteAdapter and the size marker views
         // used just below.
@@ -211,19 +211,19 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
         brushToolController.setPropertiesChangeListener(this);
 
         PhotoEditor.Builder photoEditorBuilder = new PhotoEditor.Builder(this, photoEditorView);
-        photoEditorBuilder.a(false);
+        photoEditorBuilder.setPinchTextScalable(false);
 
-        photoEditor = photoEditorBuilder.a();
-        photoEditor.a(this);
-        photoEditor.a(true);
+        photoEditor = photoEditorBuilder.build();
+        photoEditor.setOnPhotoEditorListener(this);
+        photoEditor.setBrushDrawingMode(true);
 
         // Brush and eraser both start at the middle of the five size steps (55 out of 10 to 100),
         // with the matching marker shown.
         colorPaletteAdapter.setSelectedColor(Color.parseColor("#F44336"));
         eraseSize2View.setVisibility(View.VISIBLE);
-        photoEditor.a(55.0F);
+        photoEditor.setBrushEraserSize(55.0F);
         brushSize2View.setVisibility(View.VISIBLE);
-        photoEditor.b(55.0F);
+        photoEditor.setBrushSize(55.0F);
 
         fileSaveHelper = new FileSaveHelper(this);
 
@@ -433,12 +433,12 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
 
-        builder.a(false);
+        builder.setCancelable(false);
 
         settingsView = inflater.inflate(LayoutIds.photoeditor_settings_dialog, null);
-        builder.b(settingsView);
+        builder.setView(settingsView);
 
-        builder.c(StringResources.close, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringResources.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 settingsDialog.dismiss();
             }
@@ -446,12 +446,12 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
 
         // This is evaluated once. Later mode switches retitle the dialog through updateToolPanel.
         if (isBrushMode)
-            builder.b(StringResources.photo_editor_brush_settings_title);
+            builder.setTitle(StringResources.photo_editor_brush_settings_title);
         else
-            builder.b(StringResources.photo_editor_eraser_settings_title);
+            builder.setTitle(StringResources.photo_editor_eraser_settings_title);
 
-        builder.a(true);
-        settingsDialog = builder.a();
+        builder.setCancelable(true);
+        settingsDialog = builder.create();
 
         Toolbar toolbar = (Toolbar)findViewById(ViewIds.toolbar);
         // Sizing runs on every toolbar layout pass, because the action bar height is only known
@@ -566,10 +566,10 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
         SaveSettings saveSettings;
 
         saveSettings = new SaveSettings.Builder()
-                .a(true)
-                .b(true)
-                .a(imageUri.getPath().endsWith("jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG)
-                .a();
+                .setClearViewsEnabled(true)
+                .setTransparencyEnabled(true)
+                .setCompressFormat(imageUri.getPath().endsWith("jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG)
+                .build();
 
         Uri targetUri;
         try {
@@ -582,10 +582,10 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
             return;
         }
 
-        // The size of the decoded and rotated source is passed along with the save request.
-        photoEditor.a(targetUri, saveSettings, outputWidth, outputHeight, new PhotoEditor.OnSaveListener() {
+        // photoeditor 3.0.2 saves at the editor view's size; outputWidth/outputHeight are not passed.
+        photoEditor.saveAsFile(targetUri.getPath(), saveSettings, new PhotoEditor.OnSaveListener() {
             @Override
-            public void a(Uri imageUri) {
+            public void onSuccess(String imagePath) {
                 getLogger().info("saveImage onSuccess " + imageUri);
                 fileSaveHelper.notifyFileSaved(getContentResolver());
                 dismissProgressDialog2();
@@ -614,27 +614,27 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
      */
     private void showExitDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(StringResources.photo_editor_save_message));
+        builder.setMessage(getString(StringResources.photo_editor_save_message));
 
-        builder.c(StringResources.save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringResources.save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 saveImage();
             }
         });
 
-        builder.a(StringResources.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.b(StringResources.discard, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(StringResources.discard, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
     }
@@ -647,7 +647,7 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
     public void onResume() {
         super.onResume();
 
-        AppUtils.RunnableAsyncTask.putActionAfterLastTask(new Runnable() {
+        RunnableAsyncTask.putActionAfterLastTask(new Runnable() {
             @Override
             public void run() {
                 if (BaseActivity.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -709,19 +709,19 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
         if (item.getItemId() == ViewIds.brush) {
             isBrushMode = true;
             updateToolPanel();
-            photoEditor.a(true);
+            photoEditor.setBrushDrawingMode(true);
             invalidateOptionsMenu();
         }
 
         if (item.getItemId() == ViewIds.erase) {
             isBrushMode = false;
             updateToolPanel();
-            photoEditor.c();
+            photoEditor.brushEraser();
             invalidateOptionsMenu();
         }
 
         if (item.getItemId() == ViewIds.undo) {
-            photoEditor.g();
+            photoEditor.undo();
             invalidateOptionsMenu();
         }
 
@@ -742,9 +742,9 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
 
         menu.findItem(ViewIds.settings);
 
-        // Undo is hidden whenever photoEditor.f() is true, the same condition that lets back leave
+        // Undo is hidden whenever photoEditor.isCacheEmpty() is true, the same condition that lets back leave
         // without asking.
-        undoItem.setVisible(!photoEditor.f());
+        undoItem.setVisible(!photoEditor.isCacheEmpty());
 
         if (isBrushMode) {
             brushItem.getIcon().setColorFilter(getResources().getColor(ColorIds.primary), PorterDuff.Mode.SRC_ATOP);
@@ -757,42 +757,46 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
 
     @Override
     public void onOpacityChanged(int opacity) {
-        photoEditor.b(opacity);
+        photoEditor.setOpacity(opacity);
     }
 
     /**
      * Adding or removing views re-runs prepareMenu so that undo visibility follows.
      */
     @Override
-    public void a(ViewType viewType, int numberOfAddedViews) {
+    public void onRemoveViewListener(ViewType viewType, int numberOfAddedViews) {
         Log.d(TAG, "onRemoveViewListener() called with: viewType = [" + viewType + "], numberOfAddedViews = [" + numberOfAddedViews + "]");
         invalidateOptionsMenu();
     }
 
     @Override
-    public void a(ViewType viewType) {
+    public void onStartViewChangeListener(ViewType viewType) {
         Log.d(TAG, "onStartViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
     @Override
-    public void b(ViewType viewType, int numberOfAddedViews) {
+    public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
         Log.d(TAG, "onAddViewListener() called with: viewType = [" + viewType + "], numberOfAddedViews = [" + numberOfAddedViews + "]");
         invalidateOptionsMenu();
     }
 
     @Override
-    public void b(ViewType viewType) {
+    public void onStopViewChangeListener(ViewType viewType) {
         Log.d(TAG, "onStopViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
+    // photoeditor 3.0.2 also requires these two; the editor adds no text and ignores source touches.
+    @Override public void onEditTextChangeListener(View rootView, String text, int colorCode) {}
+    @Override public void onTouchSourceImage(android.view.MotionEvent event) {}
+
     @Override
     public void onBrushSizeChanged(int brushSize) {
-        photoEditor.b((float) brushSize);
+        photoEditor.setBrushSize((float) brushSize);
     }
 
     @Override
     public void onColorChanged(int colorCode) {
-        photoEditor.a(colorCode);
+        photoEditor.setBrushColor(colorCode);
     }
 
     /**
@@ -808,19 +812,19 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
 
         if (viewId == ViewIds.brush_0_selection) {
             brushSize0View.setVisibility(View.VISIBLE);
-            photoEditor.b(10.0F);
+            photoEditor.setBrushSize(10.0F);
         } else if (viewId == ViewIds.brush_1_selection) {
             brushSize1View.setVisibility(View.VISIBLE);
-            photoEditor.b(32.5F);
+            photoEditor.setBrushSize(32.5F);
         } else if (viewId == ViewIds.brush_2_selection) {
             brushSize2View.setVisibility(View.VISIBLE);
-            photoEditor.b(55.0F);
+            photoEditor.setBrushSize(55.0F);
         } else if (viewId == ViewIds.brush_3_selection) {
             brushSize3View.setVisibility(View.VISIBLE);
-            photoEditor.b(77.5F);
+            photoEditor.setBrushSize(77.5F);
         } else if (viewId == ViewIds.brush_4_selection) {
             brushSize4View.setVisibility(View.VISIBLE);
-            photoEditor.b(100.0F);
+            photoEditor.setBrushSize(100.0F);
         }
 
     }
@@ -833,19 +837,19 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
 
         if (viewId == ViewIds.erase_0_selection) {
             eraseSize0View.setVisibility(View.VISIBLE);
-            photoEditor.a(10.0F);
+            photoEditor.setBrushEraserSize(10.0F);
         } else if (viewId == ViewIds.erase_1_selection) {
             eraseSize1View.setVisibility(View.VISIBLE);
-            photoEditor.a(32.5F);
+            photoEditor.setBrushEraserSize(32.5F);
         } else if (viewId == ViewIds.erase_2_selection) {
             eraseSize2View.setVisibility(View.VISIBLE);
-            photoEditor.a(55.0F);
+            photoEditor.setBrushEraserSize(55.0F);
         } else if (viewId == ViewIds.erase_3_selection) {
             eraseSize3View.setVisibility(View.VISIBLE);
-            photoEditor.a(77.5F);
+            photoEditor.setBrushEraserSize(77.5F);
         } else if (viewId == ViewIds.erase_4_selection) {
             eraseSize4View.setVisibility(View.VISIBLE);
-            photoEditor.a(100.0F);
+            photoEditor.setBrushEraserSize(100.0F);
         }
 
     }
@@ -879,17 +883,17 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
             onBackPressed();
 
         } else if (viewId == ViewIds.undo_button) {
-            photoEditor.g();
+            photoEditor.undo();
 
         } else if (viewId == ViewIds.brush_button) {
             isBrushMode = true;
             updateToolPanel();
-            photoEditor.a(true);
+            photoEditor.setBrushDrawingMode(true);
 
         } else if (viewId == ViewIds.erase_button) {
             isBrushMode = false;
             updateToolPanel();
-            photoEditor.c();
+            photoEditor.brushEraser();
 
         } else if (viewId == ViewIds.settings_button) {
             settingsDialog.show();
@@ -900,14 +904,14 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
                 || viewId == ViewIds.brush_3_selection
                 || viewId == ViewIds.brush_4_selection) {
             updateBrushSizeSelection(v.getId());
-            photoEditor.a(true); // brush mode
+            photoEditor.setBrushDrawingMode(true); // brush mode
         } else if (viewId == ViewIds.erase_0_selection
                 || viewId == ViewIds.erase_1_selection
                 || viewId == ViewIds.erase_2_selection
                 || viewId == ViewIds.erase_3_selection
                 || viewId == ViewIds.erase_4_selection) {
             updateEraserSizeSelection(v.getId());
-            photoEditor.c(); // eraser mode
+            photoEditor.brushEraser(); // eraser mode
         }
     }
 }

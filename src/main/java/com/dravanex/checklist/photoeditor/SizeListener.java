@@ -20,7 +20,7 @@ final class SizeListener implements PaletteCallbacks.SizeSelectionListener {
 
     @Override
     public void onValueSelected(int colorCode) {
-        activity.photoEditor.a(colorCode);
+        activity.photoEditor.setBrushColor(colorCode);
     }
 
 }

@@ -19,7 +19,7 @@ import app.dialogs.ListDialogHelper;
 import app.dialogs.RecyclerDialogHelper;
 
 import com.dravanex.checklist.data.dialoglistelements.HelpValue;
-import com.dravanex.checklist.helper.AppUtils;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 import com.dravanex.checklist.helper.StatusListener;
 import com.dravanex.checklist.helper.UuidUtils;
 
@@ -79,8 +79,8 @@ public abstract class BaseActionbarActivity extends BaseActivity {
     public void refreshActionbarTitles(){
         try {
             final ActionBar actionBar = this.getSupportActionBar();
-            actionBar.b(captureVideo());
-            actionBar.a(pickFile());
+            actionBar.setTitle(captureVideo());
+            actionBar.setSubtitle(pickFile());
         }catch (Exception e){
 
         }
@@ -96,6 +96,32 @@ public abstract class BaseActionbarActivity extends BaseActivity {
             createOneDriveListener().removeAllViews();
         }
     }
+
+    /**
+     * Names the screens use for the overscreen help layer: show it emptied, hide it, and the
+     * layer itself.
+     */
+    public void showOverlay() { showHelpLayer(); }
+    public void clearContextHelp() { showHelpLayer(); }
+    public void clearHelpOverlay() { showHelpLayer(); }
+    public void closeContextHelp() { hideHelpLayer(); }
+    public RelativeLayout getHelpContainer() { return createOneDriveListener(); }
+    public RelativeLayout getHelpLayout() { return createOneDriveListener(); }
+    public RelativeLayout getOverlayLayout() { return createOneDriveListener(); }
+    public RelativeLayout getOverlayContainer() { return createOneDriveListener(); }
+
+    public void updateActionbar() { refreshActionbarTitles(); }
+
+    /**
+     * Brings the common views to their start state before a screen fills its own: no help layer
+     * and the current titles.
+     */
+    public void resetViews() {
+        hideHelpLayer();
+        refreshActionbarTitles();
+    }
+    public void setupBaseViews() { resetViews(); }
+    public void initBaseViews() { resetViews(); }
 
     // Turns off embedded tabs via reflection
     public void disableEmbeddedTabs() {
@@ -128,7 +154,7 @@ public abstract class BaseActionbarActivity extends BaseActivity {
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         
-        if (AppUtils.RunnableAsyncTask.canStartSafely()) {
+        if (RunnableAsyncTask.canStartSafely()) {
             this.hideHelpLayer();
         }
     }
@@ -203,7 +229,7 @@ public abstract class BaseActionbarActivity extends BaseActivity {
         super.onResume();
 
         // Titles are refreshed only after the last queued task has run.
-        AppUtils.RunnableAsyncTask.putActionAfterLastTask(new Runnable() {
+        RunnableAsyncTask.putActionAfterLastTask(new Runnable() {
             @Override
             public void run() {
                 refreshActionbarTitles();

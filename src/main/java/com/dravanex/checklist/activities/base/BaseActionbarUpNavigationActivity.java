@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.resources.ViewIds;
 import app.checklist.core.dialogs.NavigationHelper;
+import app.dialogs.SortDialog;
 import app.dialogs.SortHelper;
 
 import com.dravanex.checklist.activities.InspectionList_Activity;
@@ -44,7 +45,7 @@ public abstract class BaseActionbarUpNavigationActivity extends BaseLeftNavActiv
                             TransitionHelper.applySlideTransition(BaseActivity.getInstance());
                             // If this throws, the superclass back behaviour is used instead. That
                             // skips this class's own onBackPressed and its help-layer check.
-                            androidx.core.app.f_2.c(this);
+                            androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                             TransitionHelper.applySlideTransition(BaseActivity.getInstance());
                         } catch (Exception e) {
                             TransitionHelper.applySlideTransition(BaseActivity.getInstance());
@@ -55,13 +56,13 @@ public abstract class BaseActionbarUpNavigationActivity extends BaseLeftNavActiv
 
                         // Only a non-template InspectionList_Activity gets a current and next
                         // entry; every other activity gets neither.
-                        NavigationHelper.EntryType current = null;
-                        NavigationHelper.EntryType next = null;
+                        SortDialog.Entry current = null;
+                        SortDialog.Entry next = null;
 
 
                         if (this instanceof InspectionList_Activity) {
-                            current = NavigationHelper.EntryType.INSPECTIONLIST;
-                            next = NavigationHelper.EntryType.INSPECTIONITEM;
+                            current = SortDialog.Entry.INSPECTIONLIST;
+                            next = SortDialog.Entry.INSPECTIONITEM;
 
 
                             // Don't redirect if a template is shown
@@ -83,7 +84,7 @@ public abstract class BaseActionbarUpNavigationActivity extends BaseLeftNavActiv
                                 public void run() {
                                     try {
                                         TransitionHelper.applySlideTransition(BaseActivity.getInstance());
-                                        androidx.core.app.f_2.c(BaseActionbarUpNavigationActivity.this);
+                                        androidx.core.app.NavUtils.navigateUpFromSameTask(BaseActionbarUpNavigationActivity.this);
                                         TransitionHelper.applySlideTransition(BaseActivity.getInstance());
 
                                     } catch (Exception e) {
@@ -97,7 +98,7 @@ public abstract class BaseActionbarUpNavigationActivity extends BaseLeftNavActiv
                         } else {
                             try {
                                 TransitionHelper.applySlideTransition(BaseActivity.getInstance());
-                                androidx.core.app.f_2.c(this);
+                                androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                                 TransitionHelper.applySlideTransition(BaseActivity.getInstance());
 
                             } catch (Exception e) {
@@ -151,7 +152,7 @@ public abstract class BaseActionbarUpNavigationActivity extends BaseLeftNavActiv
 
             try {
                 TransitionHelper.applySlideTransition(this);
-                androidx.core.app.f_2.c(this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                 TransitionHelper.applySlideTransition(this);
 
             } catch (Exception e) {
@@ -160,13 +161,13 @@ public abstract class BaseActionbarUpNavigationActivity extends BaseLeftNavActiv
                 TransitionHelper.applySlideTransition(this);
             }
         } else {
-            NavigationHelper.EntryType current = null;
-            NavigationHelper.EntryType next = null;
+            SortDialog.Entry current = null;
+            SortDialog.Entry next = null;
 
 
             if (this instanceof InspectionList_Activity){
-                current = NavigationHelper.EntryType.INSPECTIONLIST;
-                next = NavigationHelper.EntryType.INSPECTIONITEM;
+                current = SortDialog.Entry.INSPECTIONLIST;
+                next = SortDialog.Entry.INSPECTIONITEM;
 
 
                 // Don't redirect if a template is shown
@@ -185,7 +186,7 @@ public abstract class BaseActionbarUpNavigationActivity extends BaseLeftNavActiv
                     public void run() {
                         try {
                             TransitionHelper.applySlideTransition(BaseActivity.getInstance());
-                            androidx.core.app.f_2.c(BaseActionbarUpNavigationActivity.this);
+                            androidx.core.app.NavUtils.navigateUpFromSameTask(BaseActionbarUpNavigationActivity.this);
                             TransitionHelper.applySlideTransition(BaseActivity.getInstance());
 
                         } catch (Exception e) {
@@ -199,7 +200,7 @@ public abstract class BaseActionbarUpNavigationActivity extends BaseLeftNavActiv
             }else {
                 try {
                     TransitionHelper.applySlideTransition(BaseActivity.getInstance());
-                    androidx.core.app.f_2.c(this);
+                    androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                     TransitionHelper.applySlideTransition(BaseActivity.getInstance());
 
                 } catch (Exception e) {

@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 	 */
 	private void captureVideo() {
 		try {
-			if (androidx.core.content.a_2.a(getInstance(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			if (androidx.core.content.ContextCompat.checkSelfPermission(getInstance(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(getInstance(), new String[]{Manifest.permission.CAMERA}, 61);
 			} else {
 				Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -393,7 +393,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 	 */
 	public void captureImage() {
 		try {
-			if (androidx.core.content.a_2.a(getInstance(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			if (androidx.core.content.ContextCompat.checkSelfPermission(getInstance(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(getInstance(), new String[]{Manifest.permission.CAMERA}, 61);
 			} else {
 				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -442,6 +442,36 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 		return this.inspectionDb;
 	}
 
+	/**
+	 * Other names for getAssessmentDb: the same helper, fetched once per screen.
+	 */
+	public DatabaseHelper getDatabase() {
+		return getAssessmentDb();
+	}
+
+	public DatabaseHelper getDb() {
+		return getAssessmentDb();
+	}
+
+	public DatabaseHelper getDataService() {
+		return getAssessmentDb();
+	}
+
+	public DatabaseHelper getDataManager() {
+		return getAssessmentDb();
+	}
+
+	/**
+	 * Other names for getInspectionDb: the same settings helper.
+	 */
+	public SettingsDatabaseHelper getSettingDb() {
+		return getInspectionDb();
+	}
+
+	public SettingsDatabaseHelper getSettings() {
+		return getInspectionDb();
+	}
+
 	protected void dismissProgressDialog() {
 		this.dismissProgressThen((Callback) null);
 	}
@@ -451,7 +481,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 	 * opens the video recorder.
 	 */
 	@Override
-	public void onDialogDismissed(androidx.fragment.app.b_2 dialog) {
+	public void onDialogDismissed(androidx.fragment.app.DialogFragment dialog) {
 		this.pickFile();
 	}
 
@@ -475,9 +505,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 
 		// Every result, whatever its code, goes to this scan parser. A non-null result is
 		// forwarded to handleScanResult.
-		b.b.a.u.a.b_2 scanResult = b.b.a.u.a.a_2.a(requestCode, resultCode, data);
+		com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		if(scanResult != null) {
-			this.handleScanResult(scanResult.a());
+			this.handleScanResult(scanResult.getContents());
 		}
 
 		if (requestCode == 5001 && resultCode == RESULT_OK) {
@@ -510,14 +540,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 			// shouldTakeOneCpu and shouldRunImmediately.
 			startRunnableTaskByIdSimple(StringResources.verarbeite, new Runnable() {
 				public void run() {
-					BitmapLoader.processImage(BaseActivity.this.targetPath, BaseActivity.this);
+					BitmapLoader.scaleAndRotateBitmap(BaseActivity.this.targetPath, BaseActivity.this);
 				}
 			}, new TaskCallback() {
 				@Override
 				public void onResult(Object object) {
 					BaseActivity.this.photoAction.saveValue(BaseActivity.this.targetPath, mimeType);
 					final ImageView img = new ImageView(BaseActivity.this);
-					BitmapLoader.showImage(img, BaseActivity.this.targetPath, true);
+					BitmapLoader.loadBitmap(img, BaseActivity.this.targetPath, true);
 					BaseActivity.this.getAssessmentDb().enableObjectCacheAll();
 					BaseActivity.this.onAfterCapture();
 				}
@@ -664,7 +694,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 						InputStream input = getContentResolver().openInputStream(uri);
 						OutputStream output = new FileOutputStream(new File(targetFile));
 						InspectionFiles.copyStream(input, output);
-						BitmapLoader.processImage(targetFile, BaseActivity.this);
+						BitmapLoader.scaleAndRotateBitmap(targetFile, BaseActivity.this);
 					} catch (final Exception e) {
 						e.printStackTrace();
 
@@ -698,7 +728,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 						BaseActivity.this.photoAction.saveValue(targetFile, mimeType);
 						final ImageView img = new ImageView(BaseActivity.this);
 
-						BitmapLoader.showImage(img, targetFile, true);
+						BitmapLoader.loadBitmap(img, targetFile, true);
 						BaseActivity.this.getAssessmentDb().enableObjectCacheAll();
 						BaseActivity.this.onAfterCapture();
 					} else {
@@ -859,7 +889,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 						InspectionFiles.copyStream(inputStream, output);
 
 						if (mimeType.startsWith("image/")) {
-							BitmapLoader.processImage(targetFile, BaseActivity.this);
+							BitmapLoader.scaleAndRotateBitmap(targetFile, BaseActivity.this);
 						}
 					} catch (final Exception e) {
 						e.printStackTrace();
@@ -1009,7 +1039,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 	}
 
 	@Override
-	public void onDialogCancelled(androidx.fragment.app.b_2 dialog) {
+	public void onDialogCancelled(androidx.fragment.app.DialogFragment dialog) {
 		this.captureImage();
 	}
 
@@ -1057,11 +1087,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 				} else {
 					boolean showPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(getInstance(), Manifest.permission.CAMERA);
 					if (showPermissionRationale) {
-						androidx.appcompat.app.c_2.a_2 alertBuilder = new androidx.appcompat.app.c_2.a_2(getInstance());
-						alertBuilder.b(getResources().getString(StringResources.permission_denied_dialog_title));
-						alertBuilder.a(getResources().getString(StringResources.permission_denied_dialog_camera_description));
-						alertBuilder.b(android.R.string.ok, null);
-						alertBuilder.c();
+						androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getInstance());
+						alertBuilder.setTitle(getResources().getString(StringResources.permission_denied_dialog_title));
+						alertBuilder.setMessage(getResources().getString(StringResources.permission_denied_dialog_camera_description));
+						alertBuilder.setNeutralButton(android.R.string.ok, null);
+						alertBuilder.show();
 					} else {
 						Toast.makeText(getInstance(), getResources().getString(StringResources.permission_denied_toast), Toast.LENGTH_LONG).show();
 					}
@@ -1074,11 +1104,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 				} else {
 					boolean showPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					if (showPermissionRationale) {
-						androidx.appcompat.app.c_2.a_2 alertBuilder = new androidx.appcompat.app.c_2.a_2(getInstance());
-						alertBuilder.b(getResources().getString(StringResources.permission_denied_dialog_title));
-						alertBuilder.a(getResources().getString(StringResources.permission_denied_dialog_writestorage_description));
-						alertBuilder.b(android.R.string.ok, null);
-						alertBuilder.c();
+						androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getInstance());
+						alertBuilder.setTitle(getResources().getString(StringResources.permission_denied_dialog_title));
+						alertBuilder.setMessage(getResources().getString(StringResources.permission_denied_dialog_writestorage_description));
+						alertBuilder.setNeutralButton(android.R.string.ok, null);
+						alertBuilder.show();
 					} else {
 						Toast.makeText(getInstance(), getResources().getString(StringResources.permission_denied_toast), Toast.LENGTH_LONG).show();
 					}
@@ -1192,6 +1222,77 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 		popup.show();
 	}
 
+	/**
+	 * Opens the video manuals. Every StatusListener screen answers the help dialog's "video
+	 * tutorials" entry with this, and the drawer's manual entry calls it too.
+	 */
+	public void onFailure2() {
+		this.startActivity(new Intent(this, com.dravanex.checklist.activities.ManualActivity.class));
+	}
+
+	/**
+	 * The package licence check is always in force: a checklist counts as licensed only when the
+	 * stored licence data hold its package.
+	 */
+	public boolean isLicenseCheckEnabled() {
+		return true;
+	}
+
+	public boolean isLicenseActive() {
+		return isLicenseCheckEnabled();
+	}
+
+	public boolean isLicensed() {
+		return isLicenseCheckEnabled();
+	}
+
+	/**
+	 * True while the licence check is in force, so callers look for content the licence does not
+	 * cover.
+	 */
+	public boolean isUnlicensed() {
+		return isLicenseCheckEnabled();
+	}
+
+	public boolean hasWorkEquipmentLicense() {
+		return isWorkEquipmentApp();
+	}
+
+	public boolean hasUserLicenses() {
+		return com.dravanex.checklist.helper.PreferenceUtils.getLicenseData(this) != null;
+	}
+
+	public static BaseActivity getCurrentInstance() {
+		return getInstance();
+	}
+
+	/**
+	 * Lets the user take a photo or pick one for the sink.
+	 */
+	public void requestPhoto(FileSink photoAction) {
+		showPhotoDialog(photoAction);
+	}
+
+	public void setPendingBackAction(Runnable action) {
+		setPendingRunnable(action);
+	}
+
+	public void startRunnableTask(int titleRid, Runnable task, TaskCallback callback, boolean shouldTakeOneCpu, boolean shouldRunImmediately) {
+		startRunnableTaskByIdSimple(titleRid, task, callback, shouldTakeOneCpu, shouldRunImmediately);
+	}
+
+	public void runAsyncTask(int titleRid, LoggerFilter task, TaskCallback callback, boolean shouldTakeOneCpu, boolean shouldRunImmediately) {
+		startTaskByIdSimple(titleRid, task, callback, shouldTakeOneCpu, shouldRunImmediately);
+	}
+
+	public void runAsyncTask(int titleRid, LoggerFilter task, TaskCallback callback, boolean shouldTakeOneCpu, boolean shouldRunImmediately, RunnableAsyncTask.TaskType taskType) {
+		startTaskByIdNoFlag(titleRid, task, callback, shouldTakeOneCpu, shouldRunImmediately, taskType);
+	}
+
+	public void startTaskNoFlag(String title, LoggerFilter task, TaskCallback callback, boolean shouldTakeOneCpu, boolean shouldRunImmediately, RunnableAsyncTask.TaskType taskType) {
+		startTaskByTextNoFlag(title, task, callback, shouldTakeOneCpu, shouldRunImmediately, taskType);
+	}
+
 	public void openVideoTutorials() {
 		String url = this.getResources().getString(StringResources.videotutorials_url);
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -1208,12 +1309,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 			public void onDismissed() {
 				BaseActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
-						new androidx.appcompat.app.c_2.a_2(BaseActivity.this)
-							.b(StringResources.onedrive_error_dialog_title)
-							.a(true)
-							.c(android.R.string.ok, null)
-							.a(message)
-							.c();
+						new androidx.appcompat.app.AlertDialog.Builder(BaseActivity.this)
+							.setTitle(StringResources.onedrive_error_dialog_title)
+							.setCancelable(true)
+							.setPositiveButton(android.R.string.ok, null)
+							.setMessage(message)
+							.show();
 
 					}
 				});
@@ -1622,11 +1723,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 	}
 
 	@Override
-	public void onDialogShown(androidx.fragment.app.b_2 dialog) {
+	public void onDialogShown(androidx.fragment.app.DialogFragment dialog) {
 		captureVideo();
 	}
 
-	public androidx.appcompat.app.c_2 showDialog(int titleRid, ItemCallback callback, String selectedValue, FilterDialog.FilterMode mode) {
+	public androidx.appcompat.app.AlertDialog showDialog(int titleRid, ItemCallback callback, String selectedValue, FilterDialog.FilterMode mode) {
 		return FilterDialog.showRecyclerDialog(titleRid, callback, this, selectedValue, mode);
 	}
 

@@ -26,6 +26,13 @@ public abstract class BaseDrawerActivity extends BaseLeftNavActivity {
      */
     public abstract void setupDrawer();
 
+    /**
+     * Rebuilds the root content of the right drawer, e.g. to leave a sub menu.
+     */
+    public void initContent() {
+        setupDrawer();
+    }
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,12 +46,12 @@ public abstract class BaseDrawerActivity extends BaseLeftNavActivity {
             @Override
             public void onClick(View v) {
                 // Tests the right drawer first, then the left, and only then calls g with START.
-                if (getDrawerLayout().e(Gravity.RIGHT)) {
-                    getDrawerLayout().a(Gravity.RIGHT);
-                } else if (getDrawerLayout().e(Gravity.LEFT)) {
-                    getDrawerLayout().a(Gravity.LEFT);
+                if (getDrawerLayout().isDrawerOpen(Gravity.RIGHT)) {
+                    getDrawerLayout().closeDrawer(Gravity.RIGHT);
+                } else if (getDrawerLayout().isDrawerOpen(Gravity.LEFT)) {
+                    getDrawerLayout().closeDrawer(Gravity.LEFT);
                 } else {
-                    getDrawerLayout().g(Gravity.START);
+                    getDrawerLayout().openDrawer(Gravity.START);
                 }
             }
         });
@@ -72,9 +79,9 @@ public abstract class BaseDrawerActivity extends BaseLeftNavActivity {
         handleMenuItem(item);
 
         if (item.getItemId() == android.R.id.home) {
-            if (getDrawerLayout().e(Gravity.RIGHT)) {
+            if (getDrawerLayout().isDrawerOpen(Gravity.RIGHT)) {
                 // On click on home, close the right drawer if it is open
-                getDrawerLayout().a(Gravity.RIGHT);
+                getDrawerLayout().closeDrawer(Gravity.RIGHT);
             }
         }
 

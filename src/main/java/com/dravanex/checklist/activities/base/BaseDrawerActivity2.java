@@ -24,6 +24,10 @@ public abstract class BaseDrawerActivity2 extends BaseLeftNavActivity {
 		return findViewById(ViewIds.right_content);
 	}
 
+	public LinearLayout getRightContentLayout() {
+		return getRightContent();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
@@ -38,13 +42,13 @@ public abstract class BaseDrawerActivity2 extends BaseLeftNavActivity {
 		drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, StringResources.drawer_open, StringResources.drawer_close) {
 
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 			}
 		};
 
@@ -57,8 +61,8 @@ public abstract class BaseDrawerActivity2 extends BaseLeftNavActivity {
 			@Override
 			public void onClick(View v) {
 				//This is for the back arrow on the actionbar
-				if (getDrawerLayout().e(Gravity.RIGHT)) {
-					getDrawerLayout().a(Gravity.RIGHT);
+				if (getDrawerLayout().isDrawerOpen(Gravity.RIGHT)) {
+					getDrawerLayout().closeDrawer(Gravity.RIGHT);
 				} else {
 					BaseDrawerActivity2.this.onBackPressed();
 				}
@@ -85,8 +89,8 @@ public abstract class BaseDrawerActivity2 extends BaseLeftNavActivity {
 		switch (item.getItemId()) {
 			// Respond to the action bar's Up/Home button
 			case android.R.id.home:
-				if (getDrawerLayout().e(Gravity.RIGHT)) {
-					getDrawerLayout().a(Gravity.RIGHT);
+				if (getDrawerLayout().isDrawerOpen(Gravity.RIGHT)) {
+					getDrawerLayout().closeDrawer(Gravity.RIGHT);
 				}
 				break;
 		}

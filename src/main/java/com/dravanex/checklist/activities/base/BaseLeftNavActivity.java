@@ -106,6 +106,13 @@ abstract public class BaseLeftNavActivity extends BaseActionbarActivity {
 	abstract public boolean isRootScreen();
 
 	/**
+	 * Rebuilds the navigation drawer, e.g. after its header data changed.
+	 */
+	public void updateDrawer() {
+		new NavigationDrawerHelper(this);
+	}
+
+	/**
 	 * Rebuilds the drawer helper and the options menu, then refreshes the store. The store refresh
 	 * happens only if BaseActivity.getInstance() is a ChecklistSource with a non-null store.
 	 */
@@ -123,7 +130,7 @@ abstract public class BaseLeftNavActivity extends BaseActionbarActivity {
 			if (BaseActivity.getInstance() instanceof ChecklistSource) {
 				ChecklistSource ba = (ChecklistSource) BaseActivity.getInstance();
 				if (ba.getStore() != null) {
-					ba.getStore().refresh("onResume");
+					ba.getStore().refreshFrom("onResume");
 				}
 			}
 			// The toolbar setup is posted, so it runs on the UI thread in a later message after
@@ -139,19 +146,19 @@ abstract public class BaseLeftNavActivity extends BaseActionbarActivity {
 			@Override
 			public void run() {
 
-				resumeTask.activity.F().d(false);
+				resumeTask.activity.getSupportActionBar().setDisplayShowCustomEnabled(false);
 
-				resumeTask.activity.F().g(false);
+				resumeTask.activity.getSupportActionBar().setHomeButtonEnabled(false);
 				// Root screens get the back arrow and other screens get the menu icon. The click
 				// listener below follows the same split.
 				if (resumeTask.activity.isRootScreen()) {
-					resumeTask.activity.F().c(DrawableIds.ic_arrow_back);
+					resumeTask.activity.getSupportActionBar().setHomeAsUpIndicator(DrawableIds.ic_arrow_back);
 
 				} else {
-					resumeTask.activity.F().c(DrawableIds.ic_menu);
+					resumeTask.activity.getSupportActionBar().setHomeAsUpIndicator(DrawableIds.ic_menu);
 				}
 
-				resumeTask.activity.F().f(true);
+				resumeTask.activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
 				View logoView = findToolbarLogoIcon((androidx.appcompat.widget.Toolbar) resumeTask.activity.findViewById(ViewIds.toolbar));
 				// findToolbarLogoIcon may return null. The resulting exception is caught here, and
 				// a warning is logged instead of setting the listeners.
@@ -225,7 +232,7 @@ abstract public class BaseLeftNavActivity extends BaseActionbarActivity {
 					if (setupTask.resumeTask.activity.isRootScreen()) {
 						setupTask.resumeTask.activity.onBackPressed();
 					} else {
-						setupTask.resumeTask.activity.getDrawerLayout().g(Gravity.LEFT);
+						setupTask.resumeTask.activity.getDrawerLayout().openDrawer(Gravity.LEFT);
 					}
 
 				}

@@ -8,6 +8,7 @@ import androidx.core.app.NavUtils;
 
 import app.dialogs.SortHelper;
 import app.resources.dialogs.TransitionPlanner;
+import app.dialogs.SortDialog;
 
 import com.dravanex.checklist.activities.InspectionItem_Activity;
 import com.dravanex.checklist.helper.ActivityNavigator;
@@ -38,16 +39,16 @@ abstract public class BaseRightNavActivity extends BaseDrawerActivity2 {
 			}
 		} else {
 			getLogger().log("ShouldShowTransitions TRUE");
-			TransitionPlanner.TransitionScreen fromscreen = null, toscreen = null;
+			SortDialog.Entry fromscreen = null, toscreen = null;
 
 			// Only InspectionItem_Activity has a from/to pair. Every other screen leaves
 			// fromscreen null and goes straight up.
 			if (this instanceof InspectionItem_Activity) {
-				fromscreen = TransitionPlanner.TransitionScreen.INSPECTIONITEM;
-				toscreen = TransitionPlanner.TransitionScreen.INSPECTION;
+				fromscreen = SortDialog.Entry.INSPECTIONITEM;
+				toscreen = SortDialog.Entry.INSPECTION;
 			}
 
-			TransitionPlanner.TransitionScreen memory = SortHelper.nextEntry(fromscreen, toscreen);
+			SortDialog.Entry memory = SortHelper.nextEntry(fromscreen, toscreen);
 
 			// With no source screen or no planned entry, this navigates up without the planned
 			// transition.
@@ -111,14 +112,14 @@ abstract public class BaseRightNavActivity extends BaseDrawerActivity2 {
 				}
 
 			} else {
-				TransitionPlanner.TransitionScreen fromscreen=null, toscreen=null;
+				SortDialog.Entry fromscreen=null, toscreen=null;
 
 				if (this instanceof InspectionItem_Activity) {
-					fromscreen = TransitionPlanner.TransitionScreen.INSPECTIONITEM;
-					toscreen = TransitionPlanner.TransitionScreen.INSPECTION;
+					fromscreen = SortDialog.Entry.INSPECTIONITEM;
+					toscreen = SortDialog.Entry.INSPECTION;
 				}
 
-				TransitionPlanner.TransitionScreen memory = SortHelper.nextEntry(fromscreen, toscreen);
+				SortDialog.Entry memory = SortHelper.nextEntry(fromscreen, toscreen);
 
 				if (fromscreen == null || memory==null) {
 					try {

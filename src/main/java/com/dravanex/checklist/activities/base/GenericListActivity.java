@@ -535,7 +535,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
 
                             final AlertDialog.Builder builder = new AlertDialog.Builder(GenericListActivity.this);
                             View custom = getLayoutInflater().inflate(LayoutIds.dialog_dateandtime, null);
-                            builder.b(custom);
+                            builder.setView(custom);
 
                             final TimePicker timePicker = (TimePicker) custom.findViewById(ViewIds.timePicker1);
                             // The time picker is hidden. Its values are only logged and never used
@@ -581,7 +581,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
 
 
 
-                            builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     getLogger().d("Picked RAW date/time: " + timePicker.getCurrentMinute() + " - " + timePicker.getCurrentHour() + " - " + datePicker.getDayOfMonth() + " - " + datePicker.getYear() + " - " + datePicker.getMonth());
@@ -648,9 +648,9 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
                             // Cancel leaves the filters unchanged. A bound can only be set from
                             // these rows, not cleared; the header reset removes the whole filter
                             // for this type.
-                            builder.a(android.R.string.cancel, null);
+                            builder.setNegativeButton(android.R.string.cancel, null);
 
-                            builder.c();
+                            builder.show();
 
                         }
                     });
@@ -703,7 +703,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
 
                             final AlertDialog.Builder builder = new AlertDialog.Builder(GenericListActivity.this);
                             View custom = getLayoutInflater().inflate(LayoutIds.dialog_dateandtime, null);
-                            builder.b(custom);
+                            builder.setView(custom);
 
                             final TimePicker timePicker = (TimePicker) custom.findViewById(ViewIds.timePicker1);
                             timePicker.setVisibility(View.GONE);
@@ -745,7 +745,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
 
 
 
-                            builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     getLogger().d("Picked RAW date/time: " + timePicker.getCurrentMinute() + " - " + timePicker.getCurrentHour() + " - " + datePicker.getDayOfMonth() + " - " + datePicker.getYear() + " - " + datePicker.getMonth());
@@ -795,9 +795,9 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
                                     actionHelper.refetchListFrom("Filter Submenu " + ListField.FieldType.INSPECTION_LAST_DATE,  null);
                                 }
                             });
-                            builder.a(android.R.string.cancel, null);
+                            builder.setNegativeButton(android.R.string.cancel, null);
 
-                            builder.c();
+                            builder.show();
 
                         }
                     });
@@ -850,7 +850,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
 
                             final AlertDialog.Builder builder = new AlertDialog.Builder(GenericListActivity.this);
                             View custom = getLayoutInflater().inflate(LayoutIds.dialog_dateandtime, null);
-                            builder.b(custom);
+                            builder.setView(custom);
 
                             final TimePicker timePicker = (TimePicker) custom.findViewById(ViewIds.timePicker1);
                             timePicker.setVisibility(View.GONE);
@@ -892,7 +892,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
 
 
 
-                            builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     getLogger().d("Picked RAW date/time: " + timePicker.getCurrentMinute() + " - " + timePicker.getCurrentHour() + " - " + datePicker.getDayOfMonth() + " - " + datePicker.getYear() + " - " + datePicker.getMonth());
@@ -942,9 +942,9 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
                                     actionHelper.refetchListFrom("Filter Submenu " + ListField.FieldType.INSPECTION_DATE_START,  null);
                                 }
                             });
-                            builder.a(android.R.string.cancel, null);
+                            builder.setNegativeButton(android.R.string.cancel, null);
 
-                            builder.c();
+                            builder.show();
 
                         }
                     });
@@ -997,7 +997,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
 
                             final AlertDialog.Builder builder = new AlertDialog.Builder(GenericListActivity.this);
                             View custom = getLayoutInflater().inflate(LayoutIds.dialog_dateandtime, null);
-                            builder.b(custom);
+                            builder.setView(custom);
 
                             final TimePicker timePicker = (TimePicker) custom.findViewById(ViewIds.timePicker1);
                             timePicker.setVisibility(View.GONE);
@@ -1039,7 +1039,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
 
 
 
-                            builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     getLogger().d("Picked RAW date/time: " + timePicker.getCurrentMinute() + " - " + timePicker.getCurrentHour() + " - " + datePicker.getDayOfMonth() + " - " + datePicker.getYear() + " - " + datePicker.getMonth());
@@ -1089,9 +1089,9 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
                                     actionHelper.refetchListFrom("Filter Submenu " + ListField.FieldType.INSPECTION_DATE_REPORT,  null);
                                 }
                             });
-                            builder.a(android.R.string.cancel, null);
+                            builder.setNegativeButton(android.R.string.cancel, null);
 
-                            builder.c();
+                            builder.show();
 
                         }
                     });
@@ -1912,7 +1912,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
         // Every item, including multiple select and overflow, is passed on to the handler and to
         // MenuActions, in that order.
         if (item.getItemId() == ViewIds.menu_multipleselect) {
-            getDrawerLayout().a(Gravity.RIGHT);
+            getDrawerLayout().closeDrawer(Gravity.RIGHT);
         }
         actionHelper.onOptionsItemSelected(item);
 

@@ -227,7 +227,7 @@ public class ObjectListSet {
         //add current item, to get lists etc.
         inspectionItems.add(inspectionItem);
         // The item is always collected, even if a later cancellation cuts the list loop short.
-        bitmaps.addAll(PhotoHelper.getItemPhotos(inspectionItem));
+        bitmaps.addAll(PhotoHelper.getPhotos(inspectionItem));
 
         //inspectionItem Sign Photos
 
@@ -420,7 +420,7 @@ public class ObjectListSet {
                     }
 
                     //photos
-                    photos.addAll(PhotoHelper.getPointPhotos(point));
+                    photos.addAll(PhotoHelper.getPhotos(point));
 
                     //file attachments
                     if (point.GetFromXmlCreatedFileAttachments().size() > 0) {

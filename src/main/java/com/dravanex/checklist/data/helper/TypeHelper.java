@@ -12,7 +12,7 @@ import app.checklist.items.Row;
 import app.checklist.items.SizedValueRow;
 import app.checklist.items.TextRow;
 import app.checklist.items.TitledSettableRow;
-import app.shared.ui.tabs.TabType;
+import app.pages.PageType;
 
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.data.InspectionItem;
@@ -30,7 +30,7 @@ public class TypeHelper
      * @param inspectionItem    InspectionItem you want to create the list for
      * @return                  Ordered list which shows the important attributes, empty if the tab is not supported
      */
-    public static ArrayList<Row> GetInspectionItemViewables(TabType tabType, InspectionItem inspectionItem)
+    public static ArrayList<Row> GetInspectionItemViewables(PageType tabType, InspectionItem inspectionItem)
     {
         // The rows are added in display order. The default case returns the list empty.
         ArrayList<Row> result = new ArrayList<Row>();

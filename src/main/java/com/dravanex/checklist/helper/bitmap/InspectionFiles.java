@@ -614,6 +614,68 @@ public class InspectionFiles {
 		}
 	}
 
+	public static String getImagesDir() {
+		return getRootSubDir("images");
+	}
+
+	public static String getThumbnailsDir() {
+		return getRootSubDir("thumbnails");
+	}
+
+	public static String getSignaturesDir() {
+		return getRootSubDir("signatures");
+	}
+
+	public static String getAttachmentsDir() {
+		return getRootSubDir("attachments");
+	}
+
+	public static String getExportDir() {
+		return getRootSubDir("export");
+	}
+
+	public static String getImportDir() {
+		return getRootSubDir("import");
+	}
+
+	public static String getSamplesDir() {
+		return getRootSubDir("samples");
+	}
+
+	public static String getTempDir() {
+		return getRootSubDir("temp");
+	}
+
+	/**
+	 * A directory below the root dir, created if missing, like the temp dirs above.
+	 */
+	private static String getRootSubDir(String name) {
+		String mPath = PathUtils.joinPath(InspectionFiles.getRootDir(), name);
+		File mFile =new File(mPath);
+		if(!mFile.exists()){
+			mFile.mkdirs();
+		}
+		return mPath;
+	}
+
+	/**
+	 * Deletes everything inside the directory through deleteWithMediaScan and keeps the directory
+	 * itself.
+	 */
+	public static void cleanUpDirectory(File dir, boolean removeFromDrive) {
+		File[] children = dir.listFiles();
+		if (children == null) {
+			return;
+		}
+		for (File child : children) {
+			deleteWithMediaScan(child, removeFromDrive);
+		}
+	}
+
+	public static boolean copyToFile(InputStream in, File dstFile) {
+		return copyStreamToFile(in, dstFile);
+	}
+
 	public static String getLogsDir() {
 		String mPath = PathUtils.joinPath(InspectionFiles.getRootDir(), "logs");
 		File mFile =new File(mPath);

@@ -354,16 +354,16 @@ public class PhotoHelper {
             return photos;
         }
 
-        File coverFile = InspectionFiles.getInspectionCoverFile(inspection);
+        File coverFile = InspectionFiles.getSignFile(inspection);
         if (coverFile != null) photos.add(coverFile);
 
-        File logoFile = InspectionFiles.getInspectionLogoFile(inspection);
+        File logoFile = InspectionFiles.getSignPhotoFile(inspection);
         if (logoFile != null) photos.add(logoFile);
 
-        File signatureFile = InspectionFiles.getSignatureFile(inspection);
+        File signatureFile = InspectionFiles.getCustomerSignFile(inspection);
         if (signatureFile != null) photos.add(signatureFile);
 
-        File reducedSignatureFile = InspectionFiles.getReducedSignatureFile(inspection);
+        File reducedSignatureFile = InspectionFiles.getCustomerSignPhotoFile(inspection);
         if (reducedSignatureFile != null) photos.add(reducedSignatureFile);
 
         File customerPhoto = findContactPhotoFile(inspection.GetCustomer(), inspection, dbm);
@@ -385,10 +385,10 @@ public class PhotoHelper {
 
                 photos.addAll(getPhotosFor(inspectionItem, inspection));
 
-                File itemSignatureFile = InspectionFiles.getSignatureFile(inspectionItem);
+                File itemSignatureFile = InspectionFiles.getItemSignFile(inspectionItem);
                 if (itemSignatureFile != null) photos.add(itemSignatureFile);
 
-                File itemReducedSignatureFile = InspectionFiles.getReducedSignatureFile(inspectionItem);
+                File itemReducedSignatureFile = InspectionFiles.getItemSignPhotoFile(inspectionItem);
                 if (itemReducedSignatureFile != null) photos.add(itemReducedSignatureFile);
 
                 if (inspectionItem.GetInspectionLists().size() > 0) {
@@ -411,10 +411,10 @@ public class PhotoHelper {
                                     for (InspectionPoint inspectionPoint : inspectionSection.GetInspectionPoints()) {
                                         if (ProgressHelper.isCancelled(progress)) return photos;
 
-                                        File pointSignatureFile = InspectionFiles.getSignatureFile(inspectionPoint);
+                                        File pointSignatureFile = InspectionFiles.getPointSignFile(inspectionPoint);
                                         if (pointSignatureFile != null) photos.add(pointSignatureFile);
 
-                                        File pointReducedSignatureFile = InspectionFiles.getReducedSignatureFile(inspectionPoint);
+                                        File pointReducedSignatureFile = InspectionFiles.getPointSignFileFromFile(inspectionPoint);
                                         if (pointReducedSignatureFile != null) photos.add(pointReducedSignatureFile);
 
                                         photos.addAll(getPhotosFor(inspectionPoint, inspection));
@@ -450,10 +450,10 @@ public class PhotoHelper {
                 getLogger().logDebug("Got PO Photos: " + itemPhotos.size());
                 photos.addAll(itemPhotos);
 
-                File itemSignatureFile = InspectionFiles.getSignatureFile(inspectionItem);
+                File itemSignatureFile = InspectionFiles.getItemSignFile(inspectionItem);
                 if (itemSignatureFile != null) photos.add(itemSignatureFile);
 
-                File itemReducedSignatureFile = InspectionFiles.getReducedSignatureFile(inspectionItem);
+                File itemReducedSignatureFile = InspectionFiles.getItemSignPhotoFile(inspectionItem);
                 if (itemReducedSignatureFile != null) photos.add(itemReducedSignatureFile);
 
                 if (inspectionItem.GetInspectionLists().size() > 0) {
@@ -477,10 +477,10 @@ public class PhotoHelper {
                                     for (InspectionPoint inspectionPoint : inspectionSection.GetInspectionPoints()) {
                                         if (ProgressHelper.isCancelled(progress)) return photos;
 
-                                        File pointSignatureFile = InspectionFiles.getSignatureFile(inspectionPoint);
+                                        File pointSignatureFile = InspectionFiles.getPointSignFile(inspectionPoint);
                                         if (pointSignatureFile != null) photos.add(pointSignatureFile);
 
-                                        File pointReducedSignatureFile = InspectionFiles.getReducedSignatureFile(inspectionPoint);
+                                        File pointReducedSignatureFile = InspectionFiles.getPointSignFileFromFile(inspectionPoint);
                                         if (pointReducedSignatureFile != null) photos.add(pointReducedSignatureFile);
 
                                         photos.addAll(getPhotos(inspectionPoint));

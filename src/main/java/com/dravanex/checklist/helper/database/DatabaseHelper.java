@@ -391,7 +391,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             dao = iterator.next();
 
             try {
-                con = dao.getConnectionSource().getReadWriteConnection();
+                con = dao.getConnectionSource().getReadWriteConnection(dao.getTableName());
             } catch (SQLException e) {
                 e.printStackTrace();
                 continue;
@@ -648,7 +648,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             for (Dao dao : daos) {
                 ConnectionSource source = dao.getConnectionSource();
-                DatabaseConnection connection = source.getReadWriteConnection();
+                DatabaseConnection connection = source.getReadWriteConnection(dao.getTableName());
 
                 if (!dao.isAutoCommit(connection)) {
                     result = false;
@@ -676,7 +676,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         for (Dao dao : daos) {
             try {
                 ConnectionSource source = dao.getConnectionSource();
-                DatabaseConnection connection = source.getReadWriteConnection();
+                DatabaseConnection connection = source.getReadWriteConnection(dao.getTableName());
 
                 dao.setAutoCommit(connection, enabled);
             } catch (Exception e) {
@@ -701,7 +701,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             dao = iterator.next();
             DatabaseConnection con = null;
             try {
-                con = dao.getConnectionSource().getReadWriteConnection();
+                con = dao.getConnectionSource().getReadWriteConnection(dao.getTableName());
             } catch (SQLException e) {
                 // When the connection cannot be obtained, con stays null. The rollback and
                 // auto-commit calls below are still tried, and their failures are swallowed.
@@ -3897,5 +3897,110 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
 
         return new ArrayList<>();
+    }
+
+    /**
+     * Other names the screens use for the transaction methods above: begin turns auto-commit off
+     * (setAutoCommitAll), commit and rollback end it (commitAll, rollbackAll).
+     */
+    public void beginTransaction(boolean autoCommit) {
+        setAutoCommitAll(autoCommit);
+    }
+
+    public void setAutoCommit(boolean autoCommit) {
+        setAutoCommitAll(autoCommit);
+    }
+
+    public void commitTransaction() {
+        commitAll();
+    }
+
+    public void commit() {
+        commitAll();
+    }
+
+    public void rollback() {
+        rollbackAll();
+    }
+
+    public void rollbackTransaction() {
+        rollbackAll();
+    }
+
+    /**
+     * Other names for the lookups by id above.
+     */
+    public Inspection getInspection(UUID id) {
+        return getInspectionById(id);
+    }
+
+    public InspectionItem getInspectionItem(UUID id) {
+        return getInspectionItemById(id);
+    }
+
+    public InspectionList getInspectionList(UUID id) {
+        return getInspectionListById(id);
+    }
+
+    public LabelValue getLabelValue(UUID id) {
+        return getLabelValueById(id);
+    }
+
+    public FileAttachment getFileAttachment(UUID id) {
+        return getFileAttachmentById(id);
+    }
+
+    public Assessment getAssessment(UUID id) {
+        return getAssessmentById(id);
+    }
+
+    public Contact getContact(UUID id) {
+        return getContactById(id);
+    }
+
+    public boolean deleteFileAttachment(UUID id) throws Exception {
+        return deleteFileAttachmentById(id);
+    }
+
+    public List<InspectionList> getInspectionListsOfItem(UUID itemId, String columnNameToSortAfter) {
+        return getInspectionListsByItem(itemId, columnNameToSortAfter);
+    }
+
+    /**
+     * Other names for updateColumn: writes one column of the object's row.
+     */
+    public boolean updateField(ISettable iSettable, String columnName) throws Exception {
+        return updateColumn(iSettable, columnName);
+    }
+
+    public boolean saveField(ISettable iSettable, String columnName) throws Exception {
+        return updateColumn(iSettable, columnName);
+    }
+
+    public boolean saveColumn(ISettable iSettable, String columnName) throws Exception {
+        return updateColumn(iSettable, columnName);
+    }
+
+    public boolean saveSettableColumn(ISettable iSettable, String columnName) throws Exception {
+        return updateColumn(iSettable, columnName);
+    }
+
+    /**
+     * Other name for updateColumnOrFail: saves the whole object through the save method for its
+     * type.
+     */
+    public boolean saveSettable(ISettable settable, boolean allowSplit) throws Exception {
+        return updateColumnOrFail(settable, allowSplit);
+    }
+
+    /**
+     * Other names for the refresh methods above: the object is read again from its row.
+     */
+    public void reload(InspectionList inspectionList, boolean subObjects) {
+        refreshInspectionList(inspectionList, subObjects);
+    }
+
+    public void reloadInspection(Inspection inspection) {
+        refreshInspection(inspection);
     }
 }

@@ -148,7 +148,7 @@ public class SettingsDatabaseHelper extends OrmLiteSqliteOpenHelper {
             DatabaseConnection connection = null;
 
             try {
-                connection = dao.getConnectionSource().getReadWriteConnection();
+                connection = dao.getConnectionSource().getReadWriteConnection(dao.getTableName());
             } catch (SQLException e) {
                 e.printStackTrace();
                 continue;
@@ -204,7 +204,7 @@ public class SettingsDatabaseHelper extends OrmLiteSqliteOpenHelper {
             DatabaseConnection connection = null;
 
             try {
-                connection = dao.getConnectionSource().getReadWriteConnection();
+                connection = dao.getConnectionSource().getReadWriteConnection(dao.getTableName());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -250,7 +250,7 @@ public class SettingsDatabaseHelper extends OrmLiteSqliteOpenHelper {
         for (Dao dao : getAllDaos()) {
 
             try {
-                dao.setAutoCommit(dao.getConnectionSource().getReadWriteConnection(), autoCommit);
+                dao.setAutoCommit(dao.getConnectionSource().getReadWriteConnection(dao.getTableName()), autoCommit);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -268,14 +268,14 @@ public class SettingsDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Writes every pair in one transaction, so either all are stored or none are. Null or empty
-     * input returns true without touching the database. When isRequired() is true, errors are
+     * input returns true without touching the database. When isAllAutoCommit() is true, errors are
      * printed and swallowed; otherwise they are rethrown. Whenever no exception escapes, the
      * result is true.
      */
     public boolean saveKeyValues(final List<KeyValuePair> keyValues) throws Exception {
         if (keyValues == null || keyValues.size() <= 0) return true;
 
-        boolean ignoreExceptions = BaseActivity.getInstance().getAssessmentDb().isRequired();
+        boolean ignoreExceptions = BaseActivity.getInstance().getAssessmentDb().isAllAutoCommit();
 
         try
         {
@@ -466,6 +466,26 @@ public class SettingsDatabaseHelper extends OrmLiteSqliteOpenHelper {
                         return null;
                     }
                 });
+    }
+
+    /**
+     * Other names the screens use for hasSettingValue, rollBackAll and the key-value queries by
+     * type and uuid.
+     */
+    public boolean hasSetting(Setting.SettingType settingType) {
+        return hasSettingValue(settingType);
+    }
+
+    public void rollback() {
+        rollBackAll();
+    }
+
+    public List<KeyValuePair> getByTypeAndId(KeyValuePair.Type keyValueType, UUID uuidToCompareWith) {
+        return getKeyValuesForUuid(keyValueType, uuidToCompareWith);
+    }
+
+    public boolean removeByTypeAndId(KeyValuePair.Type keyValueType, UUID uuidToCompareWith) {
+        return deleteKeyValuesForUuid(keyValueType, uuidToCompareWith);
     }
 
 }

@@ -27,9 +27,9 @@ class CloudTargetDialog implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i)
     {
         AlertDialog.Builder cloudBuilder = new AlertDialog.Builder(result.selection.share.handler.host.getActivity());
-        cloudBuilder.b(StringResources.onedrive_share_select_target_title);
-        cloudBuilder.c(StringResources.onedrive, new OneDriveOptionListener(this));
-        cloudBuilder.a(StringResources.ftp, new FtpOptionListener(this));
-        cloudBuilder.c();
+        cloudBuilder.setTitle(StringResources.onedrive_share_select_target_title);
+        cloudBuilder.setPositiveButton(StringResources.onedrive, new OneDriveOptionListener(this));
+        cloudBuilder.setNegativeButton(StringResources.ftp, new FtpOptionListener(this));
+        cloudBuilder.show();
     }
 }

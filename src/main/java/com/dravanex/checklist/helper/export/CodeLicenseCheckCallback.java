@@ -37,19 +37,19 @@ class CodeLicenseCheckCallback implements ItemCallback {
         // Unlicensed lists stop here with a prompt that offers only close or the license contact.
         if( ! inspectionListAsItem.UserHasValidLicense()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(resultHandler.scanListener.handler.host.getActivity());
-            builder.b(StringResources.license);
+            builder.setTitle(StringResources.license);
             final String msg = resultHandler.scanListener.handler.host.getActivity()
                                                                  .getResources()
                                                                  .getString(StringResources.no_license_for_this_app_content)
                                     + "\n\n"
                                     + inspectionListAsItem.GetPackage();
-            builder.a(msg);
-            builder.a(StringResources.close,
+            builder.setMessage(msg);
+            builder.setNegativeButton(StringResources.close,
                       null);
             final DialogInterface.OnClickListener extendLicenseClickListener = new CodeMultiExtendLicenseClickListener(this);
-            builder.c(StringResources.extend_license,
+            builder.setPositiveButton(StringResources.extend_license,
                       extendLicenseClickListener);
-            builder.c();
+            builder.show();
             return;
         }
         CopyDialog.show(new CodeMultiLicenseValidatedCallback(this, inspectionListAsItem),

@@ -113,19 +113,19 @@ class CodeSearchResultHandler implements TaskCallback {
             // and license contact options remain.
             if(!pListCopy.UserHasValidLicense()) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(scanListener.handler.host.getActivity());
-                builder.b(StringResources.license);
+                builder.setTitle(StringResources.license);
                 final String msg = scanListener.handler.host.getActivity()
                                                        .getResources()
                                                        .getString(StringResources.no_license_for_this_app_content)
                                     + "\n\n"
                                     + pListCopy.GetPackage();
-                builder.a(msg);
-                builder.a(StringResources.close,
+                builder.setMessage(msg);
+                builder.setNegativeButton(StringResources.close,
                           null);
                 final DialogInterface.OnClickListener extendLicenseClickListener = new CodeExtendLicenseClickListener(this);
-                builder.c(StringResources.extend_license,
+                builder.setPositiveButton(StringResources.extend_license,
                           extendLicenseClickListener);
-                builder.c();
+                builder.show();
                 return;
             }
             // Loads pListCopy, the reloaded instance, not the object returned by the search.

@@ -22,7 +22,7 @@ class CollectCodeSearchCallback implements LoggerFilter {
         // A new list replaces slot 0. An empty result makes the handler show "no item found".
         lists[0] = new ArrayList<>(scanListener.handler.host.getActivity()
                                                        .getAssessmentDb()
-                                                       .findInspectionListsByCode(code));
+                                                       .getInspectionListsByCode(code));
         return true;
     }
 

@@ -4,7 +4,7 @@ import app.resources.StringResources;
 
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.helper.License;
-import com.dravanex.checklist.helper.tasks.BackgroundTask;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -31,7 +31,7 @@ class CreateTemplateRunnable implements Runnable {
                                                   new CreateTemplateResultHandler(this, createdLists, tmpPList),
                                                   false,
                                                   true,
-                                                  BackgroundTask.TaskType.CREATE_PL);
+                                                  RunnableAsyncTask.TaskType.CREATE_PL);
     }
 
 }

@@ -8,7 +8,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 
 import com.dravanex.checklist.helper.Configurable;
-import com.dravanex.checklist.helper.AppUtils;
+import com.dravanex.checklist.helper.tasks.TaskCallback;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ import java.io.File;
  * Finishes a multi-file zip export: shows a text result as a message, or shares the archive and
  * then clicks the bottom close button.
  */
-class ExportResultHandler implements AppUtils.TaskCallback
+class ExportResultHandler implements TaskCallback
 {
     private final ShareResultCallback result;
     private final File file;

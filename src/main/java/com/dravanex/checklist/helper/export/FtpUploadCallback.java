@@ -5,13 +5,13 @@ import android.widget.Toast;
 import app.resources.StringResources;
 
 import com.dravanex.checklist.helper.Configurable;
-import com.dravanex.checklist.helper.ListItems;
-import com.dravanex.checklist.helper.AppUtils;
+import com.dravanex.checklist.helper.w1.LogReporter;
+import com.dravanex.checklist.helper.tasks.TaskCallback;
 
 /**
  * Reports the FTP upload outcome as a toast; failures are also logged.
  */
-class FtpUploadCallback implements AppUtils.TaskCallback
+class FtpUploadCallback implements TaskCallback
 {
     private final FtpUploadRunnable runnable;
     private final String[] errorHolder;
@@ -35,6 +35,6 @@ class FtpUploadCallback implements AppUtils.TaskCallback
         // shows it as "null".
         Toast.makeText(runnable.result.selection.share.handler.host.getActivity(), runnable.result.selection.share.handler.host.getActivity().getResources().getString(StringResources.android_meldet) + " " + runnable.result.selection.share.handler.host.getActivity().getResources().getString(StringResources.datei_upload_fehlerhaft) + " " + errorHolder[0], Toast.LENGTH_LONG).show();
         // The failure is logged as FTP_UPLOAD_FAILED with the same error text.
-        ListItems.LogReporter.logEvent(runnable.result.selection.share.handler.host.getActivity(), ListItems.LogReporter.ReportType.FTP_UPLOAD_FAILED, "", "Datei Upload fehlerhaft", "Fehler: " + errorHolder[0]);
+        LogReporter.logEvent(runnable.result.selection.share.handler.host.getActivity(), LogReporter.ReportType.FTP_UPLOAD_FAILED, "", "Datei Upload fehlerhaft", "Fehler: " + errorHolder[0]);
     }
 }

@@ -1,6 +1,6 @@
 package com.dravanex.checklist.helper.export;
 
-import a.h.k.i;
+import androidx.core.view.MenuItemCompat;
 
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.DimenIds;
 import app.resources.DrawableIds;
-import app.shared.core.PluralIds;
+import app.checklist.ui.PluralIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.core.CheckListApp;
@@ -401,7 +401,7 @@ public class GenericListHandler {
 									// follow at 80 and 90, each with width 10.
 									creator.Save(screen.getActivity().getAssessmentDb(), screen.getActivity().getSettingDb(), tracker, 60, pluginLimit, screen.getActivity(), true, null);
 									tracker.setLimit(80);
-									screen.getActivity().getSettingDb().saveKeyValuePairs(creator.KeyValuePairs);
+									screen.getActivity().getSettingDb().saveKeyValues(creator.KeyValuePairs);
 									getLogger().logDebug("Start DoBeforeCommit");
 									FileTransactionHelper.doBeforeCommit(Type.COPY___FILES_SHOULD_BE_DELETED_IF_ABORTED, screen.getActivity(), tracker.getId(), tracker, null, 80, 10, true);
 									getLogger().logDebug("Finished DoBeforeCommit");
@@ -651,7 +651,7 @@ public class GenericListHandler {
 												}
 											}
 											tracker.setLimit(95);
-											screen.getActivity().getSettingDb().saveKeyValuePairs(copied.KeyValuePairs);
+											screen.getActivity().getSettingDb().saveKeyValues(copied.KeyValuePairs);
 											// Files are prepared before the commit. A tracker that
 											// becomes enabled after this point still rolls the
 											// database back.
@@ -1420,7 +1420,7 @@ public class GenericListHandler {
 		}
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(host.getActivity());
-		layoutManager.b(true);
+		layoutManager.setSmoothScrollbarEnabled(true);
 		recyclerView.setLayoutManager(layoutManager);
 		setupAdapter();
 		// The add button relies on outline calls that exist from API 21.
@@ -1453,7 +1453,7 @@ public class GenericListHandler {
 		// view.
 		searchMenuItem = menu.findItem(ViewIds.menu_search);
 		if(searchMenuItem==null){ return;}
-		searchView=(SearchView) i.a(searchMenuItem);
+		searchView=(SearchView) MenuItemCompat.getActionView(searchMenuItem);
 		if(searchView==null){
 			getLogger().logError("SearchView is NULL!");
 			return;
@@ -1903,7 +1903,7 @@ public class GenericListHandler {
 										host.getActivity().getAssessmentDb().updateColumn(createdList, "most_dangerous_assessment");
 									}
 								}
-								host.getActivity().getSettingDb().saveKeyValuePairs(copied.KeyValuePairs);
+								host.getActivity().getSettingDb().saveKeyValues(copied.KeyValuePairs);
 								FileTransactionHelper.doBeforeCommit(Type.COPY___FILES_SHOULD_BE_DELETED_IF_ABORTED, host.getActivity(), tracker.getId(), tracker, null, 80, 10, true);
 								if(tracker.isEnabled()){ host.getActivity().getAssessmentDb().rollbackAll(); return false;}
 								host.getActivity().getAssessmentDb().commitTransaction();
@@ -2437,8 +2437,8 @@ public class GenericListHandler {
 			if(lastId!=null){ itemLastOpened.setEnabled(true).setVisible(true); }else{ itemLastOpened.setEnabled(false).setVisible(false); }
 		}
 		if(searchItem !=null){
-			// Search is hidden unless host.isSelectionMode2() is true.
-			if(!host.isSelectionMode2()){ searchItem.setVisible(false).setEnabled(false); }
+			// Search is hidden unless host.isMultiSelect() is true.
+			if(!host.isMultiSelect()){ searchItem.setVisible(false).setEnabled(false); }
 		}
 		boolean setHelpItemVisible2 = (host.getActivity() instanceof Inspections_ListActivity && CheckListApp.getInstanceOrFail().canFilterInspections())
 				|| (host.getActivity() instanceof Inspection_Activity && CheckListApp.getInstanceOrFail().isLocal())

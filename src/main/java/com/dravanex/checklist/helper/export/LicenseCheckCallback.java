@@ -36,15 +36,15 @@ class LicenseCheckCallback implements ItemCallback {
         // open the license contact.
         if( ! inspectionListAsItem.UserHasValidLicense()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(resultHandler.runnable.handler.host.getActivity());
-            builder.b(StringResources.license);
+            builder.setTitle(StringResources.license);
             final String msg = resultHandler.runnable.handler.host.getActivity().getResources().getString(StringResources.no_license_for_this_app_content) + "\n\n" + inspectionListAsItem.GetPackage();
-            builder.a(msg);
-            builder.a(StringResources.close,
+            builder.setMessage(msg);
+            builder.setNegativeButton(StringResources.close,
                       null);
             final DialogInterface.OnClickListener extendLicenseClickListener = new ExtendLicenseClickListener(this);
-            builder.c(StringResources.extend_license,
+            builder.setPositiveButton(StringResources.extend_license,
                       extendLicenseClickListener);
-            builder.c();
+            builder.show();
             return;
         }
         // The copy choice made in CopyDialog is passed on to loadList.

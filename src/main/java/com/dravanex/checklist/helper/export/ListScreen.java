@@ -3,7 +3,7 @@ package com.dravanex.checklist.helper.export;
 import android.view.View;
 import android.widget.TextView;
 
-import app.mobile.checklist.presenter.ListPresenter;
+import app.checklist.base.list.ListPresenter;
 
 import com.dravanex.checklist.activities.base.BaseActionbarActivity;
 import com.dravanex.checklist.data.helper.IGenericListItem;
@@ -25,33 +25,38 @@ public interface ListScreen {
 
 	public abstract Class getItemClass();
 
-	public abstract boolean isSelectable();
+	public abstract boolean isChecked();
 
-	public abstract boolean isSortable();
+	public abstract boolean isVisible();
 
-	public abstract boolean isFilterable();
+	public abstract boolean isFiltered();
 
-	public abstract TextView getEmptyView();
+	public abstract TextView getSubtitleView();
 
-	public abstract boolean isEditable();
+	public abstract boolean isLoading();
 
-	public abstract View getHeaderView();
+	public abstract View getContentView();
 
-	public abstract boolean isDeletable();
+	public abstract boolean isSelectionMode();
 
-	public abstract SortMode getSortMode();
+	public abstract SortMode getAdapter();
 
-	public abstract boolean isSearchable();
+	public abstract boolean isMultiSelect();
+
+	/**
+	 * The search entry follows isMultiSelect unless a screen answers this itself.
+	 */
+	public default boolean isSearchable() { return isMultiSelect(); }
 
 	/**
 	 * Its root view must contain `ViewIds.bottom_close_btn`, which the share flow clicks.
 	 */
 	public abstract ListPresenter getBinding();
 
-	public abstract List<ListField> getFields();
+	public abstract List<ListField> getRows();
 
 	public abstract List<IGenericListItem> getItems();
 
-	public abstract boolean isGrouped();
+	public abstract boolean isEnabled();
 
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.core.CheckListApp;
-import app.mobile.checklist.dialogs.ExportDialog.DialogType;
+import app.dialogs.ListDialogHelper.DialogType;
 import app.dialogs.PdfExportDialog;
 import app.dialogs.ShareDialog;
 import app.dialogs.ShareListener;
@@ -26,7 +26,7 @@ import com.dravanex.checklist.helper.FileUriGranter;
 import com.dravanex.checklist.helper.FtpHelper;
 import com.dravanex.checklist.helper.ImportExportHelper;
 import com.dravanex.checklist.helper.LicenseHelper;
-import com.dravanex.checklist.helper.ListItems.LogReporter;
+import com.dravanex.checklist.helper.w1.LogReporter;
 import com.dravanex.checklist.helper.LoggerFilter;
 import com.dravanex.checklist.helper.StringUtils;
 import com.dravanex.checklist.helper.bitmap.InspectionFiles;
@@ -120,8 +120,8 @@ class ShareClickListener implements View.OnClickListener{
 										shareRunnable.run();
 									} else {
 										final AlertDialog.Builder builder = new AlertDialog.Builder(handler.host.getActivity());
-										builder.b(StringResources.onedrive_share_select_target_title);
-										builder.c(StringResources.export_quelle_extern, new DialogInterface.OnClickListener() {
+										builder.setTitle(StringResources.onedrive_share_select_target_title);
+										builder.setPositiveButton(StringResources.export_quelle_extern, new DialogInterface.OnClickListener() {
 											@Override public void onClick(DialogInterface dialog, int which) {
 												shareRunnable.run();
 											}});
@@ -166,35 +166,35 @@ class ShareClickListener implements View.OnClickListener{
 										// branch (OneDrive and FTP both present) opens a second
 										// dialog to pick between them.
 										if (oneDrive && StringUtils.isBlank(server)) {
-											builder.a(StringResources.onedrive, new DialogInterface.OnClickListener() {
+											builder.setNegativeButton(StringResources.onedrive, new DialogInterface.OnClickListener() {
 												@Override public void onClick(DialogInterface dialog, int which) {
 													oneDriveRunnable.run();
 												}});
 										} else if (!oneDrive && !StringUtils.isBlank(server)) {
-											builder.a(StringResources.ftp, new DialogInterface.OnClickListener() {
+											builder.setNegativeButton(StringResources.ftp, new DialogInterface.OnClickListener() {
 												@Override public void onClick(DialogInterface dialog, int which) {
 													uploadRunnable.run();
 												}});
 										} else {
-											builder.a(StringResources.menu_verwaltung_cloud, new DialogInterface.OnClickListener() {
+											builder.setNegativeButton(StringResources.menu_verwaltung_cloud, new DialogInterface.OnClickListener() {
 												@Override public void onClick(DialogInterface dialog, int which) {
 													AlertDialog.Builder builder = new AlertDialog.Builder(handler.host.getActivity());
-													builder.b(StringResources.onedrive_share_select_target_title);
+													builder.setTitle(StringResources.onedrive_share_select_target_title);
 
-													builder.c(StringResources.onedrive, new DialogInterface.OnClickListener() {
+													builder.setPositiveButton(StringResources.onedrive, new DialogInterface.OnClickListener() {
 														@Override public void onClick(DialogInterface dialog, int which) {
 															oneDriveRunnable.run();
 														}});
 
-													builder.a(StringResources.ftp, new DialogInterface.OnClickListener() {
+													builder.setNegativeButton(StringResources.ftp, new DialogInterface.OnClickListener() {
 														@Override public void onClick(DialogInterface dialog, int which) {
 															uploadRunnable.run();
 														}});
 
-													builder.c();
+													builder.show();
 												}});
 										}
-										builder.c();
+										builder.show();
 									}
 								}
 							}
@@ -213,7 +213,7 @@ class ShareClickListener implements View.OnClickListener{
 					final ArrayList<Inspection> inspections = new ArrayList<>();
 					// `InspectionCollector` fills `inspections` during the task, and `onResult`
 					// reads it afterwards.
-					handler.host.getActivity().startRunnableTaskByIdNoFlag(StringResources.pdf_erzeugen, new InspectionCollector(this, ids, inspections), new TaskCallback() {
+					handler.host.getActivity().startRunnableTaskByIdNoFlag(StringResources.pdf_erzeugen, new InspectionCollector(this, ids, inspections), new PdfExportCallback(this, leg, inspections) {
 						@Override public void onResult(Object obj) {
 							// With an empty `inspections` list this stays true, so the overwrite
 							// question is asked.
@@ -231,21 +231,21 @@ class ShareClickListener implements View.OnClickListener{
 								// `ExportCancelListener`.
 								if (allHaveFileValue) {
 									final AlertDialog.Builder b = new AlertDialog.Builder(handler.host.getActivity());
-									b.b(StringResources.pdf_erzeugen);
-									b.a(StringResources.pdf_overwrite_hint);
-									b.c(StringResources.pdf_dialog_ueberschreiben, new ExportYesListener(this));
-									b.a(StringResources.pdf_dialog_nicht_ueberschreiben, new ExportNoListener(this));
-									b.c();
+									b.setTitle(StringResources.pdf_erzeugen);
+									b.setMessage(StringResources.pdf_overwrite_hint);
+									b.setPositiveButton(StringResources.pdf_dialog_ueberschreiben, new ExportYesListener(this));
+									b.setNegativeButton(StringResources.pdf_dialog_nicht_ueberschreiben, new ExportNoListener(this));
+									b.show();
 								} else
 									PdfExportDialog.showPdfDialog(inspections, leg, handler.host.getActivity(), true, false);
 							} else {
 								if (allHaveFileValue) {
 									final AlertDialog.Builder b = new AlertDialog.Builder(handler.host.getActivity());
-									b.b(StringResources.pdf_erzeugen);
-									b.a(StringResources.pdf_overwrite_hint);
-									b.c(StringResources.pdf_dialog_ueberschreiben, new ExportRetryListener(this));
-									b.a(StringResources.pdf_dialog_nicht_ueberschreiben, new ExportCancelListener(this));
-									b.c();
+									b.setTitle(StringResources.pdf_erzeugen);
+									b.setMessage(StringResources.pdf_overwrite_hint);
+									b.setPositiveButton(StringResources.pdf_dialog_ueberschreiben, new ExportRetryListener(this));
+									b.setNegativeButton(StringResources.pdf_dialog_nicht_ueberschreiben, new ExportCancelListener(this));
+									b.show();
 								} else
 									PdfExportDialog.showPdfDialog(inspections, leg, handler.host.getActivity(), true, false);
 							}

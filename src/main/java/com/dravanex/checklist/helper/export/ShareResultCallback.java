@@ -19,7 +19,7 @@ import com.dravanex.checklist.helper.FileUriGranter;
 import com.dravanex.checklist.helper.PreferenceUtils;
 import com.dravanex.checklist.helper.StringUtils;
 import com.dravanex.checklist.helper.FileHelper;
-import com.dravanex.checklist.helper.AppUtils;
+import com.dravanex.checklist.helper.tasks.TaskCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.UUID;
  * Shares the PDF of each inspection whose UUID is in ids; elements are cast to UUID, so any other
  * type fails.
  */
-class ShareResultCallback implements AppUtils.TaskCallback
+class ShareResultCallback implements TaskCallback
 {
     final ShareSelectionCallback selection;
     final Set ids;
@@ -68,10 +68,10 @@ class ShareResultCallback implements AppUtils.TaskCallback
                 // The name carries the current time in milliseconds, e.g. pdfs_<millis>.zip, so
                 // repeated exports get different names.
                 final File zipFile = new File(tempDir, "pdfs_" + new Date().getTime() + ".zip");
-                final AppUtils.TaskCallback resultHandler = new ExportResultHandler(this, zipFile);
+                final TaskCallback resultHandler = new ExportResultHandler(this, zipFile);
                 // ExportResultHandler receives the zip result and either shares the archive or
                 // shows the returned text.
-                final AppUtils.ZipTask zipTask = new AppUtils.ZipTask(zipFile, selection.share.handler.host.getActivity(), resultHandler, true);
+                final com.dravanex.checklist.helper.tasks.ZipTask zipTask = new com.dravanex.checklist.helper.tasks.ZipTask(zipFile, selection.share.handler.host.getActivity(), resultHandler, true);
                 zipTask.executeFiles(fileArray);
             }
             else
@@ -169,8 +169,8 @@ class ShareResultCallback implements AppUtils.TaskCallback
                     final OneDriveUploader oneDrive = new OneDriveUploader(this, file2);
                     final FtpUploadRunnable ftp = new FtpUploadRunnable(this, file2, server);
                     final AlertDialog.Builder builder = new AlertDialog.Builder(selection.share.handler.host.getActivity());
-                    builder.b(StringResources.onedrive_share_select_target_title);
-                    builder.c(StringResources.export_quelle_extern, new DialogInterface.OnClickListener()
+                    builder.setTitle(StringResources.onedrive_share_select_target_title);
+                    builder.setPositiveButton(StringResources.export_quelle_extern, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which)
@@ -183,7 +183,7 @@ class ShareResultCallback implements AppUtils.TaskCallback
                     // and both give a button that opens CloudTargetDialog.
                     if(useOneDrive && StringUtils.isBlank(server))
                     {
-                        builder.a(StringResources.onedrive, new DialogInterface.OnClickListener()
+                        builder.setNegativeButton(StringResources.onedrive, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which)
@@ -194,7 +194,7 @@ class ShareResultCallback implements AppUtils.TaskCallback
                     }
                     else if(!useOneDrive && !StringUtils.isBlank(server))
                     {
-                        builder.a(StringResources.ftp, new DialogInterface.OnClickListener()
+                        builder.setNegativeButton(StringResources.ftp, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which)
@@ -206,9 +206,9 @@ class ShareResultCallback implements AppUtils.TaskCallback
                     else
                     {
                         // Reached only when OneDrive is used and a server is set.
-                        builder.a(StringResources.menu_verwaltung_cloud, new CloudTargetDialog(this, oneDrive, ftp));
+                        builder.setNegativeButton(StringResources.menu_verwaltung_cloud, new CloudTargetDialog(this, oneDrive, ftp));
                     }
-                    builder.c();
+                    builder.show();
                 }
                 else
                 {

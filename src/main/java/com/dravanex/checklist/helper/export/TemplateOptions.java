@@ -1,6 +1,6 @@
 package com.dravanex.checklist.helper.export;
 
-import app.checklist.ui.holder.ButtonBar;
+import app.ui.bindings.RunnableRegistry;
 import app.resources.ViewIds;
 
 import com.dravanex.checklist.activities.InspectionListTemplates_ListActivity;
@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Shared state for the three add-template buttons; each runnable reads handler, activity, flags
  * and onDone from this instance.
  */
-class TemplateOptions implements ButtonBar.RunnableRegistry
+class TemplateOptions implements RunnableRegistry
 {
     final GenericListHandler handler;
     final InspectionListTemplates_ListActivity activity;

@@ -67,7 +67,7 @@ class TemplateSourcePicker implements Runnable
             Collections.sort(filtered, new OrderByLowerNameComparator(this));
 
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(options.activity);
-            alertBuilder.b(StringResources.thema_waehlen);
+            alertBuilder.setTitle(StringResources.thema_waehlen);
 
             String names[] = new String[filtered.size()];
             for(int i = 0; i < filtered.size(); i++)
@@ -83,7 +83,7 @@ class TemplateSourcePicker implements Runnable
                     chooseAndCreate.run();
                 }
             });
-            alertBuilder.c();
+            alertBuilder.show();
         }
         else
         {

@@ -16,7 +16,7 @@ import app.resources.StringResources;
 import app.core.CheckListApp;
 
 import com.dravanex.checklist.activities.base.BaseActivity;
-import com.dravanex.checklist.helper.BackgroundTask;
+import com.dravanex.checklist.helper.LoggerFilter;
 import com.dravanex.checklist.helper.Configurable;
 import com.dravanex.checklist.helper.DateFormats;
 import com.dravanex.checklist.helper.IntegerUtils;
@@ -38,7 +38,7 @@ import java.util.UUID;
  */
 public class RunnableAsyncTask extends AsyncTask<Void, Object, Object> {
 	
-	private BackgroundTask task;
+	private LoggerFilter task;
 	private Configurable progressReporter;
 	public enum TaskType {
 		NAVIGATION_TREE, COPY, DELETE, LOADLIST, CREATE_PL, CREATE_PLV, GENERATE_PDF, INITIALIZE_APP, GDRIVE_SYNC
@@ -83,7 +83,7 @@ public class RunnableAsyncTask extends AsyncTask<Void, Object, Object> {
 	 * spinner.
 	 */
 	public RunnableAsyncTask(Runnable runnable, String title, BaseActivity a, TaskCallback callback, boolean cancelable, boolean unthrottled) {
-		task = new BackgroundTask() {
+		task = new LoggerFilter() {
 			
 			@Override
 			public boolean accept(Configurable t) {
@@ -104,7 +104,7 @@ public class RunnableAsyncTask extends AsyncTask<Void, Object, Object> {
 	 * Uses a determinate 0 to 100 horizontal bar. The task gets progressReporter and its boolean
 	 * becomes the result.
 	 */
-	public RunnableAsyncTask(BackgroundTask task, String title, BaseActivity a, TaskCallback callback, boolean cancelable, boolean unthrottled) {
+	public RunnableAsyncTask(LoggerFilter task, String title, BaseActivity a, TaskCallback callback, boolean cancelable, boolean unthrottled) {
 		indeterminate = false;
 		this.task = task;
 		activity = a;
@@ -493,11 +493,11 @@ public class RunnableAsyncTask extends AsyncTask<Void, Object, Object> {
 						getLogger().logDebug("Pressed back");
 						// Ask before cancelling; the task waits while the question is shown
 						AlertDialog.Builder sureCancelDialogBuilder = new AlertDialog.Builder(activity);
-						sureCancelDialogBuilder.b(StringResources.cancel);
-						sureCancelDialogBuilder.a(StringResources.cancel_progress);
+						sureCancelDialogBuilder.setTitle(StringResources.cancel);
+						sureCancelDialogBuilder.setMessage(StringResources.cancel_progress);
 						// Shows the rollback message and a spinner, sets shouldCancel and releases
 						// the waiting reporter. Its next call then returns without publishing.
-						sureCancelDialogBuilder.c(StringResources.vorgang_abbrechen, new DialogInterface.OnClickListener() {
+						sureCancelDialogBuilder.setPositiveButton(StringResources.vorgang_abbrechen, new DialogInterface.OnClickListener() {
 									
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -510,7 +510,7 @@ public class RunnableAsyncTask extends AsyncTask<Void, Object, Object> {
 							}
 						});
 						// Clears shouldCancel and resumes the reporter.
-						sureCancelDialogBuilder.a(StringResources.fortfahren, new DialogInterface.OnClickListener() {
+						sureCancelDialogBuilder.setNegativeButton(StringResources.fortfahren, new DialogInterface.OnClickListener() {
 										
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -548,7 +548,7 @@ public class RunnableAsyncTask extends AsyncTask<Void, Object, Object> {
 						}
 						// progressPaused is set only after cancelDialog is stored. From here on,
 						// reporter calls on the worker block until a listener clears it.
-						cancelDialog = sureCancelDialogBuilder.c();
+						cancelDialog = sureCancelDialogBuilder.show();
 						progressPaused = true;
 					}
 					return false;

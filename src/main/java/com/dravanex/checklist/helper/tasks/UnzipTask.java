@@ -189,9 +189,9 @@ public class UnzipTask extends AsyncTask<Void, Object, Object> {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         getLogger().logDebug("Pressed back");
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.b(StringResources.cancel);
-                        builder.a(StringResources.cancel_progress);
-                        builder.c(StringResources.vorgang_abbrechen, new DialogInterface.OnClickListener() {
+                        builder.setTitle(StringResources.cancel);
+                        builder.setMessage(StringResources.cancel_progress);
+                        builder.setPositiveButton(StringResources.vorgang_abbrechen, new DialogInterface.OnClickListener() {
                             /** called when the user cancels the processing */
                             public void onClick(final DialogInterface dialog, final int id) {
                                 // The new label plus -1 switch the progress dialog to an
@@ -206,7 +206,7 @@ public class UnzipTask extends AsyncTask<Void, Object, Object> {
                                 dialogShowing = false;
                             }
                         });
-                        builder.a(StringResources.fortfahren, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(StringResources.fortfahren, new DialogInterface.OnClickListener() {
                             /** called when the user continues the processing */
                             public void onClick(final DialogInterface dialog, final int id) {
                                 cancelDialog = null;
@@ -236,7 +236,7 @@ public class UnzipTask extends AsyncTask<Void, Object, Object> {
                             getLogger().logDebug("Asynctask is already cancelling!");
                             return true; // Consume the event
                         }
-                        cancelDialog = builder.c();
+                        cancelDialog = builder.show();
                         // makes the background work wait while the user interacts with the dialog
                         dialogShowing = true;
                     }
@@ -554,7 +554,7 @@ public class UnzipTask extends AsyncTask<Void, Object, Object> {
                         // Only in-place unzips with notifyOnUnzip record each written file as an
                         // UNZIP key-value pair tied to progressListener.
                         if(!newMode && notifyOnUnzip) {
-                            activity.getInspectionDb().insertKeyValuePair(new KeyValuePair(KeyValuePair.Type.UNZIP, progressListener, unzipFile));
+                            activity.getInspectionDb().saveKeyValue(new KeyValuePair(KeyValuePair.Type.UNZIP, progressListener, unzipFile));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -133,7 +133,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
         finished = true;
         dismissDialogs();
         RunnableAsyncTask.runningTasks.remove(this);
-        activity.getAssessmentDb().markIdle();
+        activity.getAssessmentDb().enableObjectCacheAll();
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -221,7 +221,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
         // asks for confirmation first.
         progressDialog.setCancelable(false);
 
-        activity.getAssessmentDb().markBusy();
+        activity.getAssessmentDb().disableObjectCacheAll();
         // Set Cancle ProgressDialog
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -594,7 +594,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
             // Auto-commit is turned off on both databases so that all saves below form one
             // transaction, committed only at the end.
             activity.getAssessmentDb().setAutoCommit(false);
-            activity.getInspectionDb().setAutoCommit(false);
+            activity.getInspectionDb().setAutoCommitAll(false);
 
 
             ArrayList<UUID> importedInspectionIds = new ArrayList<UUID>();
@@ -901,9 +901,9 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                     // change. A failed column update is printed and does not stop the import.
                     if(inspectionList.RefetchAllCachingFieldsTogether()) {
                         try {
-                            activity.getAssessmentDb().updateInspectionListField(inspectionList, "earliest_deadline");
-                            activity.getAssessmentDb().updateInspectionListField(inspectionList, "count_dangerous_assessments");
-                            activity.getAssessmentDb().updateInspectionListField(inspectionList, "most_dangerous_assessment");
+                            activity.getAssessmentDb().updateColumn(inspectionList, "earliest_deadline");
+                            activity.getAssessmentDb().updateColumn(inspectionList, "count_dangerous_assessments");
+                            activity.getAssessmentDb().updateColumn(inspectionList, "most_dangerous_assessment");
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -916,7 +916,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                     for (InspectionSection section : inspectionList.GetInspectionSections()) {
                         section.SetOrderId(sectionOrderId);
                         try {
-                            activity.getAssessmentDb().updateSectionField(section, "order_id");
+                            activity.getAssessmentDb().updateColumn(section, "order_id");
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -927,7 +927,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                             point.SetOrderId(pointOrderId);
 
                             try {
-                                activity.getAssessmentDb().updatePointField(point, "order_id");
+                                activity.getAssessmentDb().updateColumn(point, "order_id");
                             }catch (Exception ex)
                             {
                                 ex.printStackTrace();
@@ -963,7 +963,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
             // The databases are committed first. The file transaction and the inspection id reset
             // follow, with progress continuing from 70.
             activity.getAssessmentDb().commit();
-            activity.getInspectionDb().commit();
+            activity.getInspectionDb().commitAllDaos();
 
             FileTransactionHelper.doBeforeCommit(KeyValuePair.Type.IMPORT, activity, progressListener, null, 70, 10, true);
 
@@ -979,7 +979,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                 final HashSet<UUID> idsPO = new HashSet<UUID>();
                 final HashSet<UUID> idsPL = new HashSet<UUID>();
                 final HashSet<UUID> inspectionIds = new HashSet<UUID>();
-                for (Inspection inspection : activity.getAssessmentDb().getAllInspections()) {
+                for (Inspection inspection : activity.getAssessmentDb().getInspections()) {
                     getLogger().logDebug("========== Check Inspection " + inspection);
                     inspectionIds.add(inspection.GetId());
                     for (InspectionItem item : inspection.GetInspectionItems()) {
@@ -1014,7 +1014,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
 
                             @Override
                             public void onResult(final Object result) {
-                                activity.getAssessmentDb().markIdle();
+                                activity.getAssessmentDb().enableObjectCacheAll();
                                 if (result != null) {
 
                                     if (result instanceof String) {
@@ -1045,7 +1045,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
 
                             @Override
                             public void onCancelled(Configurable configurable) {
-                                activity.getAssessmentDb().markIdle();
+                                activity.getAssessmentDb().enableObjectCacheAll();
                             }
 
                         }, ListDialogHelper.DialogType.INSPECTION, false, InspectionFiles.getRootDir());

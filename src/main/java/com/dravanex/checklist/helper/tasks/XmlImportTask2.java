@@ -125,7 +125,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
         progressDialog.setProgress(0);
         progressDialog.setCancelable(false);
         // Paired with unlockDatabase in onPostExecute.
-        activity.getAssessmentDb().lockDatabase();
+        activity.getAssessmentDb().disableObjectCacheAll();
 
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
         {
@@ -432,7 +432,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
 
         TaskRegistry.runningTasks.remove(this);
 
-        activity.getAssessmentDb().unlockDatabase();
+        activity.getAssessmentDb().enableObjectCacheAll();
 
         activity.runOnUiThread(new Runnable()
         {
@@ -619,7 +619,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
                 {
                     finished = true;
                     activity.getAssessmentDb().rollbackTransaction();
-                    activity.getInspectionDb().rollbackTransaction();
+                    activity.getInspectionDb().rollBackAll();
                     return new Pair<String, ObjectListSet>("Cancelled", null);
                 }
                 switch (importType)
@@ -695,7 +695,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
             {
                 finished = true;
                 activity.getAssessmentDb().rollbackTransaction();
-                activity.getInspectionDb().rollbackTransaction();
+                activity.getInspectionDb().rollBackAll();
                 return new Pair<String, ObjectListSet>("Cancelled", null);
             }
 

@@ -84,7 +84,7 @@ public class ZipTask extends AsyncTask<File, Object, Object> {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         dismissDialogs();
-        ((BaseActivity) activity).getAssessmentDb().endOperation();
+        ((BaseActivity) activity).getAssessmentDb().enableObjectCacheAll();
         final Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -149,7 +149,7 @@ public class ZipTask extends AsyncTask<File, Object, Object> {
         if (showProgress) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        ((BaseActivity) activity).getAssessmentDb().beginOperation();
+        ((BaseActivity) activity).getAssessmentDb().disableObjectCacheAll();
         if (progressDialog != null) {
             progressDialog.setMessage(activity.getResources().getString(StringResources.einpacken_fortschritt));
             progressDialog.setIndeterminate(false);
@@ -291,7 +291,7 @@ public class ZipTask extends AsyncTask<File, Object, Object> {
             };
         }
 
-        ((BaseActivity) activity).getInspectionDb().register(new KeyValuePair(KeyValuePair.Type.ZIPPING, progressCallback, outputFile));
+        ((BaseActivity) activity).getInspectionDb().saveKeyValue(new KeyValuePair(KeyValuePair.Type.ZIPPING, progressCallback, outputFile));
     }
 
     @Override

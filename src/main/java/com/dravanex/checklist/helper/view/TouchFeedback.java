@@ -153,4 +153,54 @@ public class TouchFeedback
 	        }
 	    });
 	}
+
+	/*****************************************************************************************************************
+	 *
+	 * addBackgroundColorFeedback with an opacity: the pressed background is gray4 at that opacity
+	 *
+	 ****************************************************************************************************************/
+
+	public static void addBackgroundColorFeedback ( final View view, final Opacity opacity )
+	{
+		final Drawable 		originalBackground 	= view.getBackground ();
+		
+		view.setOnTouchListener ( new View.OnTouchListener()
+	    {
+	        @Override
+	        public boolean onTouch ( final View v, final MotionEvent event )
+	        {
+	        	if ( event.getAction () == MotionEvent.ACTION_DOWN )
+	        	{
+	        		v.setBackgroundColor ( androidx.core.graphics.ColorUtils.setAlphaComponent ( v.getResources ().getColor ( app.resources.ColorIds.gray4 ), Math.round ( opacity.getAlpha () * 255 ) ) );
+	        	}	        	
+	        	else
+	        	{
+	        		ViewHelper.setBackground ( v, originalBackground );
+	        	}
+	        	
+	            return false;
+	        }
+	    });
+	}
+
+	/*****************************************************************************************************************
+	 *
+	 * setPressedColor, setTouchEffect, apply: the same feedback under the names the screens use
+	 *
+	 ****************************************************************************************************************/
+
+	public static void setPressedColor ( final View view, final int colorId )
+	{
+		addBackgroundColorFeedback ( view, colorId );
+	}
+
+	public static void setTouchEffect ( final View view )
+	{
+		addDefaultFadeFeedback ( view );
+	}
+
+	public static void apply ( final View view )
+	{
+		addDefaultFadeFeedback ( view );
+	}
 }

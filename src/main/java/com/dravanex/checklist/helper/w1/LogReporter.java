@@ -34,6 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -129,7 +130,7 @@ public class LogReporter {
 		}
 	}
 
-	public static String baseUrl = "https://reports.example/";
+	public static String baseUrl = System.getProperty("checklist.reports.baseUrl", "https://reports.example/");
 	private static String singleLogUrl = baseUrl + "api/v2/log";
 	private static String bulkLogUrl = baseUrl + "api/v2/log-bulk";
 
@@ -261,7 +262,7 @@ public class LogReporter {
 	 * buildLogParams. Sending is asynchronous. Any failure here is swallowed, and its stack trace
 	 * is printed only when isUpdated() is true.
 	 */
-	public static void logEventWithParams(BaseActivity caller, ReportType type, String classname, String label, @NotNull String message, HashMap<String, String> extra) {
+	public static void logEventWithParams(BaseActivity caller, ReportType type, String classname, String label, @NotNull String message, Map<String, String> extra) {
 		try {
 			LinkedHashMap<String, String> params = buildLogParams(caller, classname, type, label);
 

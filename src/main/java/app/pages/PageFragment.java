@@ -1,0 +1,8 @@
+package app.pages;
+
+/**
+ * The page the inspection item screen creates for each of its tabs.
+ */
+public class PageFragment extends PageView
+{
+}
