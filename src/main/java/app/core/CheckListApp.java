@@ -130,6 +130,13 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
         return getInstance(false);
     }
 
+    /**
+     * Same as getInstanceOrFail.
+     */
+    public static CheckListApp getInstance() {
+        return getInstanceOrFail();
+    }
+
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
@@ -263,10 +270,72 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
     }
 
     /**
+     * Flags the screens ask for that the product class leaves at these defaults. The values follow
+     * its overrides: its label, subtitle and sort-key methods return null, so every "custom" flag
+     * is off, and the debug checks follow isUpdated.
+     */
+    public boolean canAddInspection() { return true; }
+    public boolean canAddInspectionItem() { return true; }
+    public boolean canEditInspections() { return canAddInspection(); }
+    public boolean canFilterInspections() { return true; }
+    public boolean isFilterEnabled() { return true; }
+    public boolean canFilterItems() { return isFilterEnabled(); }
+    public boolean isSaveAsTemplateEnabled() { return true; }
+    public boolean isSetAllAnswersEnabled() { return true; }
+    public boolean isDescriptionVisible() { return true; }
+    public boolean isCodeEnabled() { return true; }
+    public boolean isTitleEnabled() { return true; }
+    public boolean isIconEnabled() { return true; }
+    public boolean isCreationDateEnabled() { return true; }
+    public boolean isMultiSelectEnabled() { return true; }
+    public boolean isLongPressEnabled() { return isMultiSelectEnabled(); }
+    public boolean canMultiSelect() { return isMultiSelectEnabled(); }
+    /** Group separators in the element lists of the inspection and item screens. */
+    public boolean isInteractive() { return true; }
+    public boolean isVisibleInOverview() { return true; }
+    public boolean isDatabaseReady() { return true; }
+    public boolean isEditable2() { return true; }
+    public boolean usePlainFileUris() { return false; }
+    public boolean showSubtitleAsLabel() { return false; }
+    public boolean hasCustomTitle() { return false; }
+    public boolean hasCustomSubtitle() { return false; }
+    public boolean hasCustomListTitle() { return false; }
+    public boolean hasCustomListSubtitle() { return false; }
+    public boolean isActive() { return false; }
+    public boolean isShown() { return false; }
+    /** One page without tabs on the item screen (isNew) or the inspection screen (isOpen). */
+    public boolean isNew() { return false; }
+    public boolean isOpen() { return false; }
+    public boolean isCustomCompareKeyActive() { return false; }
+    public boolean isCustomSeparatorActive() { return false; }
+    public boolean isCustomSortKeyActive() { return false; }
+    public boolean useCustomItemOrder() { return false; }
+    public boolean useCustomListOrder() { return false; }
+    public boolean isDebugEnabled() { return isUpdated(); }
+
+    /**
+     * The sort modes of the inspections list, of an inspection's items and of an item's lists,
+     * and the mode put first.
+     */
+    public Collection<? extends SortMode> getListSortModes() { return getSections(); }
+    public ArrayList<SortMode> getInspectionSortModes() { return getClosedItems(); }
+    public ArrayList<SortMode> getAllSortModes() { return getOpenItems(); }
+    public SortMode getDefaultSortMode() { return getSummary(); }
+
+    public String buildDuplicateLabel(InspectionItem item, InspectionList list) { return describeIn(item, list); }
+    public void registerRow(InspectionItem item, Row row, List<Row> rows) { onItemAssigned(item, row, rows); }
+    public void markChanged(InspectionList list, boolean fresh) { onInspectionChanged(list, fresh); }
+    public void markContactChanged(Contact contact, boolean fresh) { onInspectionChanged(contact, fresh); }
+    public void saveSection(InspectionSection section, boolean fresh) { onInspectionChanged(section, fresh); }
+    public void saveSettable(ISettable settable, boolean fresh) { onInspectionChanged(settable, fresh); }
+    public Integer compare(InspectionList list, InspectionList other) { return compareLists(list, other); }
+    public boolean accepts(LabelValue labelValue) { return isLabelValueDeletable(labelValue); }
+
+    /**
      * Everything from here down has no body in this class. Each concrete application subclass must
      * supply these answers and bindings.
      */
-    public abstract boolean isLocked();
+    public abstract boolean isPersistent();
 
     public abstract boolean isSelectable();
 
@@ -274,25 +343,25 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
 
     public abstract Collection<? extends SortMode> getSections();
 
-    public abstract boolean isAutoSaveEnabled();
+    public abstract boolean hasInspectionEdit();
 
     public abstract Collection<? extends Integer> getSelectedIds();
 
-    public abstract boolean isRemote();
+    public abstract boolean hasItemEdit();
 
-    public abstract boolean isQuickMode();
+    public abstract boolean hasManualAssessment();
 
     public abstract boolean isChecked();
 
     public abstract ArrayList<String> getTags();
 
-    public abstract boolean isActive();
+    public abstract boolean hasCompletion();
 
-    public abstract boolean isCameraAllowed();
+    public abstract boolean hasSubmission();
 
-    public abstract boolean isGpsEnabled();
+    public abstract boolean isInspectionEditable();
 
-    public abstract boolean isFilterEnabled();
+    public abstract boolean isSortable();
 
     public abstract boolean hasAccess(BaseActivity inspection_activity, String action);
 
@@ -300,7 +369,7 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
 
     public abstract void setupMenu(Menu menu);
 
-    public abstract boolean isXmlExport();
+    public abstract boolean isShared();
 
     public abstract void bindSettable(ISettable settable, String title, TextView value);
 
@@ -314,7 +383,7 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
 
     public abstract DatabaseHelper getLayoutSettings(Context inspection_activity);
 
-    public abstract boolean isYearly();
+    public abstract boolean isListed();
 
     public abstract boolean isMarked();
 
@@ -336,11 +405,11 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
 
     public abstract Drawable getIcon(Context context);
 
-    public abstract boolean isTabletLayout();
+    public abstract boolean isConfigured();
 
-    public abstract boolean isLandscape();
+    public abstract boolean hasFavorComparisons();
 
-    public abstract boolean isMultiWindow();
+    public abstract boolean isSupported();
 
     public abstract boolean isVisible();
 
@@ -356,21 +425,21 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
 
     public abstract Comparable listSortKey(InspectionList list);
 
-    public abstract boolean isListEnabled(InspectionList list);
+    public abstract boolean isListComplete(InspectionList list);
 
     public abstract boolean canAccess(BaseActivity inspectionList_activity, String action);
 
     public abstract boolean isSyncing();
 
-    public abstract boolean isDebugMode();
+    public abstract boolean hasDailyActivities();
 
-    public abstract boolean isWifiOnly();
+    public abstract boolean hasBoldItemNumber();
 
-    public abstract boolean isKeepScreenOn();
+    public abstract boolean showReportItemNumbers();
 
-    public abstract boolean isVibrationOn();
+    public abstract boolean hasCartesianTitle();
 
-    public abstract boolean isNotificationsOn();
+    public abstract boolean hasCartesianAssessments();
 
     public abstract void fillItems(BaseActivity inspection_activity, ArrayList<HelpElement> link);
 
@@ -378,7 +447,7 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
 
     public abstract void bindContact(Contact contact, TextView title, TextView subtitle);
 
-    public abstract boolean isImportAllowed();
+    public abstract boolean hasInspectionPlanning();
 
     public abstract void updateInspection(Inspection inspection, BaseActivity inspection_activity);
 
@@ -386,7 +455,7 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
 
     public abstract Collection<? extends ListField.FieldType> getAllItems();
 
-    public abstract boolean isShown();
+    public abstract boolean isGlobal();
 
     public abstract void setInspectionFlag(Inspection inspection, boolean checked);
 
@@ -400,9 +469,9 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
 
     public abstract boolean isRestricted(BaseActivity inspection_activity, String action);
 
-    public abstract boolean isOpen();
+    public abstract boolean drawWeeklyUsage();
 
-    public abstract boolean isNew();
+    public abstract boolean drawPhotoList();
 
     public abstract boolean isArchived();
 
@@ -450,43 +519,49 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
 
     public abstract void bindInspection(Inspection inspection, TextView title, TextView subtitle);
 
-    public abstract boolean isJsonLogging();
+    public abstract boolean hasPhotos();
 
     public abstract boolean isDeleted();
 
     public abstract boolean isCompleted();
 
-    public abstract boolean isOffline();
+    public abstract boolean drawPhotoPage();
 
-    public abstract boolean isMultiSelect();
+    public abstract boolean hasSignatures();
 
     public abstract boolean isPrintable();
 
-    public abstract boolean isZoomEnabled();
+    public abstract boolean hasAssessmentText();
 
-    public abstract boolean isUploadPending();
+    public abstract boolean hasAssessmentNote();
 
     public abstract boolean isModified();
 
     public abstract boolean isHidden();
 
-    public abstract boolean isPhotoRequired();
+    public abstract boolean hasReinspection();
 
     public abstract boolean isEditable();
 
-    public abstract boolean isSignatureRequired();
+    public abstract boolean displaysItemNotes();
 
     public abstract String getTitle();
 
-    public abstract boolean isBarcodeEnabled();
+    public abstract boolean hasCustomers();
 
-    public abstract boolean isExportEnabled();
+    public abstract boolean hasDates();
 
-    public abstract boolean isHelpShown();
+    public abstract boolean isInitialized();
 
     public abstract boolean isReadOnly();
 
     public abstract int getCount();
 
     public abstract int getIndex();
+
+    public abstract boolean isAvailable();
+
+    public abstract Integer compareLists(InspectionList list, InspectionList other);
+
+    public abstract boolean isLabelValueDeletable(LabelValue labelValue);
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.dravanex.checklist.R;
-import app.adapters.AssessmentAdapter;
+import app.checklist.main.rows.AssessmentAdapter;
 import app.core.CheckListApp;
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.custom_views.ProportionalGridView;
@@ -174,7 +174,7 @@ public class AssessmentListDialog extends DialogFragment {
                     // This is a one-element array so the background filter can pass the last
                     // written answer to onResult. It ends as null when the answer was cleared.
                     final Assessment[] finalAssessment = { null };
-                    activity.startTaskByTextSimple(R.string.lade, new LoggerFilter() {
+                    activity.startTaskByIdSimple(R.string.lade, new LoggerFilter() {
                         @Override
                         public boolean accept(final Configurable work) {
                             try {
@@ -221,7 +221,7 @@ public class AssessmentListDialog extends DialogFragment {
                                     }
                                     // Listeners are notified before the commit, while still inside
                                     // the transaction.
-                                    CheckListApp.getInstanceOrFail().notifyInspectionListChanged(list, true);
+                                    CheckListApp.getInstanceOrFail().onInspectionChanged(list, true);
                                 }
                                 activity.getAssessmentDb().commitTransaction();
                                 if (work != null) {

@@ -341,7 +341,7 @@ public class PdfExportDialog {
                         // The special selection path needs a box that is both checked and enabled,
                         // plus at least one item. Otherwise PDFs are generated directly.
                         if (((cb_select_pruefobjektFinal.isChecked() && cb_select_pruefobjektFinal.isEnabled()) || (cb_select_pruefliste_final.isChecked() && cb_select_pruefliste_final.isEnabled())) && selectedInspection.GetInspectionItems().size() > 0) {
-                            ArrayList<InspectionList> originalLists = new ArrayList<InspectionList>();
+                            ArrayList<Item> originalLists = new ArrayList<Item>();
                             activityFinal.getAssessmentDb().disableObjectCacheAll();
 
                             // Items and lists are re-read from the database rather than taken from

@@ -18,6 +18,6 @@ final class ReviewFeedbackClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View v) {
-    NfcDialog.access$3500(owner, v);
+    owner.onCloseClicked(v);
   }
 }

@@ -16,6 +16,6 @@ final class ReviewRunnable implements Runnable {
 
   @Override
   public void run() {
-    NfcDialog.access$3600(owner);
+    owner.disableReaderMode();
   }
 }

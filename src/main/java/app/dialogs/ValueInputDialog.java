@@ -41,7 +41,7 @@ public class ValueInputDialog {
 
 		final View view = View.inflate(activity, R.layout.viewable_value, null);
 		final EditableValueHolder holder = new EditableValueHolder(view);
-		holder.bind(type, activity);
+		holder.bindWithHandler(type, activity);
 		if (!showMore) {
 			view.findViewById(R.id.more).setVisibility(View.GONE);
 		} else {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public interface ItemProcessor {
     public void process(InspectionItem item, DatabaseHelper database) throws Exception;
-    public boolean isComplete();
+    public boolean canEditItems();
     public ArrayList<SortMode> getOpenItems();
     public ArrayList<SortMode> getClosedItems();
 }

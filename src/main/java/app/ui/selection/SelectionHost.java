@@ -6,5 +6,5 @@ package app.ui.selection;
  */
 public interface SelectionHost
 {
-    void onItemSelected();
+    void onAction();
 }

@@ -22,7 +22,6 @@ import app.checklist.items.InspectionFlagRow;
 import app.checklist.items.InspectionHeaderRow;
 import app.checklist.items.InspectionItem2;
 import app.checklist.items.InspectionPointRow;
-import app.checklist.view.items.InspectionPointSignViewHolder;
 import app.checklist.items.InspectionRow;
 import app.checklist.items.InspectionSectionRow;
 import app.checklist.items.LabelItem;
@@ -55,21 +54,21 @@ import app.checklist.ui.holder.EditableValueHolder;
 import app.checklist.ui.holder.EditableValueViewHolder;
 import app.checklist.ui.holder.FileAttachmentViewHolder;
 import app.checklist.ui.holder.IconViewHolder;
-import app.checklist.view.rows.holder.InspectionPointViewHolder;
+import app.checklist.ui.holder.InspectionPointViewHolder;
 import app.checklist.ui.holder.InspectionPointViewHolder2;
 import app.checklist.ui.holder.InspectionViewHolder;
 import app.checklist.ui.holder.InspectionViewHolder2;
-import app.checklist.view.rows.holder.LabelValueViewHolder;
+import app.checklist.ui.holder.EditableLabelValueViewHolder;
 import app.checklist.ui.holder.LabelViewHolder;
 import app.checklist.ui.holder.LabelViewHolder2;
-import app.checklist.view.rows.holder.LanguageViewHolder;
+import app.checklist.ui.holder.LocaleViewHolder;
 import app.checklist.ui.holder.OrdableViewHolder;
 import app.checklist.ui.holder.PhotoViewHolder;
 import app.checklist.ui.holder.SectionViewHolder;
 import app.checklist.ui.holder.SignViewHolder;
 import app.checklist.ui.holder.TemplateViewHolder;
 import app.checklist.ui.holder.TimeLogViewHolder;
-import app.checklist.view.rows.holder.TreeItemViewHolder;
+import app.checklist.ui.holder.TreeItemViewHolder;
 import app.checklist.ui.holder.TreeNodeViewHolder;
 
 import com.dravanex.checklist.activities.base.BaseActivity;
@@ -255,7 +254,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // ViewTypeCheckNoAnswer and ViewTypeInspectionSign rows must all be InspectionPointRow. A
         // type with no branch leaves bound false and only logs a warning.
         if (row.GetViewType() == ViewTypeLabelValue) {
-            LabelValueViewHolder lvHolder = (LabelValueViewHolder) holder;
+            EditableLabelValueViewHolder lvHolder = (EditableLabelValueViewHolder) holder;
             LabelValueRow lvRow = (LabelValueRow) row;
             bound = lvHolder.bind(lvRow.getHolder(), lvRow.getLabelValue(), host, this, lvRow.getAction());
         } else if (row.GetViewType() == ViewTypeKunde) {
@@ -290,9 +289,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             TextRow dtRow = (TextRow) row;
             bound = ldHolder.bind(dtRow.GetSettableObject(), dtRow.getPosition(), dtRow.getHint(), dtRow.getText(), dtRow.getAction(), host);
         } else if (row.GetViewType() == ViewTypeLanguage) {
-            LanguageViewHolder sphHolder = (LanguageViewHolder) holder;
+            LocaleViewHolder sphHolder = (LocaleViewHolder) holder;
             PositionedRow psRow = (PositionedRow) row;
-            bound = sphHolder.bind(psRow.GetSettableObject(), psRow.getPosition(), psRow.getLabel(), host);
+            bound = sphHolder.bindSetting(psRow.GetSettableObject(), psRow.getPosition(), psRow.getLabel(), host);
 
         } else if (row.GetViewType() == ViewTypeSign) {
             SignViewHolder sgHolder = (SignViewHolder) holder;
@@ -354,7 +353,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         } else if (row.GetViewType() == ViewTypeAnswerGrid) {
             AssessmentViewHolder aaHolder = (AssessmentViewHolder) holder;
             SettableTextRow tRow = (SettableTextRow) row;
-            bound = aaHolder.bind(tRow.GetSettableObject(), host);
+            bound = aaHolder.bindAssessment(tRow.GetSettableObject(), host);
         }  else if (row.GetViewType() == ViewTypePhoto) {
             FileAttachmentViewHolder fpHolder = (FileAttachmentViewHolder) holder;
             ContactItem tRow = (ContactItem) row;
@@ -392,9 +391,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             TempItem oRow = (TempItem) row;
             bound = ordHolder.bind(oRow.getSection(), oRow.getItem(), host, this, oRow);
         } else if (row.GetViewType() == ViewTypeInspectionSign) {
-            InspectionPointSignViewHolder ispHolder = (InspectionPointSignViewHolder) holder;
+            SignViewHolder ispHolder = (SignViewHolder) holder;
             InspectionPointRow iRow = (InspectionPointRow) row;
-            bound = ispHolder.bind(iRow.GetSettableObject(), host);
+            bound = ispHolder.bind(iRow.GetSettableObject(), false, host);
         }
 
         if (!bound) {
@@ -413,7 +412,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             int layoutId = LayoutIds.viewable_labelvalue;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(layoutId, parent, false);
-            return new LabelValueViewHolder(view);
+            return new EditableLabelValueViewHolder(view);
         } else if (viewType == ViewTypeKunde) {
             int layoutId = LayoutIds.viewable_kunde;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -570,7 +569,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             int layoutId = LayoutIds.viewable_sprache;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(layoutId, parent, false);
-            return new LanguageViewHolder(view);
+            return new LocaleViewHolder(view);
         } else if (viewType == ViewTypeOrdable) {
             int layoutId = LayoutIds.viewable_ordable;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -580,7 +579,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             int layoutId = LayoutIds.viewable_inspectionpoint_sign;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(layoutId, parent, false);
-            return new InspectionPointSignViewHolder(view);
+            return new SignViewHolder(view);
         }
         else {
             // An unknown view type only logs an error, and null is handed back to RecyclerView.
@@ -593,7 +592,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
      * startPosition must lie between 0 and the current size inclusive. The notified count is the
      * size of the inserted list.
      */
-    public void insertItems(ArrayList<Row> items, int startPosition) {
+    public void insertItems(List<Row> items, int startPosition) {
         this.items.addAll(startPosition, items);
         notifyItemRangeInserted(startPosition, items.size());
     }

@@ -72,12 +72,12 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
         ArrayList<SortMode> arrayList = new ArrayList<>();
 
         // The order of these entries is the order in which the fields are saved and attached.
-        arrayList.add(SortMode.FIELD_LOCATION);
-        arrayList.add(SortMode.FIELD_MANUFACTURER);
-        arrayList.add(SortMode.FIELD_MODEL);
-        arrayList.add(SortMode.FIELD_SERIAL_NUMBER);
-        arrayList.add(SortMode.FIELD_EXPIRY_DATE);
-        arrayList.add(SortMode.FIELD_REMARKS);
+        arrayList.add(SortMode.byLocation2);
+        arrayList.add(SortMode.byManufacturer);
+        arrayList.add(SortMode.byType);
+        arrayList.add(SortMode.byBuildYear);
+        arrayList.add(SortMode.byRegalArtInspObject);
+        arrayList.add(SortMode.byRegalBedienung);
 
         for (SortMode sortMode : arrayList) {
             LabelValue labelValue = new LabelValue();
@@ -140,11 +140,11 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
         ArrayList<SortMode> sortModes = new ArrayList<>();
 
         if (CheckListApp.getInstanceOrFail().isAvailable()) {
-            sortModes.add(SortMode.NUMBER);
+            sortModes.add(SortMode.byCode);
         }
 
-        sortModes.add(SortMode.DATE_CREATED);
-        sortModes.add(SortMode.DATE_MODIFIED);
+        sortModes.add(SortMode.byCreationDate);
+        sortModes.add(SortMode.byReportDate2);
 
         return sortModes;
     }
@@ -157,11 +157,11 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
         ArrayList<SortMode> sortModes = new ArrayList<>();
 
         if (CheckListApp.getInstanceOrFail().isEditable()) {
-            sortModes.add(SortMode.NUMBER);
+            sortModes.add(SortMode.byCode);
         }
 
-        sortModes.add(SortMode.DATE_CREATED);
-        sortModes.add(SortMode.DATE_MODIFIED);
+        sortModes.add(SortMode.byCreationDate);
+        sortModes.add(SortMode.byReportDate2);
 
         return sortModes;
     }
@@ -251,23 +251,23 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
     public Collection<? extends SortMode> getSections() {
         ArrayList<SortMode> sortModes = new ArrayList<>();
 
-        sortModes.add(SortMode.TITLE);
+        sortModes.add(SortMode.byName);
 
         if (CheckListApp.getInstanceOrFail().isEnabled()) {
-            sortModes.add(SortMode.NUMBER);
+            sortModes.add(SortMode.byCode);
         }
 
-        sortModes.add(SortMode.CUSTOMER);
-        sortModes.add(SortMode.NEXT_DATE);
-        sortModes.add(SortMode.LAST_DATE);
-        sortModes.add(SortMode.STATUS);
+        sortModes.add(SortMode.byCustomer);
+        sortModes.add(SortMode.byNextInspection);
+        sortModes.add(SortMode.byLastInspection);
+        sortModes.add(SortMode.byInspectionDate);
 
         return sortModes;
     }
 
     @Override
     public SortMode getSummary() {
-        return SortMode.NUMBER;
+        return SortMode.byCode;
     }
 
     /**
@@ -276,7 +276,7 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
      */
     @Override
     public SortMode getDetails() {
-        return new SortMode(SortMode.NUMBER.getId(), SortMode.NUMBER.getLabelResId(), true);
+        return new SortMode(SortMode.byCode.getId(), SortMode.byCode.getLabelResId(), true);
     }
 
     /**
@@ -284,7 +284,7 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
      */
     @Override
     public SortMode getFooter() {
-        return new SortMode(1, SortMode.TITLE.getLabelResId(), true);
+        return new SortMode(1, SortMode.byName.getLabelResId(), true);
     }
 
     /**
@@ -540,7 +540,7 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
     }
 
     @Override
-    public boolean canAccessContact(Contact contact) {
+    public boolean isContactValid(Contact contact) {
         return true;
     }
 
@@ -715,7 +715,7 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
     }
 
     @Override
-    public void onItemAssigned(Contact contact, Row row, List<Row> list) {
+    public void onContactAssigned(Contact contact, Row row, List<Row> list) {
 
     }
 
@@ -792,7 +792,7 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
     }
 
     @Override
-    public void bindSummary(Inspection inspection, TextView textView, SortMode sortMode) {
+    public void bindInspectionSummary(Inspection inspection, TextView textView, SortMode sortMode) {
 
     }
 

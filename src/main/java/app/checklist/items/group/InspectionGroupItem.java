@@ -62,7 +62,7 @@ public class InspectionGroupItem implements Row, Selectable {
 
     @Override
     public int GetViewType() {
-        return ItemAdapter.ViewTypeTreeItemP;
+        return ItemAdapter.ViewTypeInspectionTreeItem;
 
     }
 

@@ -60,7 +60,7 @@ public class TemplateGroupItem implements Row {
 
     @Override
     public int GetViewType() {
-        return ItemAdapter.ViewTypeTreeItemC0;
+        return ItemAdapter.ViewTypeTemplateTreeItem;
 
     }
 

@@ -245,7 +245,7 @@ public class EditableLabelValueViewHolder extends RecyclerView.ViewHolder
 				}
 
 				@Override
-				public boolean canAddEntries()
+				public boolean canEditDescription()
 				{
 					return false;
 				}
@@ -264,7 +264,7 @@ public class EditableLabelValueViewHolder extends RecyclerView.ViewHolder
 					// not ISettable are removed from the database entirely.
 					if (canDeleteField())
 					{
-						getMenuLogger().logDebug((Object) ("Delete " + labelValue));
+						getLogger().logDebug((Object) ("Delete " + labelValue));
 						adapter.removeItemForObject((Object) labelValue);
 						boolean isStatic = holder.DeleteStaticField(labelValue.GetId());
 						if (!isStatic)
@@ -294,7 +294,7 @@ public class EditableLabelValueViewHolder extends RecyclerView.ViewHolder
 						}
 						catch (Exception e)
 						{
-							getMenuLogger().logDbExceptionWithToast("EditableLabelValue DeleteExtraField ", e, labelValue);
+							getLogger().logDbExceptionWithToast("EditableLabelValue DeleteExtraField ", e, labelValue);
 						}
 
 						// This runs even when saving the holder above threw.

@@ -174,31 +174,31 @@ public class EditableValueViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 @Override
-                public boolean isEditable() {
+                public boolean canInsertTemplate() {
                     return setPric;
                 }
                 @Override
-                public Class getTargetClass() { return null; }
+                public Class getSectionClass() { return null; }
                 @Override
-                public void onDismiss() { }
+                public void deleteField() { }
                 @Override
-                public void onSaved() {}
+                public void editSections() {}
                 @Override
-                public void onRefresh() { }
+                public void editCheckpoints() { }
                 @Override
-                public EditText getScanTarget() {
+                public EditText getTextView() {
                     return null;
                 }
                 @Override
-                public boolean canShare() {return false;}
+                public boolean canEditDescription() {return false;}
                 @Override
-                public boolean canCopy() {return false;}
+                public boolean canEditLabel() {return false;}
                 @Override
-                public boolean canDelete() {return false;}
+                public boolean canDeleteField() {return false;}
                 @Override
-                public boolean canMove() {  return false;  }
+                public boolean canEditSections() {  return false;  }
                 @Override
-                public boolean canPaste() {  return false;  }
+                public boolean canEditCheckpoints() {  return false;  }
             });
         }
         return true;

@@ -126,6 +126,21 @@ public abstract class InspectionMenuHandler{
         return MenuIds.edittext;
     }
 
+    /**
+     * Puts a captured text into the edit text: at the cursor when it has focus, else at the end.
+     * A null text changes nothing.
+     */
+    public void setEditFieldCallback(String value){
+        if (value == null) {
+            return;
+        }
+        if (getEditText().hasFocus()) {
+            getEditText().getText().insert(getEditText().getSelectionStart(), value);
+        } else {
+            getEditText().getText().append(value);
+        }
+    }
+
     public void onMenuItemSelected(MenuItem item){
             getLogger().logDebug("OnMenuItemClicked "+item);
             if(item.getItemId() == ViewIds.feld_loeschen){

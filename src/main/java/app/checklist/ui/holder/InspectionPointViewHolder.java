@@ -210,29 +210,29 @@ public class InspectionPointViewHolder extends RecyclerView.ViewHolder {
                         @Override
                         public EditText getEditText() { return commentField; }
                         @Override
-                        public void onDismiss() {}
+                        public void deleteField() {}
                         @Override
-                        public Class getTargetClass() { return null; }
+                        public Class getSectionClass() { return null; }
                         @Override
-                        public EditText getScanTarget() {
+                        public EditText getTextView() {
                             return commentField;
                         }
                         @Override
-                        public void onSaved() {}
+                        public void editSections() {}
                         @Override
-                        public void onRefresh() { }
+                        public void editCheckpoints() { }
                         @Override
-                        public boolean canShare() {return false;}
+                        public boolean canEditDescription() {return false;}
                         @Override
-                        public boolean canCopy() {return false;}
+                        public boolean canEditLabel() {return false;}
                         @Override
-                        public boolean canDelete() {return false;}
+                        public boolean canDeleteField() {return false;}
                         @Override
-                        public boolean canMove() {  return false;  }
+                        public boolean canEditSections() {  return false;  }
                         @Override
-                        public boolean canPaste() {  return false;  }
+                        public boolean canEditCheckpoints() {  return false;  }
                         @Override
-                        public boolean isEditable() { return true;  }
+                        public boolean canInsertTemplate() { return true;  }
                     });
                     com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(activity);
                     integrator.setPrompt(activity.getResources().getString(StringResources.qrcode_scannen));

@@ -203,11 +203,11 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 			for (LabelValue l : labelValues) {
 				LabelValueRow extraRow = new LabelValueRow(contact, l, null, null);
 				extraRow.setAction(refresh);
-				// prepareRow runs before the row is added and finishRow after, each seeing the row
-				// list as it is at that point.
-				CheckListApp.getInstanceOrFail().prepareRow(contact, extraRow, rows);
+				// onContactAssigned runs before the row is added and onContactUnassigned after, each
+				// seeing the row list as it is at that point.
+				CheckListApp.getInstanceOrFail().onContactAssigned(contact, extraRow, rows);
 				rows.add(extraRow);
-				CheckListApp.getInstanceOrFail().finishRow(contact, extraRow, rows);
+				CheckListApp.getInstanceOrFail().onContactUnassigned(contact, extraRow, rows);
 			}
 		}
 		
@@ -260,7 +260,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 					}
 				}
 			});
-			CheckListApp.getInstanceOrFail().prepareRow(contact, addExtra, rows);
+			CheckListApp.getInstanceOrFail().onContactAssigned(contact, addExtra, rows);
 			rows.add(addExtra);
 		}
 		
@@ -278,6 +278,15 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 	public void reloadContact() {
 		getAssessmentDb().refreshContact(contact);
 		rebuildList();
+	}
+
+	/**
+	 * Runs after the company name was saved: the titles, which depend on it, and the tree show the
+	 * new name.
+	 */
+	public void selectCompany() {
+		updateActionbar();
+		getStore().refreshViewable(contact);
 	}
 	
 	@Override

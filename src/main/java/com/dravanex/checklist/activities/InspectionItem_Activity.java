@@ -545,7 +545,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 		}
 
 		if(sidebarHelper != null) {
-			sidebarHelper.onOptionsItemSelected(item);
+			sidebarHelper.onMenuItemAction(item);
 		}
 
 		if(item.getItemId() == ViewIds.menu_multipleselect) {
@@ -663,7 +663,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	    			        touchable.getLocationOnScreen(xy);
 							// The vertical position is halved. For example, a tab at screen y 240
 							// is placed at y 120.
-							helpElement.setPosition(xy[0], xy[1] / 2);
+							helpElement.setScreenPosition(xy[0], xy[1] / 2);
 							i++;
 	    			        elements.add(helpElement);
     					}
@@ -761,7 +761,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	}
 	
 	@Override
-	public void onItemSelected() {
+	public void onAction() {
 		getAssessmentDb().refreshInspectionItem(inspectionItem, true);
 		// This relies on the INFO page already being in the cache. Only the selected row is
 		// redrawn, not the whole list.

@@ -74,7 +74,7 @@ public class InspectionListTemplates_ListActivity extends GenericListActivity im
 
     @Override
     public SortMode createDefaultSortOrder() {
-        return new SortMode(30, SortMode.byGroupSecondary.getLabelResId(), true);
+        return new SortMode(30, SortMode.byGroup2.getLabelResId(), true);
     }
 
     @Override

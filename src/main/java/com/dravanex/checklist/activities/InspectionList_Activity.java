@@ -530,7 +530,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
      * layout hides it.
      */
     @Override
-    public void onSetupViews() {
+    public void onStart2() {
         showHelpLayer();
         RelativeLayout bind = getHelpLayout();
         View view = View.inflate(this, LayoutIds.centered_text, null);
@@ -627,7 +627,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                 }
 
                 helpShown = true;
-                onSetupViews();
+                onStart2();
             }
         }
 
@@ -666,7 +666,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                 if (inspectionList.IsTemplate()) {
                     return;
                 }
-                updateTitles();
+                refreshActionbarTitles();
                 InspectionItem inspectionItem = getAssessmentDb().getInspectionItem(inspectionList.GetParentId());
                 if (inspectionItem == null) {
                     getLogger().error("InspectionItem is NULL of InspectionList " + inspectionList);
@@ -711,7 +711,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
             // header.
             if (inspectionList.IsUserTemplate()) {
                 ComparableItemRow r = new ComparableItemRow(inspectionList, StringResources.bezeichnung_pruefliste, "title", true, null, null, false);
-                newItemList.add(r.setOnSaved(onSaveTitle));
+                newItemList.add(r.setAction(onSaveTitle));
 
                 NamedRow row = new NamedRow(inspectionList, getResources().getString(StringResources.icon));
                 newItemList.add(row);
@@ -722,11 +722,11 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
             if (inspectionList.ShouldHideCodeTitle() == false) {
                 if (CheckListApp.getInstanceOrFail().isCodeEnabled()) {
                     ComparableItemRow r = new ComparableItemRow(inspectionList, StringResources.code, "code", true, null, null, false);
-                    newItemList.add(r.setOnSaved(onSaveTitle));
+                    newItemList.add(r.setAction(onSaveTitle));
                 }
                 if (CheckListApp.getInstanceOrFail().isTitleEnabled()) {
                     ComparableItemRow r = new ComparableItemRow(inspectionList, StringResources.bezeichnung_pruefliste, "title", true, null, null, false);
-                    newItemList.add(r.setOnSaved(onSaveTitle));
+                    newItemList.add(r.setAction(onSaveTitle));
                 }
             }
             if (CheckListApp.getInstanceOrFail().isIconEnabled()) {
@@ -740,7 +740,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
             newItemList.add(row);
         }
 
-        if (CheckListApp.getInstanceOrFail().isDebugFieldsEnabled()) {
+        if (CheckListApp.getInstanceOrFail().isUpdated()) {
             newItemList.add(new ComparableItemRow(inspectionList, StringResources.package_name, "package", true, null, null, false));
             newItemList.add(new ComparableItemRow(inspectionList, StringResources.menu_templates, "id_template", true, null, null, false));
         }
@@ -795,7 +795,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
             // pickFile and captureVideo put into the titles.
             if (first == true) {
                 LabelValueRow r = (LabelValueRow) row;
-                r.setOnSaved(onSaveRun);
+                r.setAction(onSaveRun);
             }
             newItemList.add(row);
             first = false;
@@ -1080,7 +1080,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                 }
 
                 // An app-specific add flow replaces the built-in one completely.
-                if (CheckListApp.getInstanceOrFail().hasCustomInspectionPointAdd(inspectionList) == true) {
+                if (CheckListApp.getInstanceOrFail().isListComplete(inspectionList) == true) {
                     CheckListApp.getInstanceOrFail().showSection(InspectionList_Activity.this, inspectionList, section2, adapter, actionRow);
                 } else {
                     // With no assessment lists only a warning is logged. With exactly one, it is
@@ -1271,13 +1271,13 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
         MenuItem saveTemplateItem = (MenuItem) menu.findItem(ViewIds.pruefliste_als_vorlage_speichern);
         MenuItem antixIIIForceItem = menu.findItem(ViewIds.menu_sitemap);
         if (menu.findItem(ViewIds.menu_help) != null) {
-            if (CheckListApp.getInstanceOrFail().isHelpEnabled() == false) {
+            if (CheckListApp.getInstanceOrFail().isInitialized() == false) {
                 menu.findItem(ViewIds.menu_help).setEnabled(false).setVisible(false);
             }
         }
         // The overflow item is shown when help is enabled or when any of the checks below sets the
         // flag.
-        boolean allowOverflowAccess = CheckListApp.getInstanceOrFail().isHelpEnabled();
+        boolean allowOverflowAccess = CheckListApp.getInstanceOrFail().isInitialized();
         if (inspectionList == null) {
             return;
         }

@@ -857,7 +857,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
         }
         else
         {
-            saveCustomerSignPhoto(new FileSink()
+            startPhotoPick(new FileSink()
             {
                 @Override
                 public void saveValue(String path, String type)
@@ -972,7 +972,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
         }
         else
         {
-            saveCustomerSignPhoto(new FileSink()
+            startPhotoPick(new FileSink()
             {
                 @Override
                 public void saveValue(String path, String type)
@@ -1080,7 +1080,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
     {
         if (drawerHelper != null)
         {
-            drawerHelper.setupSearch(menu);
+            drawerHelper.setupSearchView(menu);
         }
     }
 
@@ -1918,7 +1918,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
         }
 
         if (drawerHelper != null)
-            drawerHelper.onOptionsItemSelected(item);
+            drawerHelper.onMenuItemAction(item);
 
         if (item.getItemId() == ViewIds.menu_multipleselect)
         {

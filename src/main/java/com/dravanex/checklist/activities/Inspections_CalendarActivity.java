@@ -97,8 +97,8 @@ public class Inspections_CalendarActivity extends BaseLeftNavActivity implements
 		Inspection newInsp = new Inspection();
 		newInsp.SetDbVersion(23);
 		newInsp.SetInspectionDateStart(selectedDate);
-		newInsp.SetName(CheckListApp.getInstanceOrFail().getUserName());
-		newInsp.SetCode(CheckListApp.getInstanceOrFail().getUserCode());
+		newInsp.SetName(CheckListApp.getInstanceOrFail().getDescription());
+		newInsp.SetCode(CheckListApp.getInstanceOrFail().getLabel());
 		try {
 			getDatabase().setAutoCommitAll(false);
 			getDatabase().saveInspection((newInsp));

@@ -130,7 +130,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
             public void onResult(Object value) {
                 final SearchDialogBuilder dialogBuilder = new SearchDialogBuilder();
 
-                dialogBuilder.show((ArrayList)result[0], true, null, new ItemCallback() {
+                dialogBuilder.show2((ArrayList)result[0], true, null, new ItemCallback() {
                     @Override
                     public void onItem(Item item) {
                         if (item == null)
@@ -211,7 +211,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
 
     @Override
     public boolean isEnabled() {
-        return CheckListApp.getInstanceOrFail().isSortEnabled();
+        return CheckListApp.getInstanceOrFail().isSortable();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
                         // Only the search hint gets a fixed top margin of 0.
                         searchElement.setFixedTopMargin(0);
                         HelpElement sortElement = new HelpElement(HelpElement.ArrowPosition.ARROWTOP_ALIGNRIGHT, ViewIds.menu_sort_filter, getResources().getString(StringResources.sortieren_filtern), "", 2);
-                        List<HelpElement> helpElements = new ArrayList<HelpElement>();
+                        ArrayList<HelpElement> helpElements = new ArrayList<HelpElement>();
                         helpElements.add(mainMenuElement);
                         helpElements.add(swipeToMainMenuElement);
                         helpElements.add(searchElement);
@@ -546,7 +546,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
                 // show results in dialog
                 else { // ambiguous results
                     final SearchDialogBuilder dialogBuilder = new SearchDialogBuilder();
-                    dialogBuilder.show((ArrayList)result[0], true, null, new ItemCallback() {
+                    dialogBuilder.show2((ArrayList)result[0], true, null, new ItemCallback() {
                         @Override
                         public void onItem(Item item) {
                             if (item == null)

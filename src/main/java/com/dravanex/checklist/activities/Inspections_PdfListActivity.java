@@ -261,7 +261,7 @@ public class Inspections_PdfListActivity extends GenericListActivity implements 
 	@Override
 	public SortMode createDefaultSortOrder()
 	{
-		return new SortMode(18, SortMode.byReportDate.getLabelResId(), true);
+		return new SortMode(18, SortMode.byReportDate2.getLabelResId(), true);
 	}
 	
 	/**

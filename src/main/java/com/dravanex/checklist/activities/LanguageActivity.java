@@ -188,7 +188,7 @@ public class LanguageActivity extends BaseLeftNavActivity
 							// The new language is saved before the import task starts.
 							getInspectionDb().saveSetting(new Setting(SettingType.LANGUAGE, lang));
 
-				            LanguageActivity.this.startPhotoPick(LanguageActivity.this);
+				            LanguageActivity.this.updateContentLanguage(LanguageActivity.this);
 				            
 															
 							startTaskById(StringResources.plv_importieren, new LoggerFilter()

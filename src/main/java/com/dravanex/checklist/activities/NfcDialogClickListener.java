@@ -3,7 +3,7 @@ package com.dravanex.checklist.activities;
 import android.content.DialogInterface;
 
 /**
- * Passes every dialog click, with its dialog and button index, to NfcActivity.handleDialogClick.
+ * Closes NfcActivity on every dialog click, whichever button it was.
  */
 final class NfcDialogClickListener implements DialogInterface.OnClickListener {
     private final NfcActivity activity;
@@ -18,7 +18,7 @@ final class NfcDialogClickListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        this.activity.handleDialogClick(dialog, which);
+        this.activity.finish();
     }
 
 }

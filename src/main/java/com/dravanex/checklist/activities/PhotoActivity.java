@@ -158,7 +158,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 				// When no attachments remain there is nothing left to page through, so the screen
 				// closes instead of reopening.
 				if(!PhotoHelper.hasFileAttachments(fileAttachmentable)) {
-					navigateBack();
+					finish();
 					return;
 				}
 				
@@ -464,10 +464,10 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 					BitmapCache.getInstance().removeBitmap(imageFile.getPath() + "_low" + "_" + imageFile.length());
 					
 					try {
-						Bitmap bitmap = BitmapLoader.loadBitmap(imageFile.getPath());
+						Bitmap bitmap = BitmapLoader.decodeBitmap(imageFile.getPath());
 						// Rotates by -90 degrees. The file is overwritten in place under the same
 						// name, so its id does not change.
-						bitmap = BitmapLoader.BitmapWorkerTask.rotate(bitmap, -90);
+						bitmap = BitmapLoader.BitmapWorkerTask.rotateBitmap(bitmap, -90);
 						FileOutputStream fos = new FileOutputStream(imageFile);
 						// The output format follows the file name ending. PNG ignores the quality
 						// value of 90, and any other ending is written as JPEG.
@@ -540,10 +540,10 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 		    		
 		    		try {
 		    			
-		    			Bitmap bitmap = BitmapLoader.loadBitmap(imageFile.getPath());
+		    			Bitmap bitmap = BitmapLoader.decodeBitmap(imageFile.getPath());
 						// Same as the left rotation but by +90 degrees. The cache is cleared
 						// before the file is overwritten for the same reason.
-						bitmap = BitmapLoader.BitmapWorkerTask.rotate(bitmap, 90);
+						bitmap = BitmapLoader.BitmapWorkerTask.rotateBitmap(bitmap, 90);
 						FileOutputStream fos = new FileOutputStream(imageFile);
 						if(imageFile.getName().toLowerCase().endsWith("jpg") || imageFile.getName().toLowerCase().endsWith("jpeg")) {
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);

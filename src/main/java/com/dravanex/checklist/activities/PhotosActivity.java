@@ -715,7 +715,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
             }
         }
         if (item.getItemId() == ViewIds.foto_zeichnen_abbrechen) {
-            drawingView.clearDrawing();
+            drawingView.clear();
             drawingView.setVisibility(View.GONE);
             viewPager.setVisibility(View.VISIBLE);
             invalidateOptionsMenu();
@@ -724,7 +724,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
             // Saving a drawing writes onto the photo path in place and drops only the plain and
             // "_low" cache keys. The file name and attachment stay unchanged.
             String photoPath = photoFiles.get(viewPager.getCurrentItem()).getPath();
-            drawingView.saveDrawing(photoPath);
+            drawingView.saveToFile(photoPath);
             drawingView.setVisibility(View.GONE);
             BitmapCache.getInstance().removeBitmap(photoPath);
             BitmapCache.getInstance().removeBitmap(photoPath + "_low");
@@ -733,8 +733,8 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
             invalidateOptionsMenu();
         }
         if (item.getItemId() == ViewIds.foto_zeichnen_leeren) {
-            drawingView.clearDrawing();
-            drawingView.loadImage(photoFiles.get(viewPager.getCurrentItem()).getPath());
+            drawingView.clear();
+            drawingView.loadFromFile(photoFiles.get(viewPager.getCurrentItem()).getPath());
             invalidateOptionsMenu();
         }
         if (item.getItemId() == ViewIds.foto_drehen_links) {
@@ -765,7 +765,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                                 try {
                                     // Turns the image by -90 degrees. The other rotate action uses
                                     // 90 with otherwise identical steps.
-                                    Bitmap b = BitmapLoader.BitmapWorkerTask.rotate(BitmapLoader.loadBitmap(currentPhoto.getPath()), -90);
+                                    Bitmap b = BitmapLoader.BitmapWorkerTask.rotateBitmap(BitmapLoader.decodeBitmap(currentPhoto.getPath()), -90);
 
                                     // Save the rotated Bitmap
                                     FileOutputStream out = new FileOutputStream(currentPhoto);
@@ -831,7 +831,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                                 BitmapCache.getInstance().removeBitmap(currentPhoto.getPath() + "_low_" + currentPhoto.length());
 
                                 try {
-                                    Bitmap b = BitmapLoader.BitmapWorkerTask.rotate(BitmapLoader.loadBitmap(currentPhoto.getPath()), 90);
+                                    Bitmap b = BitmapLoader.BitmapWorkerTask.rotateBitmap(BitmapLoader.decodeBitmap(currentPhoto.getPath()), 90);
 
                                     // Save the rotated Bitmap
                                     FileOutputStream out = new FileOutputStream(currentPhoto);

@@ -80,7 +80,7 @@ public class ProfileActivity extends BaseLeftNavActivity implements ActivityProv
         appTitle.setText(getResources().getString(StringResources.checklist_app));
         
         // Registers this screen with the application object before the views are filled.
-        CheckListApp.getInstanceOrFail().registerActivity(this);
+        CheckListApp.getInstanceOrFail().setupProfile(this);
         
         final TextView email = (TextView)findViewById(ViewIds.email);
         TextView name = (TextView)findViewById(ViewIds.name);

@@ -24,7 +24,7 @@ import app.resources.ViewIds;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.dravanex.checklist.activities.base.BaseActivity;
-import com.dravanex.checklist.helper.Callback;
+import com.dravanex.checklist.helper.ResultListener;
 import com.dravanex.checklist.helper.LicenseChecker;
 import com.dravanex.checklist.helper.LicenseHelper;
 import com.dravanex.checklist.helper.RegistrationHelper;
@@ -154,7 +154,7 @@ public class RegistrationActivity extends BaseActivity {
 				if(isInputValid()) {
 					getLogger().log((Object) "Input is valid to be submitted");
 					RegistrationHelper.register(RegistrationActivity.this,
-							new Callback() {
+							new ResultListener() {
 
 								@Override
 								public void onResult(String result) {

@@ -65,6 +65,10 @@ public class TestingActivity extends BaseLeftNavActivity {
         return false;
     }
 
+    private com.dravanex.checklist.helper.TagLogger getLog() {
+        return getLogger();
+    }
+
     private LinearLayout resultLayout;;
 
     public TextView createBoldTextView(String text, int color){
@@ -454,9 +458,9 @@ public class TestingActivity extends BaseLeftNavActivity {
                                 public void onCancelled(Configurable obj) {
                                 }
                             }, false, true);
-                            // prepareImport runs before the unzip task is started, so whatever it
-                            // sets up is in place before files are extracted into f_root.
-                            prepareImport();
+                            // The database is closed before the unzip task is started, so the
+                            // database file can be replaced by the one extracted into f_root.
+                            closeAssessmentDb();
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                         @Override

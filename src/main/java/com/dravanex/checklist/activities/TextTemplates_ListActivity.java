@@ -115,7 +115,7 @@ public class TextTemplates_ListActivity extends GenericListActivity implements L
 
 	@Override
 	public SortMode createDefaultSortOrder() {
-		return new SortMode(19, SortMode.byGroup.getLabelResId(), true);
+		return new SortMode(19, SortMode.byGroup1.getLabelResId(), true);
 	}
 	
 	@Override

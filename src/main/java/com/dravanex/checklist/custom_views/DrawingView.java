@@ -295,7 +295,7 @@ private void startStroke(final float x, final float y) {
       {
         BaseActivity.getInstance().getAssessmentDb().saveFileAttachment(fa);
       }catch(Exception fadsf) { fadsf.printStackTrace(); }
-      PhotoHelper.notifyFile((Activity) BaseActivity.getInstance(), file);
+      PhotoHelper.scanFile((Activity) BaseActivity.getInstance(), file);
       PhotoHelper.storeFileMapping(BaseActivity.getInstance(), file.getPath(), null);
 
     } catch(Exception asdf) {
@@ -389,7 +389,7 @@ private void extendStroke(final float x, final float y) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
 
-            PhotoHelper.notifyFile((Activity) BaseActivity.getInstance(), file);
+            PhotoHelper.scanFile((Activity) BaseActivity.getInstance(), file);
             PhotoHelper.storeFileMapping(BaseActivity.getInstance(), file.getPath(), null);
 
             FileAttachment fa = FileAttachment.GetFrom(file, MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(path.lastIndexOf(".") + 1, path.length()).toLowerCase()));

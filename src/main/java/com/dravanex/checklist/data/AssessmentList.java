@@ -76,7 +76,7 @@ public class AssessmentList extends DbObject implements Item, ISerializable, ISe
 
         // Loading this class requires the app instance. Custom ids added here pass IsUnknownType,
         // but Type.GetType logs and returns null for them because no enum constant maps to them.
-        Collection<Integer> customIds = CheckListApp.getInstanceOrFail().getSelectedIds();
+        Collection<? extends Integer> customIds = CheckListApp.getInstanceOrFail().getSelectedIds();
         if (customIds != null) {
             AssessmentListTypes.addAll(customIds);
         }

@@ -896,7 +896,7 @@ public class Inspection extends DbObject implements IGenericListItem, ISettable,
         String ret = StringUtils.join(" - ", new String[]{GetCode(), dateText, GetName()});
 
         // The extra text is appended directly, without a separator.
-        String assessmentsInspectionObjectsText = CheckListApp.getInstance().getInspection(this);
+        String assessmentsInspectionObjectsText = CheckListApp.getInstance().inspectionName(this);
         if (!StringUtils.isNullOrEmpty(assessmentsInspectionObjectsText))
             ret += assessmentsInspectionObjectsText;
 

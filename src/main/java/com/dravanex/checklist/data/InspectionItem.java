@@ -494,7 +494,7 @@ public class InspectionItem extends DbObject implements ISettable, IGenericListI
     public void InitDefaultStaticFields() throws Exception
     {
         if (GetStaticAndExtraFields().size() <= 0)
-            CheckListApp.getInstanceOrFail().initDefaultStaticFields(this, BaseActivity.getInstance().getAssessmentDb());
+            CheckListApp.getInstanceOrFail().process(this, BaseActivity.getInstance().getAssessmentDb());
     }
 
     /**
@@ -704,7 +704,7 @@ public class InspectionItem extends DbObject implements ISettable, IGenericListI
     {
         if (CheckListApp.getInstanceOrFail().isCustomCompareKeyActive())
         {
-            return CheckListApp.getInstanceOrFail().compareKey(this, sortMode, db);
+            return CheckListApp.getInstanceOrFail().itemSortKey(this, sortMode, db);
         }
 
         List<InspectionList> inspectionLists = new ArrayList<InspectionList>(db.getInspectionListsOfItem(this.GetId(), null));

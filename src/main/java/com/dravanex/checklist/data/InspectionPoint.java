@@ -7,7 +7,7 @@ import android.os.ParcelUuid;
 import android.os.Parcelable;
 
 import app.storage.dao.InspectionPointDaoImpl;
-import app.dialogs.Item;
+import app.dialogs.SelectableItem;
 import app.dialogs.OrderableItem;
 
 import com.j256.ormlite.field.DataType;
@@ -36,7 +36,7 @@ import java.util.UUID;
 
 @DatabaseTable(tableName = "inspectionpoints", daoClass = InspectionPointDaoImpl.class)
 public class InspectionPoint extends DbObject
-        implements ISettable, IBundleEncoder, IFileAttachmentable, ISerializable, Item, Parcelable, OrderableItem {
+        implements ISettable, IBundleEncoder, IFileAttachmentable, ISerializable, SelectableItem, Parcelable, OrderableItem {
 
     public static final String COL_MEASURE = "measure";
     public static final String COL_DESCRIPTION = "description";
@@ -912,7 +912,7 @@ public class InspectionPoint extends DbObject
                                         .TryGetCorrespondingInspection());
                 result.AddAll(tempResult);
 
-                ArrayList<FileAttachment> fileAttachments = tempResult.FileAttachment;
+                java.util.List<FileAttachment> fileAttachments = tempResult.FileAttachment;
                 for (FileAttachment fileAttachment : fileAttachments)
                     resultItem.AddFromXmlCreatedFileAttachment(fileAttachment);
             }

@@ -124,7 +124,7 @@ public class TextTemplate extends DbObject implements IGenericListItem, Item, IS
     public String GetSeparatorText(SortMode sortFieldType, DatabaseHelper dbHelper) {
         // Sort types not listed here get an empty separator.
         String retval = "";
-        switch (sortFieldType.getSortType()) {
+        switch (sortFieldType.getId()) {
             case 5: // text
                 // Only the first character is used, so every template starting with the same
                 // letter shares one header.
@@ -162,7 +162,7 @@ public class TextTemplate extends DbObject implements IGenericListItem, Item, IS
     @Override
     public Comparable GetCompareObj_BySortType(SortMode sortFieldType, DatabaseHelper dbHelper) {
         Comparable retval = "";
-        switch (sortFieldType.getSortType()) {
+        switch (sortFieldType.getId()) {
             case 5: // text
                 retval = StringUtils.firstChar(GetText()).toLowerCase();
                 break;
@@ -201,7 +201,7 @@ public class TextTemplate extends DbObject implements IGenericListItem, Item, IS
         // Unlike the compare object above, the group key here puts " - " between language and
         // group.
         Comparable retval = "";
-        switch (sortFieldType.getSortType()) {
+        switch (sortFieldType.getId()) {
             case 5: // text
                 retval = GetText().toLowerCase();
                 break;

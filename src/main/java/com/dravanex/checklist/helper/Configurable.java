@@ -9,6 +9,13 @@ import java.util.UUID;
 public interface Configurable {
     void setLimit(Integer limit);
 
+    /**
+     * The progress value, which setLimit carries.
+     */
+    default void setProgress(Integer progress) {
+        setLimit(progress);
+    }
+
     void setText(String text);
 
     void setTextWithLength(String text, int length);

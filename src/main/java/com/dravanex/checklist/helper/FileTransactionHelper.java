@@ -165,6 +165,13 @@ public class FileTransactionHelper {
     /**
      * progress must not be null because its id selects the rows.
      */
+    public static void doAfterCommit(final KeyValuePair.Type type, final BaseActivity activity, final Configurable progress, String prefix, int currentLimit, int totalSize, boolean showText) {
+        doAfterCommit(type, activity, progress.getId(), progress, currentLimit, totalSize, showText, prefix);
+    }
+
+    /**
+     * progress must not be null because its id selects the rows.
+     */
     public static void doAfterRollback(final KeyValuePair.Type type, final BaseActivity activity, final Configurable progress, boolean showText) {
 
         doAfterRollback(type, activity, progress.getId(), progress, showText);

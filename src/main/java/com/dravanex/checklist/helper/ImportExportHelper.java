@@ -128,7 +128,7 @@ public class ImportExportHelper {
 				ArchiveInfo infoFile = new ArchiveInfo();
 				// Media-only exports carry no package name or database version.
 				if(type != DialogType.INSPECTION_FILEATTACHMENT_EXPORT){
-					infoFile.packageName = CheckListApp.getInstanceOrFail().getLayoutSettings(activity);
+					infoFile.packageName = CheckListApp.getInstanceOrFail().titleFor(activity);
 					// This version is checked against the same literal in
 					// isDatabaseVersionSupported, so the two must change together.
 					infoFile.dbVersion = 23;
@@ -454,7 +454,7 @@ public class ImportExportHelper {
 			return true;
 		}
 		
-		if(!StringUtils.areEqualNullSafe(activity.getPackageName(), CheckListApp.getInstanceOrFail().getLayoutSettings(activity)) &&
+		if(!StringUtils.areEqualNullSafe(activity.getPackageName(), CheckListApp.getInstanceOrFail().titleFor(activity)) &&
 				packageNameInArchive.startsWith(activity.getPackageName())){			
 			return true;
 		}else if(usedByImporter){

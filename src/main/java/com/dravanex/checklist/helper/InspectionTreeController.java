@@ -10,7 +10,7 @@ import com.dravanex.checklist.activities.base.BaseActivity;
 
 /**
  * The navigation tree of a tree screen: lays out the tree and content panes (TreeLayoutHelper) and
- * fills the tree list (InspectionTreeHelper), built once on creation.
+ * the tree list (InspectionTreeHelper), which the screen refreshes when it resumes.
  */
 public class InspectionTreeController {
 
@@ -20,7 +20,6 @@ public class InspectionTreeController {
     public InspectionTreeController(BaseActivity activity) {
         this.layoutHelper = new TreeLayoutHelper(activity);
         this.treeHelper = new InspectionTreeHelper(activity, (RecyclerView) activity.findViewById(ViewIds.tree), false);
-        this.treeHelper.refreshFrom(activity.getClass().getSimpleName());
     }
 
     public InspectionTreeHelper getTreeHelper() {

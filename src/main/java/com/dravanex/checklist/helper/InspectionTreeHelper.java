@@ -379,10 +379,10 @@ public class InspectionTreeHelper
                                 String s1 = "";
                                 String s2 = "";
 
-                                if(CheckListApp.getSettings().useCustomItemOrder())
+                                if(CheckListApp.getInstanceOrFail().useCustomItemOrder())
                                 {
-                                    s1 = CheckListApp.getSettings().getItemSortKey(item);
-                                    s2 = CheckListApp.getSettings().getItemSortKey(item2);
+                                    s1 = (String) CheckListApp.getInstanceOrFail().itemSortKeySimple(item);
+                                    s2 = (String) CheckListApp.getInstanceOrFail().itemSortKeySimple(item2);
                                 }
                                 else
                                 {
@@ -454,9 +454,9 @@ public class InspectionTreeHelper
                                     @Override
                                     public int compare(InspectionList obj1, InspectionList obj2)
                                     {
-                                        if (CheckListApp.getSettings().useCustomListOrder())
+                                        if (CheckListApp.getInstanceOrFail().useCustomListOrder())
                                         {
-                                            return CheckListApp.getSettings().getListSortKey(obj1).compareTo(CheckListApp.getSettings().getListSortKey(obj2));
+                                            return CheckListApp.getInstanceOrFail().listSortKey(obj1).compareTo(CheckListApp.getInstanceOrFail().listSortKey(obj2));
                                         }
                                         else
                                         {

@@ -81,7 +81,7 @@ public class RegistrationHelper {
      * shows a dialog and AsyncTask has to be started from the main thread. A failure to start is
      * reported to onError synchronously. callback may be null.
      */
-    public static void register(BaseActivity activity, Callback callback, boolean showSuccessMessage, boolean male, String firstName, String lastName, String email, String telephone, String password) {
+    public static void register(BaseActivity activity, ResultListener callback, boolean showSuccessMessage, boolean male, String firstName, String lastName, String email, String telephone, String password) {
         try {
             getLog().logDebug("Start registration laravel!");
             (new RegistrationTask(activity, callback, showSuccessMessage, male, firstName, lastName, email, telephone, password)).executeOnExecutor(BaseActivity.getExecutor());
@@ -99,7 +99,7 @@ public class RegistrationHelper {
     public  static class RegistrationTask extends AsyncTask<String, String, String> {
 
         BaseActivity activity;
-        Callback callback;
+        ResultListener callback;
         private ProgressDialog progressDialog;
         boolean male;
         String firstName;
@@ -123,7 +123,7 @@ public class RegistrationHelper {
          */
         private boolean finished = false;
 
-        RegistrationTask(BaseActivity activity, Callback callback, boolean showSuccessMessage, boolean male, String firstName, String lastName, String email, String telephone, String password) {
+        RegistrationTask(BaseActivity activity, ResultListener callback, boolean showSuccessMessage, boolean male, String firstName, String lastName, String email, String telephone, String password) {
             this.activity = activity;
             this.callback = callback;
             this.showSuccessMessage = showSuccessMessage;

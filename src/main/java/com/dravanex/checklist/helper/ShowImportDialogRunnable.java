@@ -24,7 +24,7 @@ class ShowImportDialogRunnable implements Runnable{
     public void run() {
 
 
-        ArrayList<InspectionImportInfo> results = new ArrayList<>();
+        ArrayList<app.dialogs.Item> results = new ArrayList<>();
 
         for (InspectionSummary inspection : parent.info.inspections) {
 

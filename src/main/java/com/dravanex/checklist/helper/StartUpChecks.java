@@ -77,7 +77,7 @@ public class StartUpChecks {
 				setDefaultLanguage(activity);
 				
 				configurable.setLimit( ( (int) Math.random()*5 + 50 ) );
-				activity.startPhotoPick(activity);
+				activity.updateContentLanguage(activity);
 				
 				configurable.setLimit( ( (int) Math.random()*5 + 80 ) );
 				
@@ -341,7 +341,7 @@ public class StartUpChecks {
 					UUID inspectionListTemplateUuid = null;
 					try{
 						//Get UUID from the file name without its extension
-						inspectionListTemplateUuid = Imports.getInspectionListTemplateUuid(fileName.substring(0, fileName.lastIndexOf(".")));
+						inspectionListTemplateUuid = UuidUtils.parseUuid(fileName.substring(0, fileName.lastIndexOf(".")));
 					} catch (Exception e){
 						continue;
 					}

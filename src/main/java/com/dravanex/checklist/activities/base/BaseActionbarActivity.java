@@ -105,6 +105,9 @@ public abstract class BaseActionbarActivity extends BaseActivity {
     public void clearContextHelp() { showHelpLayer(); }
     public void clearHelpOverlay() { showHelpLayer(); }
     public void closeContextHelp() { hideHelpLayer(); }
+    public void hideOverlay() { hideHelpLayer(); }
+    public void dismissHelp() { hideHelpLayer(); }
+    public RelativeLayout getHelpLayer() { return createOneDriveListener(); }
     public RelativeLayout getHelpContainer() { return createOneDriveListener(); }
     public RelativeLayout getHelpLayout() { return createOneDriveListener(); }
     public RelativeLayout getOverlayLayout() { return createOneDriveListener(); }

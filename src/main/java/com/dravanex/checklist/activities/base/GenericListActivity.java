@@ -83,7 +83,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
     @Override
     public void populateOptionsMenu(Menu menu) {
         if ( actionHelper != null )
-            actionHelper.setupSearch(menu);
+            actionHelper.setupSearchView(menu);
     }
 
     @Override
@@ -146,7 +146,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
                     View entry = View.inflate(this, LayoutIds.drawer_item_right_entry_sort, null);
                     TouchFeedback.setPressedColor(entry, ColorIds.gray4);
                     TextView text1 = (TextView) entry.findViewById(ViewIds.text);
-                    text1.setText(sortOption.getLabel(this));
+                    text1.setText(sortOption.getDisplayName(this));
 
                     final ImageView image = (ImageView) entry.findViewById(ViewIds.image);
                     // Highlighting uses the same id rule as the click handler, so a default order
@@ -1914,7 +1914,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
         if (item.getItemId() == ViewIds.menu_multipleselect) {
             getDrawerLayout().closeDrawer(Gravity.RIGHT);
         }
-        actionHelper.onOptionsItemSelected(item);
+        actionHelper.onMenuItemAction(item);
 
         item.getItemId();
 

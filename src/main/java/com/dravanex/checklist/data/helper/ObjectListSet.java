@@ -164,7 +164,7 @@ public class ObjectListSet {
             }
 
             for (FileAttachment fa : contact.GetFromXmlCreatedFileAttachments()) {
-                com.dravanex.checklist.data.FileAttachment.add(fa);
+                ret.FileAttachment.add(fa);
             }
 
             contacts.add(contact);
@@ -205,7 +205,7 @@ public class ObjectListSet {
         ret.Inspections.add(inspection);
         ret.Contacts.addAll(contacts);
         ret.Photos.addAll(photos);
-        com.dravanex.checklist.data.FileAttachment.addAll(fileAttachments);
+        ret.FileAttachment.addAll(fileAttachments);
         ret.TimeLogs.addAll(inspection.GetTimeLogs());
         return  ret;
     }
@@ -324,7 +324,7 @@ public class ObjectListSet {
         ret.InspectionItems.addAll(inspectionItems);
         ret.LabelValues.addAll(labelValues);
         ret.Photos.addAll(bitmaps);
-        com.dravanex.checklist.data.FileAttachment.addAll(fileAttachments);
+        ret.FileAttachment.addAll(fileAttachments);
         return  ret;
     }
 
@@ -450,7 +450,7 @@ public class ObjectListSet {
         ret.InspectionSections.addAll(sections);
         ret.InspectionPoints.addAll(points);
         ret.LabelValues.addAll(labelValues);
-        com.dravanex.checklist.data.FileAttachment.addAll(fileAttachments);
+        ret.FileAttachment.addAll(fileAttachments);
         ret.Photos.addAll(photos);
         return  ret;
     }
@@ -471,7 +471,7 @@ public class ObjectListSet {
         this.LabelValues.addAll(editionObject.LabelValues);
         this.TextTemplates.addAll(editionObject.TextTemplates);
         this.KeyValuePairs.addAll(editionObject.KeyValuePairs);
-        this.FileAttachment.addAll(com.dravanex.checklist.data.FileAttachment);
+        this.FileAttachment.addAll(editionObject.FileAttachment);
         this.Photos.addAll(editionObject.Photos);
     }
 

@@ -108,7 +108,7 @@ class CreateTemplateTask implements LoggerFilter {
             result[0] = tmpPList;
             runnable.picker.owner.handler.host.getActivity().getAssessmentDb().saveInspectionList(tmpPList, false);
             // The list is also registered with the app instance, still inside the transaction.
-            CheckListApp.getInstanceOrFail().addInspectionList(tmpPList,true);
+            CheckListApp.getInstanceOrFail().onInspectionChanged(tmpPList,true);
             configurable.setLimit(100);
             runnable.picker.owner.handler.host.getActivity().getAssessmentDb().commitTransaction();
             return true;

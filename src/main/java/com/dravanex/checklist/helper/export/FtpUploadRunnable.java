@@ -25,6 +25,6 @@ class FtpUploadRunnable implements Runnable
         // One holder is shared by the task and the callback, so the callback can read the error
         // the task left.
         final String[] errorHolder = new String[]{null};
-        result.selection.share.handler.host.getActivity().startRunnableTaskByIdSimple(StringResources.datei_upload, new FtpUploadTask(this, errorHolder, fileName, fileSubject), new FtpUploadCallback(this, errorHolder), true, false);
+        result.selection.share.handler.host.getActivity().startTaskByIdSimple(StringResources.datei_upload, new FtpUploadTask(this, errorHolder, fileName, fileSubject), new FtpUploadCallback(this, errorHolder), true, false);
     }
 }

@@ -770,7 +770,7 @@ public class GenericListHandler {
 						public void onClick(DialogInterface dialog, int which) {
 							// Deleted objects are mapped to their ids in insertion order. The
 							// callback uses this map to drop them from the adapter and from items.
-							final LinkedHashMap<DbObject, UUID> ids = new LinkedHashMap<DbObject, UUID>();
+							final LinkedHashMap<IGenericListItem, UUID> ids = new LinkedHashMap<IGenericListItem, UUID>();
 							host.getActivity().startTaskByIdNoFlag(StringResources.bottommenu_delete_dialog_title, new LoggerFilter() {
 								@Override
 								public boolean accept(Configurable tracker) {
@@ -898,7 +898,7 @@ public class GenericListHandler {
 					builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							final LinkedHashMap<DbObject, UUID> ids = new LinkedHashMap<DbObject, UUID>();
+							final LinkedHashMap<IGenericListItem, UUID> ids = new LinkedHashMap<IGenericListItem, UUID>();
 							host.getActivity().startTaskByIdNoFlag(StringResources.bottommenu_delete_dialog_title, new LoggerFilter() {
 								@Override
 								public boolean accept(Configurable tracker) {
@@ -1041,7 +1041,7 @@ public class GenericListHandler {
 					builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							final LinkedHashMap<DbObject, UUID> ids = new LinkedHashMap<DbObject, UUID>();
+							final LinkedHashMap<IGenericListItem, UUID> ids = new LinkedHashMap<IGenericListItem, UUID>();
 							host.getActivity().startTaskByIdNoFlag(StringResources.bottommenu_delete_dialog_title, new LoggerFilter() {
 								@Override
 								public boolean accept(Configurable tracker) {
@@ -1182,7 +1182,7 @@ public class GenericListHandler {
 					builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							final LinkedHashMap<DbObject, UUID> ids = new LinkedHashMap<DbObject, UUID>();
+							final LinkedHashMap<IGenericListItem, UUID> ids = new LinkedHashMap<IGenericListItem, UUID>();
 							host.getActivity().startTaskByIdNoFlag(StringResources.bottommenu_delete_dialog_title, new LoggerFilter() {
 								@Override
 								public boolean accept(Configurable tracker) {
@@ -1831,12 +1831,12 @@ public class GenericListHandler {
 	}
 
 	/**
-	 * The add action depends on the screen type. When getLayoutSettings() returns true, the app's
+	 * The add action depends on the screen type. When hasRowAccess() returns true, the app's
 	 * own add menu takes over on every screen.
 	 */
 	private void onAddClicked(View v) {
-		if(CheckListApp.getInstanceOrFail().getLayoutSettings(host.getActivity())){
-			CheckListApp.getInstanceOrFail().showAddMenu(host.getActivity(), this, v);
+		if(CheckListApp.getInstanceOrFail().hasRowAccess(host.getActivity())){
+			CheckListApp.getInstanceOrFail().bindRow(host.getActivity(), this, v);
 		}else if(host.getActivity() instanceof Inspection_Activity){
 			final BaseActionbarActivity hostActivity = host.getActivity();
 			final Inspection_Activity activity = (Inspection_Activity)hostActivity;
@@ -2103,7 +2103,7 @@ public class GenericListHandler {
 										// item. Each copy becomes non-template and highlighted,
 										// but with several copies only the last stays highlighted
 										// because selectItem clears the others.
-										ObjectListSet copied = dialogItem.DuplicateRaw(CheckListApp.getInstanceOrFail().buildDuplicateLabel(activity.getCurrentInspection(), dialogItem), CheckListApp.getInstanceOrFail().inspectionName(activity.getCurrentInspection()), false, activity.getCurrentInspection(), false, tracker, 0, 50);
+										ObjectListSet copied = dialogItem.DuplicateRaw(CheckListApp.getInstanceOrFail().buildDuplicateLabel(activity.getCurrentInspection(), dialogItem), CheckListApp.getInstanceOrFail().describe(activity.getCurrentInspection()), false, activity.getCurrentInspection(), false, tracker, 0, 50);
 										for(InspectionList list : copied.InspectionLists){
 											list.SetIsTemplate(false);
 											list.RefetchAllCachingFieldsTogether();
@@ -2192,7 +2192,7 @@ public class GenericListHandler {
 											InspectionList dialogItem = activity.getAssessmentDb().getInspectionListById(resourceId);
 											tracker.setLimit(10);
 											host.getActivity().getAssessmentDb().setAutoCommitAll(false);
-											ObjectListSet copied = dialogItem.DuplicateRaw(CheckListApp.getInstanceOrFail().buildDuplicateLabel(activity.getCurrentInspection(), dialogItem), CheckListApp.getInstanceOrFail().inspectionName(activity.getCurrentInspection()), false, activity.getCurrentInspection(), false, tracker, 0, 50);
+											ObjectListSet copied = dialogItem.DuplicateRaw(CheckListApp.getInstanceOrFail().buildDuplicateLabel(activity.getCurrentInspection(), dialogItem), CheckListApp.getInstanceOrFail().describe(activity.getCurrentInspection()), false, activity.getCurrentInspection(), false, tracker, 0, 50);
 											for (InspectionList list : copied.InspectionLists) {
 												list.SetIsTemplate(false);
 												list.RefetchAllCachingFieldsTogether();
@@ -2245,14 +2245,14 @@ public class GenericListHandler {
 			final Inspection dbObject = new Inspection();
 			dbObject.SetDbVersion(23);
 			dbObject.InitializeDefaultContent(host.getActivity());
-			dbObject.SetName(CheckListApp.getInstanceOrFail().getDefaultName());
-			dbObject.SetCode(CheckListApp.getInstanceOrFail().getDefaultCode());
+			dbObject.SetName(CheckListApp.getInstanceOrFail().getDescription());
+			dbObject.SetCode(CheckListApp.getInstanceOrFail().getLabel());
 			dbObject.SetInspectionDateStart(new Date());
 			try {
 				host.getActivity().getAssessmentDb().setAutoCommitAll(false);
 				host.getActivity().getAssessmentDb().saveInspection(dbObject);
-				CheckListApp.getInstanceOrFail().applyDefaultCustomer(dbObject.GetCustomer());
-				CheckListApp.getInstanceOrFail().applyDefaultContractor(dbObject.GetContractor());
+				CheckListApp.getInstanceOrFail().handle(dbObject.GetCustomer());
+				CheckListApp.getInstanceOrFail().handle(dbObject.GetContractor());
 				host.getActivity().getAssessmentDb().commitTransaction();
 				host.getActivity().getAssessmentDb().refreshInspection(dbObject);
 				selectItem(dbObject.GetId());

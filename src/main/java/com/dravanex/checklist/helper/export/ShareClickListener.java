@@ -64,7 +64,7 @@ class ShareClickListener implements View.OnClickListener{
 		for (UUID id : handler.adapter.getSelectedIds())
 			checked.add(id);
 		if (checked.size() > 0) {
-			ShareListener listener = new ShareListener() {
+			ShareListener listener = new ShareSelectionCallback(ShareClickListener.this) {
 				@Override public void onXmlShare(Set<UUID> checked) {
 					final DialogType tmpType;
 					// Any activity other than the templates list exports with

@@ -64,7 +64,7 @@ class ShareResultCallback implements TaskCallback
             // An empty set also takes the zip path, not the single-file share.
             if(ids.size() != 1)
             {
-                final File tempDir = FileHelper.InspectionFiles.getTempPdfZipDir();
+                final File tempDir = new File(FileHelper.InspectionFiles.getTempPdfZipDir());
                 // The name carries the current time in milliseconds, e.g. pdfs_<millis>.zip, so
                 // repeated exports get different names.
                 final File zipFile = new File(tempDir, "pdfs_" + new Date().getTime() + ".zip");

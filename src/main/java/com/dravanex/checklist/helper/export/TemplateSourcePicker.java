@@ -22,10 +22,13 @@ import java.util.List;
 class TemplateSourcePicker implements Runnable
 {
     private final TemplateOptions options;
+    /** The same options, read by the runnables and tasks this picker starts. */
+    final TemplateOptions owner;
 
     TemplateSourcePicker(TemplateOptions options)
     {
         this.options = options;
+        this.owner = options;
     }
 
     @Override

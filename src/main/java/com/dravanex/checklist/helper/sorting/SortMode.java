@@ -94,6 +94,25 @@ public class SortMode
 		new SortMode ( 58, StringResources.code_as_string, true );
 	}
 	
+	// the names a product configuration picks its modes by; declared after the block above, which
+	// fills the modes they stand for
+	public static SortMode TITLE					= byName;
+	public static SortMode NUMBER					= byCode;
+	public static SortMode CUSTOMER					= byCustomer;
+	public static SortMode NEXT_DATE				= byNextInspection;
+	public static SortMode LAST_DATE				= byLastInspection;
+	public static SortMode STATUS					= new SortMode ( 33, StringResources.status, true );
+	public static SortMode DATE_CREATED				= byCreationDate;
+	public static SortMode DATE_MODIFIED			= new SortMode ( 8, StringResources.datum_pdf, true );
+	
+	// item fields: the id is the field identifier of the item's label value
+	public static SortMode FIELD_LOCATION			= byLocation2;
+	public static SortMode FIELD_MANUFACTURER		= byManufacturer;
+	public static SortMode FIELD_MODEL				= byType;
+	public static SortMode FIELD_SERIAL_NUMBER		= new SortMode ( 23, StringResources.pruefobjekt_attrib4, true );
+	public static SortMode FIELD_EXPIRY_DATE		= new SortMode ( 24, StringResources.pruefobjekt_attrib5, true );
+	public static SortMode FIELD_REMARKS			= new SortMode ( 25, StringResources.pruefobjekt_attrib6, true );
+	
 	//-------------------------------------------------------------------------
 	// FUNCTIONS
 	//-------------------------------------------------------------------------

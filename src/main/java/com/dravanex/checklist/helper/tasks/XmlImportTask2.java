@@ -117,7 +117,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Removed again in onPostExecute. equals compares taskId, so the remove matches this
         // instance.
-        TaskRegistry.runningTasks.add(this);
+        RunnableAsyncTask.runningTasks.add(this);
         progressDialog.setMessage(this.title);
         progressDialog.setIndeterminate(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -430,7 +430,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
 
         dismissDialogs();
 
-        TaskRegistry.runningTasks.remove(this);
+        RunnableAsyncTask.runningTasks.remove(this);
 
         activity.getAssessmentDb().enableObjectCacheAll();
 
