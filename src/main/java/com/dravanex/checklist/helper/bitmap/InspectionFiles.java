@@ -638,8 +638,11 @@ public class InspectionFiles {
 		return getRootSubDir("import");
 	}
 
+	/**
+	 * The root dir itself: XmlImportTask finds the copied sample archive there.
+	 */
 	public static String getSamplesDir() {
-		return getRootSubDir("samples");
+		return getRootDir();
 	}
 
 	public static String getTempDir() {
