@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
+import app.dialogs.PasswordResetDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.dravanex.checklist.activities.base.BaseActivity;
@@ -93,7 +94,7 @@ public class PasswordResetActivity extends BaseActivity {
                 boolean isValid = captureVideo();
                 if (isValid) {
                     getLogger().log("Input is valid to be submitted");
-
+                    PasswordResetDialog.showForgotPasswordDialog(PasswordResetActivity.this, emailInput.getText().toString());
                 }
             }
         });

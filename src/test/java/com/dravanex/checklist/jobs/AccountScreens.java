@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import app.resources.StringResources;
+import app.resources.ViewIds;
+
 import com.dravanex.checklist.LocalServers;
 import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.activities.TourActivity;
@@ -32,6 +37,15 @@ final class AccountScreens {
         TourActivity tour = Robolectric.buildActivity(TourActivity.class, launch).setup().get();
         Screens.settle();
         return tour;
+    }
+
+    /** The tour's last page and its start button: the login dialog when not signed in. */
+    static Dialog openLogin(TourActivity tour) throws Exception {
+        ViewPager pager = tour.findViewById(ViewIds.pager);
+        pager.setCurrentItem(3, false);
+        Screens.settle();
+        click(withText(pager, tour.getString(StringResources.start_app)));
+        return shownDialog();
     }
 
     /** Starts the activity the given one started last, as Android would, and lets it settle. */
