@@ -27,7 +27,7 @@ public class License {
     private boolean demoLicense;
 
     private boolean importExportEnabled;
-    private int maxDevices;
+    private Integer maxDevices;
     private boolean maxDevicesLimitReached;
 
     private Date expiryDate;
