@@ -9,12 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
-import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.Session;
 import com.dravanex.checklist.activities.LoginActivity;
 import com.dravanex.checklist.activities.LoginRegisterActivity;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J5 login against the local account server: it knows registered accounts and refuses wrong
@@ -87,15 +87,14 @@ public class AccountLoginTest {
     @Test
     public void silentReloginAtStartEndsRefusedAndShowsTheTour() throws Exception {
         AccountScreens.launch();
-        Session.signIn(org.robolectric.RuntimeEnvironment.getApplication());
+        Session.signIn(RuntimeEnvironment.getApplication());
         TourActivity tour = AccountScreens.launch();
 
         // no stored refresh token: the re-login is refused, the login state is cleared and the tour stays
         assertTrue(AccountScreens.text(AccountScreens.shownDialog()).contains(tour.getString(StringResources.request_credentials)));
         assertFalse(PreferenceUtils.isFlagEnabled(tour));
         assertNull(PreferenceUtils.getPrefString(tour, "PREF24", null));
-        Intent next = shadowOf(tour).getNextStartedActivity();
-        assertNull(next);
-        assertEquals(4, ((androidx.viewpager.widget.ViewPager) tour.findViewById(ViewIds.pager)).getAdapter().getCount());
+        assertNull(shadowOf(tour).getNextStartedActivity());
+        assertEquals(4, ((ViewPager) tour.findViewById(ViewIds.pager)).getAdapter().getCount());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.activities.TourActivity;
 import com.dravanex.checklist.data.Inspection;
 import com.dravanex.checklist.data.InspectionList;
@@ -43,7 +44,7 @@ public class AccountStartTest {
         // an uncaught exception is reported to the log server and as an analytics event
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("j1 crash"));
-        com.dravanex.checklist.Screens.settle();
+        Screens.settle();
         assertTrue(AccountServer.received("api/v2/log").stream().anyMatch(body -> body.contains("j1 crash")));
         assertTrue(FirebaseAnalytics.getInstance(app).events.stream().anyMatch(e -> "exception".equals(e.name)
                 && e.params.getString("label").contains("j1 crash")));
@@ -94,7 +95,7 @@ public class AccountStartTest {
         int texts = tour.getAssessmentDb().getTextTemplates().size();
         int templates = tour.getAssessmentDb().getTemplateLists().size();
         Robolectric.buildActivity(TourActivity.class).setup();
-        com.dravanex.checklist.Screens.settle();
+        Screens.settle();
         assertEquals(samples, tour.getAssessmentDb().getInspections().size());
         assertEquals(texts, tour.getAssessmentDb().getTextTemplates().size());
         assertEquals(templates, tour.getAssessmentDb().getTemplateLists().size());
