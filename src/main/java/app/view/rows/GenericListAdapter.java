@@ -169,15 +169,26 @@ public class GenericListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Drops the selection kept for the item and for the given id, e.g. after the item was deleted
-     * or saved under a new id; the rows are rebuilt from the reloaded list.
+     * After a delete: drops the selection kept for the item and for the given id, and the row
+     * with that id.
      */
     public void replaceItemId(IGenericListItem item, UUID id)
     {
         if (item != null && item.GetId() != null)
             selection.removeSelected(item.GetId());
         if (id != null)
+        {
             selection.removeSelected(id);
+            for (int i = 0; items != null && i < items.size(); i++)
+            {
+                if (id.equals(items.get(i).GetId()))
+                {
+                    items.remove(i);
+                    notifyItemRemoved(i);
+                    break;
+                }
+            }
+        }
     }
 
     public List<Inspection> getSelectedInspections()
