@@ -1,0 +1,81 @@
+package com.dravanex.checklist.jobs;
+
+import static com.dravanex.checklist.jobs.InspectionsScreens.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import com.dravanex.checklist.R;
+import com.dravanex.checklist.Screens;
+import com.dravanex.checklist.activities.Inspections_PdfListActivity;
+import com.dravanex.checklist.activities.base.BaseActivity;
+import com.dravanex.checklist.data.Inspection;
+import com.dravanex.checklist.helper.bitmap.InspectionFiles;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J20 and J19: the reports list, sorted by report date; its row button makes the PDF report and opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionsReportsTest {
+
+    @Test
+    public void reportsListSortedByReportDate() throws Exception {
+        InspectionsScreens.start();
+        report("Report boxes later", "R-2", new Date(1893542400000L)); // 2030-01-02
+        report("Report boxes early", "R-1", new Date(1893456000000L)); // 2030-01-01
+        Inspections_PdfListActivity reports = InspectionsScreens.show(Inspections_PdfListActivity.class, null);
+        assertEquals(Arrays.asList("R-1", "R-2"), InspectionsScreens.mine(reports, "R-"));
+        assertEquals(View.GONE, reports.findViewById(R.id.add_button).getVisibility());
+    }
+
+    @Test
+    public void pdfReportFromTheRowButton() throws Exception {
+        InspectionsScreens.start();
+        Inspection inspection = report("Report boxes printed", "P-9", new Date());
+        Inspections_PdfListActivity reports = InspectionsScreens.show(Inspections_PdfListActivity.class, null);
+        File pdf = new File(InspectionFiles.getInspectionFolder(inspection), inspection.GetId() + ".pdf");
+
+        row(reports, "P-9").performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        CheckBox remarks = options.findViewById(R.id.pdf_anmerkungen);
+        remarks.setChecked(!remarks.isChecked());
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        InspectionsScreens.until(() -> shadowOf(reports).peekNextStartedActivity() != null);
+        assertTrue(pdf.exists());
+        Intent view = shadowOf(reports).getNextStartedActivity();
+        assertTrue("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), view != null);
+        assertTrue(view.toString(), Intent.ACTION_VIEW.equals(view.getAction()) || Intent.ACTION_SEND.equals(view.getAction()));
+        PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+        String page = new PdfTextExtractor(reader).getTextFromPage(1);
+        assertTrue(page, reader.getNumberOfPages() >= 1 && page.contains("Seite I Von")); // the report's page footer
+
+        row(reports, "P-9").performClick(); // a report exists: offered to view
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        InspectionsScreens.until(() -> shadowOf(reports).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(reports).getNextStartedActivity() != null);
+    }
+
+    private static Inspection report(String name, String code, Date reported) throws Exception {
+        Inspection inspection = InspectionsScreens.inspection(name, code, "Acme Reports", true, reported);
+        inspection.SetReportDate(reported);
+        BaseActivity.getInstance().getAssessmentDb().saveInspection(inspection);
+        return inspection;
+    }
+}

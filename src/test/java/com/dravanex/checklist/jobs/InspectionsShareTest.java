@@ -1,0 +1,73 @@
+package com.dravanex.checklist.jobs;
+
+import static com.dravanex.checklist.jobs.InspectionsScreens.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dravanex.checklist.R;
+import com.dravanex.checklist.Screens;
+import com.dravanex.checklist.activities.Inspections_ListActivity;
+import com.dravanex.checklist.data.Inspection;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16: the bottom bar's share button exports the selection as an XML archive and hands it to the share sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionsShareTest {
+
+    @Test
+    public void shareSelectionAsXmlArchive() throws Exception {
+        InspectionsScreens.start();
+        Inspection shared = InspectionsScreens.inspection("Boxes shared", "X-1", "Acme", false, new Date());
+        Inspections_ListActivity list = InspectionsScreens.show(Inspections_ListActivity.class, null);
+        shadowOf(list).clickMenuItem(R.id.menu_multipleselect);
+        Screens.settle();
+        list.findViewById(R.id.bottom_share_btn).performClick(); // nothing selected yet
+        assertEquals(list.getString(R.string.kein_element_ausgewaehlt), ShadowToast.getTextOfLatestToast());
+
+        row(list, "X-1").performClick();
+        list.findViewById(R.id.bottom_share_btn).performClick();
+        android.app.Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.xml_layout).performClick();
+        InspectionsScreens.until(() -> ShadowDialog.getLatestDialog() != share); // the target: share sheet or OneDrive
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), chooser != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri archive = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(archive.toString(), archive.getPath().endsWith(".pr.cqs"));
+        List<String> entries = new ArrayList<>();
+        File file = null; // the shared file, found by its name among the app's directories
+        for (File dir : new File[] {list.getExternalFilesDir(null).getParentFile(), list.getFilesDir().getParentFile()}) {
+            try (java.util.stream.Stream<java.nio.file.Path> found = java.nio.file.Files.walk(dir.toPath())) {
+                file = found.filter(f -> f.getFileName().toString().equals(archive.getLastPathSegment())).map(java.nio.file.Path::toFile).findFirst().orElse(file);
+            }
+        }
+        try (InputStream in = new java.io.FileInputStream(file); ZipInputStream zip = new ZipInputStream(in)) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                entries.add(entry.getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.contains("inspection_" + shared.GetId() + ".xml"));
+    }
+}
