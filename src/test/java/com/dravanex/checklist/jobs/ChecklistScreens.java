@@ -1,0 +1,211 @@
+package com.dravanex.checklist.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.INfcTag;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.dravanex.checklist.LocalServers;
+import com.dravanex.checklist.Screens;
+import com.dravanex.checklist.Session;
+import com.dravanex.checklist.activities.TourActivity;
+import com.dravanex.checklist.activities.base.BaseActivity;
+import com.dravanex.checklist.data.Inspection;
+import com.dravanex.checklist.data.InspectionList;
+import com.dravanex.checklist.helper.bitmap.InspectionFiles;
+import com.dravanex.checklist.helper.database.DatabaseHelper;
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Locale;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** The checklist tests' own helper: the app started and signed in, its menus, dialogs, scans and NFC tags. */
+final class ChecklistScreens {
+
+    private ChecklistScreens() {
+    }
+
+    /** First run (TourActivity imports the content), signed in with a licence for the given packages. */
+    static DatabaseHelper start(String... packages) throws Exception {
+        LocalServers.start();
+        Field root = InspectionFiles.class.getDeclaredField("rootDirCache");   // a static from an earlier test's dirs
+        root.setAccessible(true);
+        root.set(null, null);
+        Robolectric.buildActivity(TourActivity.class).setup();
+        Screens.settle();
+        Session.signIn(RuntimeEnvironment.getApplication(), packages);
+        return db();
+    }
+
+    static DatabaseHelper db() {
+        return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Bundle extras) throws Exception {
+        T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras))
+                .setup().get();
+        Screens.settle();
+        return activity;
+    }
+
+    static Bundle extras(Inspection inspection) {
+        Bundle b = new Bundle();
+        inspection.EncodeInto(b);
+        return b;
+    }
+
+    static Bundle extras(InspectionList list) {
+        Bundle b = new Bundle();
+        list.EncodeInto(b);
+        return b;
+    }
+
+    /** The first non-template list whose title contains the text. */
+    static InspectionList list(String title) {
+        for (InspectionList l : db().getNonTemplateLists()) {
+            if (l.GetTitle().contains(title)) {
+                return db().getInspectionListById(l.GetId());
+            }
+        }
+        throw new AssertionError("no list " + title);
+    }
+
+    /** Taps an entry of the popup menu on top, through the popup's own listener. */
+    static void popup(int itemId) throws InterruptedException {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup.getMenu().findItem(itemId);
+        if (item == null || !item.isVisible()) {
+            throw new AssertionError("no menu entry " + itemId);
+        }
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        Screens.settle();
+    }
+
+    static boolean offered(int itemId) {
+        MenuItem item = ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(itemId);
+        return item != null && item.isVisible();
+    }
+
+    /** The dialog on top: the last one shown that still shows. */
+    static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    /** Taps the view (or its nearest clickable parent) that shows the text, in the root's tree. */
+    static void tap(View root, String text) throws InterruptedException {
+        View v = find(root, text);
+        if (v == null) {
+            dump(root, ""); throw new AssertionError("no view shows " + text);
+        }
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Screens.settle();
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("V" + ind + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " click=" + v.hasOnClickListeners() + " vis=" + v.getVisibility());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && !(v instanceof EditText) && v.isShown()
+                && ((TextView) v).getText().toString().toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void tap(Dialog dialog, String text) throws InterruptedException {
+        tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The camera's answer to the scan the app started: zxing's result extras back to the screen. */
+    static void scan(BaseActivity activity, String code) throws InterruptedException {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started == null || !started.getComponent().getClassName().endsWith("CaptureActivityAnyOrientation")) {
+            throw new AssertionError("no scan started: " + started);
+        }
+        Intent result = new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
+        Screens.settle();
+    }
+
+    static void allowCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** A device with NFC switched on. */
+    static void nfcOn() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+    }
+
+    /** Holds an NDEF tag with one text record to the reader the app enabled. */
+    static void tag(String text) throws Exception {
+        NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", text));
+        Bundle ndef = new Bundle();
+        ndef.putParcelable("ndefmsg", message);
+        ndef.putInt("ndefmaxlength", 256);
+        ndef.putInt("ndefcardstate", 1);
+        ndef.putInt("ndeftype", 2);
+        INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] {INfcTag.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "ndefRead": return message;
+                        case "isNdef": case "isPresent": case "isTagUpToDate": return true;
+                        case "connect": case "reconnect": case "getTimeout": case "getMaxTransceiveLength": return 0;
+                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                });
+        Tag tag = new Tag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 1, 1L, service);
+        tag.setConnectedTechnology(TagTechnology.NDEF);   // Robolectric's connect() only flags the technology object
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).dispatchTagDiscovered(tag);
+        Screens.settle();
+    }
+
+    static int scanRequest() {
+        return IntentIntegrator.REQUEST_CODE;
+    }
+}
