@@ -18,15 +18,22 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.view.rows.ItemAdapter;
+import app.checklist.items.Row;
 
 import com.dravanex.checklist.LocalServers;
 import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.Session;
 import com.dravanex.checklist.activities.TourActivity;
 import com.dravanex.checklist.activities.base.BaseActivity;
+import com.dravanex.checklist.data.DbObject;
 import com.dravanex.checklist.data.Inspection;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.helper.bitmap.InspectionFiles;
@@ -37,6 +44,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -158,6 +166,65 @@ final class ChecklistScreens {
 
     static void tap(Dialog dialog, String text) throws InterruptedException {
         tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The shown row of the index-th row of the class in the screen's list, scrolled into view. */
+    static View row(RecyclerView rows, Class<?> type, int index) throws InterruptedException {
+        List<Row> items = ((ItemAdapter) rows.getAdapter()).getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (type.isInstance(items.get(i)) && index-- == 0) {
+                rows.scrollToPosition(i);
+                rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+                rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+                return rows.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no row " + type.getSimpleName());
+    }
+
+    /** Picks the entry that shows the text in the grid or list of the dialog on top. */
+    static void pick(String text) throws InterruptedException {
+        View v = find(dialog().getWindow().getDecorView(), text);
+        if (v == null) {
+            dump(dialog().getWindow().getDecorView(), ""); throw new AssertionError("no entry " + text);
+        }
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        Screens.settle();
+    }
+
+    /** Picks the entry of the list in the dialog on top that holds the object with the id. */
+    static void pick(UUID id) throws InterruptedException {
+        AdapterView<?> list = (AdapterView<?>) find(dialog().getWindow().getDecorView(), AdapterView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object entry = list.getItemAtPosition(i);
+            if (entry instanceof DbObject && id.equals(((DbObject) entry).GetId())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                Screens.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + id);
+    }
+
+    static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), type);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 
     /** The camera's answer to the scan the app started: zxing's result extras back to the screen. */
