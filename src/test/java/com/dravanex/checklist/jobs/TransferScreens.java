@@ -1,0 +1,167 @@
+package com.dravanex.checklist.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.resources.ViewIds;
+
+import com.dravanex.checklist.LocalServers;
+import com.dravanex.checklist.Screens;
+import com.dravanex.checklist.Session;
+import com.dravanex.checklist.activities.TourActivity;
+import com.dravanex.checklist.helper.bitmap.InspectionFiles;
+import com.dravanex.checklist.helper.database.DatabaseHelper;
+import com.dravanex.checklist.helper.database.SettingsDatabaseHelper;
+import com.dravanex.checklist.onedrive.GraphRequest;
+
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.dao.DaoManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The transfer tests' own helper: the app started and signed in, its dialogs, its archive files. */
+final class TransferScreens {
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private TransferScreens() {
+    }
+
+    /** First run (the content imported by TourActivity), then signed in, then the screen opened. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        LocalServers.start();
+        screens.add(Robolectric.buildActivity(TourActivity.class).setup());
+        settle();
+        Session.signIn(RuntimeEnvironment.getApplication());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        T activity = controller.get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * After each test: its screens closed (they close the databases they opened), then the statics the
+     * app keeps for its one process forgotten, since the next test has new dirs and databases.
+     */
+    static void close() throws Exception {
+        settle();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = screens.get(i);
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        screens.clear();
+        forget(InspectionFiles.class, "rootDirCache");
+        forget(DatabaseHelper.class, "instance");
+        forget(DatabaseHelper.class, "usageCounter");
+        forget(SettingsDatabaseHelper.class, "instance");
+        forget(SettingsDatabaseHelper.class, "openCount");
+        forget(GraphRequest.class, "queue");
+        BaseDaoImpl.clearAllInternalObjectCaches();   // ORMLite's object cache is static: stale rows of the last test
+        DaoManager.clearCache();
+    }
+
+    /** The app keeps these statics for its one process; an earlier test's dirs and databases are gone. */
+    private static void forget(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        if (field.getType() == AtomicInteger.class) {
+            ((AtomicInteger) field.get(null)).set(0);
+        } else {
+            field.set(null, null);
+        }
+    }
+
+    static <T extends Activity> T open(Class<T> screen) throws Exception {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /**
+     * Screens.settle, until no task of the app's thread pools still works in the background (a long
+     * import posts nothing to the main looper for a while).
+     */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        do {
+            Screens.settle();
+        } while (busyWorkers() && System.currentTimeMillis() < end);
+    }
+
+    private static boolean busyWorkers() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            String name = t.getKey().getName();
+            if ((name.startsWith("pool-") || name.startsWith("AsyncTask")) && t.getValue().length > 0
+                    && !Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("getTask"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static AlertDialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the dialog on top and lets the app run. */
+    static void tap(int which) throws InterruptedException {
+        Button button = dialog().getButton(which);
+        button.performClick();
+        settle();
+    }
+
+    /** The list of the list dialog on top (ListDialogHelper). */
+    static ListView list() {
+        return dialog().findViewById(ViewIds.list_view);
+    }
+
+    /** Taps row i of the list dialog on top: toggles it in a multi-select list, picks it in a single-select one. */
+    static void row(int i) throws InterruptedException {
+        ListView list = list();
+        View row = list.getAdapter().getView(i, null, list);
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
+            list.performItemClick(row, i, list.getAdapter().getItemId(i));
+        }
+        settle();
+    }
+
+    /** The message text of the dialog on top. */
+    static String message() {
+        TextView text = dialog().findViewById(android.R.id.message);
+        return text == null ? null : text.getText().toString();
+    }
+
+    static String text(int stringId) {
+        return RuntimeEnvironment.getApplication().getString(stringId);
+    }
+
+    static File root() {
+        return new File(InspectionFiles.getRootDir());
+    }
+
+    static File[] archives(String suffix) {
+        return root().listFiles((dir, name) -> name.endsWith(suffix));
+    }
+}
