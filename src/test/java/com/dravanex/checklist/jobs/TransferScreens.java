@@ -24,7 +24,16 @@ import com.dravanex.checklist.onedrive.GraphRequest;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.DaoManager;
 
+import app.dialogs.Item;
+
+import com.dravanex.checklist.data.TextTemplate;
+import com.dravanex.checklist.helper.xmlexport.TextTemplateXmlWriter;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The transfer tests' own helper: the app started and signed in, its dialogs, its archive files. */
 final class TransferScreens {
@@ -106,6 +116,8 @@ final class TransferScreens {
             Screens.settle();
         } while (busyWorkers() && System.currentTimeMillis() < end);
     }
+        }
+    }
 
     private static boolean busyWorkers() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
@@ -155,6 +167,49 @@ final class TransferScreens {
 
     static String text(int stringId) {
         return RuntimeEnvironment.getApplication().getString(stringId);
+    }
+
+    /** A ZIP archive with the given entries (name, then content, in turns). */
+    static File zip(File target, Object... entries) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(target))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry((String) entries[i]));
+                Object content = entries[i + 1];
+                out.write(content instanceof String ? ((String) content).getBytes(StandardCharsets.UTF_8) : (byte[]) content);
+                out.closeEntry();
+            }
+        }
+        return target;
+    }
+
+    /** The info.cqs of an archive written by the app of the given package. */
+    static String info(String packageName, int dbVersion) {
+        return "{\"package\":\"" + packageName + "\",\"dbversion\":" + dbVersion + "}";
+    }
+
+    /** A text template archive's XML (the app's writer). */
+    static String textTemplateXml(String text) {
+        return TextTemplateXmlWriter.toXml(new TextTemplate(text, "Transfer", "en"));
+    }
+
+    /** The row of the list dialog on top whose title starts with the text. */
+    static int rowOf(String title) {
+        ListView list = list();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (rowTitle(i).startsWith(title)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static String rowTitle(int i) {
+        ListView list = list();
+        return ((Item) list.getAdapter().getItem(i)).GetTitle(list.getContext());
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static File root() {
