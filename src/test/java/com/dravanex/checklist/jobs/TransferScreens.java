@@ -37,10 +37,20 @@ import java.util.zip.ZipOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 final class TransferScreens {
 
     private static final List<ActivityController<?>> screens = new ArrayList<>();
+    private static FtpServer ftp;
 
     private TransferScreens() {
     }
@@ -74,6 +85,10 @@ final class TransferScreens {
      */
     static void close() throws Exception {
         settle();
+        if (ftp != null) {
+            ftp.stop();
+            ftp = null;
+        }
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<?> c = screens.get(i);
             if (!c.get().isDestroyed()) {
@@ -89,6 +104,31 @@ final class TransferScreens {
         forget(GraphRequest.class, "queue");
         BaseDaoImpl.clearAllInternalObjectCaches();   // ORMLite's object cache is static: stale rows of the last test
         DaoManager.clearCache();
+    }
+
+    /** A real FTP server (Apache FtpServer) on 127.0.0.1:21, the port the app's FTP client uses, with one user. */
+    static void ftp(String user, String password, File home) throws Exception {
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(21);
+        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+        data.setPassiveAddress("127.0.0.1");
+        data.setPassiveExternalAddress("127.0.0.1");
+        listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+        PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
+        users.setPasswordEncryptor(new ClearTextPasswordEncryptor());
+        UserManager userManager = users.createUserManager();
+        BaseUser account = new BaseUser();
+        account.setName(user);
+        account.setPassword(password);
+        account.setHomeDirectory(home.getAbsolutePath());
+        account.setAuthorities(Collections.singletonList(new WritePermission()));
+        userManager.save(account);
+        FtpServerFactory factory = new FtpServerFactory();
+        factory.addListener("default", listener.createListener());
+        factory.setUserManager(userManager);
+        ftp = factory.createServer();
+        ftp.start();
     }
 
     /** The app keeps these statics for its one process; an earlier test's dirs and databases are gone. */
@@ -116,14 +156,13 @@ final class TransferScreens {
             Screens.settle();
         } while (busyWorkers() && System.currentTimeMillis() < end);
     }
-        }
-    }
 
     private static boolean busyWorkers() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             String name = t.getKey().getName();
             if ((name.startsWith("pool-") || name.startsWith("AsyncTask")) && t.getValue().length > 0
-                    && !Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("getTask"))) {
+                    && !Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("getTask")
+                            || f.getClassName().startsWith("org.apache.mina"))) {   // idle, or the FTP server's own
                 return true;
             }
         }
