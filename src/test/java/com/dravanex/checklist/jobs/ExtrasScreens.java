@@ -1,0 +1,141 @@
+package com.dravanex.checklist.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.dravanex.checklist.LocalServers;
+import com.dravanex.checklist.Screens;
+import com.dravanex.checklist.Session;
+import com.dravanex.checklist.activities.TourActivity;
+import com.dravanex.checklist.activities.base.BaseActivity;
+import com.dravanex.checklist.helper.NfcHelper;
+import com.dravanex.checklist.helper.bitmap.InspectionFiles;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
+import com.dravanex.checklist.helper.database.DatabaseHelper;
+import com.dravanex.checklist.helper.database.SettingsDatabaseHelper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test helper of the Extras tests (J47–J60): opens screens behind the login gate and taps what a user taps. */
+final class ExtrasScreens {
+
+    private ExtrasScreens() {
+    }
+
+    /** Signed in (test code alone), then the screen as Android starts it. */
+    static <T extends Activity> T open(Class<T> screen) throws Exception {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        freshProcess();
+        LocalServers.start();
+        Session.signIn(RuntimeEnvironment.getApplication());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Screens.settle();
+        return activity;
+    }
+
+    /** The first start (first-run content from the assets; the refused licence check signs out), then signed in. */
+    static void firstStart() throws Exception {
+        freshProcess();
+        LocalServers.start();
+        Robolectric.buildActivity(TourActivity.class).setup();
+        Screens.settle();
+        Session.signIn(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Each test is a new app process: the app's static singletons (the open databases of an earlier test's
+     * files, the cached root folder, the current screen, the NFC dialog flag, the
+     * running tasks) start empty as they do on a device.
+     */
+    static void freshProcess() throws Exception {
+        reset(SettingsDatabaseHelper.class, "instance", null);
+        ((AtomicInteger) field(SettingsDatabaseHelper.class, "openCount").get(null)).set(0);
+        reset(DatabaseHelper.class, "instance", null);
+        ((AtomicInteger) field(DatabaseHelper.class, "usageCounter").get(null)).set(0);
+        reset(InspectionFiles.class, "rootDirCache", null);
+        reset(BaseActivity.class, "instance", null);
+        reset(NfcHelper.class, "dialogShown", false);
+        RunnableAsyncTask.runningTasks.clear();
+        ((Map<?, ?>) field(RunnableAsyncTask.class, "pendingActions").get(null)).clear();
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void reset(Class<?> c, String name, Object value) throws Exception {
+        field(c, name).set(null, value);
+    }
+
+    /** Lets the given time pass on the main looper (posted delays), then settles. */
+    static void later(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Screens.settle();
+    }
+
+    /** The latest dialog's window while it shows. */
+    static View dialog() throws Exception {
+        Screens.settle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+    }
+
+    /** Taps the visible view showing the text: an adapter row, or the nearest clickable view. */
+    static void tap(View root, String text) throws Exception {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("not on screen: " + text);
+        }
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                break;
+            }
+            if (c.isClickable()) {
+                c.performClick();
+                break;
+            }
+        }
+        Screens.settle();
+    }
+
+    static View find(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
