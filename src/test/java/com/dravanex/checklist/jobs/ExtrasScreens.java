@@ -15,6 +15,7 @@ import com.dravanex.checklist.LocalServers;
 import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.Session;
 import com.dravanex.checklist.activities.TourActivity;
+import com.dravanex.checklist.stubs.AccountServer;
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.helper.NfcHelper;
 import com.dravanex.checklist.helper.bitmap.InspectionFiles;
@@ -25,6 +26,7 @@ import com.dravanex.checklist.helper.database.SettingsDatabaseHelper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -85,6 +87,49 @@ final class ExtrasScreens {
 
     private static void reset(Class<?> c, String name, Object value) throws Exception {
         field(c, name).set(null, value);
+    }
+
+    /**
+     * The local account server, owned by this test's sandbox so that received() and stop() reach it. A test
+     * class of another Robolectric sandbox (another class loader) may have started it first; that one is
+     * stopped through its own class (found by the loader of its dispatcher thread) and started again here.
+     */
+    static void ownServer() throws Exception {
+        LocalServers.start();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            ClassLoader loader = t.getContextClassLoader();
+            if (AccountServer.baseUrl() == null && t.getName().startsWith("HTTP-Dispatcher") && loader != null
+                    && loader != AccountServer.class.getClassLoader()) {
+                try {
+                    Class<?> foreign = Class.forName(AccountServer.class.getName(), false, loader);
+                    if (foreign.getMethod("baseUrl").invoke(null) != null) {
+                        foreign.getMethod("stop").invoke(null);
+                        LocalServers.start();
+                    }
+                } catch (ClassNotFoundException notASandbox) {
+                    // another loader
+                }
+            }
+        }
+        if (AccountServer.baseUrl() == null) {
+            throw new IllegalStateException("the local account server's port is taken");
+        }
+    }
+
+    /** Waits (settling the main looper) until the background work made the condition true. */
+    static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("never happened: " + what);
+            }
+            Screens.settle();
+        }
+    }
+
+    /** The bodies the local server got at the endpoint that contain the text. */
+    static long received(String endpoint, String text) {
+        return AccountServer.received(endpoint).stream().filter(b -> b.contains(text)).count();
     }
 
     /** Lets the given time pass on the main looper (posted delays), then settles. */
