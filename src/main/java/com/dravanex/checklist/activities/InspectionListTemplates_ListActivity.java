@@ -68,7 +68,7 @@ public class InspectionListTemplates_ListActivity extends GenericListActivity im
     public List<IGenericListItem> getItems() {
         List<IGenericListItem> items = new ArrayList<>();
         // Only templates that pass the language filter are listed, copied into a new list.
-        items.addAll(LanguageFilter.filterInspectionListsByLanguage(this, getAssessmentDb().getTemplateListsFiltered(true)));
+        items.addAll(LanguageFilter.filterInspectionListsByLanguage(this, getAssessmentDb().getTemplateListsFiltered(false)));
         return items;
     }
 

@@ -1,0 +1,74 @@
+package com.dravanex.checklist.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import app.resources.ViewIds;
+
+import com.dravanex.checklist.Screens;
+import com.dravanex.checklist.activities.InspectionListTemplate_Activity;
+import com.dravanex.checklist.activities.InspectionListTemplates_ListActivity;
+import com.dravanex.checklist.data.InspectionList;
+import com.dravanex.checklist.helper.database.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.List;
+
+/** J29: a new user template opens in the template screen; its title and description are edited there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h5000dp")
+public class TemplatesDetailTest {
+
+    @Test
+    public void editTitleAndDescriptionOfUserTemplate() throws Exception {
+        DatabaseHelper db = MediaScreens.start();
+        List<InspectionList> before = db.getTemplateListsFiltered(true);
+        InspectionListTemplates_ListActivity list = Robolectric.buildActivity(InspectionListTemplates_ListActivity.class).setup().get();
+        Screens.settle();
+        list.findViewById(ViewIds.add_button).performClick();
+        list.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(ViewIds.add_template_from_system_template));
+        Screens.settle();
+        MediaScreens.row(MediaScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Vehicle first-aid kit (DIN 13164)")).performClick();
+        Screens.settle();
+        List<InspectionList> user = MediaScreens.newUserTemplates(db, before);
+
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        InspectionListTemplate_Activity screen = Robolectric.buildActivity(InspectionListTemplate_Activity.class, opened).setup().get();
+        Screens.settle();
+        View root = screen.getWindow().getDecorView();
+        assertNotNull(MediaScreens.text(root, "- Storage place is marked"));
+        List<EditText> fields = MediaScreens.all(root, EditText.class);
+        fields.get(0).setText("Ladder check");
+        fields.get(1).setText("Monthly ladder inspection");
+        Screens.settle();
+        InspectionList saved = db.getInspectionListById(user.get(0).GetId());
+        assertEquals("Ladder check", saved.GetTitle());
+        assertEquals("Monthly ladder inspection", saved.GetDescription());
+
+        // a system template is shown read-only: typing into its title row changes nothing
+        Bundle system = new Bundle();
+        InspectionList fixed = null;
+        for (InspectionList l : db.getTemplateLists()) {
+            fixed = l.IsUserTemplate() ? fixed : l;
+        }
+        fixed.EncodeInto(system);
+        InspectionListTemplate_Activity readOnly = Robolectric.buildActivity(InspectionListTemplate_Activity.class, new Intent().putExtras(system)).setup().get();
+        Screens.settle();
+        MediaScreens.all(readOnly.getWindow().getDecorView(), EditText.class).get(0).setText("Renamed");
+        Screens.settle();
+        assertEquals(fixed.GetTitle(), db.getInspectionListById(fixed.GetId()).GetTitle());
+    }
+}
