@@ -244,6 +244,9 @@ public class AssessmentViewHolder extends RecyclerView.ViewHolder {
 		}
 
 		ViewGroup.LayoutParams params = gridView.getLayoutParams();
+		// an unchanged height asks for no new layout, which would call this listener again, endlessly
+		if (params.height == totalHeight + (gridView.getHorizontalSpacing() * (listAdapter.getCount() - 1)))
+			return;
 		params.height = totalHeight
 				+ (gridView.getHorizontalSpacing() * (listAdapter.getCount() - 1));
 		gridView.setLayoutParams(params);
