@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.dravanex.checklist.activities.TourActivity;
 
 import app.resources.StringResources;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The BaseActivity.onResume gate: screens behind the login close when not signed in, login screens close when signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountGateTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     private static boolean closes(Class<? extends Activity> screen) throws Exception {
         Activity activity = Robolectric.buildActivity(screen).setup().get();

@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The licence rules the account jobs rest on: PreferenceUtils checks and the UserLicenses/License parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLicenceRulesTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     private static final String APP = "com.solretec.firstaidboxes";
     private static final String OTHER = "com.solretec.workequipment";

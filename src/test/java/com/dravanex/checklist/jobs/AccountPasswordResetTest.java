@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J7 password reset: the e-mail dialog (from the login screen) and PasswordResetActivity ask the server to send the mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPasswordResetTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void resetDialogFromTheLoginScreenChecksTheAddressAndAsksTheServer() throws Exception {

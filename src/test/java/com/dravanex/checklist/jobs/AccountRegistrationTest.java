@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.dravanex.checklist.stubs.AccountServer;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J6 registration: the account is created on the server, the login that follows is refused (no licence). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegistrationTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void registrationNeedsTheTermsThenCreatesTheAccount() throws Exception {

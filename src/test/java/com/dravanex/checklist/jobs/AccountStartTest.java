@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -23,6 +24,7 @@ import app.core.CheckListApp;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J1 app initialisation, J2 start-up checks and first-run content, J3 sample data. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStartTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void appInitialisesAnalyticsDeviceKeyAndCrashHandler() throws Exception {

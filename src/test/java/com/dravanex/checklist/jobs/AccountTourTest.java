@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import com.dravanex.checklist.data.Setting.SettingType;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J4 first-run tour: four pages, "tour completed" once all were seen, the start button opens the login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTourTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void allPagesSeenCompletesTheTourAndStartOpensTheLogin() throws Exception {

@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ChecklistAddItemTest.titles;
 import static com.dravanex.checklist.jobs.ChecklistScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import com.dravanex.checklist.data.InspectionPoint;
 import com.dravanex.checklist.data.InspectionSection;
 import com.dravanex.checklist.helper.database.DatabaseHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J27: a checklist saved as a user template. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistSaveTemplateTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void savesAChecklistAsAUserTemplate() throws Exception {

@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ExtrasScreens.dialog;
 import static com.dravanex.checklist.jobs.ExtrasScreens.later;
 import static com.dravanex.checklist.jobs.ExtrasScreens.open;
@@ -22,6 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J47 on-screen help, J48 video manuals. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasHelpTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     private static boolean helpShown(Inspections_ListActivity screen) throws Exception {
         later(300);

@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ExtrasScreens.open;
 import static com.dravanex.checklist.jobs.ExtrasScreens.ownServer;
 import static com.dravanex.checklist.jobs.ExtrasScreens.received;
@@ -35,6 +36,7 @@ import app.resources.ViewIds;
 
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J50 review prompt, J51 feedback, log and crash reporting, J52 analytics opt-out; ReviewPrompter's gates. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasReportTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 

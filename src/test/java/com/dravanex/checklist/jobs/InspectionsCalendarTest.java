@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.InspectionsScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -18,6 +19,7 @@ import com.dravanex.checklist.activities.Inspections_CalendarActivity;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J18: the calendar marks the days with inspections, lists the day's, turns months, and shows deadlines only. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionsCalendarTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void calendarShowsTheDaysInspections() throws Exception {

@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.InspectionsScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -18,6 +19,7 @@ import com.dravanex.checklist.helper.database.DatabaseHelper;
 import java.io.File;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J15: multi-select, "more → copy", full or empty: copies of the inspections, their checklists and files. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionsCopyTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void copySelectedInspectionsFullAndEmpty() throws Exception {

@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.InspectionsScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J14: multi-select, then the bottom bar's delete removes the chosen inspections and their files. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionsDeleteTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void deleteSelectedInspections() throws Exception {

@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.InspectionsScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J20 and J19: the reports list, sorted by report date; its row button makes the PDF report and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionsReportsTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void reportsListSortedByReportDate() throws Exception {

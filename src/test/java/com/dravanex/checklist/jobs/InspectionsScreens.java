@@ -36,14 +36,6 @@ final class InspectionsScreens {
 
     /** First run (assets imported), then signed in. */
     static void start() throws Exception {
-        // Robolectric keeps one class loader for all test classes, but gives each test new app
-        // directories: the cached paths of an earlier test are dropped, as in a fresh process.
-        java.lang.reflect.Field root = InspectionFiles.class.getDeclaredField("rootDirCache");
-        root.setAccessible(true);
-        root.set(null, null);
-        java.lang.reflect.Field shared = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        shared.setAccessible(true);
-        ((java.util.Map<?, ?>) shared.get(null)).clear();
         LocalServers.start();
         Robolectric.buildActivity(TourActivity.class).setup();
         Screens.settle();

@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.InspectionsScreens.codes;
 import static com.dravanex.checklist.jobs.InspectionsScreens.entry;
 import static com.dravanex.checklist.jobs.InspectionsScreens.inspection;
@@ -20,6 +21,7 @@ import com.dravanex.checklist.activities.Inspections_ListActivity;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J11: the list's search view, the right-hand sort drawer and its filters. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionsSearchSortFilterTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void searchSortAndFilterTheInspectionsList() throws Exception {

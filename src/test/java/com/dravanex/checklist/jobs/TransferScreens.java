@@ -12,17 +12,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.resources.ViewIds;
 
+import com.dravanex.checklist.FreshProcess;
 import com.dravanex.checklist.LocalServers;
 import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.Session;
 import com.dravanex.checklist.activities.TourActivity;
 import com.dravanex.checklist.helper.bitmap.InspectionFiles;
-import com.dravanex.checklist.helper.database.DatabaseHelper;
-import com.dravanex.checklist.helper.database.SettingsDatabaseHelper;
-import com.dravanex.checklist.onedrive.GraphRequest;
 
-import com.j256.ormlite.dao.BaseDaoImpl;
-import com.j256.ormlite.dao.DaoManager;
 
 import app.dialogs.Item;
 
@@ -34,13 +30,9 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
@@ -96,14 +88,7 @@ final class TransferScreens {
             }
         }
         screens.clear();
-        forget(InspectionFiles.class, "rootDirCache");
-        forget(DatabaseHelper.class, "instance");
-        forget(DatabaseHelper.class, "usageCounter");
-        forget(SettingsDatabaseHelper.class, "instance");
-        forget(SettingsDatabaseHelper.class, "openCount");
-        forget(GraphRequest.class, "queue");
-        BaseDaoImpl.clearAllInternalObjectCaches();   // ORMLite's object cache is static: stale rows of the last test
-        DaoManager.clearCache();
+        FreshProcess.reset();
     }
 
     /** A real FTP server (Apache FtpServer) on 127.0.0.1:21, the port the app's FTP client uses, with one user. */
@@ -131,42 +116,12 @@ final class TransferScreens {
         ftp.start();
     }
 
-    /** The app keeps these statics for its one process; an earlier test's dirs and databases are gone. */
-    private static void forget(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        if (field.getType() == AtomicInteger.class) {
-            ((AtomicInteger) field.get(null)).set(0);
-        } else {
-            field.set(null, null);
-        }
-    }
-
     static <T extends Activity> T open(Class<T> screen) throws Exception {
         return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
-    /**
-     * Screens.settle, until no task of the app's thread pools still works in the background (a long
-     * import posts nothing to the main looper for a while).
-     */
     static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        do {
-            Screens.settle();
-        } while (busyWorkers() && System.currentTimeMillis() < end);
-    }
-
-    private static boolean busyWorkers() {
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            String name = t.getKey().getName();
-            if ((name.startsWith("pool-") || name.startsWith("AsyncTask")) && t.getValue().length > 0
-                    && !Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("getTask")
-                            || f.getClassName().startsWith("org.apache.mina"))) {   // idle, or the FTP server's own
-                return true;
-            }
-        }
-        return false;
+        Screens.settle();
     }
 
     static AlertDialog dialog() {
