@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.resources.ViewIds;
 
-import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.Session;
 import com.dravanex.checklist.activities.InspectionList_Activity;
 import com.dravanex.checklist.activities.Inspection_Activity;
@@ -100,7 +99,7 @@ public class ChecklistAddItemTest {
         EditText search = dialog().findViewById(ViewIds.search_text);
         search.setText("box-7 small");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Screens.settle();
+        settle();
         tap(dialog(), "BOX-7");
         tap(dialog(), "Copy with contents");
         assertEquals(answers(small), answers(copy(db, before)));
@@ -149,7 +148,7 @@ public class ChecklistAddItemTest {
     static Inspection_Activity elements(Inspection inspection) throws Exception {
         Inspection_Activity screen = open(Inspection_Activity.class, extras(inspection));
         ((ViewPager) screen.findViewById(ViewIds.pager)).setCurrentItem(1);
-        Screens.settle();
+        settle();
         return screen;
     }
 

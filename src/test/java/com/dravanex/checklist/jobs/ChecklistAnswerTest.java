@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.checklist.items.InspectionPointRow;
 import app.resources.ViewIds;
 
-import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.activities.InspectionList_Activity;
 import com.dravanex.checklist.data.Assessment;
 import com.dravanex.checklist.data.InspectionList;
@@ -42,7 +41,7 @@ public class ChecklistAnswerTest {
         RecyclerView rows = screen.findViewById(ViewIds.recycler_view_pruefliste);
 
         row(rows, InspectionPointRow.class, 0).findViewById(ViewIds.answer_box).performClick();
-        Screens.settle();
+        settle();
         pick("n.i.O.");
         Assessment danger = db.getAssessmentById(db.getInspectionPointById(first.GetId()).GetAssessmentId());
         assertTrue(danger.GetDangermentGrade() > 0);

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.resources.ViewIds;
 
-import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.activities.InspectionList_Activity;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.data.InspectionPoint;
@@ -42,7 +41,7 @@ public class ChecklistSaveTemplateTest {
         AlertDialog input = (AlertDialog) dialog();
         ((EditText) input.findViewById(ViewIds.value)).setText("Van box, weekly");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        settle();
 
         assertEquals("Prüfliste als Vorlage gespeichert", ShadowToast.getTextOfLatestToast());
         assertEquals(templates + 1, db.getTemplateLists().size());

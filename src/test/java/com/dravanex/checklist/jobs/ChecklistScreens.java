@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.CheckListApp;
 import app.view.rows.ItemAdapter;
 import app.checklist.items.Row;
 
@@ -38,6 +39,7 @@ import com.dravanex.checklist.data.Inspection;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.helper.bitmap.InspectionFiles;
 import com.dravanex.checklist.helper.database.DatabaseHelper;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.lang.reflect.Field;
@@ -45,6 +47,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,10 +67,23 @@ final class ChecklistScreens {
         Field root = InspectionFiles.class.getDeclaredField("rootDirCache");   // a static from an earlier test's dirs
         root.setAccessible(true);
         root.set(null, null);
+        // The app knows a test run only by Espresso on the class path; its answer grid otherwise re-sizes itself on
+        // every layout pass (AssessmentViewHolder), which Robolectric's looper runs without end.
+        Field testRun = CheckListApp.class.getDeclaredField("testRunFlag");
+        testRun.setAccessible(true);
+        testRun.set(null, new AtomicBoolean(true));
         Robolectric.buildActivity(TourActivity.class).setup();
-        Screens.settle();
+        settle();
         Session.signIn(RuntimeEnvironment.getApplication(), packages);
         return db();
+    }
+
+    /** Screens.settle, also until no background task of the app is still at work. */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        do {
+            Screens.settle();
+        } while (RunnableAsyncTask.countRunning() > 0 && System.currentTimeMillis() < end);
     }
 
     static DatabaseHelper db() {
@@ -77,7 +93,7 @@ final class ChecklistScreens {
     static <T extends Activity> T open(Class<T> screen, Bundle extras) throws Exception {
         T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras))
                 .setup().get();
-        Screens.settle();
+        settle();
         return activity;
     }
 
@@ -111,7 +127,7 @@ final class ChecklistScreens {
             throw new AssertionError("no menu entry " + itemId);
         }
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-        Screens.settle();
+        settle();
     }
 
     static boolean offered(int itemId) {
@@ -140,7 +156,7 @@ final class ChecklistScreens {
             v = (View) v.getParent();
         }
         v.performClick();
-        Screens.settle();
+        settle();
     }
 
     static void dump(View v, String ind) {
@@ -195,7 +211,7 @@ final class ChecklistScreens {
         AdapterView<?> list = (AdapterView<?>) v.getParent();
         int position = list.getPositionForView(v);
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        Screens.settle();
+        settle();
     }
 
     /** Picks the entry of the list in the dialog on top that holds the object with the id. */
@@ -205,7 +221,7 @@ final class ChecklistScreens {
             Object entry = list.getItemAtPosition(i);
             if (entry instanceof DbObject && id.equals(((DbObject) entry).GetId())) {
                 list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                Screens.settle();
+                settle();
                 return;
             }
         }
@@ -235,7 +251,7 @@ final class ChecklistScreens {
         }
         Intent result = new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
-        Screens.settle();
+        settle();
     }
 
     static void allowCamera() {
@@ -269,7 +285,7 @@ final class ChecklistScreens {
         Tag tag = new Tag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 1, 1L, service);
         tag.setConnectedTechnology(TagTechnology.NDEF);   // Robolectric's connect() only flags the technology object
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).dispatchTagDiscovered(tag);
-        Screens.settle();
+        settle();
     }
 
     static int scanRequest() {
