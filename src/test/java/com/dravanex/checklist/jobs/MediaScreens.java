@@ -67,6 +67,17 @@ final class MediaScreens {
         return added;
     }
 
+    /** An inspection saved the way the add button saves one. */
+    static com.dravanex.checklist.data.Inspection inspection(DatabaseHelper db, String name, String code) throws Exception {
+        com.dravanex.checklist.data.Inspection inspection = new com.dravanex.checklist.data.Inspection();
+        inspection.SetDbVersion(23);
+        inspection.InitializeDefaultContent(com.dravanex.checklist.activities.base.BaseActivity.getInstance());
+        inspection.SetName(name);
+        inspection.SetCode(code);
+        db.saveInspection(inspection);
+        return inspection;
+    }
+
     /** The sample inspection's screen (first-run content). */
     static Inspection_Activity openInspection(DatabaseHelper db) throws Exception {
         Bundle extras = new Bundle();
