@@ -39,8 +39,12 @@ import com.dravanex.checklist.data.Inspection;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.helper.bitmap.InspectionFiles;
 import com.dravanex.checklist.helper.database.DatabaseHelper;
+import com.dravanex.checklist.helper.database.SettingsDatabaseHelper;
 import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 import com.google.zxing.integration.android.IntentIntegrator;
+
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.dao.DaoManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -64,9 +68,15 @@ final class ChecklistScreens {
     /** First run (TourActivity imports the content), signed in with a licence for the given packages. */
     static DatabaseHelper start(String... packages) throws Exception {
         LocalServers.start();
-        Field root = InspectionFiles.class.getDeclaredField("rootDirCache");   // a static from an earlier test's dirs
-        root.setAccessible(true);
-        root.set(null, null);
+        // statics an earlier test in this JVM left: its dirs, its databases, its tasks
+        for (Class<?> holder : new Class<?>[] {InspectionFiles.class, DatabaseHelper.class, SettingsDatabaseHelper.class}) {
+            Field field = holder.getDeclaredField(holder == InspectionFiles.class ? "rootDirCache" : "instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        RunnableAsyncTask.runningTasks.clear();
+        BaseDaoImpl.clearAllInternalObjectCaches();            // ORMLite's object cache is one for all DAOs of the JVM
+        DaoManager.clearCache();
         // The app knows a test run only by Espresso on the class path; its answer grid otherwise re-sizes itself on
         // every layout pass (AssessmentViewHolder), which Robolectric's looper runs without end.
         Field testRun = CheckListApp.class.getDeclaredField("testRunFlag");
@@ -150,18 +160,13 @@ final class ChecklistScreens {
     static void tap(View root, String text) throws InterruptedException {
         View v = find(root, text);
         if (v == null) {
-            dump(root, ""); throw new AssertionError("no view shows " + text);
+            throw new AssertionError("no view shows " + text);
         }
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         v.performClick();
         settle();
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("V" + ind + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " click=" + v.hasOnClickListeners() + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     static View find(View v, String text) {
@@ -203,7 +208,7 @@ final class ChecklistScreens {
     static void pick(String text) throws InterruptedException {
         View v = find(dialog().getWindow().getDecorView(), text);
         if (v == null) {
-            dump(dialog().getWindow().getDecorView(), ""); throw new AssertionError("no entry " + text);
+            throw new AssertionError("no entry " + text);
         }
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
