@@ -5,6 +5,7 @@ import androidx.core.content.FileProvider;
 import com.dravanex.checklist.helper.bitmap.InspectionFiles;
 import com.dravanex.checklist.helper.database.DatabaseHelper;
 import com.dravanex.checklist.helper.database.SettingsDatabaseHelper;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 import com.dravanex.checklist.onedrive.GraphRequest;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.DaoManager;
@@ -34,6 +35,7 @@ public final class FreshProcess {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        RunnableAsyncTask.runningTasks.clear();
         BaseDaoImpl.clearAllInternalObjectCaches();
         DaoManager.clearCache();
     }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
+
 import java.util.Arrays;
 import java.util.Map;
 
@@ -23,7 +25,7 @@ public final class Screens {
         long end = System.currentTimeMillis() + 60000;
         do {
             idle(end);
-        } while (busyWorkers() && System.currentTimeMillis() < end);
+        } while ((busyWorkers() || RunnableAsyncTask.countRunning() > 0) && System.currentTimeMillis() < end);
     }
 
     private static void idle(long end) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ChecklistScreens.*;
 import static org.junit.Assert.assertEquals;
 
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J26: a checklist's structure edited on its screen: points and sections added, sections reordered and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistEditStructureTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void addsPointsAndSectionsThenReordersAndDeletes() throws Exception {

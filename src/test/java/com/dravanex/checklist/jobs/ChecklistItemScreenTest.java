@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ChecklistScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.data.Setting;
 import com.dravanex.checklist.helper.database.DatabaseHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J22: an inspection item's own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistItemScreenTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void editsAnItemAndAttachesAnotherChecklist() throws Exception {

@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ChecklistScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** J25: an inspection point's own screen, opened from its checklist row. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistPointTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void setsAPointsDeadlineAndDeletesThePoint() throws Exception {

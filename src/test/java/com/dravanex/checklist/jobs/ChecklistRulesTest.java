@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ChecklistAnswerTest.points;
 import static com.dravanex.checklist.jobs.ChecklistScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules the checklist jobs rest on: the list's cached columns, the code search and the list loader. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistRulesTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     private static final UUID YES = UUID.fromString("ee259dd4-48b7-5909-bdda-2148b450dd6e");        // grade 0
     private static final UUID DANGER = UUID.fromString("c0f5ca75-6a6e-5067-811a-47b8b8db7a60");     // grade 2

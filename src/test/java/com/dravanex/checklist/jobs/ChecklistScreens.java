@@ -37,14 +37,9 @@ import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.data.DbObject;
 import com.dravanex.checklist.data.Inspection;
 import com.dravanex.checklist.data.InspectionList;
-import com.dravanex.checklist.helper.bitmap.InspectionFiles;
 import com.dravanex.checklist.helper.database.DatabaseHelper;
-import com.dravanex.checklist.helper.database.SettingsDatabaseHelper;
-import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import com.j256.ormlite.dao.BaseDaoImpl;
-import com.j256.ormlite.dao.DaoManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -68,15 +63,6 @@ final class ChecklistScreens {
     /** First run (TourActivity imports the content), signed in with a licence for the given packages. */
     static DatabaseHelper start(String... packages) throws Exception {
         LocalServers.start();
-        // statics an earlier test in this JVM left: its dirs, its databases, its tasks
-        for (Class<?> holder : new Class<?>[] {InspectionFiles.class, DatabaseHelper.class, SettingsDatabaseHelper.class}) {
-            Field field = holder.getDeclaredField(holder == InspectionFiles.class ? "rootDirCache" : "instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        RunnableAsyncTask.runningTasks.clear();
-        BaseDaoImpl.clearAllInternalObjectCaches();            // ORMLite's object cache is one for all DAOs of the JVM
-        DaoManager.clearCache();
         // The app knows a test run only by Espresso on the class path; its answer grid otherwise re-sizes itself on
         // every layout pass (AssessmentViewHolder), which Robolectric's looper runs without end.
         Field testRun = CheckListApp.class.getDeclaredField("testRunFlag");
@@ -88,12 +74,8 @@ final class ChecklistScreens {
         return db();
     }
 
-    /** Screens.settle, also until no background task of the app is still at work. */
     static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        do {
-            Screens.settle();
-        } while (RunnableAsyncTask.countRunning() > 0 && System.currentTimeMillis() < end);
+        Screens.settle();
     }
 
     static DatabaseHelper db() {

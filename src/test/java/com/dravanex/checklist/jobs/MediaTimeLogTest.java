@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import com.dravanex.checklist.data.TimeLog;
 import com.dravanex.checklist.helper.PreferenceUtils;
 import com.dravanex.checklist.helper.database.DatabaseHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h3000dp")
 public class MediaTimeLogTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void startStopAndOneRunningAtATime() throws Exception {
