@@ -14,10 +14,13 @@ import android.widget.TextView;
 import com.dravanex.checklist.LocalServers;
 import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.Session;
+import com.dravanex.checklist.activities.Inspection_Activity;
+import com.dravanex.checklist.activities.Inspections_ListActivity;
 import com.dravanex.checklist.activities.TourActivity;
 import com.dravanex.checklist.stubs.AccountServer;
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.helper.NfcHelper;
+import com.dravanex.checklist.helper.StartUpChecks;
 import com.dravanex.checklist.helper.bitmap.InspectionFiles;
 import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 import com.dravanex.checklist.helper.database.DatabaseHelper;
@@ -32,6 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Test helper of the Extras tests (J47–J60): opens screens behind the login gate and taps what a user taps. */
 final class ExtrasScreens {
@@ -54,20 +58,28 @@ final class ExtrasScreens {
     }
 
     /** The first start (first-run content from the assets; the refused licence check signs out), then signed in. */
-    static void firstStart() throws Exception {
+    static TourActivity firstStart() throws Exception {
         freshProcess();
         LocalServers.start();
-        Robolectric.buildActivity(TourActivity.class).setup();
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class).setup().get();
         Screens.settle();
         Session.signIn(RuntimeEnvironment.getApplication());
+        return tour;
     }
 
     /**
      * Each test is a new app process: the app's static singletons (the open databases of an earlier test's
      * files, the cached root folder, the current screen, the NFC dialog flag, the
-     * running tasks) start empty as they do on a device.
+     * running tasks, the first-start flags) start empty as they do on a device.
      */
     static void freshProcess() throws Exception {
+        for (Class<?> helper : new Class<?>[] {SettingsDatabaseHelper.class, DatabaseHelper.class}) {
+            Object open = field(helper, "instance").get(null);
+            if (open != null) {
+                ((android.database.sqlite.SQLiteOpenHelper) open).close();
+            }
+        }
+        awaitLeftoverWork();
         reset(SettingsDatabaseHelper.class, "instance", null);
         ((AtomicInteger) field(SettingsDatabaseHelper.class, "openCount").get(null)).set(0);
         reset(DatabaseHelper.class, "instance", null);
@@ -75,8 +87,32 @@ final class ExtrasScreens {
         reset(InspectionFiles.class, "rootDirCache", null);
         reset(BaseActivity.class, "instance", null);
         reset(NfcHelper.class, "dialogShown", false);
+        StartUpChecks.firstStart = true;
+        StartUpChecks.versionChanged = false;
+        // opened at once on this test's files, so that work an earlier test left behind can't open its own again
+        SettingsDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         RunnableAsyncTask.runningTasks.clear();
         ((Map<?, ?>) field(RunnableAsyncTask.class, "pendingActions").get(null)).clear();
+    }
+
+    /** An earlier test's background work (app code still on a thread's stack) ends before the next process starts. */
+    private static void awaitLeftoverWork() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            boolean busy = false;
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    String name = frame.getClassName();
+                    busy |= thread.getKey() != Thread.currentThread() && (name.startsWith("app.")
+                            || name.startsWith("com.dravanex.checklist.") && !name.startsWith("com.dravanex.checklist.stubs."));
+                }
+            }
+            if (!busy) {
+                return;
+            }
+            Thread.sleep(50);
+        }
     }
 
     private static Field field(Class<?> c, String name) throws Exception {
@@ -130,6 +166,27 @@ final class ExtrasScreens {
     /** The bodies the local server got at the endpoint that contain the text. */
     static long received(String endpoint, String text) {
         return AccountServer.received(endpoint).stream().filter(b -> b.contains(text)).count();
+    }
+
+    /** After the first start: the sample inspection's screen, opened from its row in the inspection list. */
+    static Inspection_Activity sampleInspection() throws Exception {
+        TourActivity tour = firstStart();
+        waitFor("the sample inspection imported", () -> tour.getDb().countAllInspections() > 0);
+        Inspections_ListActivity list = Robolectric.buildActivity(Inspections_ListActivity.class).setup().get();
+        Screens.settle();
+        tap(list.getWindow().getDecorView(), "Sample Ltd, North plant, Occupational safety, Jane Doe");
+        Inspection_Activity screen = Robolectric.buildActivity(Inspection_Activity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // what was started up to here
+        }
+        return screen;
+    }
+
+    /** Picks the item of the popup menu a view's click opened. */
+    static void popupItem(int id) throws Exception {
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(id, 0);
+        Screens.settle();
     }
 
     /** Lets the given time pass on the main looper (posted delays), then settles. */
