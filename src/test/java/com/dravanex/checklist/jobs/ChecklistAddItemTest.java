@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ChecklistScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.resources.ViewIds;
 
-import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.Session;
 import com.dravanex.checklist.activities.InspectionList_Activity;
 import com.dravanex.checklist.activities.Inspection_Activity;
@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J21: an inspection item with a checklist added to an inspection, from its elements tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistAddItemTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     private static final String LARGE_BOX = "Regular inspection of a large";
 
@@ -100,7 +106,7 @@ public class ChecklistAddItemTest {
         EditText search = dialog().findViewById(ViewIds.search_text);
         search.setText("box-7 small");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Screens.settle();
+        settle();
         tap(dialog(), "BOX-7");
         tap(dialog(), "Copy with contents");
         assertEquals(answers(small), answers(copy(db, before)));
@@ -149,7 +155,7 @@ public class ChecklistAddItemTest {
     static Inspection_Activity elements(Inspection inspection) throws Exception {
         Inspection_Activity screen = open(Inspection_Activity.class, extras(inspection));
         ((ViewPager) screen.findViewById(ViewIds.pager)).setCurrentItem(1);
-        Screens.settle();
+        settle();
         return screen;
     }
 

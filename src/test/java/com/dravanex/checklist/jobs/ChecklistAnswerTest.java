@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ChecklistScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.checklist.items.InspectionPointRow;
 import app.resources.ViewIds;
 
-import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.activities.InspectionList_Activity;
 import com.dravanex.checklist.data.Assessment;
 import com.dravanex.checklist.data.InspectionList;
@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J23: working through a checklist, answering its points. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistAnswerTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void answersAPointAndAllPointsOfAnAnswerType() throws Exception {
@@ -42,7 +48,7 @@ public class ChecklistAnswerTest {
         RecyclerView rows = screen.findViewById(ViewIds.recycler_view_pruefliste);
 
         row(rows, InspectionPointRow.class, 0).findViewById(ViewIds.answer_box).performClick();
-        Screens.settle();
+        settle();
         pick("n.i.O.");
         Assessment danger = db.getAssessmentById(db.getInspectionPointById(first.GetId()).GetAssessmentId());
         assertTrue(danger.GetDangermentGrade() > 0);

@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ChecklistAddItemTest.titles;
 import static com.dravanex.checklist.jobs.ChecklistScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -14,13 +15,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.resources.ViewIds;
 
-import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.activities.InspectionList_Activity;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.data.InspectionPoint;
 import com.dravanex.checklist.data.InspectionSection;
 import com.dravanex.checklist.helper.database.DatabaseHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J27: a checklist saved as a user template. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistSaveTemplateTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     @Test
     public void savesAChecklistAsAUserTemplate() throws Exception {
@@ -42,7 +48,7 @@ public class ChecklistSaveTemplateTest {
         AlertDialog input = (AlertDialog) dialog();
         ((EditText) input.findViewById(ViewIds.value)).setText("Van box, weekly");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        settle();
 
         assertEquals("Prüfliste als Vorlage gespeichert", ShadowToast.getTextOfLatestToast());
         assertEquals(templates + 1, db.getTemplateLists().size());
