@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @Config(qualifiers = "w480dp-h3000dp")
 public class MediaFieldMenuTest {
 
+    @org.junit.After public void freshProcess() throws Exception { com.dravanex.checklist.FreshProcess.reset(); }
+
     @Test
     public void fieldMenuEntries() throws Exception {
         DatabaseHelper db = MediaScreens.start();

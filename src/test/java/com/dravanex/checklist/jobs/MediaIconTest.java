@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w480dp-h3000dp")
 public class MediaIconTest {
 
+    @org.junit.After public void freshProcess() throws Exception { com.dravanex.checklist.FreshProcess.reset(); }
+
     @Test
     public void pickAndClearIcon() throws Exception {
         DatabaseHelper db = MediaScreens.start();

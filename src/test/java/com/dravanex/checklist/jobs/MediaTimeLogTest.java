@@ -33,6 +33,8 @@ import java.util.List;
 @Config(qualifiers = "w480dp-h3000dp")
 public class MediaTimeLogTest {
 
+    @org.junit.After public void freshProcess() throws Exception { com.dravanex.checklist.FreshProcess.reset(); }
+
     @Test
     public void startStopAndOneRunningAtATime() throws Exception {
         DatabaseHelper db = MediaScreens.start();
