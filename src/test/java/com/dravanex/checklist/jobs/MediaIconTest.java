@@ -1,6 +1,5 @@
 package com.dravanex.checklist.jobs;
 
-import com.dravanex.checklist.FreshProcess;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.helper.database.DatabaseHelper;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +28,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w480dp-h3000dp")
 public class MediaIconTest {
 
-    @After
-    public void freshProcess() throws Exception {
-        FreshProcess.reset();
-    }
+    @org.junit.After public void freshProcess() throws Exception { com.dravanex.checklist.FreshProcess.reset(); }
 
     @Test
     public void pickAndClearIcon() throws Exception {

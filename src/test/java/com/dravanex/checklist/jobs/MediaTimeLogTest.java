@@ -1,6 +1,5 @@
 package com.dravanex.checklist.jobs;
 
-import com.dravanex.checklist.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,7 +19,6 @@ import com.dravanex.checklist.data.TimeLog;
 import com.dravanex.checklist.helper.PreferenceUtils;
 import com.dravanex.checklist.helper.database.DatabaseHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +33,7 @@ import java.util.List;
 @Config(qualifiers = "w480dp-h3000dp")
 public class MediaTimeLogTest {
 
-    @After
-    public void freshProcess() throws Exception {
-        FreshProcess.reset();
-    }
+    @org.junit.After public void freshProcess() throws Exception { com.dravanex.checklist.FreshProcess.reset(); }
 
     @Test
     public void startStopAndOneRunningAtATime() throws Exception {
