@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ExtrasScreens.dialog;
 import static com.dravanex.checklist.jobs.ExtrasScreens.find;
 import static com.dravanex.checklist.jobs.ExtrasScreens.later;
@@ -34,6 +35,7 @@ import app.resources.ViewIds;
 import java.io.File;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,11 @@ import org.robolectric.annotation.Config;
 /** J55 language, J56 imprint, J57 support, J58 storage info, J59 introduction (printable manual), J60 developer screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasInfoTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     private static long templates(LanguageActivity screen, String language) {
         return screen.getDb().getTemplateLists().stream().filter(l -> language.equals(((InspectionList) l).GetLanguage())).count();

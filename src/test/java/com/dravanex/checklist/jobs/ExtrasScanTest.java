@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ExtrasScreens.dialog;
 import static com.dravanex.checklist.jobs.ExtrasScreens.find;
 import static com.dravanex.checklist.jobs.ExtrasScreens.open;
@@ -31,6 +32,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J49 sitemap, J53 NFC reading (the inspection list's code search; NfcActivity), J54 QR/barcode scanning (the same search). */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasScanTest {
+
+    @After
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
 
     static ShadowNfcAdapter nfc(boolean exists, boolean enabled) {
         ShadowNfcAdapter.setNfcHardwareExists(exists);
