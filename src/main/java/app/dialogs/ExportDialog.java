@@ -84,9 +84,9 @@ public class ExportDialog
             {
                 public void run() 
                 {
-                    // The OneDrive upload is not started here. It is handed to the activity as a
-                    // pending runnable.
-                    activity2.setPendingRunnable(OneDriveFiles.createUploadTask(file));
+                    // The OneDrive upload starts here (a pending runnable runs only on the
+                    // right-nav screens' up navigation, never on the export screen).
+                    OneDriveFiles.createUploadTask(file).run();
                 }
             };
             

@@ -29,6 +29,8 @@ public class GraphClientFactory{
                     baseUrl(baseUrl + "/").
                     addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).
                     client(uploadClient).
+                    // as on Android: the answers arrive on the main thread (they touch the screen)
+                    callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post).
                     build();
         }
 
