@@ -176,7 +176,7 @@ public class InspectionListXmlWriter {
      * milliseconds and an Inspection its id. Other types also get an empty element and a log
      * entry. IOExceptions are printed here and do not reach the caller's catch.
      */
-    private static void writeProperty(XmlSerializer serializer, String propertyName, Object value) {
+    static void writeProperty(XmlSerializer serializer, String propertyName, Object value) {
         try {
             serializer.startTag("", propertyName);
             if (value == null) {

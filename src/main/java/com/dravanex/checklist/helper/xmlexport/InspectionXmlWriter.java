@@ -24,7 +24,6 @@ import app.resources.StringResources;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Collection;
-import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 
@@ -69,7 +68,7 @@ public class InspectionXmlWriter {
             if (inspection.HasExtendedProperties()) {
                 serializer.startTag("", "extended_properties");
                 for (Map.Entry<String, Object> entry : inspection.GetExtendedProperties().entrySet()) {
-                    writeProperty(serializer, entry.getKey(), entry.getValue());
+                    InspectionListXmlWriter.writeProperty(serializer, entry.getKey(), entry.getValue());
                 }
                 serializer.endTag("", "extended_properties");
             }
@@ -180,7 +179,7 @@ public class InspectionXmlWriter {
 
     private static <T extends ISettable & ISerializable> void writeProperties(XmlSerializer serializer, T settable) {
         for (String property : settable.GetXmlProperties()) {
-            writeProperty(serializer, property, settable.Get(property));
+            InspectionListXmlWriter.writeProperty(serializer, property, settable.Get(property));
         }
     }
 
@@ -235,35 +234,5 @@ public class InspectionXmlWriter {
             att = db.getFileAttachment(signPhotoId);
         }
         return att;
-    }
-
-    /**
-     * Same value mapping as InspectionListXmlWriter: null gives an empty element, a Date its epoch
-     * milliseconds and an Inspection its id.
-     */
-    private static void writeProperty(XmlSerializer serializer, String propertyName, Object value) {
-        try {
-            serializer.startTag("", propertyName);
-            if (value == null) {
-                serializer.text("");
-            } else if (value instanceof String) {
-                serializer.text((String) value);
-            } else if (value instanceof Integer) {
-                serializer.text("" + ((Integer) value));
-            } else if (value instanceof Boolean) {
-                serializer.text("" + ((Boolean) value));
-            } else if (value instanceof UUID) {
-                serializer.text("" + ((UUID) value));
-            } else if (value instanceof Inspection) {
-                serializer.text("" + ((Inspection) value).GetId().toString());
-            } else if (value instanceof Date) {
-                serializer.text("" + ((Date) value).getTime());
-            } else {
-                getLogger().logMissingImplementation("getXml instanceof", value);
-            }
-            serializer.endTag("", propertyName);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }
