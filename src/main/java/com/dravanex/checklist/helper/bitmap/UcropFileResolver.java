@@ -7,8 +7,9 @@ import java.io.File;
 import java.io.InputStream;
 
 /**
- * Turns the output Uri of a crop into a file: a file Uri is the file itself; any other Uri is
- * copied into the temp directory under its display name.
+ * Turns the output Uri of a crop into a file: a copy in the cache directory under its display
+ * name. The callers copy it on into the temp directory, where the crop's own file lies, so it is
+ * never handed back itself.
  */
 public class UcropFileResolver {
 
@@ -16,14 +17,11 @@ public class UcropFileResolver {
         if (uri == null) {
             return null;
         }
-        if ("file".equals(uri.getScheme())) {
-            return new File(uri.getPath());
-        }
         String name = InspectionFiles.getFileName(uri, context);
         if (name == null) {
             name = uri.getLastPathSegment();
         }
-        File target = new File(InspectionFiles.getTempDir(), name);
+        File target = new File(context.getCacheDir(), name);
         InputStream in = context.getContentResolver().openInputStream(uri);
         if (in == null || !InspectionFiles.copyStreamToFile(in, target)) {
             return null;
