@@ -69,12 +69,15 @@ public class ExtrasInfoTest {
         screen.findViewById(ViewIds.save).performClick();
         tap(dialog(), screen.getString(android.R.string.cancel));
         assertEquals("cancelled: unchanged", "en", screen.getInspectionDb().getSetting(Setting.SettingType.LANGUAGE).GetValue());
+        assertEquals("the first start imported the English templates alone", 0, templates(screen, "de"));
+        long english = templates(screen, "en");
 
         screen.findViewById(ViewIds.save).performClick();
         tap(dialog(), screen.getString(StringResources.fortfahren));
         ExtrasScreens.waitFor("the restart", screen::isFinishing);
         assertEquals("de", screen.getInspectionDb().getSetting(Setting.SettingType.LANGUAGE).GetValue());
-        assertTrue("German templates imported", templates(screen, "de") > 0);
+        assertEquals("the three German templates of the assets imported", 3, templates(screen, "de"));
+        assertEquals(english, templates(screen, "en"));
         Intent restart = shadowOf(screen).getNextStartedActivity();
         assertTrue(restart.getBooleanExtra("language_changed", false));
         Robolectric.buildActivity(LanguageActivity.class, restart).setup();

@@ -16,8 +16,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -41,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-/** J49 sitemap, J53 NFC reading (the inspection list's code search; NfcActivity), J54 QR/barcode scanning (the same search). */
+/** J49 sitemap, J53 NFC reading (a field's menu, the inspection list's code search, NfcActivity), J54 QR/barcode scanning (the same). */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasScanTest {
 
@@ -70,7 +73,7 @@ public class ExtrasScanTest {
     }
 
     @Test
-    public void nfcReaderFromTheInspectionListSearchAndTagsTheSystemDispatches() throws Exception {
+    public void nfcReaderFromTheInspectionListSearchItsRecordsAndTagsTheSystemDispatches() throws Exception {
         Inspections_ListActivity list = open(Inspections_ListActivity.class);
         NfcActivity dispatched = Robolectric.buildActivity(NfcActivity.class, new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)).setup().get();
         assertNotNull("a tag the system dispatches: the hint", find(dialog(), dispatched.getString(StringResources.nfc_handle_message)));
@@ -88,6 +91,74 @@ public class ExtrasScanTest {
         assertNotNull(list.getSupportFragmentManager().findFragmentByTag("nfc_dialog"));
         // a tag the system dispatches while the dialog reads is left to it
         assertTrue(Robolectric.buildActivity(NfcActivity.class, new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)).create().get().isFinishing());
+
+        // the tag's records: a lost tag, an unsupported or blank record leave the dialog reading; a URI or text is searched
+        ExtrasScreens.nfcTag(null, false);
+        assertEquals("NFC read error", ShadowToast.getTextOfLatestToast());
+        ExtrasScreens.nfcTag(new NdefMessage(NdefRecord.createMime("text/plain", "BOX-1".getBytes("UTF-8"))), true);
+        assertEquals("Unsupported NFC type", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        ExtrasScreens.nfcTag(new NdefMessage(NdefRecord.createTextRecord("en", " ")), true);
+        assertEquals("a blank text: nothing", toasts, ShadowToast.shownToastCount());
+        assertNotNull(list.getSupportFragmentManager().findFragmentByTag("nfc_dialog"));
+
+        ExtrasScreens.nfcTag(new NdefMessage(NdefRecord.createUri("https://example.com/box/7")), true);
+        ExtrasScreens.waitFor("the URI searched", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals(
+                list.getString(StringResources.search_from_code_scanner_no_item_found) + " https://example.com/box/7"));
+
+        searchBy(list, ViewIds.search_by_nfc_tag_id);
+        byte[] text = "BOX-16".getBytes("UTF-16");
+        byte[] payload = new byte[3 + text.length];
+        payload[0] = (byte) (0x80 | 2);   // UTF-16, language "en"
+        payload[1] = 'e';
+        payload[2] = 'n';
+        System.arraycopy(text, 0, payload, 3, text.length);
+        ExtrasScreens.nfcTag(new NdefMessage(new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], payload)), true);
+        ExtrasScreens.waitFor("the UTF-16 text searched", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals(
+                list.getString(StringResources.search_from_code_scanner_no_item_found) + " BOX-16"));
+    }
+
+    /** The sample inspection's code field. */
+    private static EditText code(Inspection_Activity screen) {
+        return (EditText) find(screen.getWindow().getDecorView(), "SI-001");
+    }
+
+    private static String savedCode(Inspection_Activity screen) {
+        return screen.getDb().getInspections().get(0).GetCode();
+    }
+
+    @Test
+    public void nfcTagIntoTheFieldFromItsMenu() throws Exception {
+        Inspection_Activity screen = sampleInspection();
+        nfc(true, true);
+        EditText code = code(screen);
+        ExtrasScreens.fieldMenu(screen, "SI-001", ViewIds.nfc_scannen);
+        ExtrasScreens.nfcTag(null, true);
+        assertEquals("a blank tag: told so, the dialog reads on", screen.getString(StringResources.nfc_empty_message), ShadowToast.getTextOfLatestToast());
+        ExtrasScreens.nfcTag(new NdefMessage(NdefRecord.createTextRecord("en", "BOX-9")), true);
+        assertEquals("appended to the field", "SI-001BOX-9", code.getText().toString());
+        assertEquals("SI-001BOX-9", savedCode(screen));
+    }
+
+    @Test
+    public void qrCodeIntoTheFieldFromItsMenu() throws Exception {
+        Inspection_Activity screen = sampleInspection();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        EditText code = code(screen);
+        ExtrasScreens.fieldMenu(screen, "SI-001", ViewIds.qrcode_scannen);
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivityAnyOrientation.class.getName(), capture.getComponent().getClassName());
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        Screens.settle();
+        assertEquals("cancelled: unchanged", "SI-001", code.getText().toString());
+
+        ExtrasScreens.fieldMenu(screen, "SI-001", ViewIds.qrcode_scannen);
+        capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "BOX\u0007-42"));
+        Screens.settle();
+        assertEquals(screen.getString(StringResources.invalid_char_in_scanned_code), ShadowToast.getTextOfLatestToast());
+        assertEquals("the invalid character dropped, the code replaces the field", "BOX-42", code.getText().toString());
+        assertEquals("BOX-42", savedCode(screen));
     }
 
     /** The list's overflow menu, "find inspection item", then the way to search. */

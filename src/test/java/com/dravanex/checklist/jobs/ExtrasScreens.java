@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.nfc.INfcTag;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravanex.checklist.LocalServers;
@@ -27,6 +34,7 @@ import com.dravanex.checklist.helper.database.DatabaseHelper;
 import com.dravanex.checklist.helper.database.SettingsDatabaseHelper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -186,6 +194,43 @@ final class ExtrasScreens {
     /** Picks the item of the popup menu a view's click opened. */
     static void popupItem(int id) throws Exception {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(id, 0);
+        Screens.settle();
+    }
+
+    /** Taps the "..." of the field showing the text and picks the menu entry. */
+    static void fieldMenu(Activity screen, String shown, int entry) throws Exception {
+        View row = find(screen.getWindow().getDecorView(), shown);
+        while (row.findViewById(app.resources.ViewIds.more) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(app.resources.ViewIds.more).performClick();
+        Screens.settle();
+        popupItem(entry);
+    }
+
+    /**
+     * Holds an NDEF tag to the reader the app enabled: the tag's service answers Ndef's calls with the
+     * message (null: a blank tag), or reports the tag gone when it is not present.
+     */
+    static void nfcTag(NdefMessage message, boolean present) throws Exception {
+        Bundle ndef = new Bundle();
+        ndef.putParcelable("ndefmsg", message);
+        ndef.putInt("ndefmaxlength", 256);
+        ndef.putInt("ndefcardstate", 1);
+        ndef.putInt("ndeftype", 2);
+        INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] {INfcTag.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "ndefRead": return message;
+                        case "isPresent": return present;
+                        case "isNdef": case "isTagUpToDate": return true;
+                        case "connect": case "reconnect": case "getTimeout": case "getMaxTransceiveLength": return 0;
+                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                });
+        Tag tag = new Tag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 1, 1L, service);
+        tag.setConnectedTechnology(TagTechnology.NDEF);   // Robolectric's connect() doesn't record the connection
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).dispatchTagDiscovered(tag);
         Screens.settle();
     }
 
