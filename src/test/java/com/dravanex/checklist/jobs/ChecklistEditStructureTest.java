@@ -3,16 +3,22 @@ package com.dravanex.checklist.jobs;
 import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ChecklistScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.checklist.items.ActionRow;
 import app.checklist.items.InspectionSectionRow;
+import app.checklist.items.LabelValueRow;
+import app.checklist.items.ToggleRow;
 import app.checklist.items.Row;
+import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.view.rows.ItemAdapter;
 
@@ -20,18 +26,25 @@ import com.dravanex.checklist.activities.InspectionList_Activity;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.data.InspectionPoint;
 import com.dravanex.checklist.data.InspectionSection;
+import com.dravanex.checklist.data.LabelValue;
 import com.dravanex.checklist.helper.database.DatabaseHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J26: a checklist's structure edited on its screen: points and sections added, sections reordered and deleted. */
+/**
+ * J26: a checklist's structure edited on its screen: points and sections added, sections reordered and deleted; a field
+ * renamed and deleted and a section's description edited through their menus.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistEditStructureTest {
 
@@ -78,6 +91,70 @@ public class ChecklistEditStructureTest {
             shown += row instanceof InspectionSectionRow ? 1 : 0;
         }
         assertEquals(4, shown);
+    }
+
+    @Test
+    public void renamesAndDeletesAFieldAndEditsASectionDescription() throws Exception {
+        DatabaseHelper db = start();
+        InspectionList list = list("small");
+        LabelValue kept = new LabelValue().SetIsDeletable(false);
+        kept.SetLabel("Serial");
+        db.saveLabelValue(kept);
+        list.AddExtraField(kept.GetId());
+        db.updateField(list, "extrafields");
+        InspectionList_Activity screen = open(InspectionList_Activity.class, extras(list));
+        RecyclerView rows = screen.findViewById(ViewIds.recycler_view_pruefliste);
+
+        // a new field, renamed through its menu; a control character typed into the name is dropped with a toast
+        tap(row(rows, ToggleRow.class, 0), screen.getString(StringResources.extrafeld_hinzufuegen));
+        row(rows, LabelValueRow.class, 1).findViewById(ViewIds.more).performClick();
+        settle();
+        popup(ViewIds.feldbezeichnung_bearbeiten);
+        EditText focused = (EditText) rows.findFocus();
+        assertEquals(ViewIds.label, focused.getId());
+        focused.setText("Box\u0007 number");
+        settle();
+        assertEquals(screen.getString(StringResources.invalid_char_in_pasted_code), ShadowToast.getTextOfLatestToast());
+        List<UUID> fields = new ArrayList<>(db.getInspectionListById(list.GetId()).GetStaticAndExtraFields());
+        assertEquals(2, fields.size());
+        assertEquals("Box number", db.getLabelValue(fields.get(1)).GetLabel());
+
+        // the section's description, through its menu
+        row(rows, InspectionSectionRow.class, 1).findViewById(ViewIds.more).performClick();
+        settle();
+        popup(ViewIds.sektion_beschreibung_bearbeiten);
+        focused = (EditText) rows.findFocus();
+        assertEquals(ViewIds.description, focused.getId());
+        focused.setText("Check monthly");
+        settle();
+        assertEquals("Check monthly", db.getInspectionListById(list.GetId()).GetInspectionSections().get(1).GetDescription());
+
+        // both shown when the checklist is opened again
+        screen = open(InspectionList_Activity.class, extras(list));
+        rows = screen.findViewById(ViewIds.recycler_view_pruefliste);
+        View field = row(rows, LabelValueRow.class, 1);
+        assertEquals("Box number", ((EditText) field.findViewById(ViewIds.label)).getText().toString());
+        assertEquals("Check monthly",
+                ((EditText) row(rows, InspectionSectionRow.class, 1).findViewById(ViewIds.description)).getText().toString());
+
+        // the field deleted through its menu: no question asked, its row and its record gone; the field marked
+        // not deletable answers that it cannot be deleted and stays
+        field.findViewById(ViewIds.more).performClick();
+        settle();
+        popup(ViewIds.feld_loeschen);
+        row(rows, LabelValueRow.class, 0).findViewById(ViewIds.more).performClick();
+        settle();
+        popup(ViewIds.feld_loeschen);
+        assertEquals(screen.getString(com.dravanex.checklist.R.string.attribute_cannot_be_deleted_message),
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        int shown = 0;
+        for (Row row : ((ItemAdapter) rows.getAdapter()).getItems()) {
+            shown += row instanceof LabelValueRow ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertEquals(Collections.singletonList(kept.GetId()),
+                new ArrayList<>(db.getInspectionListById(list.GetId()).GetStaticAndExtraFields()));
+        assertNull(db.getLabelValue(fields.get(1)));
     }
 
     /** The sections in their order, each with its number of points. */
