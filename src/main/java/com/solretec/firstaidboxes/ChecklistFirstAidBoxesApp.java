@@ -75,9 +75,9 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
         arrayList.add(SortMode.byLocation2);
         arrayList.add(SortMode.byManufacturer);
         arrayList.add(SortMode.byType);
-        arrayList.add(SortMode.byBuildYear);
-        arrayList.add(SortMode.byRegalArtInspObject);
-        arrayList.add(SortMode.byRegalBedienung);
+        arrayList.add(SortMode.FIELD_SERIAL_NUMBER);
+        arrayList.add(SortMode.FIELD_EXPIRY_DATE);
+        arrayList.add(SortMode.FIELD_REMARKS);
 
         for (SortMode sortMode : arrayList) {
             LabelValue labelValue = new LabelValue();
@@ -143,8 +143,8 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
             sortModes.add(SortMode.byCode);
         }
 
-        sortModes.add(SortMode.byCreationDate);
-        sortModes.add(SortMode.byReportDate2);
+        sortModes.add(SortMode.DATE_CREATED);
+        sortModes.add(SortMode.DATE_MODIFIED);
 
         return sortModes;
     }
@@ -160,8 +160,8 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
             sortModes.add(SortMode.byCode);
         }
 
-        sortModes.add(SortMode.byCreationDate);
-        sortModes.add(SortMode.byReportDate2);
+        sortModes.add(SortMode.DATE_CREATED);
+        sortModes.add(SortMode.DATE_MODIFIED);
 
         return sortModes;
     }

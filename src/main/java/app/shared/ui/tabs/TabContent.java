@@ -22,6 +22,7 @@ import app.checklist.base.list.ListPresenter;
 import app.checklist.items.ComparableItemRow;
 import app.checklist.items.ExpandableItem;
 import app.checklist.items.InspectionFlagRow;
+import app.checklist.items.InspectionItem2;
 import app.checklist.items.InspectionRow;
 import app.checklist.items.Row;
 import app.checklist.items.TextRow;
@@ -119,6 +120,7 @@ public abstract class TabContent extends Fragment implements ListPresenter
             rows.add(new ComparableItemRow(inspection, StringResources.code, Inspection.COL_CODE, false, null, null, false));
             rows.add(new TextRow(inspection, StringResources.pruefungsdatum, Inspection.COL_INSPECTION_DATE_START, null));
             rows.add(new InspectionFlagRow(inspection, true, null));
+            rows.add(new InspectionItem2(inspection, null));
             rows.add(new InspectionFlagRow(inspection, false, null));
             rows.add(new InspectionRow(inspection, null));
             CheckListApp.getInstanceOrFail().setInspectionItems(inspection, rows);
@@ -131,6 +133,7 @@ public abstract class TabContent extends Fragment implements ListPresenter
             rows.add(new ComparableItemRow(inspection, StringResources.pruefer, Inspection.COL_INSPECTOR, true, null, null, false));
             rows.add(new TextRow(inspection, StringResources.datum_pdf, Inspection.COL_REPORT_DATE, null));
             rows.add(new ExpandableItem(inspection, null, false));
+            rows.add(new ExpandableItem(inspection, null, true));
         }
         return rows;
     }

@@ -54,6 +54,7 @@ public class MediaSignTest {
         ((TabLayout) screen.findViewById(ViewIds.tab_layout)).getTabAt(2).select();
         Screens.settle();
         View row = MediaScreens.row(MediaScreens.text(screen.getWindow().getDecorView(), "Unterschrift Pr\u00fcfer"));
+        assertNotNull(MediaScreens.text(screen.getWindow().getDecorView(), "Unterschrift Kunde")); // and the customer's
 
         // draw: "..." -> the sign dialog; a stroke, then OK
         row.findViewById(ViewIds.more).performClick();
