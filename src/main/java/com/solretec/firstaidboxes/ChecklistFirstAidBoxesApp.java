@@ -72,9 +72,9 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
         ArrayList<SortMode> arrayList = new ArrayList<>();
 
         // The order of these entries is the order in which the fields are saved and attached.
-        arrayList.add(SortMode.byLocation2);
-        arrayList.add(SortMode.byManufacturer);
-        arrayList.add(SortMode.byType);
+        arrayList.add(SortMode.FIELD_LOCATION);
+        arrayList.add(SortMode.FIELD_MANUFACTURER);
+        arrayList.add(SortMode.FIELD_MODEL);
         arrayList.add(SortMode.FIELD_SERIAL_NUMBER);
         arrayList.add(SortMode.FIELD_EXPIRY_DATE);
         arrayList.add(SortMode.FIELD_REMARKS);
@@ -140,7 +140,7 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
         ArrayList<SortMode> sortModes = new ArrayList<>();
 
         if (CheckListApp.getInstanceOrFail().isAvailable()) {
-            sortModes.add(SortMode.byCode);
+            sortModes.add(SortMode.NUMBER);
         }
 
         sortModes.add(SortMode.DATE_CREATED);
@@ -157,7 +157,7 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
         ArrayList<SortMode> sortModes = new ArrayList<>();
 
         if (CheckListApp.getInstanceOrFail().isEditable()) {
-            sortModes.add(SortMode.byCode);
+            sortModes.add(SortMode.NUMBER);
         }
 
         sortModes.add(SortMode.DATE_CREATED);
@@ -251,23 +251,23 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
     public Collection<? extends SortMode> getSections() {
         ArrayList<SortMode> sortModes = new ArrayList<>();
 
-        sortModes.add(SortMode.byName);
+        sortModes.add(SortMode.TITLE);
 
         if (CheckListApp.getInstanceOrFail().isEnabled()) {
-            sortModes.add(SortMode.byCode);
+            sortModes.add(SortMode.NUMBER);
         }
 
-        sortModes.add(SortMode.byCustomer);
-        sortModes.add(SortMode.byNextInspection);
-        sortModes.add(SortMode.byLastInspection);
-        sortModes.add(SortMode.byInspectionDate);
+        sortModes.add(SortMode.CUSTOMER);
+        sortModes.add(SortMode.NEXT_DATE);
+        sortModes.add(SortMode.LAST_DATE);
+        sortModes.add(SortMode.STATUS);
 
         return sortModes;
     }
 
     @Override
     public SortMode getSummary() {
-        return SortMode.byCode;
+        return SortMode.NUMBER;
     }
 
     /**
@@ -276,7 +276,7 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
      */
     @Override
     public SortMode getDetails() {
-        return new SortMode(SortMode.byCode.getId(), SortMode.byCode.getLabelResId(), true);
+        return new SortMode(SortMode.NUMBER.getId(), SortMode.NUMBER.getLabelResId(), true);
     }
 
     /**
@@ -284,7 +284,7 @@ public class ChecklistFirstAidBoxesApp extends CheckListApp {
      */
     @Override
     public SortMode getFooter() {
-        return new SortMode(1, SortMode.byName.getLabelResId(), true);
+        return new SortMode(1, SortMode.TITLE.getLabelResId(), true);
     }
 
     /**

@@ -101,7 +101,7 @@ public class SortMode
 	public static SortMode CUSTOMER					= byCustomer;
 	public static SortMode NEXT_DATE				= byNextInspection;
 	public static SortMode LAST_DATE				= byLastInspection;
-	public static SortMode STATUS					= new SortMode ( 33, StringResources.status, true );
+	public static SortMode STATUS					= byInspectionDate;
 	public static SortMode DATE_CREATED				= new SortMode ( 16, StringResources.erstellungsdatum, true );
 	public static SortMode DATE_MODIFIED			= new SortMode ( 8, StringResources.datum_pdf, true );
 	
