@@ -7,10 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +33,11 @@ import com.dravanex.checklist.onedrive.MainActivity;
 import com.dravanex.checklist.stubs.GraphServer;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferOneDriveTest {
@@ -45,9 +61,10 @@ public class TransferOneDriveTest {
     /**
      * J44: the database backup goes up to OneDrive from the export dialog (the account signed in
      * before, the folder picker at the root); the import screen lists the drive, refuses a file of
-     * another kind and asks to download the backup.
+     * another kind, downloads the backup (the test plays the device's DownloadManager) and imports it.
      */
     @Test
+    @Config(shadows = DeviceDownloads.class)
     public void oneDriveUploadAndDownload() throws Exception {
         ExportActivity export = TransferScreens.open(ExportActivity.class);
         export.getSharedPreferences("msal_standin", Context.MODE_PRIVATE).edit()   // signed in to OneDrive before
@@ -72,9 +89,80 @@ public class TransferOneDriveTest {
         assertTrue(TransferScreens.toast().startsWith(TransferScreens.text(StringResources.onedrive_file_folder_dialog_unsupported_file)));
         clickText(uploaded.getName());
         assertTrue(TransferScreens.message(), TransferScreens.message().contains(uploaded.getName()));   // download it?
-        // Not "yes": the download then goes to DownloadManager, which doesn't run under Robolectric,
-        // and OneDriveTransfer polls its status in a loop that never ends here.
-        TransferScreens.tap(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(local.delete());
+        TransferScreens.tap(DialogInterface.BUTTON_POSITIVE);   // DeviceDownloads fetches it
+        assertFalse(DeviceDownloads.file.exists());   // moved into the app's folder, then imported
+        assertArrayEquals(Files.readAllBytes(uploaded.toPath()), Files.readAllBytes(local.toPath()));
+        assertEquals(TransferScreens.text(StringResources.db_import_restart), TransferScreens.message());
+    }
+
+    /**
+     * The device's DownloadManager: an enqueued request is fetched (its URI, its headers) from the
+     * local Graph server into its destination at once, marked successful, and the completion
+     * broadcast follows; the device's provider gives the file's path for getUriForDownloadedFile.
+     */
+    @Implements(DownloadManager.class)
+    public static class DeviceDownloads extends ShadowDownloadManager {
+        static File file;
+
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request r) {
+            long id = super.enqueue(r);
+            ShadowDownloadManager.ShadowRequest request = shadowOf(r);
+            file = new File(request.getDestination().getPath());
+            try {
+                HttpURLConnection http = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+                for (Pair<String, String> header : request.getRequestHeaders()) {
+                    http.setRequestProperty(header.first, header.second);
+                }
+                try (InputStream in = http.getInputStream()) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            Robolectric.setupContentProvider(Downloads.class, "downloads");
+            new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)));
+            return id;
+        }
+    }
+
+    /** The device's download provider: the _data (path) of the finished download. */
+    public static class Downloads extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {DeviceDownloads.file.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**
