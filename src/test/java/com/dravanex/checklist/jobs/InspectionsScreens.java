@@ -164,4 +164,21 @@ final class InspectionsScreens {
         }
         return codes;
     }
+
+    /** The text of the PDF's first page, read from the page and from the forms it draws (the report puts its body in one). */
+    static String pdfText(File pdf) throws Exception {
+        com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(pdf.getAbsolutePath());
+        StringBuilder text = new StringBuilder(new com.lowagie.text.pdf.parser.PdfTextExtractor(reader).getTextFromPage(1));
+        com.lowagie.text.pdf.PdfDictionary forms = reader.getPageN(1).getAsDict(com.lowagie.text.pdf.PdfName.RESOURCES).getAsDict(com.lowagie.text.pdf.PdfName.XOBJECT);
+        for (Object name : forms == null ? java.util.Collections.emptySet() : forms.getKeys()) {
+            com.lowagie.text.pdf.PRStream form = (com.lowagie.text.pdf.PRStream) com.lowagie.text.pdf.PdfReader.getPdfObject(forms.get((com.lowagie.text.pdf.PdfName) name));
+            if (!com.lowagie.text.pdf.PdfName.FORM.equals(form.get(com.lowagie.text.pdf.PdfName.SUBTYPE))) {
+                continue; // an image
+            }
+            com.lowagie.text.pdf.parser.SimpleTextExtractingPdfContentStreamProcessor content = new com.lowagie.text.pdf.parser.SimpleTextExtractingPdfContentStreamProcessor();
+            content.processContent(com.lowagie.text.pdf.PdfReader.getStreamBytes(form), form.getAsDict(com.lowagie.text.pdf.PdfName.RESOURCES));
+            text.append('\n').append(content.getResultantText());
+        }
+        return text.toString();
+    }
 }

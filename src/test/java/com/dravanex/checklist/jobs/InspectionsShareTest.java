@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the bottom bar's share button exports the selection as an XML archive and hands it to the share sheet. */
+/** J16: the bottom bar's share button exports the selection as an XML archive or as PDF reports and hands them to the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionsShareTest {
 
@@ -76,5 +76,37 @@ public class InspectionsShareTest {
             }
         }
         assertTrue(entries.toString(), entries.contains("inspection_" + shared.GetId() + ".xml"));
+    }
+
+    @Test
+    public void shareSelectionAsPdfReports() throws Exception {
+        InspectionsScreens.start();
+        Inspection first = InspectionsScreens.inspection("Boxes in print", "Y-1", "Acme", true, new Date());
+        Inspection second = InspectionsScreens.inspection("Boxes in print too", "Y-2", "Acme", false, new Date());
+        Inspections_ListActivity list = InspectionsScreens.show(Inspections_ListActivity.class, null);
+        shadowOf(list).clickMenuItem(R.id.menu_multipleselect);
+        Screens.settle();
+        row(list, "Y-1").performClick();
+        row(list, "Y-2").performClick();
+        list.findViewById(R.id.bottom_share_btn).performClick();
+        android.app.Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.pdf_layout).performClick();
+        InspectionsScreens.until(() -> ShadowDialog.getLatestDialog() != share); // the PDF options
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        InspectionsScreens.until(() -> shadowOf(list).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), chooser != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        List<Uri> pdfs = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, pdfs.size());
+        for (Inspection inspection : new Inspection[] {first, second}) {
+            File pdf = new File(com.dravanex.checklist.helper.bitmap.InspectionFiles.getInspectionFolder(inspection), inspection.GetId() + ".pdf");
+            assertTrue(pdfs.toString(), pdfs.stream().anyMatch(uri -> uri.getLastPathSegment().equals(pdf.getName())));
+            String page = InspectionsScreens.pdfText(pdf);
+            assertTrue(page, page.contains(inspection.GetCode() + " | " + inspection.GetName()));
+        }
     }
 }
