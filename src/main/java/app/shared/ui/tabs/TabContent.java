@@ -107,7 +107,7 @@ public abstract class TabContent extends Fragment implements ListPresenter
     }
 
     /**
-     * INFO: name, code, start date, customer, contractor, time logging and the product's extra
+     * INFO: name, code, start and end date, customer, contractor, time logging and the product's extra
      * rows. ABSCHLUSS: completion, re-inspection, comment, inspector, report date and the
      * signatures.
      */
@@ -119,6 +119,7 @@ public abstract class TabContent extends Fragment implements ListPresenter
             rows.add(new ComparableItemRow(inspection, StringResources.name, Inspection.COL_NAME, false, null, null, false));
             rows.add(new ComparableItemRow(inspection, StringResources.code, Inspection.COL_CODE, false, null, null, false));
             rows.add(new TextRow(inspection, StringResources.pruefungsdatum, Inspection.COL_INSPECTION_DATE_START, null));
+            rows.add(new TextRow(inspection, StringResources.pruefungsdatum_ende, Inspection.COL_INSPECTION_DATE_END, null));
             rows.add(new InspectionFlagRow(inspection, true, null));
             rows.add(new InspectionItem2(inspection, null));
             rows.add(new InspectionFlagRow(inspection, false, null));
