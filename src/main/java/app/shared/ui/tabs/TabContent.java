@@ -24,6 +24,7 @@ import app.checklist.items.ExpandableItem;
 import app.checklist.items.InspectionFlagRow;
 import app.checklist.items.InspectionItem2;
 import app.checklist.items.InspectionRow;
+import app.checklist.items.LabelValueRow;
 import app.checklist.items.Row;
 import app.checklist.items.TextRow;
 import app.checklist.items.TitledSettableRow;
@@ -42,6 +43,7 @@ import com.dravanex.checklist.data.InspectionItem;
 import com.dravanex.checklist.data.helper.TypeHelper;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * One tab page of the inspection or inspection item screen. The INFO and ABSCHLUSS pages show the
@@ -94,6 +96,10 @@ public abstract class TabContent extends Fragment implements ListPresenter
             InspectionItem item = ((InspectionItem_Activity) activity).getCurrentInspection();
             if (item != null)
                 rows.addAll(TypeHelper.GetInspectionItemViewables(type, item));
+            // The item's fields (the product's static fields and any extra ones) under its attribute header.
+            if (item != null && type == PageType.INFO)
+                for (UUID fieldId : item.GetStaticAndExtraFields())
+                    rows.add(new LabelValueRow(item, activity.getAssessmentDb().getLabelValue(fieldId), null));
         }
         else if (activity instanceof Inspection_Activity)
         {

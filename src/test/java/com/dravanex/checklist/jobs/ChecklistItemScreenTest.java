@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.checklist.items.LabelValueRow;
+import app.checklist.items.Row;
+import app.pages.PageView;
 import app.resources.ViewIds;
 
 import com.dravanex.checklist.activities.InspectionItem_Activity;
@@ -43,6 +47,11 @@ public class ChecklistItemScreenTest {
         ViewPager pages = screen.findViewById(ViewIds.pager);
         assertEquals(3, pages.getAdapter().getCount());
         assertFalse(db.getInspectionItemById(item.GetId()).IsCompleted());
+        int fields = 0;                                         // INFO shows the item's six fields
+        for (Row row : ((PageView) ((FragmentPagerAdapter) pages.getAdapter()).getItem(0)).getAdapter().getItems()) {
+            fields += row instanceof LabelValueRow ? 1 : 0;
+        }
+        assertEquals(6, fields);
 
         pages.setCurrentItem(2);
         settle();
