@@ -7,12 +7,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.nfc.INfcTag;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,7 +39,6 @@ import com.google.zxing.integration.android.IntentIntegrator;
 
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -254,25 +250,7 @@ final class ChecklistScreens {
 
     /** Holds an NDEF tag with one text record to the reader the app enabled. */
     static void tag(String text) throws Exception {
-        NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", text));
-        Bundle ndef = new Bundle();
-        ndef.putParcelable("ndefmsg", message);
-        ndef.putInt("ndefmaxlength", 256);
-        ndef.putInt("ndefcardstate", 1);
-        ndef.putInt("ndeftype", 2);
-        INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] {INfcTag.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "ndefRead": return message;
-                        case "isNdef": case "isPresent": case "isTagUpToDate": return true;
-                        case "connect": case "reconnect": case "getTimeout": case "getMaxTransceiveLength": return 0;
-                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                    }
-                });
-        Tag tag = new Tag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 1, 1L, service);
-        tag.setConnectedTechnology(TagTechnology.NDEF);   // Robolectric's connect() only flags the technology object
-        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).dispatchTagDiscovered(tag);
-        settle();
+        ExtrasScreens.nfcTag(new NdefMessage(NdefRecord.createTextRecord("en", text)), true);
     }
 
     static int scanRequest() {
