@@ -110,6 +110,8 @@ public class LicenseChecker {
         String tokenType, accessToken, refreshToken;
         Long expiresIn;
         JSONObject user;
+        /** Refused because every licence has run out: the refusal offers to extend it. */
+        boolean expired;
 
         private Outcome(int kind, String message) {
             this.kind = kind;
@@ -300,7 +302,9 @@ public class LicenseChecker {
                 return Outcome.failed(Outcome.REFUSED, text(StringResources.licensing_response_max_devices_per_license_limit_reached));
             }
             if (!licenses.hasActiveLicense()) {
-                return Outcome.failed(Outcome.REFUSED, text(licenses.getLicenses().isEmpty() ? StringResources.license_not_found : StringResources.license_expired));
+                Outcome refused = Outcome.failed(Outcome.REFUSED, text(licenses.getLicenses().isEmpty() ? StringResources.license_not_found : StringResources.license_expired));
+                refused.expired = !licenses.getLicenses().isEmpty();
+                return refused;
             }
             Outcome granted = Outcome.failed(Outcome.GRANTED, null);
             granted.user = data;
@@ -340,11 +344,15 @@ public class LicenseChecker {
                 // a refused login or licence leaves nothing stored
                 PreferenceUtils.resetAll(activity);
                 try {
-                    new AlertDialog.Builder(activity)
+                    AlertDialog.Builder refusal = new AlertDialog.Builder(activity)
                             .setTitle(StringResources.lizenz_fehler)
                             .setMessage(outcome.message)
-                            .setPositiveButton(android.R.string.ok, null)
-                            .show();
+                            .setPositiveButton(android.R.string.ok, null);
+                    if (outcome.expired) {
+                        refusal.setNeutralButton(StringResources.extend_license, (dialog, which) ->
+                                LicenseContactHelper.openLicenseContact(activity, LicenseContactHelper.LicenseSource.LICENSE_EXPIRED_ON_LOGIN));
+                    }
+                    refusal.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -19,9 +19,11 @@ import com.dravanex.checklist.Session;
 import com.dravanex.checklist.activities.LoginActivity;
 import com.dravanex.checklist.activities.LoginRegisterActivity;
 import com.dravanex.checklist.activities.TourActivity;
+import com.dravanex.checklist.helper.LicenseChecker;
 import com.dravanex.checklist.helper.PreferenceUtils;
 import com.dravanex.checklist.stubs.AccountServer;
 import com.google.android.material.textfield.TextInputLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -67,6 +69,28 @@ public class AccountLoginTest {
         assertFalse(PreferenceUtils.isFlagEnabled(tour));
         assertNull(shadowOf(tour).getNextStartedActivity());
         assertFalse(tour.isFinishing());
+    }
+
+    @Test
+    public void anExpiredLicenceIsRefusedAndItsDialogOffersTheExtension() throws Exception {
+        TourActivity tour = AccountScreens.launch();
+        HttpServer expired = AccountScreens.expiredLicenceServer(tour.getPackageName());
+        String accountServer = LicenseChecker.baseUrl;
+        LicenseChecker.baseUrl = "http://127.0.0.1:" + expired.getAddress().getPort() + "/";
+        try {
+            Dialog login = AccountScreens.openLogin(tour);
+            ((TextView) login.findViewById(ViewIds.email)).setText("old@example.org");
+            ((TextView) login.findViewById(ViewIds.password)).setText(PASSWORD);
+            AccountScreens.click(((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE));
+            AlertDialog refusal = (AlertDialog) AccountScreens.shownDialog();
+            assertTrue(AccountScreens.text(refusal).contains(tour.getString(StringResources.license_expired)));
+            assertFalse(PreferenceUtils.isFlagEnabled(tour));
+            AccountScreens.click(refusal.getButton(DialogInterface.BUTTON_NEUTRAL));
+            assertTrue(shadowOf(tour).getNextStartedActivity().getDataString().contains("utm_medium=license_expired_on_login"));
+        } finally {
+            LicenseChecker.baseUrl = accountServer;
+            expired.stop(0);
+        }
     }
 
     @Test

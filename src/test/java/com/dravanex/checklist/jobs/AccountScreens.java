@@ -12,6 +12,14 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -55,6 +63,28 @@ final class AccountScreens {
         Activity started = Robolectric.buildActivity(type, next).setup().get();
         Screens.settle();
         return started;
+    }
+
+    /**
+     * The one refusal the account server can't give: a licence server on 127.0.0.1 that signs anyone in
+     * and answers a user whose only licence (for the given package) ran out in 2000.
+     */
+    static HttpServer expiredLicenceServer(String pkg) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            String body = exchange.getRequestURI().getPath().endsWith("oauth/token")
+                    ? "{\"token_type\":\"Bearer\",\"access_token\":\"expired-licence\",\"expires_in\":3600}"
+                    : "{\"code\":20209,\"data\":{\"user_id\":\"9\",\"email\":\"old@example.org\",\"user_name\":\"Old\",\"licenses\":[{\"name\":\"Old\","
+                    + "\"app_package\":\"" + pkg + "\",\"licensed\":true,\"expiry_date\":\"2000-01-01\"}]}}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        return server;
     }
 
     static void click(View view) throws Exception {
