@@ -16,7 +16,7 @@ public class TransitionPlanner
 {
     /**
      * From an inspection item back to the inspection it belongs to: the inspection screen is
-     * opened for that inspection. The pending up step of the activity runs when it is resumed.
+     * opened for that inspection. The pending up step of the activity is then left unrun.
      * Any other pair runs the pending up step at once.
      */
     public static void performTransition(SortDialog.Entry from, SortDialog.Entry to, BaseRightNavActivity activity)

@@ -16,8 +16,8 @@ import com.dravanex.checklist.helper.TransitionHelper;
 
 /**
  * Carries out the up step that SortHelper.nextEntry planned for a checklist screen: from a
- * checklist to the item or the inspection it belongs to. The activity's pending up step runs when
- * it is resumed; a pair with nothing to open runs it at once.
+ * checklist to the item or the inspection it belongs to. Where a screen is opened, the activity keeps its
+ * pending up step unrun; a pair with nothing to open runs it at once.
  */
 public class NavigationHelper
 {
