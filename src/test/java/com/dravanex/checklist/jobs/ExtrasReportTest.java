@@ -77,13 +77,14 @@ public class ExtrasReportTest {
         assertTrue("asked again in half a year", Math.abs(deadline - 182 * DAY) < DAY);
         DialogFragment feedback = shown(screen, "native_review_feedback_dialog");
         LinearLayout options = feedback.getView().findViewById(ViewIds.nativereview_feedback_dialog_checkboxes_wrapper);
-        ((CheckBox) options.getChildAt(0)).setChecked(true);
+        ((CheckBox) ExtrasScreens.find(options, "More templates")).setChecked(true);
+        ((CheckBox) ExtrasScreens.find(options, "Easier to use")).setChecked(true);
         ((EditText) feedback.getView().findViewById(ViewIds.nativereview_feedback_dialog_feedback_edittext)).setText("PDF in colour");
         feedback.getView().findViewById(ViewIds.nativereview_feedback_dialog_send_button).performClick();
         assertEquals(screen.getString(StringResources.nativereview_feedback_thanks), ShadowToast.getTextOfLatestToast());
         waitFor("the rating and the feedback on the server", () -> received("api/v2/log", "i_dont_like_it") == 1
                 && received("api/v2/log", "\"native_review_feedback\":\"PDF in colour\"") == 1
-                && received("api/v2/log", "more_templates") == 1);
+                && received("api/v2/log", "more_templates") == 1 && received("api/v2/log", "easier_usage") == 1);
     }
 
     @Test

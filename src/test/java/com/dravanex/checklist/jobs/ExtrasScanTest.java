@@ -134,7 +134,7 @@ public class ExtrasScanTest {
         EditText code = code(screen);
         ExtrasScreens.fieldMenu(screen, "SI-001", ViewIds.nfc_scannen);
         ExtrasScreens.nfcTag(null, true);
-        assertEquals("a blank tag: told so, the dialog reads on", screen.getString(StringResources.nfc_empty_message), ShadowToast.getTextOfLatestToast());
+        assertEquals("a blank tag: told so, the dialog reads on", "The NFC tag is empty.", ShadowToast.getTextOfLatestToast());
         ExtrasScreens.nfcTag(new NdefMessage(NdefRecord.createTextRecord("en", "BOX-9")), true);
         assertEquals("appended to the field", "SI-001BOX-9", code.getText().toString());
         assertEquals("SI-001BOX-9", savedCode(screen));

@@ -1,10 +1,12 @@
 package com.dravanex.checklist.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -43,6 +45,7 @@ public class MediaIconTest {
         int truck = -1;
         for (int k = 0; k < grid.getAdapter().getCount(); k++) {
             truck = "fa_truck".equals(grid.getAdapter().getItem(k)) ? k : truck;
+            assertNotNull("an image for " + grid.getAdapter().getItem(k), ((ImageView) grid.getAdapter().getView(k, null, grid)).getDrawable());
         }
         grid.performItemClick(grid.getAdapter().getView(truck, null, grid), truck, truck);
         Screens.settle();
