@@ -73,4 +73,16 @@ public class AccountPasswordResetTest {
         assertTrue(AccountScreens.text(AccountScreens.shownDialog()).contains(screen.getString(StringResources.password_reset_successful_message)));
         assertTrue(AccountServer.received("api/v2/password/reset").stream().anyMatch(body -> body.contains("screen-reset%40example.org")));
     }
+
+    @Test
+    public void forgotPasswordLinkOfTheLoginDialogOpensAPageThatAsksTheServer() throws Exception {
+        Dialog login = AccountScreens.openLogin(AccountScreens.launch());
+        AccountServer.addAccount("page-reset@example.org", "reset-pw-1");
+        AccountScreens.click(login.findViewById(ViewIds.forgot_password));
+        Dialog web = AccountScreens.shownDialog();
+        assertTrue(AccountScreens.webPage(web, null).contains("<form"));
+        assertTrue(AccountScreens.webPage(web, "email=nobody%40example.org").contains("The selected email is invalid."));
+        assertTrue(AccountScreens.webPage(web, "email=page-reset%40example.org").contains("We have emailed your password reset link."));
+        assertTrue(AccountServer.received("api/v2/password/reset").contains("email=page-reset%40example.org"));
+    }
 }

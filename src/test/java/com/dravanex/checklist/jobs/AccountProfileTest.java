@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.dravanex.checklist.activities.Inspections_ListActivity;
 import com.dravanex.checklist.activities.ProfileActivity;
 import com.dravanex.checklist.activities.TourActivity;
 import com.dravanex.checklist.helper.PreferenceUtils;
+import com.dravanex.checklist.stubs.AccountServer;
 import com.google.android.material.navigation.NavigationView;
 
 import app.resources.StringResources;
@@ -66,6 +68,18 @@ public class AccountProfileTest {
         String until = "Test licence - " + new SimpleDateFormat("dd.MM.yyyy", Locale.US).format(expiry.getTime()) + "\n";
         assertEquals(profile.getString(com.dravanex.checklist.R.string.com_solretec_workequipment) + "\n" + until + profile.getPackageName() + "\n" + until,
                 AccountScreens.text(profile.findViewById(ViewIds.licenses_wrapper)));
+    }
+
+    @Test
+    public void showProfileOpensTheSignInPageThatShowsTheAccount() throws Exception {
+        ProfileActivity profile = openProfile();
+        AccountServer.addAccount(Session.EMAIL, "inspector-pw-1");
+        AccountScreens.click(profile.findViewById(ViewIds.show_profile));
+        Dialog web = AccountScreens.shownDialog();
+        assertTrue(AccountScreens.webPage(web, null).contains("<form"));
+        assertFalse(AccountScreens.webPage(web, "username=inspector%40example.org&password=wrong").contains(Session.EMAIL));
+        String page = AccountScreens.webPage(web, "username=inspector%40example.org&password=inspector-pw-1");
+        assertTrue(page.contains("E-mail: " + Session.EMAIL) && page.contains("no licence"));
     }
 
     @Test

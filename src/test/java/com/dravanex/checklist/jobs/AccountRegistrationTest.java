@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -64,5 +65,17 @@ public class AccountRegistrationTest {
         AccountScreens.shownDialog().dismiss();
         AccountScreens.click(form.findViewById(ViewIds.registerBtn));
         assertTrue(AccountScreens.text(AccountScreens.shownDialog()).contains(form.getString(StringResources.registration_fehler_title)));
+    }
+
+    @Test
+    public void registerLinkOfTheLoginDialogOpensAPageThatCreatesTheAccount() throws Exception {
+        Dialog login = AccountScreens.openLogin(AccountScreens.launch());
+        AccountScreens.click(login.findViewById(ViewIds.register));
+        Dialog web = AccountScreens.shownDialog();
+        assertTrue(AccountScreens.webPage(web, null).contains("<form"));
+        String form = "first_name=Web&last_name=Page&email=web-page%40example.org&password=web-pw-1&password_confirmation=web-pw-1";
+        assertTrue(AccountScreens.webPage(web, form).contains("User registered."));
+        assertTrue(AccountServer.hasAccount("web-page@example.org"));
+        assertTrue(AccountScreens.webPage(web, form).contains("The email has already been taken."));
     }
 }
