@@ -579,6 +579,14 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 		return inspectionItem;
 	}
 
+	/** Up opens the inspection screen for this item's inspection. */
+	@Override
+	public Intent getParentActivityIntent() {
+		Bundle extras = new Bundle();
+		inspectionItem.GetInspection().EncodeInto(extras);
+		return super.getParentActivityIntent().putExtras(extras);
+	}
+
 	@Override
 	public List<ListField> getRows() {
 		// This is created on first use, so callers never get null.

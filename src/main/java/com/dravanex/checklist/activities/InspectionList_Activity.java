@@ -226,6 +226,14 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
         return inspectionList;
     }
 
+    /** Up opens the item screen for this list's item. */
+    @Override
+    public Intent getParentActivityIntent() {
+        Bundle extras = new Bundle();
+        inspectionList.GetParent().EncodeInto(extras);
+        return super.getParentActivityIntent().putExtras(extras);
+    }
+
     @Override
     public InspectionTreeHelper getStore() {
         if (treeHelper != null) {

@@ -6,9 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.app.Activity;
 import android.widget.CheckBox;
 
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,6 +19,8 @@ import app.pages.PageView;
 import app.resources.ViewIds;
 
 import com.dravanex.checklist.activities.InspectionItem_Activity;
+import com.dravanex.checklist.activities.InspectionList_Activity;
+import com.dravanex.checklist.activities.Inspection_Activity;
 import com.dravanex.checklist.data.InspectionItem;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.data.Setting;
@@ -26,9 +29,10 @@ import com.dravanex.checklist.helper.database.DatabaseHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: an inspection item's own screen. */
+/** J22: an inspection item's own screen, reached by Up from its checklist; its own Up leads to its inspection. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistItemScreenTest {
 
@@ -40,10 +44,13 @@ public class ChecklistItemScreenTest {
     @Test
     public void editsAnItemAndAttachesAnotherChecklist() throws Exception {
         DatabaseHelper db = start();
-        InspectionItem item = list("small").GetParent();
-        Bundle extras = new Bundle();
-        item.EncodeInto(extras);
-        InspectionItem_Activity screen = open(InspectionItem_Activity.class, extras);
+        InspectionList small = list("small");
+        // Up from the checklist: navigateUpFromSameTask hands its parent intent to the system (which Robolectric
+        // does not carry out), so the screen is built from that intent
+        InspectionList_Activity checklist = open(InspectionList_Activity.class, extras(small));
+        InspectionItem_Activity screen = up(InspectionItem_Activity.class, checklist);
+        InspectionItem item = screen.getCurrentInspection();
+        assertEquals(small.GetParent().GetId(), item.GetId());
         ViewPager pages = screen.findViewById(ViewIds.pager);
         assertEquals(3, pages.getAdapter().getCount());
         assertFalse(db.getInspectionItemById(item.GetId()).IsCompleted());
@@ -73,5 +80,14 @@ public class ChecklistItemScreenTest {
         assertFalse(attached.IsTemplate());
         assertEquals(attached.GetTemplateId(),
                 screen.getSettingDb().getSetting(Setting.SettingType.LATEST_INSPECTIONLIST_TEMPLATE_ID).GetValue_AsUUID());
+
+        // Up from the item screen: its inspection
+        assertEquals(item.GetInspection().GetId(), up(Inspection_Activity.class, screen).getInspection().GetId());
+    }
+
+    private static <T extends Activity> T up(Class<T> parent, Activity child) throws Exception {
+        T screen = Robolectric.buildActivity(parent, NavUtils.getParentActivityIntent(child)).setup().get();
+        settle();
+        return screen;
     }
 }
