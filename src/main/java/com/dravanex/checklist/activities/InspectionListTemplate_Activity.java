@@ -1,11 +1,13 @@
 package com.dravanex.checklist.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +28,14 @@ import com.dravanex.checklist.data.AssessmentList;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.data.InspectionPoint;
 import com.dravanex.checklist.data.InspectionSection;
+import com.dravanex.checklist.data.KeyValuePair.Type;
+import com.dravanex.checklist.data.helper.ObjectListSet;
+import com.dravanex.checklist.helper.Configurable;
 import com.dravanex.checklist.helper.DateFormats;
+import com.dravanex.checklist.helper.FileTransactionHelper;
+import com.dravanex.checklist.helper.LoggerFilter;
+import com.dravanex.checklist.helper.tasks.RunnableAsyncTask.TaskType;
+import com.dravanex.checklist.helper.tasks.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +179,46 @@ public class InspectionListTemplate_Activity extends BaseActionbarUpNavigationAc
         super.handleMenuItem(item);
 
         int itemId = item.getItemId();
+        if (itemId == ViewIds.prueflistenvorlage_loeschen) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(StringResources.bottommenu_delete_dialog_title);
+            builder.setMessage(StringResources.dialog_message_delete_element);
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    startTaskByIdNoFlag(StringResources.bottommenu_delete_dialog_title, new LoggerFilter() {
+                        @Override
+                        public boolean accept(Configurable tracker) {
+                            // The same steps the templates list's delete runs for a selected user template.
+                            getAssessmentDb().setAutoCommitAll(false);
+                            if (!ObjectListSet.FromInspectionList(inspectionList, getAssessmentDb(), true, tracker, 0, 70)
+                                    .DeleteObjectsWithPhotos(getAssessmentDb(), getSettingDb(), tracker, 70, 10, true, true)) {
+                                getAssessmentDb().rollbackAll();
+                                return false;
+                            }
+                            getAssessmentDb().commitTransaction();
+                            FileTransactionHelper.doAfterCommit(Type.DELETE___FILES_SHOULD_BE_DELETED_AFTER_COMMIT, InspectionListTemplate_Activity.this, tracker, null, 85, 7, true);
+                            FileTransactionHelper.doAfterCommit(Type.DELETE___FILES_SHOULD_BE_DELETED_AFTER_COMMIT_KEEPINDRIVE, InspectionListTemplate_Activity.this, tracker, null, 92, 8, true);
+                            return true;
+                        }
+                    }, new TaskCallback() {
+                        @Override
+                        public void onResult(Object result) {
+                            // The screen closes only if the delete succeeded.
+                            if (Boolean.TRUE.equals(result)) {
+                                finish();
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(Configurable tracker) {
+                        }
+                    }, true, false, TaskType.DELETE);
+                }
+            });
+            builder.setNegativeButton(android.R.string.no, null);
+            builder.show();
+        }
     }
 
     @Override

@@ -3,12 +3,16 @@ package com.dravanex.checklist.jobs;
 import com.dravanex.checklist.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.resources.ViewIds;
 
@@ -23,13 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
-/** J29: a new user template opens in the template screen; its title and description are edited there. */
+/** J29: a new user template opens in the template screen; its title and description are edited there, then it is deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h5000dp")
 public class TemplatesDetailTest {
@@ -43,7 +48,8 @@ public class TemplatesDetailTest {
     public void editTitleAndDescriptionOfUserTemplate() throws Exception {
         DatabaseHelper db = MediaScreens.start();
         List<InspectionList> before = db.getTemplateListsFiltered(true);
-        InspectionListTemplates_ListActivity list = Robolectric.buildActivity(InspectionListTemplates_ListActivity.class).setup().get();
+        ActivityController<InspectionListTemplates_ListActivity> listScreen = Robolectric.buildActivity(InspectionListTemplates_ListActivity.class).setup();
+        InspectionListTemplates_ListActivity list = listScreen.get();
         Screens.settle();
         list.findViewById(ViewIds.add_button).performClick();
         list.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(ViewIds.add_template_from_system_template));
@@ -64,6 +70,16 @@ public class TemplatesDetailTest {
         InspectionList saved = db.getInspectionListById(user.get(0).GetId());
         assertEquals("Ladder check", saved.GetTitle());
         assertEquals("Monthly ladder inspection", saved.GetDescription());
+
+        // delete, confirmed: the template is gone, its screen closes and the list no longer shows it
+        shadowOf(screen).clickMenuItem(ViewIds.prueflistenvorlage_loeschen);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertTrue(MediaScreens.newUserTemplates(db, before).isEmpty());
+        assertTrue(screen.isFinishing());
+        listScreen.pause().resume();
+        Screens.settle();
+        assertNull(MediaScreens.text(list.getWindow().getDecorView(), "...Ladder check"));
 
         // a system template is shown read-only: typing into its title row changes nothing
         Bundle system = new Bundle();
