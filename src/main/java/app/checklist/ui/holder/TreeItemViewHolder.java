@@ -1,10 +1,14 @@
 package app.checklist.ui.holder;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,20 +16,28 @@ import com.dravanex.checklist.R;
 import app.core.CheckListApp;
 import app.dialogs.Item;
 import app.checklist.items.Row;
+import app.checklist.items.group.TreeItem;
 import app.view.rows.ItemAdapter;
 
+import com.dravanex.checklist.activities.InspectionItem_Activity;
+import com.dravanex.checklist.activities.InspectionList_Activity;
+import com.dravanex.checklist.activities.Inspection_Activity;
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.data.Contact;
 import com.dravanex.checklist.data.Inspection;
 import com.dravanex.checklist.data.InspectionItem;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.data.LabelValue;
+import com.dravanex.checklist.data.helper.IBundleEncoder;
+import com.dravanex.checklist.data.helper.IGenericListItem;
 import com.dravanex.checklist.helper.ChecklistSource;
 import com.dravanex.checklist.helper.CrashReporter;
 import com.dravanex.checklist.helper.DensityUtils;
 import com.dravanex.checklist.helper.FeatureFlags;
+import com.dravanex.checklist.helper.LicenseContactHelper;
 import com.dravanex.checklist.helper.Logger;
 import com.dravanex.checklist.helper.StringUtils;
+import com.dravanex.checklist.helper.TransitionHelper;
 import com.dravanex.checklist.helper.UuidUtils;
 import com.dravanex.checklist.helper.ViewHelper;
 import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
@@ -79,6 +91,54 @@ public class TreeItemViewHolder extends RecyclerView.ViewHolder implements View.
 	@Override
 	public void onClick(View view)
 	{
+		// An inspection with items is a group: a tap expands it into its items, or collapses it.
+		if (item instanceof Inspection && arrow.getVisibility() == View.VISIBLE)
+		{
+			Row row = treeState.findItemById(item.GetId());
+			if (treeState.containsId(item.GetId()) == false)
+			{
+				ArrayList<Row> children = new ArrayList<>();
+				for (InspectionItem child : activity.getAssessmentDb().getInspectionItemsSorted(item.GetId(), null))
+				{
+					children.add(new TreeItem(child, row));
+				}
+				arrow.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_arrow_down));
+				treeState.rememberId(item.GetId());
+				treeState.insertItems(children, treeState.indexOfItem(row) + 1);
+			}
+			else
+			{
+				arrow.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_arrow_right));
+				treeState.removeLinkedItems(row);
+				treeState.forgetId(item.GetId());
+			}
+		}
+		// Any other row is a leaf. Without a licence for it, the licence dialog shows instead.
+		else if (((IGenericListItem) item).CanBeSelected() == false)
+		{
+			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+			alert.setTitle(R.string.license);
+			alert.setMessage(R.string.no_license_for_this_app_content);
+			alert.setNegativeButton(R.string.close, null);
+			alert.setPositiveButton(R.string.extend_license, new DialogInterface.OnClickListener()
+			{
+				@Override
+				public void onClick(DialogInterface dialog, int which)
+				{
+					LicenseContactHelper.openLicenseContact(activity, LicenseContactHelper.LicenseSource.INSPECTION_LIST_SEARCH);
+				}
+			});
+			alert.show();
+		}
+		// A leaf opens its inspection, item or checklist.
+		else
+		{
+			Bundle extras = new Bundle();
+			((IBundleEncoder) item).EncodeInto(extras);
+			Class<?> screen = item instanceof Inspection ? Inspection_Activity.class : item instanceof InspectionItem ? InspectionItem_Activity.class : InspectionList_Activity.class;
+			activity.startActivity(new Intent(activity, screen).putExtras(extras));
+			TransitionHelper.applyEnterTransition(activity);
+		}
 	}
 
 	private Logger logger;

@@ -26,9 +26,11 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.activities.CaptureActivityAnyOrientation;
+import com.dravanex.checklist.activities.InspectionItem_Activity;
 import com.dravanex.checklist.activities.Inspection_Activity;
 import com.dravanex.checklist.activities.Inspections_ListActivity;
 import com.dravanex.checklist.activities.NfcActivity;
+import com.dravanex.checklist.data.InspectionItem;
 import com.dravanex.checklist.helper.NfcHelper;
 
 import app.resources.StringResources;
@@ -70,6 +72,22 @@ public class ExtrasScanTest {
         shadowOf(screen).clickMenuItem(ViewIds.menu_sitemap);
         View tree = dialog();
         assertNotNull(find(tree, "Sample Ltd, North plant, Occupational safety"));
+        // a tap on the inspection expands it into its items; an item opens its screen; a second tap collapses
+        tapRow(tree, "Sample Ltd, North plant, Occupational safety");
+        tapRow(tree, "FAB-L - First-aid box, large (DIN 13169)");
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(InspectionItem_Activity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("FAB-002", InspectionItem.DecodeFrom(opened.getExtras(), screen.getAssessmentDb()).GetCode());
+        tapRow(tree, "Sample Ltd, North plant, Occupational safety");
+        assertNull(find(tree, "FAB-L - First-aid box, large (DIN 13169)"));
+    }
+
+    /** Taps the sitemap row showing the text, then lays out the tree's rows. */
+    private static void tapRow(View tree, String text) throws Exception {
+        ExtrasScreens.tap(tree, text);
+        View rows = tree.findViewById(ViewIds.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getTop() + rows.getMeasuredHeight());
     }
 
     @Test
