@@ -40,6 +40,7 @@ class UploadRunnable implements Runnable
             @Override
             public void onResult(Object result) 
             {
+                if (Boolean.FALSE.equals(result)) { onCancelled(null); return; }
                 Toast.makeText(activity, StringResources.datei_upload_erfolgreich, Toast.LENGTH_LONG).show();
             }
 

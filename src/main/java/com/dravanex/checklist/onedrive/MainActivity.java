@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
                     // Kept on for the whole transfer; cleared in onSuccess and onFailure.
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-                    fileTransfer.listFolder(null, null);
+                    fileTransfer.startDownload(null, null);
 
                 }
             }

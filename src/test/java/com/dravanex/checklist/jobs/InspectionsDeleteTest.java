@@ -45,10 +45,11 @@ public class InspectionsDeleteTest {
     @Test
     public void deleteSelectedInspections() throws Exception {
         InspectionsScreens.start();
-        Inspection gone = InspectionsScreens.inspection("Boxes to drop", "D-4", "Acme", false, new Date());
+        Inspection gone = InspectionsScreens.inspection("Boxes to drop", "D-4", "Abco", false, new Date()); // its own group
         InspectionsScreens.inspection("Boxes to keep", "D-5", "Acme", false, new Date());
         File signature = InspectionsScreens.sign(gone);
         Inspections_ListActivity list = InspectionsScreens.show(Inspections_ListActivity.class, null);
+        assertTrue(InspectionsScreens.rows(list, R.id.label).contains("Abco")); // grouped by customer
 
         shadowOf(list).clickMenuItem(R.id.menu_multipleselect);
         Screens.settle();
@@ -91,6 +92,7 @@ public class InspectionsDeleteTest {
         assertNull(list.getAssessmentDb().getInspectionById(gone.GetId()));
         assertFalse(signature.exists());
         assertEquals(Arrays.asList("D-5"), InspectionsScreens.mine(list, "D-"));
+        assertFalse(InspectionsScreens.rows(list, R.id.label).contains("Abco")); // its emptied group's header went too
         assertEquals(View.GONE, list.findViewById(R.id.bottom_menu).getVisibility());
     }
 }

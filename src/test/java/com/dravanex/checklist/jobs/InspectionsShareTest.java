@@ -1,6 +1,5 @@
 package com.dravanex.checklist.jobs;
 
-import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.InspectionsScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,7 @@ import com.dravanex.checklist.R;
 import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.activities.Inspections_ListActivity;
 import com.dravanex.checklist.data.Inspection;
+import com.dravanex.checklist.helper.PreferenceUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ public class InspectionsShareTest {
 
     @After
     public void freshProcess() throws Exception {
-        FreshProcess.reset();
+        TransferScreens.close(); // the FTP server stopped, then FreshProcess.reset()
     }
 
     @Test
@@ -76,6 +76,17 @@ public class InspectionsShareTest {
             }
         }
         assertTrue(entries.toString(), entries.contains("inspection_" + shared.GetId() + ".xml"));
+
+        // J43: the archive shared by FTP with a wrong password is reported as failed
+        File home = ftpWithWrongPassword(list);
+        row(list, "X-1").performClick();
+        list.findViewById(R.id.bottom_share_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.xml_layout).performClick();
+        InspectionsScreens.until(() -> TransferScreens.dialog() != null); // the target
+        TransferScreens.tap(android.content.DialogInterface.BUTTON_NEGATIVE); // cloud
+        TransferScreens.tap(android.content.DialogInterface.BUTTON_NEGATIVE); // FTP
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(list.getString(R.string.datei_upload_fehlerhaft)));
+        assertEquals(0, home.list().length);
     }
 
     @Test
@@ -108,5 +119,29 @@ public class InspectionsShareTest {
             String page = InspectionsScreens.pdfText(pdf);
             assertTrue(page, page.contains(inspection.GetCode() + " | " + inspection.GetName()));
         }
+
+        // J43: one report shared by FTP with a wrong password is reported as failed
+        File home = ftpWithWrongPassword(list);
+        row(list, "Y-1").performClick();
+        list.findViewById(R.id.bottom_share_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pdf_layout).performClick();
+        InspectionsScreens.until(() -> TransferScreens.dialog() != null); // overwrite its PDF?
+        TransferScreens.tap(android.content.DialogInterface.BUTTON_NEGATIVE); // keep it
+        TransferScreens.tap(android.content.DialogInterface.BUTTON_NEGATIVE); // the target: cloud
+        TransferScreens.tap(android.content.DialogInterface.BUTTON_NEGATIVE); // FTP
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(list.getString(R.string.datei_upload_fehlerhaft)));
+        assertEquals(0, home.list().length);
+    }
+
+    /** A local FTP server set as the target with a wrong password; multi-select on. */
+    private static File ftpWithWrongPassword(Inspections_ListActivity list) throws Exception {
+        File home = java.nio.file.Files.createTempDirectory("ftp-home").toFile();
+        TransferScreens.ftp("inspector", "secret", home);
+        PreferenceUtils.setPrefString(list, "PREF1", "127.0.0.1");
+        PreferenceUtils.setPrefString(list, "PREF2", "inspector");
+        PreferenceUtils.setPrefString(list, "PREF3", "wrong");
+        shadowOf(list).clickMenuItem(R.id.menu_multipleselect);
+        Screens.settle();
+        return home;
     }
 }

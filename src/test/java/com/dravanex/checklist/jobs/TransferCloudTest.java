@@ -19,7 +19,6 @@ import com.dravanex.checklist.activities.CloudActivity;
 import com.dravanex.checklist.activities.ExportActivity;
 import com.dravanex.checklist.activities.ImportActivity;
 import com.dravanex.checklist.helper.PreferenceUtils;
-import com.dravanex.checklist.helper.bitmap.InspectionFiles;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
@@ -40,8 +39,9 @@ public class TransferCloudTest {
     }
 
     /**
-     * J43: the database backup goes up to the FTP server from the export dialog; the import screen
-     * lists it (a wrong password first: refused) and downloads and imports it.
+     * J43: the database backup goes up to the FTP server from the export dialog (a wrong password
+     * first: reported as failed); the import screen lists it (a wrong password first: refused) and
+     * downloads and imports it.
      */
     @Test
     public void ftpUploadListDownload() throws Exception {
@@ -50,16 +50,16 @@ public class TransferCloudTest {
         ExportActivity export = TransferScreens.open(ExportActivity.class);
         PreferenceUtils.setPrefString(export, "PREF1", "127.0.0.1");
         PreferenceUtils.setPrefString(export, "PREF2", "inspector");
+        PreferenceUtils.setPrefString(export, "PREF3", "wrong");
+        ftpDatabaseExport(export);
+        assertTrue(TransferScreens.toast(), TransferScreens.toast().contains(TransferScreens.text(StringResources.datei_upload_fehlerhaft)));
+        assertEquals(0, home.listFiles().length);
         PreferenceUtils.setPrefString(export, "PREF3", "secret");
-        export.findViewById(ViewIds.db_export).performClick();
-        TransferScreens.settle();
-        TransferScreens.tap(DialogInterface.BUTTON_NEGATIVE);   // cloud
-        TransferScreens.tap(DialogInterface.BUTTON_NEGATIVE);   // FTP
+        ftpDatabaseExport(export);
         assertEquals(TransferScreens.text(StringResources.datei_upload_erfolgreich), TransferScreens.toast());
         File[] uploaded = home.listFiles();
         assertEquals(1, uploaded.length);
-        File local = TransferScreens.archives(InspectionFiles.dbSuffix)[0];
-        assertEquals(local.getName(), uploaded[0].getName());
+        File local = new File(TransferScreens.root(), uploaded[0].getName());
         assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(uploaded[0].toPath()));
         local.delete();
 
@@ -75,6 +75,13 @@ public class TransferCloudTest {
         TransferScreens.row(0);
         assertEquals(TransferScreens.text(StringResources.db_import_restart), TransferScreens.message());
         assertArrayEquals(Files.readAllBytes(uploaded[0].toPath()), Files.readAllBytes(new File(TransferScreens.root(), uploaded[0].getName()).toPath()));
+    }
+
+    private static void ftpDatabaseExport(ExportActivity export) throws Exception {
+        export.findViewById(ViewIds.db_export).performClick();
+        TransferScreens.settle();
+        TransferScreens.tap(DialogInterface.BUTTON_NEGATIVE);   // cloud
+        TransferScreens.tap(DialogInterface.BUTTON_NEGATIVE);   // FTP
     }
 
     private static void ftpDatabaseList(ImportActivity screen) throws Exception {

@@ -167,9 +167,11 @@ public class TransferOneDriveTest {
 
     /**
      * J45: the OneDrive screen started by its intent: upload stays off until the sign-in; signed in,
-     * a file picked from the device goes up to the chosen folder.
+     * a file picked from the device goes up to the chosen folder, and Download brings a picked file
+     * into the app's folder.
      */
     @Test
+    @Config(shadows = DeviceDownloads.class)
     public void oneDriveScreen() throws Exception {
         TransferScreens.open(ExportActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -196,6 +198,12 @@ public class TransferOneDriveTest {
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(drive, "report.pdf").toPath()));
         String shown = ((TextView) screen.findViewById(ViewIds.messageTe)).getText().toString();
         assertTrue(shown, shown.startsWith(TransferScreens.text(StringResources.onedrive_upload_success)));
+
+        screen.findViewById(ViewIds.downloadBut).performClick();
+        TransferScreens.settle();
+        clickText("report.pdf");
+        TransferScreens.tap(DialogInterface.BUTTON_POSITIVE);   // download it: DeviceDownloads fetches it
+        assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(TransferScreens.root(), "report.pdf").toPath()));
     }
 
     private static File clearDrive() {

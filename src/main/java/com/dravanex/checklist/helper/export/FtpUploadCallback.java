@@ -25,6 +25,7 @@ class FtpUploadCallback implements TaskCallback
     @Override
     public void onResult(Object result)
     {
+        if (Boolean.FALSE.equals(result)) { onCancelled(null); return; }
         Toast.makeText(runnable.result.selection.share.handler.host.getActivity(), StringResources.datei_upload_erfolgreich, Toast.LENGTH_LONG).show();
     }
 

@@ -859,6 +859,7 @@ public class GenericListHandler {
 										}
 									}
 									updateTitleAndFilter();
+									refreshList(null);
 									screen.getBinding().getRoot().findViewById(ViewIds.bottom_close_btn).performClick();
 								}
 								@Override

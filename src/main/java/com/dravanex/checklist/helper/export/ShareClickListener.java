@@ -157,6 +157,7 @@ class ShareClickListener implements View.OnClickListener{
 														LogReporter.logEvent(handler.host.getActivity(), LogReporter.ReportType.FTP_UPLOAD_FAILED, "", "Datei Upload fehlerhaft", "Fehler: " + errors[0]);
 													}
 													@Override public void onResult(Object result) {
+														if (Boolean.FALSE.equals(result)) { onCancelled(null); return; }
 														Toast.makeText(handler.host.getActivity(), StringResources.datei_upload_erfolgreich, Toast.LENGTH_LONG).show();
 													}}, true, false);
 											}};
