@@ -91,8 +91,9 @@ public class SampleDataGenerator {
         Integer sectionsCount = sectionsCountRaw;
         Integer pointsCount = pointsCountRaw;
 
-        // Every generated list refers to this one template id. If the lookup yields null, the
-        // first list creation throws, but only when itemsCount and listsCount are both above zero.
+        // Every generated list refers to this one template id, a shipped English template
+        // (assets/vorlagen) that the first start imports when the app runs in English. In another
+        // language the lookup yields null and the first list creation throws.
         DbObject inspectionList = db.getInspectionListById(UUID.fromString("58bda9c0-905e-4d75-ae29-556f73d691c6"));
         try {
             // With auto-commit off, the whole batch is one unit that ends in either commit or
@@ -208,12 +209,12 @@ public class SampleDataGenerator {
                             }
                         }
 
-                        inspectionItem.AddInspectionList(inspectionList2);
                         for (int d = 0; d < sectionsCount; d++) {
                             InspectionSection inspectionSection = new InspectionSection(inspectionList2);
                             if (isMaster) {
                                 inspectionSection.SetTitle(StringUtils.randomString(textLength));
                             }
+                            inspectionList2.AddInspectionSection(inspectionSection);
                             db.saveSettable((ISettable) inspectionSection, true);
 
                             for (int a = 0; a < pointsCount; a++) {
@@ -236,9 +237,9 @@ public class SampleDataGenerator {
                                     inspectionPoint.SetDeadline(new Date());
                                     ArrayList<Assessment> answers = new ArrayList<Assessment>(pp.GetAssessments());
                                     // Picks a random assessment from the chosen list, in master
-                                    // mode only. A list with no assessments makes nextInt throw.
-                                    Assessment answer = answers.get((new Random()).nextInt(answers.size()));
-                                    inspectionPoint.SetAssessmentId(answer.GetId());
+                                    // mode only. A list with no assessments leaves the point unanswered.
+                                    Assessment answer = answers.isEmpty() ? null : answers.get((new Random()).nextInt(answers.size()));
+                                    inspectionPoint.SetAssessmentId(answer == null ? null : answer.GetId());
 
                                 }
 

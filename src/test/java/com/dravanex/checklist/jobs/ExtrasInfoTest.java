@@ -129,16 +129,24 @@ public class ExtrasInfoTest {
     }
 
     @Test
-    public void developerScreenRunsTheDeleteTest() throws Exception {
-        TestingActivity screen = open(TestingActivity.class);
-        screen.findViewById(ViewIds.delete_test).performClick();
-        ExtrasScreens.waitFor("the test's result", () -> {
+    public void developerScreenDuplicatesGeneratedInspectionsThenRunsTheDeleteTest() throws Exception {
+        ExtrasScreens.firstStart();
+        TestingActivity screen = Robolectric.buildActivity(TestingActivity.class).setup().get();
+        long before = screen.getDb().countAllInspections();
+        run(screen, ViewIds.duplicate_pruefungen, "Pruefung MATCH!");
+        assertEquals("5 generated, then each one duplicated", 2 * (before + 5), screen.getDb().countAllInspections());
+        run(screen, ViewIds.delete_test, "Delete Test successful!");
+    }
+
+    private static void run(TestingActivity screen, int button, String result) throws Exception {
+        screen.findViewById(button).performClick();
+        ExtrasScreens.waitFor(result, () -> {
             try {
                 later(100);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            return find(screen.findViewById(ViewIds.layout), "Delete Test successful!") != null;
+            return find(screen.findViewById(ViewIds.layout), result) != null;
         });
     }
 }
