@@ -53,6 +53,7 @@ public class ChecklistItemScreenTest {
         assertEquals(small.GetParent().GetId(), item.GetId());
         ViewPager pages = screen.findViewById(ViewIds.pager);
         assertEquals(3, pages.getAdapter().getCount());
+        assertEquals("Abschluss", pages.getAdapter().getPageTitle(2).toString());  // the completion page
         assertFalse(db.getInspectionItemById(item.GetId()).IsCompleted());
         int fields = 0;                                         // INFO shows the item's six fields
         for (Row row : ((PageView) ((FragmentPagerAdapter) pages.getAdapter()).getItem(0)).getAdapter().getItems()) {
