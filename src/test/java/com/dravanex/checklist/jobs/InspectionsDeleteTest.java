@@ -19,7 +19,11 @@ import androidx.appcompat.app.AlertDialog;
 import com.dravanex.checklist.R;
 import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.activities.Inspections_ListActivity;
+import com.dravanex.checklist.activities.TextTemplates_ListActivity;
+import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.data.Inspection;
+import com.dravanex.checklist.data.Setting;
+import com.dravanex.checklist.data.TextTemplate;
 import com.dravanex.checklist.helper.tasks.RunnableAsyncTask;
 
 import java.io.File;
@@ -33,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: multi-select, then the bottom bar's delete removes the chosen inspections and their files; cancelled while it runs, it is undone. */
+/** J14: multi-select, then the bottom bar's delete removes the chosen inspections and their files; cancelled while it runs, it is undone. Emptied group headers go, on the text templates list too. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionsDeleteTest {
 
@@ -94,5 +98,25 @@ public class InspectionsDeleteTest {
         assertEquals(Arrays.asList("D-5"), InspectionsScreens.mine(list, "D-"));
         assertFalse(InspectionsScreens.rows(list, R.id.label).contains("Abco")); // its emptied group's header went too
         assertEquals(View.GONE, list.findViewById(R.id.bottom_menu).getVisibility());
+    }
+
+    @Test
+    public void deleteTheOnlyTextTemplateOfItsGroup() throws Exception {
+        InspectionsScreens.start();
+        String language = BaseActivity.getInstance().getInspectionDb().getSetting(Setting.SettingType.LANGUAGE).GetValue();
+        BaseActivity.getInstance().getAssessmentDb().saveTextTemplate(new TextTemplate("Xylo tone clear.", "Xylo notes", language)); // its own group
+        TextTemplates_ListActivity list = InspectionsScreens.show(TextTemplates_ListActivity.class, null);
+        assertTrue(InspectionsScreens.rows(list, R.id.label).contains("XYLO NOTES")); // grouped by group
+
+        shadowOf(list).clickMenuItem(R.id.menu_multipleselect);
+        Screens.settle();
+        InspectionsScreens.rows(list, R.id.label); // lays the rows out
+        MediaScreens.row(InspectionsScreens.text(list.getWindow().getDecorView(), "Xylo tone clear.")).performClick();
+        list.findViewById(R.id.bottom_delete_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+
+        assertFalse(InspectionsScreens.rows(list, R.id.label).contains("Xylo tone clear."));
+        assertFalse(InspectionsScreens.rows(list, R.id.label).contains("XYLO NOTES")); // its emptied group's header went too
     }
 }

@@ -995,6 +995,7 @@ public class GenericListHandler {
 										}
 									}
 									updateTitleAndFilter();
+									refreshList(null);
 									screen.getBinding().getRoot().findViewById(ViewIds.bottom_close_btn).performClick();
 								}
 								@Override
@@ -1139,6 +1140,7 @@ public class GenericListHandler {
 										}
 									}
 									updateTitleAndFilter();
+									refreshList(null);
 									screen.getBinding().getRoot().findViewById(ViewIds.bottom_close_btn).performClick();
 								}
 								@Override
@@ -1229,6 +1231,7 @@ public class GenericListHandler {
 												k++;}else{ try{items.remove(k);count--;}catch(Exception ex){ex.printStackTrace();}break;
 											}}}
 									updateTitleAndFilter();
+									refreshList(null);
 									screen.getBinding().getRoot().findViewById(ViewIds.bottom_close_btn).performClick();
 								}
 								@Override
