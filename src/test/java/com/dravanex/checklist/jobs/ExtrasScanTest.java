@@ -20,6 +20,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -74,6 +75,8 @@ public class ExtrasScanTest {
         assertNotNull(find(tree, "Sample Ltd, North plant, Occupational safety"));
         // a tap on the inspection expands it into its items; an item opens its screen; a second tap collapses
         tapRow(tree, "Sample Ltd, North plant, Occupational safety");
+        assertTrue("the expanded tree shows its item rows", ((ViewGroup) tree.findViewById(ViewIds.recycler_view)).getChildCount() > 1);
+        assertEquals("no loader runs in the sitemap", View.GONE, tree.findViewById(ViewIds.loading_hint).getVisibility());
         tapRow(tree, "FAB-L - First-aid box, large (DIN 13169)");
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(InspectionItem_Activity.class.getName(), opened.getComponent().getClassName());
@@ -82,12 +85,11 @@ public class ExtrasScanTest {
         assertNull(find(tree, "FAB-L - First-aid box, large (DIN 13169)"));
     }
 
-    /** Taps the sitemap row showing the text, then lays out the tree's rows. */
+    /** Taps the sitemap row showing the text, then lays out the dialog's window as a frame does. */
     private static void tapRow(View tree, String text) throws Exception {
         ExtrasScreens.tap(tree, text);
-        View rows = tree.findViewById(ViewIds.recycler_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getTop() + rows.getMeasuredHeight());
+        tree.measure(View.MeasureSpec.makeMeasureSpec(tree.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(tree.getHeight(), View.MeasureSpec.EXACTLY));
+        tree.layout(tree.getLeft(), tree.getTop(), tree.getRight(), tree.getBottom());
     }
 
     @Test
