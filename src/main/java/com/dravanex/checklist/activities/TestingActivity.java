@@ -363,7 +363,7 @@ public class TestingActivity extends BaseLeftNavActivity {
                         getDb().saveSettable((ISettable) l, false);
                         getDb().commitTransaction();
                         // saveInspectionList is called after the commit, outside the transaction.
-                        getDb().saveInspectionList(l,false);
+                        getDb().saveInspectionList(l,true);
                         boolean ignoreOrder = true;
                         boolean ignoreIds = true;
                         compareInspectionLists(v,l,"Duplicate from Vorlage", ignoreOrder, ignoreIds);
@@ -596,9 +596,13 @@ public class TestingActivity extends BaseLeftNavActivity {
                 runWithProgress(s, new Runnable() {
                     @Override
                     public void run() {
-                        // After clearing, the templates are imported again before the labels are
-                        // refreshed.
+                        // After clearing, the answer lists and templates are imported again, as on
+                        // the first start, before the labels are refreshed. The object caches are
+                        // emptied first, or the import skips templates still cached from before.
                         getDb().clearAllTables();
+                        getDb().disableObjectCacheAll();
+                        getDb().enableObjectCacheAll();
+                        StartUpChecks.importAssessmentLists(TestingActivity.this, null, 0, 100);
                         StartUpChecks.importInspectionListTemplates(TestingActivity.this, null, 0, 100);
                         bindButtons();
                     }

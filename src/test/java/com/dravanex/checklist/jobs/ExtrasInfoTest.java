@@ -24,6 +24,7 @@ import com.dravanex.checklist.activities.LanguageActivity;
 import com.dravanex.checklist.activities.MediaActivity;
 import com.dravanex.checklist.activities.SupportActivity;
 import com.dravanex.checklist.activities.TestingActivity;
+import com.dravanex.checklist.data.InspectionItem;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.data.Setting;
 import com.dravanex.checklist.helper.StartUpChecks;
@@ -136,17 +137,31 @@ public class ExtrasInfoTest {
         run(screen, ViewIds.duplicate_pruefungen, "Pruefung MATCH!");
         assertEquals("5 generated, then each one duplicated", 2 * (before + 5), screen.getDb().countAllInspections());
         run(screen, ViewIds.delete_test, "Delete Test successful!");
+        // the template copies are joined to the item the cache holds, so the delete test removes them too
+        run(screen, ViewIds.prueflisten_vorlagen, "InspectionList: Duplicate from Vorlage");
+        InspectionItem item = screen.getDb().getInspections().get(0).GetInspectionItems().get(0);
+        assertEquals("a copy of each template", screen.getDb().countTemplates(), item.GetInspectionLists().size());
+        run(screen, ViewIds.delete_test, "Delete Test successful!");
+        // Clear database, pressed twice, leaves the answer lists and templates the generators need
+        run(screen, ViewIds.clear_db, null);
+        run(screen, ViewIds.clear_db, null);
+        run(screen, ViewIds.duplicate_pruefungen, "Pruefung MATCH!");
+        run(screen, ViewIds.prueflisten_vorlagen, "InspectionList: Duplicate from Vorlage");
     }
 
+    /** Taps the button, waits until its progress dialog has gone (the work has run by then) and looks for the result. */
     private static void run(TestingActivity screen, int button, String result) throws Exception {
         screen.findViewById(button).performClick();
-        ExtrasScreens.waitFor(result, () -> {
+        ExtrasScreens.waitFor("the work of " + result, () -> {
             try {
                 later(100);
+                return dialog() == null;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            return find(screen.findViewById(ViewIds.layout), result) != null;
         });
+        if (result != null) {
+            assertNotNull(result, find(screen.findViewById(ViewIds.layout), result));
+        }
     }
 }
