@@ -108,7 +108,7 @@ public class InspectionPageEvents extends PdfPageEventHelper {
                             ccCustomerLogo.setPaddingLeft(5f);
                             ccCustomerLogo.setPaddingTop(5f);
                             ccCustomerLogo.setBorder(Rectangle.NO_BORDER);
-                            ccCustomerLogo.setVerticalAlignment(Element.ALIGN_CENTER);
+                            ccCustomerLogo.setVerticalAlignment(Element.ALIGN_MIDDLE);
                             ccCustomerLogo.setHorizontalAlignment(Element.ALIGN_LEFT);
                             table.addCell(ccCustomerLogo);
                         }
@@ -146,7 +146,7 @@ public class InspectionPageEvents extends PdfPageEventHelper {
                     ccTitle = new PdfPCell();
                 }
                 ccTitle.setBorder(Rectangle.NO_BORDER);
-                ccTitle.setVerticalAlignment(Element.ALIGN_CENTER);
+                ccTitle.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 ccTitle.setHorizontalAlignment(Element.ALIGN_CENTER);
                 table.addCell(ccTitle);
 
@@ -170,7 +170,7 @@ public class InspectionPageEvents extends PdfPageEventHelper {
                                 ccLogo = new PdfPCell();
                             }
                             ccLogo.setBorder(Rectangle.NO_BORDER);
-                            ccLogo.setVerticalAlignment(Element.ALIGN_CENTER);
+                            ccLogo.setVerticalAlignment(Element.ALIGN_MIDDLE);
                             ccLogo.setHorizontalAlignment(Element.ALIGN_RIGHT);
                             table.addCell(ccLogo);
                         }
@@ -250,17 +250,17 @@ public class InspectionPageEvents extends PdfPageEventHelper {
             PdfPCell ccConfidential = new PdfPCell();
             ccConfidential.setBorder(Rectangle.NO_BORDER);
             ccConfidential.setHorizontalAlignment(Element.ALIGN_LEFT);
-            ccConfidential.setVerticalAlignment(Element.ALIGN_CENTER);
+            ccConfidential.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
             PdfPCell ccDate = new PdfPCell();
             ccDate.setBorder(Rectangle.NO_BORDER);
             ccDate.setHorizontalAlignment(Element.ALIGN_CENTER);
-            ccDate.setVerticalAlignment(Element.ALIGN_CENTER);
+            ccDate.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
             PdfPCell ccInfo = new PdfPCell();
             ccInfo.setBorder(Rectangle.NO_BORDER);
             ccInfo.setHorizontalAlignment(Element.ALIGN_RIGHT);
-            ccInfo.setVerticalAlignment(Element.ALIGN_CENTER);
+            ccInfo.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
             Paragraph para = PdfCellHelper.createSmallParagraph(activity.getResources().getString(StringResources.pdf_erstellt_mit));
             PdfCellHelper.setParagraphColor(para, Color.gray);
