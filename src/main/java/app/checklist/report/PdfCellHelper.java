@@ -223,18 +223,18 @@ public abstract class PdfCellHelper {
     public static File saveScaledImage(String path,Bitmap thumbnail,String mimeType) {
         File temp = new File(InspectionFiles.getTempPdfDir(), new File(path).getName());
         int resizeFactor = 1;
-        // Images over 1000 px on either side are halved, e.g. 4000 x 3000 becomes 2000 x 1500.
+        // The larger the image, the larger the factor; images over 1000 px on either side are at least halved.
         // Images that stay at factor 1 are copied unchanged, unless they come from a video.
-        if (thumbnail.getWidth() > 1000 || thumbnail.getHeight() > 1000) {
-            resizeFactor = 2;
-        } else if (thumbnail.getWidth() > 1500 || thumbnail.getHeight() > 1500) {
-            resizeFactor = 3;
-        } else if (thumbnail.getWidth() > 3000 || thumbnail.getHeight() > 3000) {
-            resizeFactor = 6;
+        if (thumbnail.getWidth() > 5000 || thumbnail.getHeight() > 5000) {
+            resizeFactor = 10;
         } else if (thumbnail.getWidth() > 4000 || thumbnail.getHeight() > 4000) {
             resizeFactor = 8;
-        } else if (thumbnail.getWidth() > 5000 || thumbnail.getHeight() > 5000) {
-           resizeFactor = 10;
+        } else if (thumbnail.getWidth() > 3000 || thumbnail.getHeight() > 3000) {
+            resizeFactor = 6;
+        } else if (thumbnail.getWidth() > 1500 || thumbnail.getHeight() > 1500) {
+            resizeFactor = 3;
+        } else if (thumbnail.getWidth() > 1000 || thumbnail.getHeight() > 1000) {
+           resizeFactor = 2;
         }
         else{
             resizeFactor = 1;
@@ -273,6 +273,8 @@ public abstract class PdfCellHelper {
                         e1.printStackTrace();
                     }
                 e.printStackTrace();
+                temp.delete();
+                return null;
             } catch (IOException e) {
                 if (out != null )
                     try {
@@ -281,6 +283,8 @@ public abstract class PdfCellHelper {
                         e1.printStackTrace();
                     }
                 e.printStackTrace();
+                temp.delete();
+                return null;
             }
 
         }
@@ -409,6 +413,16 @@ public abstract class PdfCellHelper {
         if (files.size() > 0) {
             try {
                 for (File file : files) {
+                    // The file name without its extension must be a UUID. A name that fails to
+                    // parse throws outside the per-file try, so the outer catch ends the loop and
+                    // later files are skipped.
+                    String photoId = file.getName().substring(file.getName().lastIndexOf("/") + 1, file.getName().lastIndexOf("."));
+                    UUID photo = UUID.fromString(photoId);
+
+                    FileAttachment fa = activity.getAssessmentDb().getFileAttachment(photo);
+                    if (fa == null) {
+                        continue;
+                    }
                     PdfPCell imgCell = new PdfPCell();
                     imgCell.setPaddingBottom(10);
                     imgCell.setBorderWidthLeft(0);
@@ -423,23 +437,13 @@ public abstract class PdfCellHelper {
                     imgCell.setBorderColor(BORDER_COLOR);
 
                     imgCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    imgCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                    imgCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     imgCell.setPaddingTop(10);
                     imgCell.setPaddingBottom(5);
                     imgCell.setPaddingLeft(10);
                     imgCell.setPaddingRight(10);
                     imgCell.setBorder(Rectangle.NO_BORDER);
                     imgCell.setBorderWidth(0);
-                    // The file name without its extension must be a UUID. A name that fails to
-                    // parse throws outside the per-file try, so the outer catch ends the loop and
-                    // later files are skipped.
-                    String photoId = file.getName().substring(file.getName().lastIndexOf("/") + 1, file.getName().lastIndexOf("."));
-                    UUID photo = UUID.fromString(photoId);
-
-                    FileAttachment fa = activity.getAssessmentDb().getFileAttachment(photo);
-                    if (fa == null) {
-                        continue;
-                    }
                     // A failure for one file is logged and flagged, and the loop goes on.
                     // UnsatisfiedLinkError is an Error and has to be caught before the general
                     // Error handler; it counts as an exception, while any other Error, such as
@@ -684,7 +688,7 @@ public abstract class PdfCellHelper {
 
                         image.setAlignment(Element.ALIGN_CENTER);
                         imgCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        imgCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                        imgCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         imgCell.setPadding(7);
 
                         imgCell.addElement(image);
