@@ -550,11 +550,11 @@ public class PdfReportGenerator extends PdfCellHelper {
             e.printStackTrace();
 
             logError("Failed writing cover shett", e);
+        } finally {
+            // Runs after success and after any failure, so document and stream are closed in
+            // all cases.
+            closeQuietly(document, fos, "cover sheet", true);
         }
-
-        // Runs after success and after a handled failure, so document and stream are closed in
-        // both cases.
-        closeQuietly(document, fos, "cover sheet", true);
 
         return new ReportData(coverFile, ReportData.ReportSection.DECKBLATT);
     }
@@ -655,6 +655,9 @@ public class PdfReportGenerator extends PdfCellHelper {
 
             PdfReportGenerator.concatenate(reports, outputFile, logoAdded, activity);
 
+            // Without an output file the parts are kept and the inspection is not marked.
+            if (!outputFile.exists()) return;
+
             // The temporary parts are deleted after merging, including any part concatenate could
             // not read.
             for (ReportData rd : reports) {
@@ -674,9 +677,14 @@ public class PdfReportGenerator extends PdfCellHelper {
             getLogger().info("===== Done with PDF Generation " + outputFile);
         } catch (Exception e) {
             logError("Unknown Error. Restart App!", e);
+        } finally {
+            if (CancelHelper.isCancelled(progress)) {
+                new File(InspectionFiles.getTempPdfDir(), inspection.GetId() + "_deckblatt.pdf").delete();
+                new File(InspectionFiles.getTempPdfDir(), inspection.GetId() + "_verzeichnis.pdf").delete();
+                new File(InspectionFiles.getTempPdfDir(), inspection.GetId() + "_massnahmenplan.pdf").delete();
+            }
+            activity.getDataService().enableObjectCacheAll();
         }
-
-        activity.getDataService().enableObjectCacheAll();
     }
 
     /**
@@ -832,7 +840,9 @@ public class PdfReportGenerator extends PdfCellHelper {
                 // numItems counts all items of the inspection, including unselected ones.
                 float diffPerItem = maxToc / (float) numItems;
 
+                int itemIndex = 0;
                 for (final InspectionItem item : inspection.GetInspectionItems()) {
+                    itemIndex++;
                     if (selectedIds != null && !selectedIds.contains(item.GetId())) continue;
 
                     activity.getDataService().refreshInspectionItem(item, false);
@@ -888,8 +898,8 @@ public class PdfReportGenerator extends PdfCellHelper {
                                 return false;
                             }
 
-                            int current = 0;
-                            current += fromStep + (int) (current * diffPerItem);
+                            int current = itemIndex;
+                            current = fromStep + (int) (current * diffPerItem);
 
                             progress.setLimit(current);
                         }
@@ -1117,8 +1127,8 @@ public class PdfReportGenerator extends PdfCellHelper {
 
                                         // A list is printed only if at least one of its sections
                                         // has a qualifying point. With require flags the first
-                                        // matching point is enough, with allPoints the first
-                                        // point.
+                                        // matching point is enough, with allPoints or a selection
+                                        // the first point.
                                         applicableSections.add(section);
                                         break;
                                     } else {
@@ -1126,6 +1136,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                                             applicableSections.add(section);
                                             break;
                                         } else if (selectedIds != null) {
+                                            applicableSections.add(section);
                                             break;
                                         }
                                     }
@@ -1241,7 +1252,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                             // pages below.
                             ArrayList<AttachableFile> files = new ArrayList<>();
 
-                            for (InspectionList list : item.GetInspectionLists()) {
+                            for (InspectionList list : finalLists) {
                                 for (InspectionSection section1 : list.GetInspectionSections()) {
                                     if (progress != null) {
                                         if (CancelHelper.isCancelled(progress)) {
@@ -1251,7 +1262,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                                     }
 
                                     // valid only decides whether the section title row is printed.
-                                    // Without require flags and without allPoints it stays false.
+                                    // Without require flags, allPoints and a selection it stays false.
                                     boolean valid = false;
                                     for (InspectionPoint point : section1.GetInspectionPoints()) {
                                         if (requireDeadline || requireAssessment || requireDanger) {
@@ -1271,7 +1282,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                                             valid = true;
                                             break;
                                         }
-                                        if (allPoints) {
+                                        if (allPoints || selectedIds != null) {
                                             valid = true;
                                             break;
                                         }
@@ -1321,7 +1332,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                                             else if (requireDanger && (point1.GetAssessmentId() == null || activity.getDataService().getAssessment(point1.GetAssessmentId()).GetDangermentGrade() <= 0))
                                                 add1 = false;
                                             else add1 = true;
-                                        } else if (allPoints) {
+                                        } else if (allPoints || selectedIds != null) {
                                             add1 = true;
                                         }
 
@@ -1517,8 +1528,9 @@ public class PdfReportGenerator extends PdfCellHelper {
                                         first = false;
                                     }
                                 }
+                            }
 
-                                // table, signatures and photos are added after each list of the item
+                                // table, signatures and photos are added once after all lists of the item
                                 document.add(table);
 
                                 if (signatureBlock) {
@@ -1648,7 +1660,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                                 }
 
                                 // With attachPhotos, photos start on a new page under a heading,
-                                // and the next list also starts on a new page. Without it they
+                                // and the next item also starts on a new page. Without it they
                                 // follow the table directly.
                                 if (files.size() > 0) {
                                     if (attachPhotos) {
@@ -1669,7 +1681,6 @@ public class PdfReportGenerator extends PdfCellHelper {
                                 if (attachPhotos) {
                                     document.newPage();
                                 }
-                            }
                         }
                     }
 
@@ -2844,6 +2855,7 @@ public class PdfReportGenerator extends PdfCellHelper {
             getLogger().error("Cant Concat Files " + e.toString());
             e.printStackTrace();
             logError("Failed concat pdf files", e);
+            aFile.delete();
         } finally {
             // Closes the document if an exception left it open.
             if (document.isOpen())
