@@ -47,6 +47,8 @@ public class AssessmentViewHolder extends RecyclerView.ViewHolder {
 
 	private final GridView listView;
 
+	private ViewTreeObserver.OnGlobalLayoutListener fitListener;
+
 	public AssessmentViewHolder(View itemView) {
 		super(itemView);
 		xTitleView = (TextView) itemView.findViewById(ViewIds.x_title);
@@ -141,15 +143,18 @@ public class AssessmentViewHolder extends RecyclerView.ViewHolder {
 
 			// The listener stays registered, so fitGridHeight runs again on every global layout of
 			// this list.
-			if (!CheckListApp.isTestRun())
-				listView.getViewTreeObserver().addOnGlobalLayoutListener(
-						new ViewTreeObserver.OnGlobalLayoutListener() {
+			if (!CheckListApp.isTestRun()) {
+				if (fitListener == null)
+					fitListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 							@Override
 							public void onGlobalLayout() {
 								fitGridHeight(listView);
 							}
-						});
+						};
+				listView.getViewTreeObserver().removeOnGlobalLayoutListener(fitListener);
+				listView.getViewTreeObserver().addOnGlobalLayoutListener(fitListener);
+			}
 
 			setOnItemClickListener = listView;
 		}
@@ -245,10 +250,10 @@ public class AssessmentViewHolder extends RecyclerView.ViewHolder {
 
 		ViewGroup.LayoutParams params = gridView.getLayoutParams();
 		// an unchanged height asks for no new layout, which would call this listener again, endlessly
-		if (params.height == totalHeight + (gridView.getHorizontalSpacing() * (listAdapter.getCount() - 1)))
+		if (params.height == totalHeight + (gridView.getVerticalSpacing() * (listAdapter.getCount() - 1)))
 			return;
 		params.height = totalHeight
-				+ (gridView.getHorizontalSpacing() * (listAdapter.getCount() - 1));
+				+ (gridView.getVerticalSpacing() * (listAdapter.getCount() - 1));
 		gridView.setLayoutParams(params);
 		gridView.requestLayout();
 	}
