@@ -115,6 +115,7 @@ public class BooleanViewHolder extends RecyclerView.ViewHolder {
                                 getLogger().logDbExceptionWithToast("EditableBoolean SaveInspection", e, connectedInspection);
 
                                 BaseActivity.getInstance().getAssessmentDb().rollbackTransaction();
+                                connectedInspection.SetReinspectionNecessary(false);
                             }
                         }
                     }
