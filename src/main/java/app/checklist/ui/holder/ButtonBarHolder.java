@@ -64,11 +64,10 @@ public class ButtonBarHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null source leaves that button untouched. The right button is updated only while its
-     * source reports enabled.
+     * A null source leaves that button untouched.
      */
     public void updateButtons() {
         if(leftEnabled != null) { ViewEnableHelper.setTextViewEnabled(leftButton, !leftEnabled.isEnabled()); }
-        if(rightEnabled != null && rightEnabled.isEnabled() == true) { ViewEnableHelper.setTextViewEnabled(rightButton, !rightEnabled.isEnabled()); }
+        if(rightEnabled != null) { ViewEnableHelper.setTextViewEnabled(rightButton, !rightEnabled.isEnabled()); }
     }
 }
