@@ -190,7 +190,7 @@ public class DateTimeViewHolder extends RecyclerView.ViewHolder {
 
             dateText.setText(DateFormats.formatLongDate(date));
             timeText.setText(DateFormats.formatTime(date));
-            if (CheckListApp.getInstanceOrFail().canAccess(activity, columnName)) {
+            if (readOnly || CheckListApp.getInstanceOrFail().canAccess(activity, columnName)) {
                 resetIcon.setVisibility(View.INVISIBLE);
                 resetIcon.setImageDrawable(null);
             } else {
