@@ -168,6 +168,7 @@ public class EditableLabelValueViewHolder extends RecyclerView.ViewHolder
 		}
 		else
 		{
+			moreButton.setVisibility(View.VISIBLE);
 			ViewHelper.TouchFeedback.addDefaultFadeFeedback(moreButton);
 
 			// Final copies are needed so the anonymous menu handler can capture these values.
@@ -499,7 +500,9 @@ public class EditableLabelValueViewHolder extends RecyclerView.ViewHolder
 						{
 						}
 						labelValue.SetLabel(before_label);
+						labelInput.setTag(R.id.tag_editablelabelvalue_label_initiated, false);
 						labelInput.setText(before_label);
+						labelInput.setTag(R.id.tag_editablelabelvalue_label_initiated, true);
 					}
 				}
 			};
@@ -648,7 +651,9 @@ public class EditableLabelValueViewHolder extends RecyclerView.ViewHolder
 						{
 						}
 						labelValue.SetValue(before_value);
+						valueInput.setTag(R.id.tag_editablelabelvalue_value_initiated, false);
 						valueInput.setText(before_value);
+						valueInput.setTag(R.id.tag_editablelabelvalue_value_initiated, true);
 					}
 				}
 			};
