@@ -199,7 +199,8 @@ public class EditableSelectionHolder extends RecyclerView.ViewHolder {
         // Max. length given?
         if (maxLength != null) {
             countView.setVisibility(View.VISIBLE);
-            int remaining = maxLength - valueView.getText().length();
+            Object current = mSettable.Get(columnName);
+            int remaining = maxLength - (current != null ? ((String) current).length() : 0);
             countView.setText(remaining + "/" + maxLength);
 
             // Set max. length for edit
@@ -310,7 +311,9 @@ public class EditableSelectionHolder extends RecyclerView.ViewHolder {
 
                     // Reset
                     mSettable.Set(columnName, objectOld);
+                    valueView.setTag(Boolean.FALSE);
                     valueView.setText(oldValue);
+                    valueView.setTag(Boolean.TRUE);
 
                     // Done
                     return;
@@ -328,6 +331,8 @@ public class EditableSelectionHolder extends RecyclerView.ViewHolder {
         Object ob = mSettable.Get(columnName);
         if(ob != null) {
             valueView.setText((String)ob);
+        } else {
+            valueView.setText("");
         }
         valueView.addTextChangedListener(textWatcher);
 
