@@ -57,6 +57,7 @@ public class EditableValueHolder extends RecyclerView.ViewHolder {
 
         moreButton.setVisibility(View.GONE);
         labelView.setText(titleId);
+        valueView.setTag(ViewIds.tag_editablevalue_initiated, Boolean.FALSE);
         valueView.setText(value);
         labelView.setEnabled(false);
         valueView.setEnabled(false);
@@ -196,7 +197,7 @@ public class EditableValueHolder extends RecyclerView.ViewHolder {
             // Email columns get the email variation and phone or fax columns the phone class. Any
             // other column gets multi-line text.
             if (columnName.equals("email") || columnName.equals("email_contactperson")) {
-                valueView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                valueView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             } else if (!columnName.equals("phone") && !columnName.equals("phone_contactperson") && !columnName.equals("fax") && !columnName.equals("fax_contactperson")) {
                 valueView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             } else {
@@ -287,9 +288,11 @@ public class EditableValueHolder extends RecyclerView.ViewHolder {
 
         // Set value
         Object ob = mSettable.Get(columnName);
-        // A null value leaves whatever text the view already holds.
+        // A null value clears the text the view already holds.
         if(ob != null) {
             valueView.setText(ob.toString());
+        } else {
+            valueView.setText("");
         }
 
         // Show remaining characters if requested
@@ -418,9 +421,11 @@ public class EditableValueHolder extends RecyclerView.ViewHolder {
 
                         // Reset
                         mSettable.Set(columnName, objectOld);
-                        // Setting the old text fires this watcher again, which writes the restored
-                        // text back through the same save path.
+                        // The flag is cleared while the old text is set, so this watcher does not
+                        // save the restored text again.
+                        valueView.setTag(ViewIds.tag_editablevalue_initiated, Boolean.FALSE);
                         valueView.setText(oldValue);
+                        valueView.setTag(ViewIds.tag_editablevalue_initiated, Boolean.TRUE);
 
                         // Done
                         return;
