@@ -62,6 +62,8 @@ public class EditableValueViewHolder extends RecyclerView.ViewHolder {
         Object value = settable.Get(columnName);
         if(value != null) {
             editText.setText((String)value);
+        } else {
+            editText.setText("");
         }
         editText.setAlpha(1f);
         boolean enabled = true;
@@ -138,7 +140,9 @@ public class EditableValueViewHolder extends RecyclerView.ViewHolder {
 
                         }
                         settable.Set(columnName, oldValue);
+                        editText.setTag(ViewIds.tag_editablevalue_initiated, Boolean.valueOf(false));
                         editText.setText(oldValueStr);
+                        editText.setTag(ViewIds.tag_editablevalue_initiated, Boolean.valueOf(true));
                     }
                 }
 
