@@ -28,6 +28,7 @@ import com.dravanex.checklist.helper.bitmap.InspectionFiles;
 import com.dravanex.checklist.helper.bitmap.PhotoHelper;
 
 import java.io.File;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -60,7 +61,7 @@ public class FileAttachmentViewHolder extends RecyclerView.ViewHolder {
     public boolean equals(Object other) {
         if (other == null) return false;
         if (!(other instanceof FileAttachmentViewHolder)) return false;
-        if (!((FileAttachmentViewHolder) other).getAttachable().equals(this.getAttachable()))
+        if (!Objects.equals(((FileAttachmentViewHolder) other).getAttachable(), this.getAttachable()))
             return false;
         return true;
     }
@@ -183,7 +184,7 @@ public class FileAttachmentViewHolder extends RecyclerView.ViewHolder {
                                             Bundle b = new Bundle();
                                             if (attachable instanceof Contact)
                                                 ((Contact) attachable).EncodeInto(b);
-                                            b.putString("filename", FileAttachmentViewHolder.this.filePath);
+                                            b.putString("filename", filePath);
                                             i.putExtras(b);
                                             activity.startActivity(i);
                                             TransitionHelper.applyEnterTransition(activity);
