@@ -73,6 +73,7 @@ public class IconViewHolder extends RecyclerView.ViewHolder {
                 // The drawable is resolved by name at runtime. An exception falls back to the same
                 // gray add placeholder as a blank name.
                 int id = activity.getResources().getIdentifier(resString, "drawable", activity.getPackageName());
+                if (id == 0) throw new android.content.res.Resources.NotFoundException(resString);
                 icon.setImageResource(id);
                 icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 icon.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
