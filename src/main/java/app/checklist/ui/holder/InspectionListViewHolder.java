@@ -133,8 +133,8 @@ public class InspectionListViewHolder extends BaseViewHolder implements View.OnC
         } catch (Exception e) {
             this.getLogger().logError("LongClicked but Exception: " + e.toString());
         }
-        // Returns false, so the long press is not reported as consumed.
-        return false;
+        // Returns true, so the long press is reported as consumed and no click follows.
+        return true;
     }
 
     @Override
@@ -325,6 +325,8 @@ public class InspectionListViewHolder extends BaseViewHolder implements View.OnC
                     }
 
                 } else {
+                    params.weight = 100;
+                    l.setLayoutParams(params);
                     inOrderView.setVisibility(View.GONE);
                 }
 
@@ -410,7 +412,9 @@ public class InspectionListViewHolder extends BaseViewHolder implements View.OnC
 
                     int drawableResourceId = this.itemView.getResources().getIdentifier(this.inspectionList.GetIcon(),
                             "drawable", this.itemView.getContext().getPackageName());
-                    this.iconView.setImageResource(drawableResourceId);
+                    if (drawableResourceId != 0) {
+                        this.iconView.setImageResource(drawableResourceId);
+                    }
 
                 } catch (Exception e) {
 
