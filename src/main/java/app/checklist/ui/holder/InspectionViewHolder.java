@@ -104,9 +104,16 @@ public class InspectionViewHolder extends RecyclerView.ViewHolder {
                 }
                 catch (Exception e)
                 {
-                    // Failures are only printed, and the flags already changed in memory stay
-                    // changed.
+                    // Failures are printed, and the flags are restored in memory and saved back.
                     e.printStackTrace();
+                    kunde.SetIsKunde(true);
+                    auftragnehmer.SetIsKunde(false);
+                    try {
+                        activity.getAssessmentDb().saveContact(kunde);
+                        activity.getAssessmentDb().saveContact(auftragnehmer);
+                    } catch (Exception restoreError) {
+                        restoreError.printStackTrace();
+                    }
                 }
 
             }
