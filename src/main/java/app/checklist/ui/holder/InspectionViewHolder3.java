@@ -120,7 +120,9 @@ public class InspectionViewHolder3 extends BaseViewHolder implements
                                             if (CheckListApp.getInstanceOrFail().isDeleted()) {
                                                 Intent email = new Intent();
                                                 email.setAction(Intent.ACTION_SEND);
-                                                email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdfFile));
+                                                connectorsURI = FileUriGranter.grantFileUriPermissions(BaseActivity.getInstance(), pdfFile, email);
+                                                email.putExtra(Intent.EXTRA_STREAM, connectorsURI);
+                                                email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 email.setType("*/*");
                                                 BaseActivity.getInstance().startActivity(Intent.createChooser(email,
                                                                                                               BaseActivity.getInstance().getResources().getText(
@@ -166,7 +168,9 @@ public class InspectionViewHolder3 extends BaseViewHolder implements
                                     if (CheckListApp.getInstanceOrFail().isDeleted()) {
                                         Intent email = new Intent();
                                         email.setAction(Intent.ACTION_SEND);
-                                        email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdfFile));
+                                        connectorsURI = FileUriGranter.grantFileUriPermissions(BaseActivity.getInstance(), pdfFile, email);
+                                        email.putExtra(Intent.EXTRA_STREAM, connectorsURI);
+                                        email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         email.setType("*/*");
                                         BaseActivity.getInstance().startActivity(Intent.createChooser(email,
                                                                                                       BaseActivity.getInstance().getResources().getText(
@@ -199,7 +203,9 @@ public class InspectionViewHolder3 extends BaseViewHolder implements
                                     if (CheckListApp.getInstanceOrFail().isDeleted()) {
                                         Intent email = new Intent();
                                         email.setAction(Intent.ACTION_SEND);
-                                        email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdfFile));
+                                        connectorsURI = FileUriGranter.grantFileUriPermissions(BaseActivity.getInstance(), pdfFile, email);
+                                        email.putExtra(Intent.EXTRA_STREAM, connectorsURI);
+                                        email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         email.setType("*/*");
                                         BaseActivity.getInstance().startActivity(Intent.createChooser(email,
                                                                                                       BaseActivity.getInstance().getResources().getText(
