@@ -191,6 +191,7 @@ public class LocaleViewHolder extends RecyclerView.ViewHolder
                 // Not a user template: the row is read-only, so the click handler, reset icon and
                 // touch feedback are removed.
                 container.setOnClickListener(null);
+                resetButton.setOnClickListener(null);
                 resetButton.setImageDrawable(null);
                 TouchFeedback.removeTouchFeedback(container);
             }
