@@ -131,7 +131,7 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                 getLogger().logDebug("Arrow up clicked for " + ordable);
                 // Moves only when above the group's smallest id. Example: ids 3, 5, 8 and this
                 // item at 5 swaps with 3; at 3 nothing moves.
-                if (ordable.GetOrderId() == null || ordable.GetOrderId() > findSmallestOrderId(group)) {
+                if (ordable.GetOrderId() != null && ordable.GetOrderId() > findSmallestOrderId(group)) {
                     OrderableItem previous = findPreviousOrdable(group, ordable);
                     Integer previousOrderId = previous.GetOrderId();
                     // Swaps the two ids: 5 and 3 become 3 and 5. Both items are written, so each
@@ -139,11 +139,18 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                     previous.SetOrderId(ordable.GetOrderId());
                     ordable.SetOrderId(previousOrderId);
                     try {
+                        activity.getDatabase().beginTransaction(false);
                         activity.getDatabase().updateField((ISettable) previous, "order_id");
                         activity.getDatabase().updateField((ISettable) ordable, "order_id");
                         CheckListApp.getInstanceOrFail().onInspectionChanged((ISettable) ordable, true);
+                        activity.getDatabase().commitTransaction();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.getDatabase().rollbackTransaction();
+                        ordable.SetOrderId(previous.GetOrderId());
+                        previous.SetOrderId(previousOrderId);
+                        movingFlag[0] = true;
+                        return;
                     }
                     // Swaps the rows on screen, then reloads the group so its list matches the new
                     // ids.
@@ -167,17 +174,24 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                 getLogger().logDebug("Arrow down clicked for " + ordable);
                 // Mirror of the up move: moves only when below the group's largest id, swapping
                 // with the next higher one.
-                if (ordable.GetOrderId() == null || ordable.GetOrderId() < findLargestOrderId(group)) {
+                if (ordable.GetOrderId() != null && ordable.GetOrderId() < findLargestOrderId(group)) {
                     OrderableItem next = findNextOrdable(group, ordable);
                     Integer nextOrderId = next.GetOrderId();
                     next.SetOrderId(ordable.GetOrderId());
                     ordable.SetOrderId(nextOrderId);
                     try {
+                        activity.getDatabase().beginTransaction(false);
                         activity.getDatabase().updateField((ISettable) next, "order_id");
                         activity.getDatabase().updateField((ISettable) ordable, "order_id");
                         CheckListApp.getInstanceOrFail().onInspectionChanged((ISettable) ordable, true);
+                        activity.getDatabase().commitTransaction();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.getDatabase().rollbackTransaction();
+                        ordable.SetOrderId(next.GetOrderId());
+                        next.SetOrderId(nextOrderId);
+                        movingFlag[0] = true;
+                        return;
                     }
                     adapter.swapItems(ordable, next);
                     activity.getDatabase().refreshOrdable(group, false);
