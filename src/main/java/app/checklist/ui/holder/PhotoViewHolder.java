@@ -179,10 +179,8 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
                         BitmapCache.getInstance().removeBitmap(photo.getPath() + "_low");
                         BitmapCache.getInstance().removeBitmap(photo.getPath() + "_" +photo.length());
                         BitmapCache.getInstance().removeBitmap(photo.getPath() + "_low_" +photo.length());
-                        // The files are removed before the transaction starts, so a rollback below
-                        // does not bring them back.
-                        PhotoHelper.deletePhotoFiles(attachable, id);
-
+                        // The files are removed only after a successful commit, so a rollback
+                        // below leaves them in place.
                         attachable.RemoveFileAttachment(id);
 
                         // With autocommit off, the column update, the settable save and the row
@@ -194,10 +192,15 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
                             CheckListApp.getInstanceOrFail().saveSettable((ISettable)attachable, true);
                             activity.getAssessmentDb().deleteFileAttachmentById(id);
                             activity.getAssessmentDb().commitAll();
+                            // The id and its attachment row are gone by now, so the file is
+                            // deleted by its path rather than looked up through the attachable.
+                            photo.delete();
+                            PhotoHelper.removeFilesFromDrive(activity, new String[] { photo.getPath() });
                             bind(position, attachable, activity);
                         } catch (Exception e) {
                             getLogger().logDbExceptionWithToast("Photos Delete", e, attachable);
                             activity.getAssessmentDb().rollbackAll();
+                            attachable.AddFileAttachment(id);
                         }
                     }
                 });
@@ -254,11 +257,13 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
                 }
                 // The id is added before the column write so that the stored list includes it.
                 attachable.AddFileAttachment(photo.GetId());
+                activity.getAssessmentDb().setAutoCommitAll(false);
                 activity.getAssessmentDb().updateColumn((ISettable)attachable, "fileattachments");
                 activity.getAssessmentDb().saveFileAttachment(photo);
 
                 // Erneut holen, damit die aktuellsten Daten direkt in der Oberfläche erscheinen
                 CheckListApp.getInstanceOrFail().saveSettable((ISettable)attachable, true);
+                activity.getAssessmentDb().commitAll();
                 // Rebinding before the viewer opens makes the new thumbnail visible on return.
                 bind(position, attachable, activity);
                 PhotoHelper.showFile(activity, photoName);
@@ -266,9 +271,9 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
 
                 Intent intent = new Intent(activity, PhotosActivity.class);
                 final Bundle extras = new Bundle();
-                // Passes the attachment count after the add, for example 3 when three ids are
+                // Passes the 0-based index of the new photo, for example 2 when three ids are
                 // attached.
-                extras.putInt("selected_item_position", attachable.GetFileAttachmentIds().size());
+                extras.putInt("selected_item_position", attachable.GetFileAttachmentIds().size() - 1);
                 extras.putBoolean("is_editable", true);
 
                 if (attachable instanceof IBundleEncoder) {
@@ -282,7 +287,9 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
                 }
 
             } catch (Exception e) {
-                e.printStackTrace();
+                getLogger().logDbExceptionWithToast("Photos Add", e, attachable);
+                activity.getAssessmentDb().rollbackAll();
+                bind(position, attachable, activity);
             }
         }
 
