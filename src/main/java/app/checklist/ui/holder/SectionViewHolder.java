@@ -69,15 +69,15 @@ public class SectionViewHolder extends RecyclerView.ViewHolder
 		// attached.
 		valueEdit.setTag(ViewIds.tag_editablevalue_initiated, false);
 		descriptionEdit.setTag(ViewIds.tag_editablevalue_initiated, false);
-		descriptionEdit.setTag(ViewIds.tag_editablelabelvalue_label, sectionToBind.GetId());
-		valueEdit.setTag(ViewIds.tag_editablelabelvalue_value,
-				sectionToBind.GetId());
-		this.moreButton.setTag(ViewIds.tag_action, sectionToBind.GetId());
 		if (sectionToBind == null || columnName == null)
 		{
 			getLogger().logDebug("Object or ColumnName is NULL " + sectionToBind + " - " + columnName);
 			return false;
 		}
+		descriptionEdit.setTag(ViewIds.tag_editablelabelvalue_label, sectionToBind.GetId());
+		valueEdit.setTag(ViewIds.tag_editablelabelvalue_value,
+				sectionToBind.GetId());
+		this.moreButton.setTag(ViewIds.tag_action, sectionToBind.GetId());
 		// Watchers from the previous bind still refer to the old section. Removing them stops the
 		// text loaded here from being written into that section.
 		if (valueWatcher != null)
@@ -91,6 +91,8 @@ public class SectionViewHolder extends RecyclerView.ViewHolder
 		final String descriptionValue = (String) sectionToBind.Get("description");
 		if (descriptionValue != null)
 			descriptionEdit.setText(descriptionValue);
+		else
+			descriptionEdit.setText("");
 		// Both fields are capped at 500 characters.
 		valueEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(500) });
 		descriptionEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(500) });
@@ -99,6 +101,9 @@ public class SectionViewHolder extends RecyclerView.ViewHolder
 		if (value != null)
 		{
 			valueEdit.setText(value);
+		} else
+		{
+			valueEdit.setText("");
 		}
 		boolean canEditTitle = true;
 		boolean editDescription = true;
