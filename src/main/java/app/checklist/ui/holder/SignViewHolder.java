@@ -144,6 +144,9 @@ public class SignViewHolder extends RecyclerView.ViewHolder {
                 }
             });
 
+            moreButton.setEnabled(true);
+            moreFileButton.setEnabled(true);
+
             // The tags carry the settable and the target image view for handlers that read them
             // back through getTag.
             moreFileButton.setTag(new SettableImageSource() {
