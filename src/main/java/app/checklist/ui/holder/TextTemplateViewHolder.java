@@ -79,8 +79,8 @@ public class TextTemplateViewHolder extends BaseViewHolder implements View.OnCli
 
     @Override
     public boolean onLongClick(View view) {
-        // This acts only when selection mode is off. Returning false reports the long click as not
-        // consumed.
+        // This acts only when selection mode is off and then consumes the long click. Otherwise
+        // returning false reports the long click as not consumed.
         if (!selectionHandler.getSelectionMode()) {
             // A template that cannot be selected still turns on selection mode but is not
             // preselected.
@@ -88,6 +88,7 @@ public class TextTemplateViewHolder extends BaseViewHolder implements View.OnCli
                 selectionHandler.setSelected(template.GetId(), true);
             }
             selectionHandler.setSelectionMode(true);
+            return true;
         }
         return false;
     }
