@@ -63,6 +63,7 @@ public class TimeLogViewHolder extends RecyclerView.ViewHolder {
         final boolean askOtherTimer = runningLog != null && !UuidUtils.uuidEquals(runningLog.GetParentId(), inspection.GetId());
 
         TimeLog mostRecent = null;
+        logText.setText("");
         if(inspection.GetTimeLogs().size() > 0) {
             // The last entry is taken as the current one. When it has no stop time, the button
             // stops it instead of starting a new one.
