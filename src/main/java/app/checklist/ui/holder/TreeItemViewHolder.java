@@ -292,6 +292,7 @@ public class TreeItemViewHolder extends RecyclerView.ViewHolder implements View.
 			{
 				ViewHelper.ImageTint.applyTint(arrow, R.color.gray2_solid);
 				hasParent = true;
+				arrow.setVisibility(View.GONE);
 				icon.setImageDrawable(CheckListApp.getInstanceOrFail().loadDrawable(item, activity));
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) separator.getLayoutParams();
 				params.leftMargin = Math.round(DensityUtils.dpToPx(activity, 10));
@@ -340,11 +341,18 @@ public class TreeItemViewHolder extends RecyclerView.ViewHolder implements View.
 				{
 					try
 					{
-						// getIdentifier returns 0 for an unknown name rather than throwing. The
-						// fallback below runs only when one of these calls throws.
+						// getIdentifier returns 0 for an unknown name rather than throwing. That
+						// case, like a thrown exception, uses the fallback drawable.
 						int resId = activity.getResources().getIdentifier(checklist.GetIcon(), "drawable", activity.getPackageName());
-						icon.setImageResource(resId);
-						ViewHelper.ImageTint.applyTint(icon, R.color.gray);
+						if (resId == 0)
+						{
+							icon.setImageDrawable(CheckListApp.getInstanceOrFail().loadDrawable(item, activity));
+						}
+						else
+						{
+							icon.setImageResource(resId);
+							ViewHelper.ImageTint.applyTint(icon, R.color.gray);
+						}
 					}
 					catch (Exception e2)
 					{
@@ -385,8 +393,15 @@ public class TreeItemViewHolder extends RecyclerView.ViewHolder implements View.
 					try
 					{
 						int resId = activity.getResources().getIdentifier(checklist.GetIcon(), "drawable", activity.getPackageName());
-						icon.setImageResource(resId);
-						ViewHelper.ImageTint.applyTint(icon, R.color.gray);
+						if (resId == 0)
+						{
+							icon.setImageDrawable(CheckListApp.getInstanceOrFail().loadDrawable(item, activity));
+						}
+						else
+						{
+							icon.setImageResource(resId);
+							ViewHelper.ImageTint.applyTint(icon, R.color.gray);
+						}
 					}
 					catch (Exception e2)
 					{
