@@ -193,11 +193,12 @@ public class TreeNodeViewHolder extends RecyclerView.ViewHolder implements View.
             {
                 try
                 {
-                    // getIdentifier returns 0 when no drawable has that name. The catch only logs,
-                    // so the default icon set above stays.
+                    // getIdentifier returns 0 when no drawable has that name. Then the default
+                    // icon set above stays.
                     int resourceId = activity.getResources().getIdentifier(icon, "drawable", activity.getPackageName());
 
-                    iconView.setImageResource(resourceId);
+                    if(resourceId != 0)
+                        iconView.setImageResource(resourceId);
                 }
                 catch(Exception e)
                 {
@@ -242,6 +243,10 @@ public class TreeNodeViewHolder extends RecyclerView.ViewHolder implements View.
                 // Node als Container von anderen Nodes
                 textView.setText(currentNode.getInspectionLists().size() + " " + activity.getResources().getString(StringResources.menu_templates));
                 textView.setVisibility(View.VISIBLE);
+            }
+            else if(currentNode.getInspection() == null)
+            {
+                textView.setVisibility(View.GONE);
             }
             else if(currentNode.getInspection().IsTemplate() == true)
             {
