@@ -98,7 +98,7 @@ public abstract class CheckListApp extends Application implements ItemProcessor,
                 try {
                     // Only whether the class can be loaded matters here. A missing class means a
                     // normal run, not an error.
-                    Class.forName("android.support.test.espresso.Espresso");
+                    Class.forName("androidx.test.espresso.Espresso");
                     isTestRun = true;
                 } catch (ClassNotFoundException e) {
                     isTestRun = false;
