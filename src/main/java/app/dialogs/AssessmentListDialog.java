@@ -174,6 +174,12 @@ public class AssessmentListDialog extends DialogFragment {
                     // This is a one-element array so the background filter can pass the last
                     // written answer to onResult. It ends as null when the answer was cleared.
                     final Assessment[] finalAssessment = { null };
+                    // Answers before the change, restored in memory if the transaction rolls back.
+                    final ArrayList<UUID> previousIds = new ArrayList<>();
+                    for (InspectionPoint point : inspectionPoints) {
+                        previousIds.add(point.GetAssessmentId());
+                    }
+                    final boolean[] saved = { false };
                     activity.startTaskByIdSimple(R.string.lade, new LoggerFilter() {
                         @Override
                         public boolean accept(final Configurable work) {
@@ -224,6 +230,7 @@ public class AssessmentListDialog extends DialogFragment {
                                     CheckListApp.getInstanceOrFail().onInspectionChanged(list, true);
                                 }
                                 activity.getAssessmentDb().commitTransaction();
+                                saved[0] = true;
                                 if (work != null) {
                                     work.setLimit(100);
                                 }
@@ -231,6 +238,9 @@ public class AssessmentListDialog extends DialogFragment {
                             } catch (Exception e) {
                                 getLogger().logDbExceptionWithToast("AssessmentListDialog SetAntwort", e, selectedAssessment);
                                 activity.getAssessmentDb().rollbackTransaction();
+                                for (int k = 0; k < previousIds.size(); k++) {
+                                    inspectionPoints.get(k).SetAssessmentId(previousIds.get(k));
+                                }
                                 return false;
                             }
                         }
@@ -243,9 +253,10 @@ public class AssessmentListDialog extends DialogFragment {
                         public void onResult(final Object result) {
                             // A single point returns the point itself to the host. Several points
                             // return the chosen answer instead, or null if it was cleared.
-                            if (inspectionPoints.size() == 1) {
+                            // Nothing is returned when the change was not saved.
+                            if (saved[0] && inspectionPoints.size() == 1) {
                                 listener.onItem((SelectableItem) inspectionPoints.get(0));
-                            } else {
+                            } else if (saved[0]) {
                                 listener.onItem(finalAssessment[0]);
                             }
                             // Exceptions from dismiss are only printed, so the host still has its
