@@ -228,9 +228,9 @@ class ListDialogClickListener implements DialogInterface.OnClickListener{
 
                                         // With allowOverwrite off, the report is always built.
                                         // With it on, the report is built only if
-                                        // overwriteExisting is set or no temp file of that name
-                                        // exists.
-                                        if (!PdfExportDialog.allowOverwrite || (PdfExportDialog.overwriteExisting || !pdfTempFile.exists())) {
+                                        // overwriteExisting is set or no report of that name
+                                        // exists in the inspection folder.
+                                        if (!PdfExportDialog.allowOverwrite || (PdfExportDialog.overwriteExisting || !pdfFile.exists())) {
 
                                             ArrayList<UUID> selectedListIds = new ArrayList<>();
 
@@ -299,7 +299,8 @@ class ListDialogClickListener implements DialogInterface.OnClickListener{
                                     }
                                 } catch (Exception e) {
                                     // An exception ends the loop but still falls through to
-                                    // cleanup and feedback. It adds nothing to exportErrors.
+                                    // cleanup and feedback. It is added to exportErrors.
+                                    exportErrors += e.toString();
                                     e.printStackTrace();
                                 }
 
@@ -427,7 +428,7 @@ class ListDialogClickListener implements DialogInterface.OnClickListener{
                             File pdfTempFile = new File(FileHelper.InspectionFiles.getTempPdfDir(), inspection.GetId() + ".pdf");
 
                             // Same overwrite rule as in the PDF_INSPECTIONITEMS task.
-                            if (!PdfExportDialog.allowOverwrite || (PdfExportDialog.overwriteExisting || !pdfTempFile.exists())) {
+                            if (!PdfExportDialog.allowOverwrite || (PdfExportDialog.overwriteExisting || !pdfFile.exists())) {
 
                                 ArrayList<UUID> selectedListIds = new ArrayList<>();
 
@@ -481,6 +482,7 @@ class ListDialogClickListener implements DialogInterface.OnClickListener{
                             }
                         }
                     } catch (Exception e) {
+                        exportErrors += e.toString();
                         e.printStackTrace();
                     }
 
