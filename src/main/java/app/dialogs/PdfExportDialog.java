@@ -413,9 +413,9 @@ public class PdfExportDialog {
                                             File desti = new File(FileHelper.InspectionFiles.getInspectionFolder(i), i.GetId() + ".pdf");
                                             File temppath = new File(FileHelper.InspectionFiles.getTempPdfDir(), i.GetId() + ".pdf");
                                             // Skips only when overwriting is offered, the
-                                            // overwrite box is unchecked, and a temp PDF for this
-                                            // id already exists.
-                                            if (allowOverwrite && !overwriteExisting && temppath.exists()) {
+                                            // overwrite box is unchecked, and a PDF for this id
+                                            // already exists in the inspection folder.
+                                            if (allowOverwrite && !overwriteExisting && desti.exists()) {
                                                 continue;
                                             }
                                             ienr++;
