@@ -699,18 +699,23 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             forgetId(((TreeItem) row).getValue().GetId());
         }
         items.remove(row);
-        notifyItemRemoved(position);
+        if (position >= 0) {
+            notifyItemRemoved(position);
+        }
     }
 
     /**
      * Exchanges the rows found by id in the list, then reports the change to RecyclerView as a
-     * move from idx1 to idx2.
+     * move from idx1 to idx2, plus a move of the other row back to idx1 when they are not adjacent.
      */
     public void swapItems(OrderableItem item1, OrderableItem item2) {
         int idx1 = indexOfId(item1.GetId());
         int idx2 = indexOfId(item2.GetId());
         Collections.swap(items, idx1, idx2);
         notifyItemMoved(idx1, idx2);
+        if (Math.abs(idx1 - idx2) > 1) {
+            notifyItemMoved(idx1 < idx2 ? idx2 - 1 : idx2 + 1, idx1);
+        }
 
     }
 
