@@ -608,7 +608,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 					contact.SetBranchOffice(c.GetBranchOffice());
 					contact.SetPhone(c.GetPhone());
 					contact.SetTitle(c.GetTitle());
-					contact.SetEmail(c.GetEmailContactPerson());
+					contact.SetEmail(c.GetEmail());
 					contact.SetEmailContactPerson(c.GetEmailContactPerson());
 					contact.SetNameContactPerson(c.GetNameContactPerson());
 					contact.SetAddition(c.GetAddition());
