@@ -922,6 +922,7 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            pickedFile.delete();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             getLogger().error("onActivityResult tried to copy file from foreign source but there was an error! " + pickedFile, ex);
@@ -1110,7 +1111,7 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
 
             if (scheme.equals("file")) {
                 final File fullFile = new File(uri
-                        .getEncodedPath());
+                        .getPath());
 
                 if (uri.getEncodedPath().endsWith(InspectionFiles.photoSuffix)) {
                     fileCallback.onFileReady(XmlImportTask.ImportType.INSPECTIONS, fullFile);
@@ -1177,15 +1178,20 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                                 importFile.delete();
                             }
                             importFile.createNewFile();
-                            FileOutputStream fileOutputStream = new FileOutputStream(importFile);
-
-                            int read = 0;
-                            byte[] bytes = new byte[1024];
-                            while ((read = inputStream.read(bytes)) > 0) {
-                                fileOutputStream.write(bytes, 0, read);
+                            try {
+                                FileOutputStream fileOutputStream = new FileOutputStream(importFile);
+                                try {
+                                    int read = 0;
+                                    byte[] bytes = new byte[1024];
+                                    while ((read = inputStream.read(bytes)) > 0) {
+                                        fileOutputStream.write(bytes, 0, read);
+                                    }
+                                } finally {
+                                    fileOutputStream.close();
+                                }
+                            } finally {
+                                inputStream.close();
                             }
-                            fileOutputStream.close();
-                            inputStream.close();
 
                             final XmlImportTask.ImportType fImportType = importType;
                             final File fImportFile = importFile;
