@@ -1108,7 +1108,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                             getAssessmentDb().reload(inspectionList, false);
 
                             InspectionPointRow row2 = new InspectionPointRow(pruefpunkt, null);
-                            adapter.insertItemAt(row2, adapter.indexOfItem(anchor), false);
+                            adapter.insertItemAt(row2, adapter.indexOfItem(actionRow), false);
                         } catch (Exception e) {
                             getLogger().logException("InspectionList Add Prüfpunkt", e, pruefpunkt);
                             getAssessmentDb().rollbackTransaction();
