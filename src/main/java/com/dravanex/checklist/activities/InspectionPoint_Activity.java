@@ -501,26 +501,21 @@ app.support.ui.help.HelpScreen
 							return;
 						}
 
-						// delete previous sign
+						InspectionPoint_Activity.this.getAssessmentDb().setAutoCommitAll(false);
+
+						// delete previous sign (after the commit below)
+						ArrayList<File> previousSignFiles = new ArrayList<>();
 						if (InspectionPoint_Activity.this.inspectionPoint.GetUnterschrift() != null) {
-							File previousSignFile = InspectionFiles.getPointSignFile(InspectionPoint_Activity.this.inspectionPoint);
-							if (previousSignFile != null) {
-								previousSignFile.delete();
-								PhotoHelper.notifyFiles((Activity) BaseActivity.getInstance(), new String[]{previousSignFile.getPath()});
-							}
+							previousSignFiles.add(InspectionFiles.getPointSignFile(InspectionPoint_Activity.this.inspectionPoint));
 						}
 
 						// clear the drawn sign and delete previous photo sign
 						settable.Set("sign", null);
 						// A drawn sign and a photo sign never both remain. The drawn value is
-						// cleared, and the files of both earlier signature kinds are deleted
-						// before the new photo id is stored.
+						// cleared, and the files of both earlier signature kinds are looked up
+						// before the new photo id is stored and deleted once it is committed.
 						if (InspectionPoint_Activity.this.inspectionPoint.GetUnterschriftDatei() != null) {
-							File previousSignFile = InspectionFiles.getPointSignFileFromFile(InspectionPoint_Activity.this.inspectionPoint);
-							if (previousSignFile != null) {
-								previousSignFile.delete();
-								PhotoHelper.notifyFiles((Activity) BaseActivity.getInstance(), new String[]{previousSignFile.getPath()});
-							}
+							previousSignFiles.add(InspectionFiles.getPointSignFileFromFile(InspectionPoint_Activity.this.inspectionPoint));
 						}
 
 						settable.Set("sign_photo", null);
@@ -528,16 +523,32 @@ app.support.ui.help.HelpScreen
 
 						// Both signature fields are stored, then the attachment, then the whole
 						// point, and finally the change is announced. An exception anywhere in
-						// this block is only printed, and writes already made stay in place.
+						// this block is logged, pending database writes are rolled back and an
+						// error is shown.
 						InspectionPoint_Activity.this.getAssessmentDb().updateField(settable, "sign");
 						InspectionPoint_Activity.this.getAssessmentDb().updateField(settable, "sign_photo");
 						InspectionPoint_Activity.this.getAssessmentDb().saveFileAttachment(dateianhang);
+						InspectionPoint_Activity.this.getAssessmentDb().commitAll();
+						for (File previousSignFile : previousSignFiles) {
+							if (previousSignFile != null) {
+								previousSignFile.delete();
+								PhotoHelper.notifyFiles((Activity) BaseActivity.getInstance(), new String[]{previousSignFile.getPath()});
+							}
+						}
 						InspectionPoint_Activity.this.getAssessmentDb().refreshInspectionPoint((InspectionPoint) settable, false);
 						CheckListApp.getInstanceOrFail().onInspectionChanged((ISettable) settable, true);
 					}
 					catch (Exception e)
 					{
-						e.printStackTrace();
+						InspectionPoint_Activity.this.getLogger().logException ("Save sign photo", e, InspectionPoint_Activity.this.inspectionPoint);
+						InspectionPoint_Activity.this.getAssessmentDb().rollbackAll();
+						InspectionPoint_Activity.this.getAssessmentDb().refreshInspectionPoint((InspectionPoint) settable, false);
+						InspectionPoint_Activity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(InspectionPoint_Activity.this, InspectionPoint_Activity.this.getResources().getString(R.string.error) + " - " + InspectionPoint_Activity.this.getResources().getString(R.string.please_try_again_later), Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 
@@ -674,7 +685,9 @@ app.support.ui.help.HelpScreen
 					try
 					{
 						// Deletion runs as a task. The filter always returns false, and the result
-						// callback reports "deleted" with RESULT_OK to the caller and finishes.
+						// callback reports "deleted" with RESULT_OK to the caller and finishes,
+						// unless the deletion failed.
+						final boolean[] deleteFailed = new boolean[1];
 						InspectionPoint_Activity.this.startTaskByIdSimple (R.string.loeschen, new LoggerFilter ()
 						{
 							@Override
@@ -723,6 +736,9 @@ app.support.ui.help.HelpScreen
 								}
 								catch (Exception exc)
 								{
+									deleteFailed[0] = true;
+									InspectionPoint_Activity.this.getLogger().logException ("Delete InspectionPoint", exc, InspectionPoint_Activity.this.inspectionPoint);
+									InspectionPoint_Activity.this.getAssessmentDb().rollbackAll();
 								}
 
 								return false;
@@ -732,6 +748,11 @@ app.support.ui.help.HelpScreen
 							@Override
 							public void onResult (Object resultOrNull)
 							{
+								if (deleteFailed[0])
+								{
+									Toast.makeText(InspectionPoint_Activity.this, InspectionPoint_Activity.this.getResources().getString(R.string.error) + " - " + InspectionPoint_Activity.this.getResources().getString(R.string.please_try_again_later), Toast.LENGTH_LONG).show();
+									return;
+								}
 								Intent returnIntent = new Intent ();
 								returnIntent.putExtra ("id", InspectionPoint_Activity.this.inspectionPoint.GetId ());
 								returnIntent.putExtra ("deleted", true);
