@@ -174,7 +174,8 @@ public class IntroductionActivity extends BaseLeftNavActivity
 					{
 						Intent shareIntent = new Intent();
 						shareIntent.setAction(Intent.ACTION_SEND);
-						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(manualFile));
+						shareIntent.putExtra(Intent.EXTRA_STREAM, FileUriGranter.grantFileUriPermissions(this, manualFile, shareIntent));
+						shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						shareIntent.setType("*/*");
 						startActivity(Intent.createChooser(shareIntent, getResources().getText(StringResources.senden_an)));
 						
