@@ -12,6 +12,7 @@ import com.dravanex.checklist.helper.NfcHelper;
 
 public class NfcActivity extends AppCompatActivity {
 
+	private AlertDialog nfcDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,11 +29,14 @@ public class NfcActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// Built again on every resume, not once per instance.
+		// Built on resume unless this instance's dialog is still showing.
+		if (nfcDialog != null && nfcDialog.isShowing()) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(StringResources.info);
 		builder.setMessage(StringResources.nfc_handle_message);
 		builder.setPositiveButton(android.R.string.ok, (dialog, which) -> finish());
-		builder.show();
+		nfcDialog = builder.show();
 	}
 }
