@@ -92,13 +92,17 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
+			UUID fileAttachmentIdOld = null;
+			UUID fileAttachmentIdNew = null;
+			boolean swapped = false;
+			boolean inTransaction = false;
 			
 			try {
 				File currentPhoto = photoAdapter.getPhotoFile(viewPager.getCurrentItem());
 				// The attachment id is the file name up to its last dot, so "<uuid>.jpg" gives
 				// "<uuid>". A name without a dot makes substring throw, and the catch below
 				// handles it.
-				UUID fileAttachmentIdOld = UuidUtils.parseUuid(currentPhoto.getName().substring(0, currentPhoto.getName().lastIndexOf(".")));
+				fileAttachmentIdOld = UuidUtils.parseUuid(currentPhoto.getName().substring(0, currentPhoto.getName().lastIndexOf(".")));
 				
 				
 				File croppedPhoto = UcropFileResolver.resolve(this, UCrop.getOutput(data));
@@ -108,7 +112,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 				InspectionFiles.copyFile(croppedPhoto, localPhoto);
 
 				//new name for the edited file
-				UUID fileAttachmentIdNew = UUID.randomUUID();
+				fileAttachmentIdNew = UUID.randomUUID();
 				// The edited photo gets a fresh random id and keeps its old extension. "<old>.png"
 				// becomes "<new>.png", so the replacement lives at a new path and cache keys for
 				// the old path no longer apply.
@@ -134,6 +138,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 				// inside the try, so a failure at any step ends in the catch.
 				fileAttachmentable.RemoveFileAttachment(fileAttachmentIdOld);
 				fileAttachmentable.AddFileAttachment(fileAttachmentIdNew);
+				swapped = true;
 				InspectionFiles.copyFile(drawFile, destFile);
 
 
@@ -141,6 +146,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 	            // into one transaction. They are committed together or rolled back together in the
 	            // catch.
 	            getAssessmentDb().beginTransaction(false);        
+	            inTransaction = true;
 				getAssessmentDb().updateField((ISettable)fileAttachmentable,  "fileattachments");
 				
 				//update currently opened inspection
@@ -149,6 +155,8 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 				getAssessmentDb().deleteFileAttachment(fileAttachmentIdOld);
 				getAssessmentDb().saveFileAttachment(fileAttachmentNew);
 				getAssessmentDb().commit();
+				inTransaction = false;
+				swapped = false;
 				
 				// The old photo and the temporary drawing file are deleted only after commit. A
 				// failure before this point leaves the original file on disk.
@@ -164,7 +172,13 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 				
 			} catch(Exception e) {
 				getLogger().error("Photos Replace", e, "");
-				getAssessmentDb().rollback();
+				if(swapped) {
+					fileAttachmentable.RemoveFileAttachment(fileAttachmentIdNew);
+					fileAttachmentable.AddFileAttachment(fileAttachmentIdOld);
+				}
+				if(inTransaction) {
+					getAssessmentDb().rollback();
+				}
 			}
 			
 			//refresh everything
@@ -353,9 +367,8 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
     				BitmapCache.getInstance().removeBitmap(currentPhoto.getPath() + "_" + currentPhoto.length());
     				BitmapCache.getInstance().removeBitmap(currentPhoto.getPath() + "_low" + "_" + currentPhoto.length());
             		
-            		// Files and cache entries are removed before the database update. A failed
-            		// transaction therefore still leaves the photo gone from disk.
-            		PhotoHelper.deletePhotoFiles(fileAttachmentable, fileAttachmentId);
+            		// Cache entries are removed before the database update, the files only after
+            		// commit, so a failed transaction leaves the photo on disk.
                 	
                 	//now delete in database
                 	fileAttachmentable.RemoveFileAttachment(fileAttachmentId);
@@ -367,6 +380,8 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 							
 							getAssessmentDb().deleteFileAttachment(fileAttachmentId);
 							getAssessmentDb().commit();
+							currentPhoto.delete();
+							PhotoHelper.removeFilesFromDrive(PhotoActivity.this, new String[] { currentPhoto.getPath() });
 							
 						} catch(Exception e) {
 							getLogger().error("Photo Delete", e, fileAttachmentable);
@@ -469,6 +484,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 						// name, so its id does not change.
 						bitmap = BitmapLoader.BitmapWorkerTask.rotateBitmap(bitmap, -90);
 						FileOutputStream fos = new FileOutputStream(imageFile);
+						try {
 						// The output format follows the file name ending. PNG ignores the quality
 						// value of 90, and any other ending is written as JPEG.
 						if(imageFile.getName().toLowerCase().endsWith("jpg") || imageFile.getName().toLowerCase().endsWith("jpeg")) {
@@ -482,7 +498,9 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 						}
 						
 						fos.flush();
-						fos.close();
+						} finally {
+							fos.close();
+						}
 						
 						CheckListApp.getInstanceOrFail().onInspectionChanged((ISettable)fileAttachmentable, true);
  
@@ -545,6 +563,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 						// before the file is overwritten for the same reason.
 						bitmap = BitmapLoader.BitmapWorkerTask.rotateBitmap(bitmap, 90);
 						FileOutputStream fos = new FileOutputStream(imageFile);
+						try {
 						if(imageFile.getName().toLowerCase().endsWith("jpg") || imageFile.getName().toLowerCase().endsWith("jpeg")) {
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 						}
@@ -558,7 +577,9 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 						}
 						
 						fos.flush();
-						fos.close();
+						} finally {
+							fos.close();
+						}
 						
 						CheckListApp.getInstanceOrFail().onInspectionChanged((ISettable)fileAttachmentable, true);
 		    		} catch(Exception e) {
