@@ -301,7 +301,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                 return;
             }
 
-            int oldPages = viewPager.getChildCount();
+            int oldPages = pagerAdapter.getCount();
             int prevSelectedPos = viewPager.getCurrentItem();
             if (viewPager.getCurrentItem() >= (oldPages)) { // it's the last element
                 prevSelectedPos = prevSelectedPos - 1; // we have to show the 'new' last element
@@ -359,7 +359,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                 getAssessmentDb().rollbackTransaction();
             }
 
-            int oldPages = viewPager.getChildCount();
+            int oldPages = pagerAdapter.getCount();
             int prevSelectedPos = viewPager.getCurrentItem();
             if (viewPager.getCurrentItem() >= (oldPages)) { // it's the last element
                 prevSelectedPos = prevSelectedPos - 1; // we have to show the 'new' last element
@@ -666,7 +666,7 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                             return;
                         }
 
-                        int newPages = viewPager.getChildCount();
+                        int newPages = pagerAdapter.getCount() - 1;
                         int selectedPos = viewPager.getCurrentItem();
                         if (viewPager.getCurrentItem() >= (newPages)) { // it's the last element
                             selectedPos = selectedPos - 1; // we have to show the 'new' last element
