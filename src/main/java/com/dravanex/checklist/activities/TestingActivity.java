@@ -273,7 +273,7 @@ public class TestingActivity extends BaseLeftNavActivity {
             Object saved2 = ImportExportHelper.saveInspectionFromXml(p_imp2, getDb(),getInspectionDb(),null,0,0, null,xml2.getParentFile(),false,old_contacts,db_save);
             // Compare with the previous result
             if(saved2 == null || !(saved2 instanceof Inspection)) {
-                resultLayout.addView(createBoldTextView("Failed saving Pruefung from XML: " + xml + " - " + saved2, ColorIds.red));
+                resultLayout.addView(createBoldTextView("Failed saving Pruefung from XML: " + xml2 + " - " + saved2, ColorIds.red));
                 continue;
             }
             Inspection p_imp2_sv = (Inspection)saved2;
@@ -665,12 +665,13 @@ public class TestingActivity extends BaseLeftNavActivity {
         // The work is posted to the UI thread because every test adds views to resultLayout. The
         // post happens after a one second delay. The dialog is dismissed from the timer thread
         // right after the post, without waiting for the work to finish.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(runnable);
                 dialog.dismiss();
+                t.cancel();
             }
         }, 1000);
     }
