@@ -145,13 +145,15 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 	private Runnable pendingRunnable;
 
 	/**
-	 * Each call builds a new pool: 60 core threads, at most 80 threads, idle extra threads kept
-	 * for 10 seconds, and a queue bounded at 80. Every task-start method below calls this once per
-	 * task.
+	 * Each call builds a new pool: 60 core threads, at most 80 threads, idle threads (core ones
+	 * included) kept for 10 seconds, and a queue bounded at 80. Every task-start method below
+	 * calls this once per task.
 	 */
 	public static Executor getExecutor() {
 		LinkedBlockingQueue<Runnable> threadQueue = new LinkedBlockingQueue<>(80);
-		return new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, threadQueue);
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, threadQueue);
+		pool.allowCoreThreadTimeOut(true);
+		return pool;
 	}
 
 	/**
@@ -590,11 +592,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 				public void run() {
 					getLogger().logDebug((Object) ("HasVideo: " + targetPath));
 
+					InputStream inputStream = null;
+					OutputStream out = null;
 					try {
-						InputStream inputStream = getContentResolver().openInputStream(uri);
+						inputStream = getContentResolver().openInputStream(uri);
 						File destFile = new File(targetPath);
 						destFile.setWritable(true, false);
-						OutputStream out = new FileOutputStream(destFile);
+						out = new FileOutputStream(destFile);
 
 						// Copies in 1 KiB chunks until read returns -1 at the end of the stream.
 						byte buf[] = new byte[1024];
@@ -607,6 +611,15 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 					} catch (Exception e) {
 						e.printStackTrace();
 						error[0] = e.toString();
+					} finally {
+						try {
+							if (out != null) out.close();
+						} catch (Exception ignored) {
+						}
+						try {
+							if (inputStream != null) inputStream.close();
+						} catch (Exception ignored) {
+						}
 					}
 				}
 			}, new TaskCallback() {
