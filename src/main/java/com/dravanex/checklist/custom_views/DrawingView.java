@@ -299,7 +299,10 @@ private void startStroke(final float x, final float y) {
       PhotoHelper.storeFileMapping(BaseActivity.getInstance(), file.getPath(), null);
 
     } catch(Exception asdf) {
-      if(FeatureFlags.transitionsEnabled) asdf.printStackTrace();
+      asdf.printStackTrace();
+      getLogger().logWarn("Saving signature failed: " + asdf);
+      if(!customerMode) setTarget.Set("sign", null);
+      else setTarget.Set("customer_sign", null);
     }
   }
 
@@ -526,7 +529,7 @@ private void extendStroke(final float x, final float y) {
           return;
         }
 
-        bmpPict = Bitmap.createScaledBitmap(bmpPict, (int)DensityUtils.scaleByDensity(getContext(), getWidth()), (int)DensityUtils.scaleByDensity(getContext(), getHeight()), true);
+        bmpPict = Bitmap.createScaledBitmap(bmpPict, getWidth(), getHeight(), true);
 
         if(bmpPict != null)
         {
