@@ -220,6 +220,7 @@ public  class LiveWebView extends WebView
       }
     });
 
+    this.url = url;
     this.loadUrl(url);
 
     return true;
