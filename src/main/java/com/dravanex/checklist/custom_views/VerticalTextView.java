@@ -20,7 +20,7 @@ public class VerticalTextView extends View {
 
 	private TextPaint paint;
 
-	private String text;
+	private String text = "";
 	
 	// Used for measuring the text.
 	private Rect textBounds = new Rect();
