@@ -641,7 +641,7 @@ public class Inspection extends DbObject implements IGenericListItem, ISettable,
                         + GetInspectionItems().size();
                 view.setText(prefixText + "\n" + text3);
             }
-            if (inspectionItem.GetInspectionLists().size() <= 0) return;
+            if (inspectionItem.GetInspectionLists().size() <= 0) { inspectionItemOffset++; continue; }
             float maxIntermediateValueList = (float) maxValueItem / inspectionItem.GetInspectionLists().size();
             int listOffset = 0;
             for (InspectionList list : inspectionItem.GetInspectionLists())
@@ -656,7 +656,7 @@ public class Inspection extends DbObject implements IGenericListItem, ISettable,
                 }
 
                 if (FileTransactionHelper.isCancelled(view)) return;
-                if (list.GetInspectionSections().size() <= 0) return;
+                if (list.GetInspectionSections().size() <= 0) { listOffset++; continue; }
                 float maxIntermediateValueSection = (float) maxIntermediateValueList / list.GetInspectionSections().size();
                 int sectionOffset = 0;
                 for (InspectionSection section : list.GetInspectionSections())
