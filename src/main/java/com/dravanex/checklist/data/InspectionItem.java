@@ -773,7 +773,7 @@ public class InspectionItem extends DbObject implements ISettable, IGenericListI
         for (UUID staticAndExtraFieldId : firstInspectionList.GetStaticAndExtraFields())
         {
             LabelValue labelValue = BaseActivity.getInstance().getAssessmentDb().getLabelValueById(staticAndExtraFieldId);
-            if (IntegerUtils.valuesEqual(labelValue.GetFieldIdentifier(), Integer.valueOf(sortMode.getId()))) {
+            if (labelValue != null && IntegerUtils.valuesEqual(labelValue.GetFieldIdentifier(), Integer.valueOf(sortMode.getId()))) {
                 if (labelValue != null)
                     return labelValue.GetValue();
                 else
@@ -878,7 +878,7 @@ public class InspectionItem extends DbObject implements ISettable, IGenericListI
                 for (UUID id : firstInspectionList.GetStaticAndExtraFields())
                 {
                     LabelValue labelValue = BaseActivity.getInstance().getAssessmentDb().getLabelValueById(id);
-                    if (IntegerUtils.valuesEqual(labelValue.GetFieldIdentifier(), Integer.valueOf(sortMode.getId()))) {
+                    if (labelValue != null && IntegerUtils.valuesEqual(labelValue.GetFieldIdentifier(), Integer.valueOf(sortMode.getId()))) {
                         if (labelValue != null) {
                             if (StringUtils.isBlank(labelValue.GetValue())) {
                                 return "zzzzzzzzz";
