@@ -894,7 +894,7 @@ public class InspectionList extends DbObject implements ISettable, Item, IGeneri
 					// The first label value whose field identifier equals the sort id decides.
 					// Date values compare by their epoch milliseconds and blank values sort last.
 					LabelValue lv = BaseActivity.getInstance().getAssessmentDb().getLabelValueById(id);
-					if (IntegerUtils.valuesEqual(lv.GetFieldIdentifier(), sortType.getId()))
+					if (lv != null && IntegerUtils.valuesEqual(lv.GetFieldIdentifier(), sortType.getId()))
 					{
 						if (lv != null)
 						{
@@ -1355,8 +1355,8 @@ public class InspectionList extends DbObject implements ISettable, Item, IGeneri
 		}
 		else
 		{
-			// A null argument with a cached value means recompute. The cache is cleared and the
-			// scan returns as soon as it assigns a value.
+			// A null argument with a cached value means recompute. The cache is cleared and
+			// rebuilt from every assessed point.
 			if (existingItem == null)
 			{
 				// No new Assessment: recalculate from the InspectionPoints
@@ -1370,7 +1370,7 @@ public class InspectionList extends DbObject implements ISettable, Item, IGeneri
 							if (_mostDangerousAssessment == null)
 							{
 								_mostDangerousAssessment = p.GetAssessmentId();
-								return true;
+								continue;
 							}
 							Assessment otherItem = BaseActivity.getInstance().getAssessmentDb().getAssessmentById(p.GetAssessmentId());
 							Assessment currentMost = BaseActivity.getInstance().getAssessmentDb().getAssessmentById(_mostDangerousAssessment);
@@ -1378,13 +1378,13 @@ public class InspectionList extends DbObject implements ISettable, Item, IGeneri
 							if (otherItem.GetDangermentGrade() > currentMost.GetDangermentGrade())
 							{
 								_mostDangerousAssessment = otherItem.GetId();
-								return true;
+								continue;
 							}
 							// If equal, prefer the one not colored AEAEAE
 							if (otherItem.GetDangermentGrade() == currentMost.GetDangermentGrade() && (currentMost.GetColor().equals("AEAEAE") || currentMost.GetColor().equals("#AEAEAE")) && (!otherItem.GetColor().equals("AEAEAE") && !otherItem.GetColor().equals("#AEAEAE")))
 							{
 								_mostDangerousAssessment = otherItem.GetId();
-								return true;
+								continue;
 							}
 						}
 					}
