@@ -853,6 +853,8 @@ public class InspectionPoint extends DbObject
                                 newPointSignFileFromFile.getPath());
                         BaseActivity.getInstance().getAssessmentDb().saveFileAttachment(fileAttachment);
                     }
+                    if (result.GetUnterschrift() != null || result.GetUnterschriftDatei() != null)
+                        BaseActivity.getInstance().getAssessmentDb().saveInspectionPoint(result, makeOnlyUpdates);
                 }
             } else {
                 // Without content, only the structure is saved. Comments, attachments and
