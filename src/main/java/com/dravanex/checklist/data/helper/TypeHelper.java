@@ -49,8 +49,9 @@ public class TypeHelper
                 result.add(attachmentItem);
                 CheckListApp.getInstanceOrFail().registerRow(inspectionItem, attachmentItem, result);
 
-                result.add(new SizedValueRow(StringResources.pruefobjekt_attribute, null, null, 1, false, ColorIds.ui_separator_color));
-                CheckListApp.getInstanceOrFail().registerRow(inspectionItem, attachmentItem, result);
+                SizedValueRow separatorRow = new SizedValueRow(StringResources.pruefobjekt_attribute, null, null, 1, false, ColorIds.ui_separator_color);
+                result.add(separatorRow);
+                CheckListApp.getInstanceOrFail().registerRow(inspectionItem, separatorRow, result);
                 break;
             }
             case ABSCHLUSS:
