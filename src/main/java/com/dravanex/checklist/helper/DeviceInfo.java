@@ -61,7 +61,7 @@ public class DeviceInfo {
                         try {
                             // One specific ANDROID_ID value is excluded and handled like a missing
                             // one.
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 // A name-based UUID is deterministic, so the same ANDROID_ID
                                 // always maps to the same UUID.
                                 deviceUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
