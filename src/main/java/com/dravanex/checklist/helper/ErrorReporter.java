@@ -57,12 +57,13 @@ public class ErrorReporter {
     /**
      * Each call makes a new pool. Up to 60 threads start directly. Further tasks wait in the queue
      * of 80, and threads 61 to 80 start only when the queue is full. A task beyond 80 running and
-     * 80 queued is rejected. Idle extra threads end after 10 seconds.
+     * 80 queued is rejected. Idle threads end after 10 seconds.
      */
     public static Executor createReportExecutor() {
         int maxThreads = 80;
         LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>(maxThreads);
         ThreadPoolExecutor threadPool = new ThreadPoolExecutor(60, maxThreads, 10, TimeUnit.SECONDS, queue);
+        threadPool.allowCoreThreadTimeOut(true);
         return threadPool;
 
     }
@@ -334,8 +335,13 @@ public class ErrorReporter {
 
                 String line = "";
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                while ((line = br.readLine()) != null) {
-                    response += line;
+                try {
+                    while ((line = br.readLine()) != null) {
+                        response += line;
+                    }
+                } finally {
+                    br.close();
+                    conn.disconnect();
                 }
                 // A non-blank body runs successCallback. A blank body runs finishCallback here.
                 try {
@@ -344,8 +350,10 @@ public class ErrorReporter {
                             successCallback.run();
                         }
                     } else {
-                        if (this.finishCallback != null) {
-                            this.finishCallback.run();
+                        Runnable callback = this.finishCallback;
+                        this.finishCallback = null;
+                        if (callback != null) {
+                            callback.run();
                         }
                     }
                 } catch (Exception exc) {
