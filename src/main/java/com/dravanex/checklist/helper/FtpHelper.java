@@ -1,6 +1,7 @@
 package com.dravanex.checklist.helper;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -45,9 +46,10 @@ public class FtpHelper
 	{
 		getLogger().logDebug("Exists start " + fileName);
 		Object result;
+		FTPClient con = null;
 		try
 		{
-			FTPClient con = new FTPClient();
+			con = new FTPClient();
 			con.setConnectTimeout(timeoutMillis);
 			con.setDefaultTimeout(timeoutMillis);
 			con.connect(server);
@@ -90,12 +92,17 @@ public class FtpHelper
 			else
 			{
 				result = "Could not login with the given credentials! " + con.getReplyCode();
+				closeClient(con);
 			}
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
 			result = ex.toString();
+			if (con != null && con.isConnected())
+			{
+				closeClient(con);
+			}
 		}
 
 		if (result instanceof Boolean)
@@ -173,10 +180,12 @@ public class FtpHelper
 				}
 				String tempFileName = "temp_" + fileName;
 
+				FileInputStream fis = null;
+				OutputStream ftpOutput = null;
 				try
 				{
-					FileInputStream fis = new FileInputStream(localFile);
-					OutputStream ftpOutput = con.storeFileStream(tempFileName);
+					fis = new FileInputStream(localFile);
+					ftpOutput = con.storeFileStream(tempFileName);
 					byte[] buffer = new byte[4096];
 					long bytesStoredTotal = 0;
 					int bytesNumRead = 0;
@@ -237,6 +246,8 @@ public class FtpHelper
 				}
 				catch (Exception exStore)
 				{
+					closeQuietly(fis);
+					closeQuietly(ftpOutput);
 					if (!FileTransactionHelper.isCancelled(progressDialog))
 					{
 						result = exStore.toString();
@@ -320,7 +331,7 @@ public class FtpHelper
 				closeClient(con);
 
 				// remove an existing target file so the temp file can be renamed to it
-				Object exists = fileExists(server, userName, password, directory, fileName, progressDialog);
+				Object exists = result == null ? fileExists(server, userName, password, directory, fileName, progressDialog) : Boolean.FALSE;
 				if (exists instanceof Boolean)
 				{
 					if ((Boolean) exists)
@@ -426,10 +437,16 @@ public class FtpHelper
 				}
 
 				FileInputStream input = new FileInputStream(localFile);
-				boolean storeResult = con.storeFile(fileName, input);
-				input.close();
-
-				closeClient(con);
+				boolean storeResult;
+				try
+				{
+					storeResult = con.storeFile(fileName, input);
+				}
+				finally
+				{
+					input.close();
+					closeClient(con);
+				}
 				if (!storeResult)
 				{
 					result = "Failed to store file! " + con.getReplyCode();
@@ -466,9 +483,10 @@ public class FtpHelper
 	{
 		getLogger().logDebug("Delete start " + fileName);
 		String result;
+		FTPClient con = null;
 		try
 		{
-			FTPClient con = new FTPClient();
+			con = new FTPClient();
 			con.setConnectTimeout(timeoutMillis);
 			con.setDefaultTimeout(timeoutMillis);
 			con.connect(server);
@@ -508,12 +526,17 @@ public class FtpHelper
 			else
 			{
 				result = "Could not login with the given credentials! " + con.getReplyCode();
+				closeClient(con);
 			}
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
 			result = ex.toString();
+			if (con != null && con.isConnected())
+			{
+				closeClient(con);
+			}
 		}
 
 		if (StringUtils.isBlank(result))
@@ -540,6 +563,22 @@ public class FtpHelper
 		int exp = (int) (Math.log(bytes) / Math.log(unit));
 		String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
 		return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
+	}
+
+	private static void closeQuietly(Closeable stream)
+	{
+		if (stream == null)
+		{
+			return;
+		}
+		try
+		{
+			stream.close();
+		}
+		catch (IOException e)
+		{
+			// ignore
+		}
 	}
 
 	public static void closeClient(FTPClient con)
@@ -585,6 +624,7 @@ public class FtpHelper
 					closeClient(con);
 					return "Cancelled";
 				}
+				closeClient(con);
 				return null;
 			}
 			else
@@ -811,6 +851,7 @@ public class FtpHelper
 						}
 					}
 
+					closeClient(con);
 					return files;
 				}
 				catch (Exception ex)
