@@ -79,8 +79,11 @@ public class ImportExportHelper {
 				xmlFile.createNewFile();
 			}
 			FileWriter fw = new FileWriter(xmlFile);
-			fw.write(strXml);
-			fw.close();
+			try {
+				fw.write(strXml);
+			} finally {
+				fw.close();
+			}
 				
 			return xmlFile;
 		} catch (Exception e){
@@ -177,8 +180,11 @@ public class ImportExportHelper {
 								xmlFile.createNewFile();
 							}
 							FileWriter fw = new FileWriter(xmlFile);
-							fw.write(strXml);
-							fw.close();
+							try {
+								fw.write(strXml);
+							} finally {
+								fw.close();
+							}
 								
 							files.add(xmlFile);
 							
@@ -195,6 +201,7 @@ public class ImportExportHelper {
 							}
 						} catch (final Exception e){
 							e.printStackTrace();
+							return false;
 						}
 						break;
 					case INSPECTION_FILEATTACHMENT_EXPORT:
@@ -229,6 +236,7 @@ public class ImportExportHelper {
 							}
 						} catch (final Exception e){
 							e.printStackTrace();
+							return false;
 						}
 						break;
 					case TEXTTEMPLATE:
@@ -253,8 +261,11 @@ public class ImportExportHelper {
 								xmlFile.createNewFile();
 							}
 							FileWriter fw = new FileWriter(xmlFile);
-							fw.write(strXmlTemplate);
-							fw.close();
+							try {
+								fw.write(strXmlTemplate);
+							} finally {
+								fw.close();
+							}
 								
 							files.add(xmlFile);					
 							if(FileTransactionHelper.isCancelled(progress)){
@@ -262,6 +273,7 @@ public class ImportExportHelper {
 							}
 						} catch (Exception e){
 							e.printStackTrace();
+							return false;
 						}
 						break;
 					case INSPECTIONLIST_USERTEMPLATES:
@@ -282,8 +294,11 @@ public class ImportExportHelper {
 								xmlFile.createNewFile();
 							}
 							FileWriter fw = new FileWriter(xmlFile);
-							fw.write(strXmlList);
-							fw.close();
+							try {
+								fw.write(strXmlList);
+							} finally {
+								fw.close();
+							}
 								
 							files.add(xmlFile);					
 							
@@ -292,6 +307,7 @@ public class ImportExportHelper {
 							}
 						} catch (Exception e){
 							e.printStackTrace();
+							return false;
 						}
 						break;
 					default: getLogger().logMissingImplementation("ExportAsXml", "ListType: "+type);
@@ -352,7 +368,7 @@ public class ImportExportHelper {
 				// The archive is created inside subDirName.
 				File zipFile = new File(subDirName,sFilepath);
 				ZipTask task = new ZipTask(zipFile,activity,callback,isCohesiveTask);
-				task.executeFiles(files);
+				task.executeFiles(checkedFiles);
 			}
 			@Override
 			public void onCancelled(Configurable progress) {
@@ -799,7 +815,7 @@ public class ImportExportHelper {
             	}
             	mapping.SetIsDeleted(true);
 	            try {
-					activity.getAssessmentDb().updateColumn(mapping, "is_deleted");
+					activity.getAssessmentDb().saveFileMapping(mapping);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -844,7 +860,7 @@ public class ImportExportHelper {
             	}
             	mapping.SetIsDeleted(true);
 	            try {
-					activity.getAssessmentDb().updateColumn(mapping, "is_deleted");
+					activity.getAssessmentDb().saveFileMapping(mapping);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -889,7 +905,7 @@ public class ImportExportHelper {
             	}
             	mapping.SetIsDeleted(true);
 	            try {
-					activity.getAssessmentDb().updateColumn(mapping, "is_deleted");
+					activity.getAssessmentDb().saveFileMapping(mapping);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -934,7 +950,7 @@ public class ImportExportHelper {
             	}
             	mapping.SetIsDeleted(true);
 	            try {
-					activity.getAssessmentDb().updateColumn(mapping, "is_deleted");
+					activity.getAssessmentDb().saveFileMapping(mapping);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
