@@ -132,8 +132,8 @@ public class InspectionListLoader {
                                 Date dtMin = new Date(9999999999999L);
                                 Date dtMax = new Date(9999999999999L);
 
-                                final Date d1 = (i1.GetInspectionDateStart() != null) ? i1.GetInspectionDateStart() : dtMin;
-                                final Date d2 = (i2.GetInspectionDateStart() != null) ? i2.GetInspectionDateStart() : dtMax;
+                                final Date d1 = (i1 != null && i1.GetInspectionDateStart() != null) ? i1.GetInspectionDateStart() : dtMin;
+                                final Date d2 = (i2 != null && i2.GetInspectionDateStart() != null) ? i2.GetInspectionDateStart() : dtMax;
 
                                 final int nCompare = d2.compareTo(d1);
                                 if(nCompare != 0)
