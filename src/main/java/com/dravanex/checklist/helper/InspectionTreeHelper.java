@@ -249,6 +249,8 @@ public class InspectionTreeHelper
             public boolean accept(final Configurable context)
             {
                 activity.getAssessmentDb().beginTransaction(false);
+                try
+                {
                 // The tree holds a single root: the inspection that the current activity's object
                 // belongs to. With no such inspection, the task stops and returns false.
                 final HashMap<UUID, DbObject> insps = new HashMap<>();
@@ -277,7 +279,14 @@ public class InspectionTreeHelper
                 {
                     _current = null;
                 }
-                if(_current == null) return false;
+                if(_current == null)
+                {
+                    if (commitAfterDone)
+                    {
+                        activity.getAssessmentDb().commitTransaction();
+                    }
+                    return false;
+                }
                 insps.put(_current.GetId(), _current);
                 final ArrayList<DbObject> inspList = new ArrayList<>(insps.values());
                 if (FileTransactionHelper.isCancelled(context))
@@ -605,6 +614,15 @@ public class InspectionTreeHelper
                     activity.getAssessmentDb().commitTransaction();
                 }
                 return true;
+                }
+                catch (RuntimeException e)
+                {
+                    if (commitAfterDone)
+                    {
+                        activity.getAssessmentDb().commitTransaction();
+                    }
+                    throw e;
+                }
             }
 
         };
