@@ -395,7 +395,7 @@ public class Logger {
 			Map<String, String> additionalParams = new HashMap<String, String>();
 			additionalParams.put("stacktrace", CrashReporter.stackTraceToString(e));
 			additionalParams.put("additional_info", report);
-			LogReporter.logEventWithParams(BaseActivity.findInstance(true), ReportType.DB_EXCEPTION, tag, context, "DB exception " + e.toString() + " - " + report, additionalParams);
+			LogReporter.logEventWithParams(BaseActivity.findInstance(true), ReportType.DB_EXCEPTION, tag, context, "DB exception " + e + " - " + report, additionalParams);
 		} catch (Exception ex) {
 			// Hier passiert gar nichts
 		}
