@@ -32,8 +32,8 @@ public class NfcHelper {
 		dialog.show(activity.getSupportFragmentManager(),
 				"nfc_dialog");
 
-		// The flag is set after show(). onCancel clears it 1500 ms later; onConfirm leaves it as
-		// is.
+		// The flag is set after show(). onCancel clears it 1500 ms later; onConfirm clears it
+		// at once.
 		dialogShown = true;
 	}
 
@@ -70,6 +70,7 @@ public class NfcHelper {
 		@Override
 		public void onConfirm(final String result) {
 			// Delivers the confirmed result to the callback on the activity's UI thread.
+			dialogShown = false;
 			activity.runOnUiThread(StringCallbackTask.create(callback, result));
 		}
 	}
