@@ -22,7 +22,7 @@ public class ObjectUtils {
                     }
                 } else {
                     // Only the simple class names are compared. Types not checked below are
-                    // treated as equal once their names match.
+                    // compared with equals once their names match.
                     if (StringUtils.areEqualNullSafe(a.getClass().getSimpleName(), b.getClass().getSimpleName())) {
                         if (a instanceof String && !StringUtils.isEqualOrBlank((String) a, (String) b)) {
                             return false;
@@ -43,6 +43,10 @@ public class ObjectUtils {
                             return false;
                         }
                         if (a instanceof Map && !MapUtils.isEqual((Map) a, (Map) b)) {
+                            return false;
+                        }
+                        if (!(a instanceof String) && !(a instanceof Integer) && !(a instanceof UUID) && !(a instanceof Date)
+                                && !(a instanceof Boolean) && !(a instanceof Collection) && !(a instanceof Map) && !a.equals(b)) {
                             return false;
                         }
                     } else {
