@@ -101,7 +101,7 @@ public class PasswordResetHelper {
          */
         int timerDelay = timeoutMillis + 1000;
         boolean timedOut = false;
-        private boolean finished = false;
+        private volatile boolean finished = false;
         private ProgressDialog progressDialog;
 
         PasswordResetTask(BaseActivity activity, LoginCallback callback, boolean forceNetwork, String email) {
@@ -131,10 +131,9 @@ public class PasswordResetHelper {
                     // branch.
                     if (!finished) {
                         if (CheckListApp.getInstanceOrFail().isUpdated()) BaseActivity.getInstance().runOnUiThread(new Runnable() {@Override public void run() {Toast.makeText(BaseActivity.getInstance(), StringResources.timeout, Toast.LENGTH_SHORT).show();}});
-                        // timedOut is set only after this call, so this call runs the full result
-                        // handling with a null result. Any later onPostExecute from AsyncTask then
-                        // returns early.
-                        onPostExecute(null);
+                        // This call runs the full result handling with the timeout message as a
+                        // failure. Any later onPostExecute from AsyncTask then returns early.
+                        onPostExecute(activity.getResources().getString(StringResources.timeout));
                         timedOut = true;
                     }
                 }
@@ -397,10 +396,12 @@ public class PasswordResetHelper {
 
         @Override
         protected void onPostExecute(String result) {
-            // This is set before the timedOut check so that the watchdog skips its work after a
-            // normal finish. Once the watchdog has already run, the later call does nothing.
-            finished = true;
-            if (timedOut) return;
+            // Only the first call, from the watchdog or from AsyncTask, gets past this check. The
+            // later call does nothing.
+            synchronized (this) {
+                if (finished || timedOut) return;
+                finished = true;
+            }
 
             try {
                 progressDialog.dismiss();
@@ -479,45 +480,56 @@ public class PasswordResetHelper {
                 }
             }
 
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-            writer.write(encodeForm(formValues));
-
-            writer.flush();
-            writer.close();
-            os.close();
-
-            int responseCode = conn.getResponseCode();
-
-            // read the normal stream, or the error stream if there is none
-            InputStream inputStream = null;
-            // getInputStream throws for error statuses, so the error stream is used in that case
-            // to still read the JSON error body.
             try {
-                InputStream normalStream = conn.getInputStream();
-                if (normalStream != null) inputStream = normalStream;
-            } catch (Exception ignore) {
-            }
-            if (inputStream == null) {
+                OutputStream os = conn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(
+                        new OutputStreamWriter(os, "UTF-8"));
                 try {
-                    InputStream errorStream = conn.getErrorStream();
-                    if (errorStream != null) inputStream = errorStream;
+                    writer.write(encodeForm(formValues));
+
+                    writer.flush();
+                } finally {
+                    writer.close();
+                    os.close();
+                }
+
+                int responseCode = conn.getResponseCode();
+
+                // read the normal stream, or the error stream if there is none
+                InputStream inputStream = null;
+                // getInputStream throws for error statuses, so the error stream is used in that case
+                // to still read the JSON error body.
+                try {
+                    InputStream normalStream = conn.getInputStream();
+                    if (normalStream != null) inputStream = normalStream;
                 } catch (Exception ignore) {
                 }
-            }
+                if (inputStream == null) {
+                    try {
+                        InputStream errorStream = conn.getErrorStream();
+                        if (errorStream != null) inputStream = errorStream;
+                    } catch (Exception ignore) {
+                    }
+                }
 
-            // If neither stream is available, inputStream is null and the reader constructor
-            // throws NullPointerException. The callers' final catch handles it.
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-            String response = "";
-            String inputLine;
-            // readLine drops line breaks, so a multi-line body is returned joined into one line.
-            while ((inputLine = br.readLine()) != null) {
-                response += inputLine;
-            }
+                // If neither stream is available, inputStream is null and the reader constructor
+                // throws NullPointerException. The callers' final catch handles it.
+                BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+                String response = "";
+                String inputLine;
+                try {
+                    // readLine drops line breaks, so a multi-line body is returned joined into one line.
+                    while ((inputLine = br.readLine()) != null) {
+                        response += inputLine;
+                    }
+                } finally {
+                    br.close();
+                }
 
-            return new Pair<>(response, responseCode);
+                return new Pair<>(response, responseCode);
+            } finally {
+                conn.disconnect();
+            }
         }
 
         /**
