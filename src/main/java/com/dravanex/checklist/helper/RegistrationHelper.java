@@ -171,7 +171,7 @@ public class RegistrationHelper {
                                 }
                             });
                         // java.lang.RuntimeException: Can't toast on a thread that has not called Looper.prepare()
-                        RegistrationTask.this.onPostExecute(null);
+                        RegistrationTask.this.onPostExecute(activity.getResources().getString(StringResources.timeout));
                         timedOut = true;
                     }
                 }
@@ -298,7 +298,7 @@ public class RegistrationHelper {
                 getLog().logRegistrationException("GetClientAccessToken", e, pairToString(errPair), email);
                 return errPair;
             } catch (JSONException e) {
-                Pair<String, String> errPair = new Pair<>("exception", activity.getResources().getString(StringResources.android_meldet) + " " + activity.getResources().getString(StringResources.pwreset_response_invalid_format) + " - " + e.getClass().getSimpleName());
+                Pair<String, String> errPair = new Pair<>("exception", activity.getResources().getString(StringResources.android_meldet) + " " + activity.getResources().getString(StringResources.registration_response_invalid_format) + " - " + e.getClass().getSimpleName());
                 getLog().logRegistrationException("GetClientAccessToken", e, pairToString(errPair), email);
                 return errPair;
             } catch (org.apache.http.conn.ConnectTimeoutException e) {
@@ -375,50 +375,61 @@ public class RegistrationHelper {
             }
 
             String charSet = "UTF-8";
-            OutputStream os = connection.getOutputStream();
-            BufferedWriter write = new BufferedWriter(new OutputStreamWriter(os, charSet));
-            write.write(this.encodeForm(params));
-            write.flush();
-            write.close();
-            os.close();
-
-            // Reading the status sends the request and waits for the response. For a status of 400
-            // and above, getInputStream throws and the body is in getErrorStream instead.
-            int responseCode = connection.getResponseCode();
-
-            InputStream conStream = null;
-
-            // The exception is swallowed so an error status falls through to the error stream
-            // below.
             try {
-                InputStream inStream = connection.getInputStream();
-                if (inStream != null)
-                    conStream = inStream;
-
-            }
-            catch (Exception ignored) {}
-
-            if (conStream == null) {
+                OutputStream os = connection.getOutputStream();
                 try {
-                    InputStream errStream = connection.getErrorStream();
-                    if (errStream != null)
-                        conStream = errStream;
+                    BufferedWriter write = new BufferedWriter(new OutputStreamWriter(os, charSet));
+                    write.write(this.encodeForm(params));
+                    write.flush();
+                    write.close();
+                } finally {
+                    os.close();
+                }
+
+                // Reading the status sends the request and waits for the response. For a status of 400
+                // and above, getInputStream throws and the body is in getErrorStream instead.
+                int responseCode = connection.getResponseCode();
+
+                InputStream conStream = null;
+
+                // The exception is swallowed so an error status falls through to the error stream
+                // below.
+                try {
+                    InputStream inStream = connection.getInputStream();
+                    if (inStream != null)
+                        conStream = inStream;
+
                 }
                 catch (Exception ignored) {}
+
+                if (conStream == null) {
+                    try {
+                        InputStream errStream = connection.getErrorStream();
+                        if (errStream != null)
+                            conStream = errStream;
+                    }
+                    catch (Exception ignored) {}
+                }
+
+                // If neither stream is available, conStream stays null and this constructor throws
+                // NullPointerException, which the callers' catch-all turns into an error pair.
+                // Decoding uses the platform default charset, UTF-8 on Android.
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conStream));
+                String line;
+                String s = "";
+                // Lines are joined with no separator. JSON tolerates this, since raw line breaks may
+                // only sit between tokens.
+                try {
+                    while ((line = reader.readLine()) != null)
+                        s += line;
+                } finally {
+                    reader.close();
+                }
+
+                return new Pair<>(s, responseCode);
+            } finally {
+                connection.disconnect();
             }
-
-            // If neither stream is available, conStream stays null and this constructor throws
-            // NullPointerException, which the callers' catch-all turns into an error pair.
-            // Decoding uses the platform default charset, UTF-8 on Android.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conStream));
-            String line;
-            String s = "";
-            // Lines are joined with no separator. JSON tolerates this, since raw line breaks may
-            // only sit between tokens.
-            while ((line = reader.readLine()) != null)
-                s += line;
-
-            return new Pair<>(s, responseCode);
         }
 
         // may return a Pair with error text and error title, or null in case of success
@@ -643,12 +654,13 @@ public class RegistrationHelper {
 
         @Override
         protected void onPostExecute(String result) {
-            // Set first so a watchdog firing after this point does nothing. When the watchdog
-            // already made this call, timedOut makes this second call return without touching the
-            // dialog or the callback.
-            finished = true;    // to check timeout
-            if (timedOut)
-                return;
+            // Checked and set under a lock, so only the first call, real or from the watchdog,
+            // touches the dialog and the callback; any later call returns at once.
+            synchronized (this) {
+                if (finished || timedOut)
+                    return;
+                finished = true;    // to check timeout
+            }
 
             try {
                 progressDialog.dismiss();
