@@ -81,7 +81,7 @@ public class SampleDataGenerator {
     /**
      * Nesting is inspections, items, lists, sections, points, so the counts multiply. For example
      * 2, 3, 2, 2, 5 gives 2*3 = 6 items, 6*2 = 12 lists, 12*2 = 24 sections and 24*5 = 120 points.
-     * If any step throws, the list still returns the inspections added before the failure.
+     * If any step throws, everything is rolled back and the returned list is empty.
      */
     public static ArrayList<Inspection> generateInspections(int inspectionsCountRaw, int itemsCountRaw, int listsCountRaw, int sectionsCountRaw, int pointsCountRaw, boolean isMaster, boolean generateExtraFields, DatabaseHelper db) {
         ArrayList<Inspection> result = new ArrayList<Inspection>();
@@ -112,7 +112,7 @@ public class SampleDataGenerator {
                     db.saveSettable(customer, true);
 
                     // nextInt(3) yields 0 to 2 extra fields.
-                    int extraFieldsCount = (new Random()).nextInt(3);
+                    int extraFieldsCount = generateExtraFields ? (new Random()).nextInt(3) : 0;
                     for (int l = 0; l < extraFieldsCount; l++) {
                         LabelValue labelValue = new LabelValue();
                         labelValue.SetLabel(StringUtils.randomString(textLength));
@@ -128,7 +128,7 @@ public class SampleDataGenerator {
                     fillContact(contractor);
                     db.saveSettable(contractor, true);
 
-                    int extraFieldsCount = (new Random()).nextInt(3);
+                    int extraFieldsCount = generateExtraFields ? (new Random()).nextInt(3) : 0;
                     for (int l = 0; l < extraFieldsCount; l++) {
                         LabelValue labelValue = new LabelValue();
                         labelValue.SetLabel(StringUtils.randomString(textLength));
@@ -168,7 +168,7 @@ public class SampleDataGenerator {
                     db.saveSettable((ISettable) inspectionItem, true);
 
                     if (isMaster) {
-                        int extraFieldsCount = (new Random()).nextInt(3);
+                        int extraFieldsCount = generateExtraFields ? (new Random()).nextInt(3) : 0;
                         for (int l2 = 0; l2 < extraFieldsCount; l2++) {
                             LabelValue labelValue = new LabelValue();
                             labelValue.SetLabel(StringUtils.randomString(textLength));
@@ -199,7 +199,7 @@ public class SampleDataGenerator {
                         db.saveSettable((ISettable) inspectionList2, true);
 
                         if (isMaster) {
-                            int extraFieldsCount = (new Random()).nextInt(3);
+                            int extraFieldsCount = generateExtraFields ? (new Random()).nextInt(3) : 0;
                             for (int l2 = 0; l2 < extraFieldsCount; l2++) {
                                 LabelValue labelValue = new LabelValue();
                                 labelValue.SetLabel(StringUtils.randomString(textLength));
@@ -246,6 +246,7 @@ public class SampleDataGenerator {
                                 db.saveSettable((ISettable) inspectionPoint, true);
                             }
                         }
+                        db.saveSettable((ISettable) inspectionList2, true);
                     }
                 }
                 result.add(inspection);
@@ -255,6 +256,7 @@ public class SampleDataGenerator {
         } catch (Exception e) {
             e.printStackTrace();
             db.rollbackAll();
+            result.clear();
         }
 
         return result;
