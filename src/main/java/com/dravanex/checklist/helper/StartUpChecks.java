@@ -370,9 +370,13 @@ public class StartUpChecks {
 						// setDefaultLanguage runs only later on the UI thread.
 						if(setting != null){
 							String currentLanguage = setting.GetValue();
-							if(!streamContains(bufferedVorlageStream, "<language>" + currentLanguage + "</language>")){
+							boolean containsLanguage = streamContains(bufferedVorlageStream, "<language>" + currentLanguage + "</language>");
+							bufferedVorlageStream.close();
+							if(!containsLanguage){
 								continue;
 							} 
+						} else {
+							bufferedVorlageStream.close();
 						}
 					} catch (Exception e){
 						e.printStackTrace();
@@ -384,6 +388,7 @@ public class StartUpChecks {
 						//Skip user templates that were already imported
 						InputStream textVorlageInStream = assets.open("vorlagen/" + fileName);
 						boolean isUserTemplate = streamContains(new BufferedInputStream(textVorlageInStream),"<is_user_template>true</is_user_template>");
+						textVorlageInStream.close();
 						
 						boolean alreadyImportedThisTemplate = LicenseHelper.getPrefBoolean(activity, "already_imported_user_inspectionlisttemplate_" + inspectionListTemplateUuid.toString(), false);
 						
@@ -445,6 +450,7 @@ public class StartUpChecks {
 						getLogger().logDbException("StartUpChecks CheckToImportInspectionListTemplates", e, fileName);
 						activity.getAssessmentDb().rollback();
 					}
+					activity.getAssessmentDb().setAutoCommit(true);
 				}
 				// Only reached when the asset folder lists at least one file, whatever became of
 				// each file.
@@ -610,10 +616,14 @@ public class StartUpChecks {
 						ImportExportHelper.runArchiveTaskWithCallback(targetFile, extractionPath, activity, StringResources.musterpruefungen_importieren, callback, false, false);
 					} catch (Exception e) {
 						e.printStackTrace();
+						callback.run();
 					}
-			} 
+			} else {
+				callback.run();
+			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			callback.run();
 		}
 	}
 
