@@ -424,7 +424,7 @@ public class StringUtils {
 		
 		String result = "";
 		for(int i = 0; i < factor; i++) {
-			result += alphabet2.charAt((new Random()).nextInt(alphabet2.length() - 1));
+			result += alphabet2.charAt((new Random()).nextInt(alphabet2.length()));
 		}
 		
 		return result;
