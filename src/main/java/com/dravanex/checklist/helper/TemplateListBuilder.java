@@ -96,7 +96,7 @@ public class TemplateListBuilder {
 					strLanguage2 = "";
 				}
 				
-				if(StringUtils.isEqualOrBlank(strLanguage1.toLowerCase(),strLanguage2.toLowerCase())) {
+				if(StringUtils.areEqualNullSafe(strLanguage1.toLowerCase(),strLanguage2.toLowerCase())) {
 					if(StringUtils.areEqualNullSafe(strGroup1.toLowerCase(),strGroup2.toLowerCase())) {
 						strText1 = tt1.GetText();
 						strText2 = tt2.GetText();
