@@ -21,7 +21,7 @@ class ToastResultRunnable implements Runnable {
     public void run() {
         if (! StringUtils.isBlank(owner.result))
             Toast.makeText(owner.task.activity, owner.result, Toast.LENGTH_LONG).show();
-        if (owner.task.showSuccessMessage)
+        else if (owner.task.showSuccessMessage)
             Toast.makeText(owner.task.activity, owner.task.activity.getResources().getString(StringResources.registered_as) + " " + result, Toast.LENGTH_LONG).show();
         // callback is non-null here, because RegistrationResultRunnable only posts this runnable
         // when task.callback is set.
