@@ -329,7 +329,8 @@ public class BitmapLoader
         }
 
         /**
-         * On success the source bitmap is recycled, so callers must use only the returned bitmap.
+         * On success the source bitmap is recycled unless it is itself returned, so callers must use
+         * only the returned bitmap.
          * On failure the source is returned unchanged and still usable.
          */
         public static Bitmap rotateBitmap(Bitmap source, int angle)
@@ -339,7 +340,8 @@ public class BitmapLoader
             try
             {
                 Bitmap n = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-                source.recycle();
+                if (n != source)
+                    source.recycle();
                 return n;
             }
             catch (Exception e)
@@ -621,8 +623,11 @@ public class BitmapLoader
             // With inJustDecodeBounds set, this call only fills the outWidth and outHeight fields
             // and returns null. The stream is consumed, so the real decode opens the file a second
             // time.
+            InputStream boundsStream = openStream(Uri.fromFile(new File(path)));
             Bitmap mutableBitmap = BitmapFactory
-                    .decodeStream(openStream(Uri.fromFile(new File(path))), new Rect(), options);
+                    .decodeStream(boundsStream, new Rect(), options);
+            if (boundsStream != null)
+                boundsStream.close();
 
             options.inSampleSize = calculateInSampleSize(options, 2000, 2000);
             options.inJustDecodeBounds = false;
@@ -631,8 +636,11 @@ public class BitmapLoader
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inDither = true;
 
+            InputStream decodeStream = openStream(Uri.fromFile(new File(path)));
             mutableBitmap = BitmapFactory
-                    .decodeStream(openStream(Uri.fromFile(new File(path))), new Rect(), options);
+                    .decodeStream(decodeStream, new Rect(), options);
+            if (decodeStream != null)
+                decodeStream.close();
 
             // The pixels are rotated before being written over the source file, so the rewritten
             // image is already upright.
@@ -643,6 +651,9 @@ public class BitmapLoader
                                 true);
                 mutableBitmap = rotatedBitmap;
             }
+
+            if (mutableBitmap == null)
+                return;
 
             FileOutputStream fOut = new FileOutputStream(path);
             if (path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("jpeg"))
