@@ -491,7 +491,8 @@ public class InspectionFiles {
 						.getAssessmentDb()
 						.getFileAttachment(point.GetUnterschriftDatei());
 
-			retFile = new File(PathUtils.joinPath(InspectionFiles.getRootDir(), "inspection_" + pr.GetId() , point.GetUnterschriftDatei() + "."
+			if (signFileAtt != null)
+				retFile = new File(PathUtils.joinPath(InspectionFiles.getRootDir(), "inspection_" + pr.GetId() , point.GetUnterschriftDatei() + "."
 								+ signFileAtt.GetExtension()));
 		}
 		return retFile;
@@ -516,7 +517,8 @@ public class InspectionFiles {
 						.getAssessmentDb()
 						.getFileAttachment(point.GetUnterschrift());
 
-			retFile = new File(PathUtils.joinPath(InspectionFiles.getRootDir(), "inspection_" + pr.GetId() , point.GetUnterschrift() + "."
+			if (signFileAtt != null)
+				retFile = new File(PathUtils.joinPath(InspectionFiles.getRootDir(), "inspection_" + pr.GetId() , point.GetUnterschrift() + "."
 								+ signFileAtt.GetExtension()));
 		}
 		return retFile;
@@ -782,6 +784,8 @@ public class InspectionFiles {
 				String retType = cursor.getString(0);
 				cursor.close();
 				if(!StringUtils.isBlank(retType)) return retType;
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e){}
 		return null;
@@ -806,10 +810,14 @@ public class InspectionFiles {
 			// Any exception here, including from a null cursor, is caught, and the DISPLAY_NAME
 			// query is tried next.
 			Cursor cursor = ctx.getContentResolver().query(uri, null, null, null, null);
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			String path = cursor.getString(idx);
-			cursor.close();
+			String path;
+			try {
+				cursor.moveToFirst();
+				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				path = cursor.getString(idx);
+			} finally {
+				cursor.close();
+			}
 			getLogger().logDebug((Object) ("DATA: " + path));
 			if(path.contains(".")){
 				String data_retType = path.substring(path.lastIndexOf(".")+1, path.length());
@@ -827,6 +835,8 @@ public class InspectionFiles {
 					String display_retType = retType.substring(retType.lastIndexOf(".")+1, retType.length());
 					if(!StringUtils.isBlank(display_retType)) return display_retType;
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e){}
 
@@ -842,6 +852,8 @@ public class InspectionFiles {
 					String display_retType = retType.substring(retType.lastIndexOf(".")+1, retType.length());
 					if(!StringUtils.isBlank(display_retType)) return display_retType;
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e){}
 
@@ -851,7 +863,7 @@ public class InspectionFiles {
 	/**
 	 * Both streams are closed here, so callers must not reuse in. The parent folders are created
 	 * first so that opening the output does not fail on a missing directory. Returns false when
-	 * opening or closing throws.
+	 * opening, copying or closing throws.
 	 */
 	public static boolean copyStreamToFile(InputStream in, File dstFile){
 	    try {
@@ -867,6 +879,7 @@ public class InspectionFiles {
 	            }
 	        } catch(Exception e){
 	            e.printStackTrace();
+	            return false;
 	        } finally {
 	        	in.close();
 	        	out.close();
@@ -961,6 +974,10 @@ public class InspectionFiles {
 	    } catch (Error e){
 	    	e.printStackTrace();
 	    	return null;
+	    } finally {
+	    	if (input != null) {
+	    		try { input.close(); } catch (IOException ex) {}
+	    	}
 	    }
 	    return contents.toString();
 	}
@@ -981,6 +998,8 @@ public class InspectionFiles {
 			mInput.close();
 			return true;
 		} catch (Exception e) {
+			try { mOutput.close(); } catch (Exception ex) {}
+			try { mInput.close(); } catch (Exception ex) {}
 			return false;
 		}
 	}
