@@ -21,7 +21,7 @@ public class PathUtils {
 				path1 = path1 + File.separator;
 			}
 			if (path2.startsWith(File.separator)) {
-				path2 = path2.replaceFirst(File.separator, "");
+				path2 = path2.substring(File.separator.length());
 			}
 			path1 = path1 + path2;
 		}
