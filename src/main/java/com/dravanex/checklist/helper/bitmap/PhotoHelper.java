@@ -168,7 +168,7 @@ public class PhotoHelper {
 
             }
 
-            if (pruefung == null) {
+            if (pruefung == null && pruefungsID == null) {
 
                 getLogger().logShouldNeverHappen("GetPhotos Pruefung NULL", po);
 
@@ -652,9 +652,9 @@ public class PhotoHelper {
             UUID fileAttachmentId = UUID.fromString(sourceFile.getName().substring(sourceFile.getName().lastIndexOf("/") + 1, sourceFile.getName().lastIndexOf(".")));
             FileAttachment fileAttachment = BaseActivity.getInstance().getAssessmentDb().getFileAttachmentById(fileAttachmentId);
 
-            // Without a stored attachment row, a file is copied only in move mode or inside
+            // Without a stored attachment row, a file is copied only in move mode inside
             // TourActivity.
-            if(fileAttachment != null || alsMoveStatt || BaseActivity.getInstance() instanceof TourActivity) {
+            if(fileAttachment != null || (alsMoveStatt && BaseActivity.getInstance() instanceof TourActivity)) {
                 // In a tour move, the attachment is rebuilt from the file's own extension and MIME
                 // type. The MIME type is looked up in lower case, e.g. "JPG" is looked up as
                 // "jpg".
