@@ -2153,10 +2153,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             Where<InspectionList, UUID> where = query.where();
 
-            where.eq("is_template", true)
-                    .and()
-                    .or(where.isNull("language"),
-                            where.eq("language", ""));
+            where.and(where.eq("is_template", true),
+                    where.or(where.isNull("language"),
+                            where.eq("language", "")));
 
             List<InspectionList> result = query.query();
             if (result == null) {
@@ -3409,12 +3408,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (progress != null) {
                 getLogger().logDebug("=========== DELETE INSPECTIONITEM: " + startProgess + " - " + i + " - " + sumProgress + " - " + totalItemCount + " - " + (int) ((sumProgress * i) / totalItemCount));
                 // Example with startProgess 10, sumProgress 100 and 4 items: item 1 sets the bar
-                // to 35 and gets a range starting at 35 with size 25. Item 4 sets it to 110, the
+                // to 35 and gets a range starting at 10 with size 25. Item 4 sets it to 110, the
                 // end of the range.
                 progress.setLimit((int) ((sumProgress * i) / (float) totalItemCount) + startProgess);
             }
 
-            deletedFiles.addAll(deleteInspectionItemWithProgress(item, refreshParents, progress, appendToMessage, startProgess + (int) ((sumProgress * i) / (float) totalItemCount), (int) ((sumProgress) / (float) totalItemCount)));
+            deletedFiles.addAll(deleteInspectionItemWithProgress(item, refreshParents, progress, appendToMessage, startProgess + (int) ((sumProgress * (i - 1)) / (float) totalItemCount), (int) ((sumProgress) / (float) totalItemCount)));
 
             if (FileTransactionHelper.isCancelled(progress)) {
                 return deletedFiles;
