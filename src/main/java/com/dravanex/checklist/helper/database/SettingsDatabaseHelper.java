@@ -100,11 +100,13 @@ public class SettingsDatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     @Override
     public void close() {
-        if (openCount.decrementAndGet() == 0) {
-            super.close();
-            settingDao = null;
-            keyValueDao = null;
-            instance = null;
+        synchronized (SettingsDatabaseHelper.class) {
+            if (openCount.decrementAndGet() == 0) {
+                super.close();
+                settingDao = null;
+                keyValueDao = null;
+                instance = null;
+            }
         }
     }
 
