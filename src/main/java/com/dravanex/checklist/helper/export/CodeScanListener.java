@@ -61,7 +61,7 @@ class CodeScanListener implements StringCallback {
             currentinspectionid = null;
         handler.host.getActivity()
                .startTaskById(StringResources.pruefobjekt_suchen,
-                                   new CollectCodeSearchCallback(this, result, code),
+                                   new CollectCodeSearchCallback(this, result, filteredCode),
                                    new CodeSearchResultHandler(this, result, filteredCode, currentinspectionid),
                                    false,
                                    true,
