@@ -38,9 +38,10 @@ class CreateTemplateResultHandler implements TaskCallback {
                                                      .getString(StringResources.error),
                            Toast.LENGTH_SHORT)
                  .show();
+            return;
         }
-        // Runs whatever the result was. Only a ChecklistSource host with a non-null store receives
-        // the ids.
+        // Runs unless the result was an explicit false. Only a ChecklistSource host with a non-null
+        // store receives the ids.
         if(runnable.picker.owner.handler.host.getActivity() instanceof ChecklistSource) {
             final InspectionTreeHelper store = ((ChecklistSource) runnable.picker.owner.handler.host.getActivity()).getStore();
             if (null != store)
