@@ -300,6 +300,7 @@ public class GenericListHandler {
 									Toast.makeText(host.getActivity(), BaseActivity.getInstance().getResources().getString(StringResources.android_meldet) + " " +
 													BaseActivity.getInstance().getResources().getString(StringResources.error),
 											Toast.LENGTH_SHORT).show();
+									ids.clear();
 								}
 								if(ids.size()>0){
 									getLogger().logDebug("Duplicated "+ids.size()+" Items!");
@@ -1261,7 +1262,9 @@ public class GenericListHandler {
 	 */
 	private void showAddButton(){
 		if(addButton!=null){
-			if(host.getActivity() instanceof Inspections_PdfListActivity){
+			if(host.getActivity() instanceof Inspections_PdfListActivity
+					|| (host.getActivity() instanceof Inspections_ListActivity && !CheckListApp.getInstanceOrFail().canAddInspection())
+					|| (host.getActivity() instanceof Inspection_Activity && !CheckListApp.getInstanceOrFail().canAddInspectionItem())){
 				addButton.setVisibility(View.GONE);
 			}else{
 				addButton.setVisibility(View.VISIBLE);
@@ -1954,7 +1957,7 @@ public class GenericListHandler {
 											(InspectionList) currentActivity.getAssessmentDb().getInspectionItemById(ids.get(0)).GetInspectionLists().get(0),
 											true);
 								}};
-							activity.getDrawerHelper().refreshList(run);
+							activity.getDrawerHelper().refreshList((result instanceof Boolean && !((Boolean) result)) ? null : run);
 							// Menu entries pass null here, so for them only the navigation above
 							// runs.
 							if(finalProcess !=null){ finalProcess.onListLoaded(list[0]);}
@@ -2265,6 +2268,7 @@ public class GenericListHandler {
 			} catch (Exception ex) {
 				getLogger().logDbExceptionWithToast("Add Prüfung", ex, dbObject);
 				host.getActivity().getAssessmentDb().rollbackAll();
+				return;
 			}
 			refreshList(new Runnable() {
 				@Override
@@ -2367,7 +2371,7 @@ public class GenericListHandler {
 											// finished.
 											ActivityNavigator.openInspectionList(host.getActivity(), created[0], true);
 										}};
-									refreshList(finalRunnable);
+									refreshList((created[0] != null && !(result instanceof Boolean && !((Boolean)result))) ? finalRunnable : null);
 								}
 								@Override
 								public void onCancelled(Configurable tracker) {
