@@ -281,14 +281,16 @@ public class HelpOverlay {
                     }
 
                     if (element.getElementId() != ViewIds.overflow_menu) {
-                        // ARROWTOP_ALIGNCENTER and ARROWBOTTOM_RIGHT read the anchor, so they need
-                        // one present even when a screen position is set.
+                        // ARROWBOTTOM_RIGHT reads the anchor, so it needs one present even when a
+                        // screen position is set.
                         switch (element.getArrowPosition()) {
                             case ARROWTOP_ALIGNCENTER:
                                 // Centers the callout on the anchor. For example, anchor x 300 and
                                 // width 100 with a callout width of 200 gives 300 - 100 + 50 =
                                 // 250.
-                                layoutParams.leftMargin = (position[0] - helpView.getMeasuredWidth() / 2) + (anchor.getMeasuredWidth() / 2);
+                                if (anchor != null) {
+                                    layoutParams.leftMargin = (position[0] - helpView.getMeasuredWidth() / 2) + (anchor.getMeasuredWidth() / 2);
+                                }
                                 break;
                             case ARROWTOP_ALIGNLEFT:
                                 layoutParams.leftMargin = position[0] + 23;
@@ -379,7 +381,7 @@ public class HelpOverlay {
                     // Only the callback for the last iterated view hides hints, using the
                     // maxHeight reached by callbacks that ran before it.
                     if (finalLast) {
-                        if (gestureTxt != null && maxHeight[0] > gestureTxt.getTop() && !withSwipeGesture) {
+                        if (gestureTxt != null && maxHeight[0] > gestureTxt.getTop()) {
                             finalSwipeHelpLayoutIcon.setVisibility(View.GONE);
                         }
 
