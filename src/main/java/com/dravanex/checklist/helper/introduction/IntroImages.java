@@ -39,7 +39,7 @@ public class IntroImages extends IntroItem {
             return false;
         }
         for (Integer id : myList) {
-            if (!otherList.contains(id)) {
+            if (!otherList.remove(id)) {
                 return false;
             }
         }
