@@ -81,7 +81,8 @@ public class SelectionTracker {
         if (activity != null)
             activity.invalidateOptionsMenu();
 
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         if (modeListener != null)
             modeListener.run();
     }
