@@ -282,10 +282,15 @@ public class RunnableAsyncTask extends AsyncTask<Void, Object, Object> {
 			
 			@Override
 			public void setTextWithLength(String message, int dialogLength) {
-				try {
-					Toast.makeText(activity, message, dialogLength).show();
-				} catch (Exception e) {
-				}
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							Toast.makeText(activity, message, dialogLength).show();
+						} catch (Exception e) {
+						}
+					}
+				});
 			}
 			
 			@Override
@@ -633,7 +638,12 @@ public class RunnableAsyncTask extends AsyncTask<Void, Object, Object> {
 	protected Object doInBackground(Void... arg0) {
 		getLogger().logDebug("doInBackground " + RunnableAsyncTask.this);
 		inBackground = true;
-		runningTasks.add(this);
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				runningTasks.add(RunnableAsyncTask.this);
+			}
+		});
 		new Date().getTime();
 		if (CheckListApp.getInstanceOrFail().isUpdated()) {
 			Thread.currentThread().setName("RunnableAsyncTask " + taskType + " - Started " + DateFormats.getFileTimestampFormat().format(new Date()));
