@@ -561,8 +561,11 @@ public class UnzipTask extends AsyncTask<Void, Object, Object> {
                         errorText = e.toString();
                     } finally {
                         // Runs even when copying fails, so the output file is always closed.
-                        bufOut.flush();
-                        bufOut.close();
+                        try {
+                            bufOut.flush();
+                        } finally {
+                            bufOut.close();
+                        }
                     }
 
 
@@ -572,8 +575,8 @@ public class UnzipTask extends AsyncTask<Void, Object, Object> {
                 noOfFilesCounter++;
                 if(progressListener != null) {
                     // Percentage from the entry count taken from ZipFile. Example: 4 entries,
-                    // after the first one: (1+1)*100/4 = 50.
-                    progressListener.setLimit(((noOfFilesCounter + 1) * 100) / noOfFiles);
+                    // after the first one: 1*100/4 = 25.
+                    progressListener.setLimit((noOfFilesCounter * 100) / noOfFiles);
                 }
             }
         } catch (Exception e) {
@@ -596,7 +599,13 @@ public class UnzipTask extends AsyncTask<Void, Object, Object> {
             // The swap order matters: current inspection_ folders are first moved to
             // old_inspection_, which frees their names for the new_inspection_ folders. The old
             // folders are deleted only after the new database has been copied over app.db.
+            if(progressListener != null && progressListener.isEnabled()) {
+                return "Cancelled";
+            }
             if(newMode) {
+                if(!activity.getDatabasePath("app_new.db").exists()) {
+                    return activity.getResources().getString(StringResources.pdf_dialog_no_elements);
+                }
                 File dir = new File(FileHelper.InspectionFiles.getRootDir());
                 for (File f : dir.listFiles()) {
                     if(f.isDirectory() && f.getName().startsWith("inspection_")) {
