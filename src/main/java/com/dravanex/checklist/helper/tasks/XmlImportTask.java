@@ -65,7 +65,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
     private Logger logger;
     private boolean cancelable = false;
     private boolean userCancelled = false;
-    private boolean dialogBusy = false;
+    private volatile boolean dialogBusy = false;
 
     private Configurable progressListener;
 
@@ -138,9 +138,9 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A user cancel only suppresses the success toast when the task is cancelable. A
-                // non-cancelable task reports its count even if userCancelled was set.
-                if((!isUserCancelled() || !cancelable) && result != null && result instanceof Integer)
+                // An Integer result is only returned after the databases were committed, so it
+                // reports its count even if userCancelled was set.
+                if(result != null && result instanceof Integer)
                 {
                     switch (importType) {
                         case INSPECTIONS:
@@ -802,6 +802,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                                 if (result != null && result instanceof String) {
                                     return result;
                                 }
+                                return "Failed!";
                             }
 
                             saved++;
