@@ -63,7 +63,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
     /**
      * The worker spins on this flag while the confirmation dialog is open.
      */
-    private boolean dialogShowing = false;
+    private volatile boolean dialogShowing = false;
     private UUID taskId;
     private boolean finished = false;
     private Configurable callback;
@@ -246,7 +246,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
                 if (cancelable)
                 {
                     // Block the worker while the cancel confirmation dialog is open
-                    while (dialogShowing){}
+                    while (dialogShowing) { Thread.yield(); }
                     if (cancelRequested)
                     {
                         return;
@@ -260,7 +260,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
             {
                 if (cancelable)
                 {
-                    while (dialogShowing){}
+                    while (dialogShowing) { Thread.yield(); }
                     if (cancelRequested)
                     {
                         return;
@@ -276,7 +276,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
             {
                 if (cancelable)
                 {
-                    while (dialogShowing){}
+                    while (dialogShowing) { Thread.yield(); }
                     if (cancelRequested)
                     {
                         return;
