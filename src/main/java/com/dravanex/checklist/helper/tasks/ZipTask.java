@@ -46,8 +46,8 @@ public class ZipTask extends AsyncTask<File, Object, Object> {
     private boolean cancelable = false;
 
     private boolean finished = false;
-    private boolean cancelRequested = false;
-    private boolean dialogShowing = false;
+    private volatile boolean cancelRequested = false;
+    private volatile boolean dialogShowing = false;
 
     private AlertDialog cancelDialog;
     private ProgressDialog progressDialog;
@@ -94,9 +94,9 @@ public class ZipTask extends AsyncTask<File, Object, Object> {
                 if (!isCancelRequested() || !cancelable) {
                     if (result != null && result instanceof File) {
                         if (showProgress) {
+                            getLogger().logDebug("AsyncTaskActions onPostExecute " + result);
+                            FileTransactionHelper.doAfterCommit(KeyValuePair.Type.ZIPPING, (BaseActivity) activity, getTaskId(), progressCallback, 0, 100, showProgress, null);
                             if (listener != null) {
-                                getLogger().logDebug("AsyncTaskActions onPostExecute " + result);
-                                FileTransactionHelper.doAfterCommit(KeyValuePair.Type.ZIPPING, (BaseActivity) activity, getTaskId(), progressCallback, 0, 100, showProgress, null);
                                 listener.onResult(result);
                             }
                             return;
@@ -480,7 +480,8 @@ public class ZipTask extends AsyncTask<File, Object, Object> {
                             } else if (outputFile.getPath().contains(InspectionFiles.getTempPdfZipDir())) {
                                 entryName = params[index].getPath().substring(
                                         params[index].getPath().lastIndexOf("/") + 1);
-                            } else if (!StringUtils.isBlank(CheckListApp.getInstanceOrFail().getTitle()) && outputFile.getPath().contains(CheckListApp.getInstanceOrFail().getTitle())) {
+                            } else if (!StringUtils.isBlank(CheckListApp.getInstanceOrFail().getTitle()) && outputFile.getPath().contains(CheckListApp.getInstanceOrFail().getTitle())
+                                    && params[index].getPath().contains(CheckListApp.getInstanceOrFail().getTitle())) {
                                 entryName = params[index].getPath().substring(
                                         params[index].getPath().lastIndexOf(CheckListApp.getInstanceOrFail().getTitle()) + CheckListApp.getInstanceOrFail().getTitle().length() + 1);
                             } else if (params[index].getPath().contains(InspectionFiles.getRootDir())) {
