@@ -116,7 +116,7 @@ public class LogReport {
 
             try {
                 type = ReportType.valueOf(contentObject.getString("type"));
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
                 return null;
             }
