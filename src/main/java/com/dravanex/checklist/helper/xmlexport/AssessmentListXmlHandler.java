@@ -68,7 +68,7 @@ public class AssessmentListXmlHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
 		// SAX may split one element's text over several calls, so text keeps growing until the
-		// next end tag clears it.
+		// next start or end tag clears it.
 		text.append(ch, start, length);
 	}
 
@@ -125,8 +125,8 @@ public class AssessmentListXmlHandler extends DefaultHandler {
 			}
 		}
 
-		// This runs after every end tag, so each element sees only the text since the previous end
-		// tag.
+		// This runs after every end tag, and start tags clear it too, so each leaf element sees
+		// only its own text.
 		text.setLength(0);
 	}
 
@@ -139,6 +139,7 @@ public class AssessmentListXmlHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		text.setLength(0);
 
 		if (localName.equals(Assessment.class.getSimpleName().toLowerCase())) {
 			assessment = new Assessment();
