@@ -125,6 +125,7 @@ import org.xml.sax.helpers.DefaultHandler;
 						// map, to logEvent. The same map is handed to the inspection when
 						// extended_properties closes.
 						CheckListApp.getInstanceOrFail().logEvent(localName, value, extendedProperties);
+						extendedProperties.put(localName, value);
 						break;
 					case LABELVALUES:
 						labelValue.Set(localName, value);
@@ -220,6 +221,7 @@ import org.xml.sax.helpers.DefaultHandler;
 					if (localName.equals(Contact.class.getSimpleName().toLowerCase())) {
 						depth--;
 						inspection.SetContact(contact);
+						parentState = ParentState.INSPECTION;
 					}
 
 					if (localName.equals(LabelValue.class.getSimpleName().toLowerCase())) {
