@@ -93,7 +93,9 @@ public class AuthManager {
                     // With no account, any earlier token is dropped and signed-out is reported as
                     // a success.
                     authResult = null;
-                    callback.onSuccess(activity.getResources().getString(StringResources.onedrive_signout_success), null, false);
+                    if (callback != null) {
+                        callback.onSuccess(activity.getResources().getString(StringResources.onedrive_signout_success), null, false);
+                    }
                 }
             }
 
