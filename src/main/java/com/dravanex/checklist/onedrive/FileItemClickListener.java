@@ -43,7 +43,7 @@ class FileItemClickListener implements View.OnClickListener {
             // The confirmation shows name and formatted size so the user can check the file before
             // downloading.
             confirmBuilder.setMessage(this.listResponseListener.transfer.context.getResources().getString(StringResources.onedrive_download_confirmation_message) +
-                    "\n\n" + folder.name + "\n" + Formatter.formatFileSize(this.listResponseListener.transfer.context, folder.size.intValue()));
+                    "\n\n" + folder.name + "\n" + Formatter.formatFileSize(this.listResponseListener.transfer.context, folder.size.longValue()));
             confirmBuilder.setPositiveButton(android.R.string.yes, new DownloadConfirmListener(this));
             confirmBuilder.setNegativeButton(android.R.string.cancel, null);
             confirmBuilder.show();
