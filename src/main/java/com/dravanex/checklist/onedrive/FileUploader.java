@@ -194,6 +194,7 @@ public class FileUploader {
                 }
             }catch(Exception e){
                 Log.e(TAG,e.getMessage());
+                throw e;
             }finally {
                 // The stream is closed on every path, including after an exception.
                 in.close();
