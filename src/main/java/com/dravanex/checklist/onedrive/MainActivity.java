@@ -115,13 +115,9 @@ public class MainActivity extends AppCompatActivity {
                 PackageManager.PERMISSION_GRANTED) &&
                 (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) ) {
-            // The request is sent only when a rationale is due for both permissions; otherwise
-            // this returns false without asking.
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                    ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)){
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0x64);
-            }
+            // The request is sent whenever both permissions are missing.
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0x64);
             // The click is dropped; the user has to tap again once permission is granted.
             return false;
         }
@@ -325,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides the dialog and drops the reference, then runs the action even if no dialog was
+     * Dismisses the dialog and drops the reference, then runs the action even if no dialog was
      * showing.
      */
     private void dismissProgress(final DismissAction action) {
@@ -333,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if(progressDialog!=null) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     progressDialog=null;
                 }
                 if(action!=null) {
