@@ -119,11 +119,11 @@ public class OneDriveTransfer {
         // The item is addressed as folderId:/fileName:, so "report.pdf" under the root gives
         // items/root:/report.pdf:/createUploadSession.
         final String url = String.format(GraphClientFactory.baseUrl + "/v1.0/me/drive/items/%s:/%s:/createUploadSession",
-                folderId, fileName);
+                folderId, Uri.encode(fileName));
         // conflictBehavior "replace" overwrites an existing file of the same name instead of
         // failing or renaming it.
-        String data = String.format("{ \"item\": { \"@odata.type\": \"microsoft.graph.driveItemUploadableProperties\", \"@microsoft.graph.conflictBehavior\": \"replace\", \"name\": \"%s\" } }",
-                fileName);
+        String data = String.format("{ \"item\": { \"@odata.type\": \"microsoft.graph.driveItemUploadableProperties\", \"@microsoft.graph.conflictBehavior\": \"replace\", \"name\": %s } }",
+                JSONObject.quote(fileName));
         GraphRequest.post(context, url, data, auth.getAccessToken(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -336,15 +336,21 @@ public class OneDriveTransfer {
             f.delete();
         }
         InputStream in = new FileInputStream(inputPath);
-        OutputStream out = new FileOutputStream(outputPath);
-        byte[] buffer = new byte[4 * 1024];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        try {
+            OutputStream out = new FileOutputStream(outputPath);
+            try {
+                byte[] buffer = new byte[4 * 1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.flush();
-        out.close();
         f = new File(inputPath);
         // delete the original file
         return f.delete();
@@ -401,6 +407,10 @@ public class OneDriveTransfer {
                 // The broadcast fires for every DownloadManager download, so only the matching id
                 // is handled.
                 if (downloadId == reference) {
+                    context.unregisterReceiver(this);
+                    if (downloadReceiver == this) {
+                        downloadReceiver = null;
+                    }
                     String file = OneDriveFiles.getPathFromUri(ctxt, downloadManager.getUriForDownloadedFile(downloadId));
                     // The target is item.name inside InspectionFiles.getRootDir(). moveFile
                     // replaces a file of the same name there.
@@ -419,6 +429,7 @@ public class OneDriveTransfer {
             }
         };
         context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        final BroadcastReceiver receiver = downloadReceiver;
 
         // Polls DownloadManager for this id until it reports success or failure, and posts
         // progress to the handler after each query.
@@ -435,15 +446,20 @@ public class OneDriveTransfer {
                             case DownloadManager.STATUS_FAILED:
                                 // Remove the receiver as downloading failed
                                 String file = OneDriveFiles.getPathFromUri(context, downloadManager.getUriForDownloadedFile(downloadId));
-                                OneDriveTransfer.this.callback.onFailure(
-                                        context.getResources().getString(StringResources.onedrive_download_error) + ": " + c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON)),
-                                        file, callback
-                                );
+                                final String message = context.getResources().getString(StringResources.onedrive_download_error) + ": " + c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
                                 isFinished = true;
                                 // On failure no completion move will follow, so the receiver is
                                 // removed here.
-                                context.unregisterReceiver(downloadReceiver);
-                                downloadReceiver = null;
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        OneDriveTransfer.this.callback.onFailure(message, file, callback);
+                                        if (downloadReceiver == receiver) {
+                                            context.unregisterReceiver(receiver);
+                                            downloadReceiver = null;
+                                        }
+                                    }
+                                });
                                 break;
                             case DownloadManager.STATUS_PAUSED:
                             case DownloadManager.STATUS_PENDING:
@@ -473,6 +489,9 @@ public class OneDriveTransfer {
                         msg.arg1 = progress;
                         msg.arg2 = status;
                         handler.sendMessage(msg);
+                    } else {
+                        // The download was removed, so there is nothing left to poll.
+                        isFinished = true;
                     }
                     c.close();
                 }
