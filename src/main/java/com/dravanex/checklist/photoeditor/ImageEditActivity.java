@@ -60,9 +60,11 @@ import ja.burhanrashid52.photoeditor.PhotoEditorView;
 import ja.burhanrashid52.photoeditor.SaveSettings;
 import ja.burhanrashid52.photoeditor.ViewType;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 public class ImageEditActivity extends BaseActionbarUpNavigationActivity implements OnPhotoEditorListener,
         BrushToolController.OnPropertiesChangeListener, View.OnClickListener {
@@ -257,6 +259,37 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
        }
     }
 
+    private void closeStream(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void copyFileToUri(File source, Uri target) throws IOException {
+        InputStream in = new FileInputStream(source);
+        try {
+            OutputStream out = getContentResolver().openOutputStream(target, "wt");
+            if (out == null) {
+                throw new IOException("Cannot open output stream for " + target);
+            }
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+    }
+
     /**
      * Picks the BitmapFactory sample factor in two passes: first the largest integer step that
      * keeps the image at least the requested size on one side, then raised until a
@@ -324,7 +357,12 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
                 try {
                     ExifInterface exif;
                     if (Build.VERSION.SDK_INT >= 24) {
-                        exif = new ExifInterface(openSourceStream(imageUri));
+                        InputStream exifStream = openSourceStream(imageUri);
+                        try {
+                            exif = new ExifInterface(exifStream);
+                        } finally {
+                            closeStream(exifStream);
+                        }
                     } else {
                         exif = new ExifInterface(imageUri.getPath());
                     }
@@ -368,7 +406,12 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
 
                     // Each decode pass opens its own stream, because a stream that has been read
                     // cannot be rewound here.
-                    BitmapFactory.decodeStream(openSourceStream(imageUri), new Rect(), options);
+                    InputStream boundsStream = openSourceStream(imageUri);
+                    try {
+                        BitmapFactory.decodeStream(boundsStream, new Rect(), options);
+                    } finally {
+                        closeStream(boundsStream);
+                    }
 
                     options.inSampleSize = calculateInSampleSize(options, screenWidth, screenHeight);
 
@@ -378,7 +421,12 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
                     options.inDither = true;
 
-                    sourceBitmap = BitmapFactory.decodeStream(openSourceStream(imageUri), new Rect(), options);
+                    InputStream bitmapStream = openSourceStream(imageUri);
+                    try {
+                        sourceBitmap = BitmapFactory.decodeStream(bitmapStream, new Rect(), options);
+                    } finally {
+                        closeStream(bitmapStream);
+                    }
                     if (sourceBitmap == null){
                         getLogger().error("handleIntentImage", "Couldnt load sourceBmp from Inputstream " + imageUri.getPath());
                         finish();
@@ -559,9 +607,13 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
 
     /**
      * Only a path ending in lowercase "jpg" selects JPEG; every other path, including ".jpeg",
-     * selects PNG. imageUri must be set, which only the "uri_path" launch does.
+     * selects PNG. Only the "uri_path" launch sets imageUri; without it nothing is saved.
      */
     private void saveImage() {
+        if (imageUri == null) {
+            showToast("Failed to save Image");
+            return;
+        }
         postErrorMessage(getResources().getString(StringResources.save));
         SaveSettings saveSettings;
 
@@ -583,9 +635,23 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
         }
 
         // photoeditor 3.0.2 saves at the editor view's size; outputWidth/outputHeight are not passed.
-        photoEditor.saveAsFile(targetUri.getPath(), saveSettings, new PhotoEditor.OnSaveListener() {
+        // A content URI has no file path, so the editor writes to a cache file that is then
+        // copied into the URI.
+        final boolean isContentUri = ContentResolver.SCHEME_CONTENT.equals(targetUri.getScheme());
+        final File cacheFile = new File(getCacheDir(), "photoeditor_save_tmp");
+        photoEditor.saveAsFile(isContentUri ? cacheFile.getPath() : targetUri.getPath(), saveSettings, new PhotoEditor.OnSaveListener() {
             @Override
             public void onSuccess(String imagePath) {
+                if (isContentUri) {
+                    try {
+                        copyFileToUri(cacheFile, imageUri);
+                    } catch (IOException e) {
+                        onFailure(e);
+                        return;
+                    } finally {
+                        cacheFile.delete();
+                    }
+                }
                 getLogger().info("saveImage onSuccess " + imageUri);
                 fileSaveHelper.notifyFileSaved(getContentResolver());
                 dismissProgressDialog2();
