@@ -161,12 +161,12 @@ public class PdfReportGenerator extends PdfCellHelper {
             PdfPCell cell = new PdfPCell();
             cell.setBorder(PdfPCell.NO_BORDER);
             cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
-            cell.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
             PdfPCell cell2 = new PdfPCell();
             cell2.setBorder(PdfPCell.NO_BORDER);
             cell2.setHorizontalAlignment(PdfPCell.ALIGN_RIGHT);
-            cell2.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
             Contact contact = inspection.GetCustomer();
 
@@ -1900,7 +1900,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                 cell.setBackgroundColor(color);
                 cell.setPaddingTop(-1);
                 cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                cell.setVerticalAlignment(Element.ALIGN_CENTER);
+                cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 cell.setPaddingLeft(10);
 
                 // the first list of the item provides code, title and first field value
@@ -2116,7 +2116,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                         if (sortedColors.contains(colorKey)) {
                             Color stringColor = Color.black;
                             innerCell2.setHorizontalAlignment(Element.ALIGN_CENTER);
-                            innerCell2.setVerticalAlignment(Element.ALIGN_CENTER);
+                            innerCell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
                             Paragraph p2 = createParagraph(colorCounts.get(colorKey) + "");
                             setColor(p2, stringColor);
                             p2.setAlignment(Element.ALIGN_CENTER);
@@ -2136,7 +2136,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                 cell.setBackgroundColor(color);
                 cell.setPaddingTop(-1);
                 cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                cell.setVerticalAlignment(Element.ALIGN_CENTER);
+                cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 // Items that never got a page number show a blank cell.
                 if (t.getSortOrder() != null) {
                     tableheader = createParagraph(t.getSortOrder() + "");
@@ -2164,7 +2164,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                 cell.setBorderWidthTop(1);
                 cell.setPaddingTop(5);
                 cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                cell.setVerticalAlignment(Element.ALIGN_CENTER);
+                cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 cell.setPaddingLeft(10);
                 Paragraph totalParagraph = createParagraph(activity.getResources().getString(StringResources.gesamt) + ": " + allItems.size());
                 makeBold(totalParagraph);
@@ -2237,7 +2237,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                         innerCell2.setBorderWidth(0);
                         Color stringColor = Color.black;
                         innerCell2.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        innerCell2.setVerticalAlignment(Element.ALIGN_CENTER);
+                        innerCell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         Paragraph p2 = createParagraph(colorTotals.get(colorKey) + "");
                         setColor(p2, stringColor);
                         makeBold(p2);
@@ -2256,7 +2256,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                 cell.setBorderWidthTop(1);
                 cell.setPaddingTop(5);
                 cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                cell.setVerticalAlignment(Element.ALIGN_CENTER);
+                cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 tableheader = createParagraph(" ");
                 alignCenter(tableheader);
                 cell.addElement(tableheader);
@@ -2607,11 +2607,11 @@ public class PdfReportGenerator extends PdfCellHelper {
         description_table.setSpacingAfter(4f);
 
         PdfPCell descCell = new PdfPCell();
-        descCell.setVerticalAlignment(Element.ALIGN_CENTER);
+        descCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         descCell.setBorderWidth(0f);
 
         PdfPCell descCell2 = new PdfPCell();
-        descCell2.setVerticalAlignment(Element.ALIGN_CENTER);
+        descCell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
         descCell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
         descCell2.setBorderWidth(0f);
 
