@@ -133,6 +133,30 @@ public class InspectionsShareTest {
         assertEquals(0, home.list().length);
     }
 
+    @Test
+    public void sharingWithoutOverwriteKeepsAnExistingReport() throws Exception {
+        InspectionsScreens.start();
+        Inspection reported = InspectionsScreens.inspection("Boxes reported", "Z-1", "Acme", true, new Date());
+        InspectionsScreens.inspection("Boxes not reported", "Z-2", "Acme", true, new Date());
+        File report = new File(com.dravanex.checklist.helper.bitmap.InspectionFiles.getInspectionFolder(reported), reported.GetId() + ".pdf");
+        report.getParentFile().mkdirs();
+        java.nio.file.Files.write(report.toPath(), "the report made before".getBytes("UTF-8"));
+        Inspections_ListActivity list = InspectionsScreens.show(Inspections_ListActivity.class, null);
+        shadowOf(list).clickMenuItem(R.id.menu_multipleselect);
+        Screens.settle();
+        row(list, "Z-1").performClick();
+        row(list, "Z-2").performClick();
+        list.findViewById(R.id.bottom_share_btn).performClick();
+        android.app.Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.pdf_layout).performClick();
+        InspectionsScreens.until(() -> ShadowDialog.getLatestDialog() != share); // the PDF options, overwrite unticked
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        InspectionsScreens.until(() -> shadowOf(list).peekNextStartedActivity() != null);
+
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), shadowOf(list).getNextStartedActivity() != null);
+        assertEquals("the report made before", new String(java.nio.file.Files.readAllBytes(report.toPath()), "UTF-8"));
+    }
+
     /** A local FTP server set as the target with a wrong password; multi-select on. */
     private static File ftpWithWrongPassword(Inspections_ListActivity list) throws Exception {
         File home = java.nio.file.Files.createTempDirectory("ftp-home").toFile();
