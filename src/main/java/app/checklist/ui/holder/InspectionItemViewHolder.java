@@ -183,9 +183,8 @@ public class InspectionItemViewHolder extends BaseViewHolder implements View.OnC
             getLogger().error("LongClicked but Exception: " + exception.toString());
         }
 
-        // Returning false leaves the long press unconsumed, so Android still delivers the normal
-        // click when the finger lifts.
-        return false;
+        // Returning true consumes the long press, so no click follows when the finger lifts.
+        return true;
     }
 
     @Override
@@ -503,6 +502,8 @@ public class InspectionItemViewHolder extends BaseViewHolder implements View.OnC
                 }
                 else
                 {
+                    params.weight = 100f;
+                    layout.setLayoutParams(params);
                     indicatorView.setVisibility(View.GONE);
                 }
 
@@ -600,9 +601,11 @@ public class InspectionItemViewHolder extends BaseViewHolder implements View.OnC
                     try
                     {
                         // getIdentifier returns 0 rather than throwing when no drawable has that
-                        // name. The catch falls back to a default icon for other failures.
+                        // name; the app icon then stays. The catch falls back to a default icon
+                        // for other failures.
                         int resourceId = itemView.getResources().getIdentifier(inspectionList.GetIcon(), "drawable", itemView.getContext().getPackageName());
-                        iconView.setImageResource(resourceId);
+                        if(resourceId != 0)
+                            iconView.setImageResource(resourceId);
                     }
                     catch(Exception e)
                     {
