@@ -276,9 +276,8 @@ public class InspectionViewHolder3 extends BaseViewHolder implements
             getLogger().logError("LongClicked but Exception: " + e.toString());
         }
         
-        // Returning false leaves the long press unconsumed, so Android also delivers onClick when
-        // the finger lifts. By then selection mode is already on.
-        return false;
+        // Returning true consumes the long press, so no onClick follows when the finger lifts.
+        return true;
     }
     
     
