@@ -3,7 +3,6 @@ package com.dravanex.checklist.helper.tasks;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -1024,12 +1023,12 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                                     } else if (result instanceof File) {
 
                                         final File zipFile = (File) result;
-                                        // Depending on CheckListApp.isDeleted(), this shares a
-                                        // plain file URI or a URI granted through FileUriGranter.
+                                        // Whatever CheckListApp.isDeleted() returns, this shares a
+                                        // URI granted through FileUriGranter.
                                         if (CheckListApp.getInstanceOrFail().isDeleted()) {
                                             Intent i = new Intent();
                                             i.setAction(Intent.ACTION_SEND);
-                                            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zipFile));
+                                            i.putExtra(Intent.EXTRA_STREAM, FileUriGranter.grantFileUriPermissions(BaseActivity.getInstance(), zipFile, i));
                                             i.setType("*/*");
                                             activity.startActivity(Intent.createChooser(i, activity.getResources().getText(StringResources.senden_an)));
                                         } else {
