@@ -93,7 +93,7 @@ class ShareClickListener implements View.OnClickListener{
 											if (CheckListApp.getInstanceOrFail().isDeleted()) {
 												final Intent i = new Intent();
 												i.setAction(Intent.ACTION_SEND);
-												i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+												i.putExtra(Intent.EXTRA_STREAM, FileUriGranter.grantFileUriPermissions(BaseActivity.getInstance(), file, i));
 												i.setType("*/*");
 												handler.host.getActivity().startActivity(Intent.createChooser(i, handler.host.getActivity().getResources().getText(StringResources.senden_an)));
 												// Closes the bottom bar by clicking its close button
