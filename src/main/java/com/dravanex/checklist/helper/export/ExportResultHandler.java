@@ -1,13 +1,13 @@
 package com.dravanex.checklist.helper.export;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.Toast;
 
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
 import com.dravanex.checklist.helper.Configurable;
+import com.dravanex.checklist.helper.FileUriGranter;
 import com.dravanex.checklist.helper.tasks.TaskCallback;
 
 import java.io.File;
@@ -41,7 +41,7 @@ class ExportResultHandler implements TaskCallback
             final Intent shareAction = new Intent();
             shareAction.setAction(Intent.ACTION_SEND);
             // Shares the file given at construction, not the File object passed in.
-            shareAction.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            shareAction.putExtra(Intent.EXTRA_STREAM, FileUriGranter.grantFileUriPermissions(result.selection.share.handler.host.getActivity(), file, shareAction));
             shareAction.setType("*/*");
             result.selection.share.handler.host.getActivity().startActivity(Intent.createChooser(shareAction, result.selection.share.handler.host.getActivity().getResources().getText(StringResources.senden_an)));
             result.selection.share.screen.getBinding().getRoot().findViewById(ViewIds.bottom_close_btn).performClick();
