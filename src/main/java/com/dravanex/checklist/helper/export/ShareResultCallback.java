@@ -2,7 +2,6 @@ package com.dravanex.checklist.helper.export;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Parcelable;
 
 import androidx.appcompat.app.AlertDialog;
@@ -45,12 +44,11 @@ class ShareResultCallback implements TaskCallback
     @Override
     public void onResult(Object obj)
     {
-        // This branch shares plain file URIs; the other branch gets each URI from FileUriGranter
-        // and builds an email text.
+        // Both branches get their URIs from FileUriGranter; the other branch also builds an email
+        // text.
         if(CheckListApp.getInstanceOrFail().isDeleted())
         {
             // A single PDF is shared directly, anything else is packed into one zip archive
-            ArrayList<Uri> uris = new ArrayList<Uri>();
             final ArrayList<File> fileArray = new ArrayList();
             for(Object a : ids)
             {
@@ -59,7 +57,6 @@ class ShareResultCallback implements TaskCallback
                 // <folder>/<uuid>.pdf.
                 final File file = new File(FileHelper.InspectionFiles.getInspectionFolderByUuid(id), id + ".pdf");
                 fileArray.add(file);
-                uris.add(Uri.fromFile(file));
             }
             // An empty set also takes the zip path, not the single-file share.
             if(ids.size() != 1)
@@ -78,7 +75,7 @@ class ShareResultCallback implements TaskCallback
             {
                 final Intent shareAction = new Intent();
                 shareAction.setAction(Intent.ACTION_SEND);
-                shareAction.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+                shareAction.putExtra(Intent.EXTRA_STREAM, FileUriGranter.grantFileUriPermissions(BaseActivity.getInstance(), fileArray.get(0), shareAction));
                 shareAction.setType("*/*");
                 selection.share.handler.host.getActivity().startActivity(Intent.createChooser(shareAction, selection.share.handler.host.getActivity().getResources().getText(StringResources.senden_an)));
                 // The close button is clicked right after the chooser is started.
