@@ -642,10 +642,8 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                         BitmapCache.getInstance().removeBitmap(currentPhoto.getPath() + "_" + currentPhoto.length());
                         BitmapCache.getInstance().removeBitmap(currentPhoto.getPath() + "_low_" + currentPhoto.length());
 
-                        // The files are removed before the transaction starts, so a rollback
-                        // restores database state only, not these files.
-                        PhotoHelper.deletePhotoFiles(attachmentable, uuid);
-
+                        // The files are removed only after the commit, so a rollback leaves
+                        // them in place.
                         attachmentable.RemoveFileAttachment(uuid);
 
                         try {
@@ -656,6 +654,8 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
                             CheckListApp.getInstanceOrFail().onInspectionChanged((ISettable) currentSettable, true);
                             getAssessmentDb().deleteFileAttachment(uuid);
                             getAssessmentDb().commitTransaction();
+                            currentPhoto.delete();
+                            PhotoHelper.removeFilesFromDrive(BaseActivity.getInstance(), new String[]{currentPhoto.getPath()});
                         } catch (Exception e) {
                             getLogger().logException("Photos Delete", e, currentSettable);
                             getAssessmentDb().rollbackTransaction();
