@@ -10,6 +10,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.data.Inspection;
+import com.dravanex.checklist.data.InspectionItem;
+import com.dravanex.checklist.data.InspectionList;
+import com.dravanex.checklist.data.InspectionPoint;
+import com.dravanex.checklist.data.InspectionSection;
 import com.dravanex.checklist.data.KeyValuePair;
 import com.dravanex.checklist.data.helper.IGenericListItem;
 import com.dravanex.checklist.data.helper.ObjectListSet;
@@ -120,6 +124,29 @@ public class InspectionsRulesTest {
         db.enableObjectCacheAll();
         assertNull(db.getInspectionById(kept.GetId()));
         assertFalse(signature.exists());
+    }
+
+    @Test
+    public void deadlinesBehindAnObjectOrChecklistWithoutContentAreKept() throws Exception {
+        Inspection inspection = new Inspection();
+        InspectionItem empty = new InspectionItem(inspection);                 // an object without checklists yet
+        empty.SetId(UUID.randomUUID());
+        inspection.AddInspectionItem(empty);
+        InspectionItem item = new InspectionItem(inspection);
+        item.SetId(UUID.randomUUID());
+        inspection.AddInspectionItem(item);
+        item.AddInspectionList(new InspectionList(item, null));                 // a checklist without sections
+        InspectionList list = new InspectionList(item, null);
+        item.AddInspectionList(list);
+        InspectionSection section = new InspectionSection(list);
+        list.AddInspectionSection(section);
+        InspectionPoint point = new InspectionPoint(section, null);
+        point.SetId(UUID.randomUUID());
+        point.SetDeadline(new Date(1700000000000L));
+        section.AddInspectionPoint(point);
+
+        inspection.RefetchEarliestDeadlines(null, null, 0, 0);
+        assertEquals(new Date(1700000000000L), inspection.GetEarliestDeadline());
     }
 
     /** A task's progress as the app's task runner hands it on; enabled = cancelled. */
