@@ -10,6 +10,9 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 
 import com.dravanex.checklist.activities.ExportActivity;
+import com.dravanex.checklist.data.FileAttachment;
+import com.dravanex.checklist.data.Inspection;
+import com.dravanex.checklist.helper.database.DatabaseHelper;
 import com.dravanex.checklist.helper.bitmap.InspectionFiles;
 
 import java.io.File;
@@ -17,6 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -66,6 +70,28 @@ public class TransferExportTest {
         assertTrue(names.toString(), names.contains("info.cqs"));
         assertEquals(names.toString(), 1, names.stream().filter(n -> n.startsWith("inspection_") && n.endsWith(".xml")).count());
         assertEquals(TransferScreens.text(StringResources.nach_export_versenden), TransferScreens.message());
+    }
+
+    /** J39: an inspection whose signature file is missing is still exported, without that file. */
+    @Test
+    public void exportInspectionWithMissingSignatureFile() throws Exception {
+        ExportActivity screen = TransferScreens.open(ExportActivity.class);
+        DatabaseHelper db = screen.getAssessmentDb();
+        for (Inspection inspection : db.getInspections()) {
+            FileAttachment attachment = new FileAttachment(UUID.randomUUID(), "png", "image/png");
+            db.saveFileAttachment(attachment);
+            inspection.SetSign(attachment.GetId());
+            db.saveInspection(inspection);
+        }
+        screen.findViewById(ViewIds.pr_export).performClick();
+        TransferScreens.settle();
+        TransferScreens.row(0);
+        TransferScreens.tap(DialogInterface.BUTTON_POSITIVE);
+
+        File[] archives = TransferScreens.archives(InspectionFiles.photoSuffix);
+        assertEquals(1, archives.length);
+        List<String> names = entries(archives[0]);
+        assertEquals(names.toString(), 1, names.stream().filter(n -> n.startsWith("inspection_") && n.endsWith(".xml")).count());
     }
 
     /** J40: db_loeschen lists the database exports; the one chosen is deleted, the other stays. */
