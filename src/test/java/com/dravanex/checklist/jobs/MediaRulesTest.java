@@ -1,5 +1,6 @@
 package com.dravanex.checklist.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -103,6 +105,19 @@ public class MediaRulesTest {
         assertEquals("image/jpeg", fromFile.GetMimeType());
         db.saveFileAttachment(new FileAttachment(id, "JPG", "image/x-stored"));
         assertEquals("image/x-stored", FileAttachment.GetFrom(new File(id + ".JPG"), db).GetMimeType());
+    }
+
+    /** A picked image that cannot be decoded, such as an SVG drawing, keeps its bytes. */
+    @Test
+    public void undecodablePhotoIsKept() throws Exception {
+        MediaScreens.start();
+        File drawing = new File(BaseActivity.getInstance().getCacheDir(), UUID.randomUUID() + ".svg");
+        byte[] svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"/>".getBytes("UTF-8");
+        try (FileOutputStream out = new FileOutputStream(drawing)) {
+            out.write(svg);
+        }
+        BitmapLoader.scaleAndRotateBitmap(drawing.getPath(), BaseActivity.getInstance());
+        assertArrayEquals(svg, Files.readAllBytes(drawing.toPath()));
     }
 
     /**
