@@ -17,6 +17,7 @@ import com.dravanex.checklist.helper.ArchiveInfo;
 import com.dravanex.checklist.helper.Configurable;
 import com.dravanex.checklist.helper.ImportExportHelper;
 import com.dravanex.checklist.helper.InspectionSummary;
+import com.dravanex.checklist.helper.bitmap.InspectionFiles;
 import com.dravanex.checklist.helper.tasks.TaskCallback;
 import com.dravanex.checklist.helper.tasks.UnzipTask;
 import com.dravanex.checklist.helper.tasks.ZipTask;
@@ -139,6 +140,23 @@ public class TransferRulesTest {
         TransferScreens.settle();
         assertEquals("cancelled", result[0]);   // the failure path: rolled back
         assertFalse(new File(dir, "escaped.txt").exists());
+    }
+
+    /** A database restore from an archive without a database fails and leaves the inspection folders as they are. */
+    @Test
+    public void restoreWithoutDatabaseKeepsTheInspectionFolders() throws Exception {
+        ExportActivity screen = TransferScreens.open(ExportActivity.class);
+        File root = new File(InspectionFiles.getRootDir());
+        File photo = new File(root, "inspection_1/a.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), "here".getBytes());
+        File dir = Files.createTempDirectory("zip").toFile();
+        File archive = TransferScreens.zip(new File(dir, "backup.zip"), "info.cqs", TransferScreens.info(screen.getPackageName(), 23), "inspection_1/b.jpg", "other");
+        Object[] result = {null};
+        new UnzipTask(archive, root, screen, callback(result), true, true).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        TransferScreens.settle();
+        assertEquals("cancelled", result[0]);
+        assertTrue(photo.exists());
     }
 
     private static TaskCallback callback(Object[] result) {
