@@ -206,6 +206,33 @@ public class TransferOneDriveTest {
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(TransferScreens.root(), "report.pdf").toPath()));
     }
 
+    /** A file whose name has a space goes up to OneDrive under that name. */
+    @Test
+    public void oneDriveUploadOfANameWithASpace() throws Exception {
+        TransferScreens.open(ExportActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        File drive = clearDrive();
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        TransferScreens.settle();
+        View upload = screen.findViewById(ViewIds.uploadBut);
+        if (!upload.isEnabled()) {
+            if (TransferScreens.dialog() != null) {
+                TransferScreens.dialog().dismiss();
+            }
+            screen.findViewById(ViewIds.loginBtn).performClick();
+            TransferScreens.settle();
+        }
+        File report = new File(screen.getCacheDir(), "site report.pdf");
+        Files.write(report.toPath(), "%PDF-1.4 report".getBytes());
+        upload.performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
+        TransferScreens.settle();
+        TransferScreens.tap(DialogInterface.BUTTON_POSITIVE);   // the folder picker's OK: the root
+        assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(drive, "site report.pdf").toPath()));
+    }
+
     private static File clearDrive() {
         File drive = GraphServer.driveDir();
         File[] old = drive.listFiles();
