@@ -443,6 +443,7 @@ import org.xml.sax.helpers.DefaultHandler;
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		text.setLength(0);
 
 		if (localName.equals("fileattachments")) {
 			depth++;
