@@ -209,6 +209,7 @@ public class InspectionListXmlHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		text.setLength(0);
 
 		if (localName.equals("fileattachments")) {
 			depth++;
