@@ -13,7 +13,7 @@ public class DriveItem {
     public String path;
     public String type;
     public String name;
-    public Integer size;
+    public Long size;
     public Integer childCount;
     public Date lastModified;
     public boolean unsupported = false;

@@ -58,7 +58,7 @@ class FolderResponseListener implements Response.Listener<JSONObject> {
                 // fails through onFailure.
                 item.name = jsonItem.getString("name");
                 item.id = jsonItem.getString("id");
-                item.size = jsonItem.getInt("size");
+                item.size = jsonItem.getLong("size");
                 try {
                     // A missing or unparsable lastModifiedDateTime only leaves lastModified null.
                     // The item is still listed.
@@ -138,7 +138,7 @@ class FolderResponseListener implements Response.Listener<JSONObject> {
                     if (item.type.equals("File")) {
                         logo.setImageDrawable(this.transfer.context.getResources().getDrawable(DrawableIds.fa_file_text_o));
                         // Format the size of the file
-                        String fileSize = Formatter.formatFileSize(this.transfer.context, item.size.intValue());
+                        String fileSize = Formatter.formatFileSize(this.transfer.context, item.size.longValue());
                         text.setText(DateFormats.formatDate(item.lastModified) + " " + DateFormats.formatTime(item.lastModified) + " - " + fileSize);
                         arrow.setVisibility(View.GONE);
                     } else {

@@ -39,7 +39,7 @@ class ListParentResponseListener implements Response.Listener<JSONObject> {
             // null and the next list has no Back button.
             item.type = "Folder";
             item.id = response.getString("id");
-            item.size = response.getInt("size");
+            item.size = response.getLong("size");
             item.name = response.getString("name");
             // Restart the listing with the given parent:
             this.listBackListener.listResponseListener.transfer.listDownloadFolder(this.listBackListener.listResponseListener.token, item,

@@ -63,7 +63,7 @@ class ListResponseListener implements Response.Listener<JSONObject> {
                 // reported as a format error.
                 item.name = jsonItem.getString("name");
                 item.id = jsonItem.getString("id");
-                item.size = jsonItem.getInt("size");
+                item.size = jsonItem.getLong("size");
                 try {
                     // A missing or unparsable date only leaves lastModified null. The item is
                     // still listed.
@@ -139,7 +139,7 @@ class ListResponseListener implements Response.Listener<JSONObject> {
                     if (item.type.equals("File")) {
                         logo.setImageDrawable(this.transfer.context.getResources().getDrawable(DrawableIds.fa_file_text_o));
                         // Format the size of the file
-                        String fileSize = Formatter.formatFileSize(this.transfer.context, item.size.intValue());
+                        String fileSize = Formatter.formatFileSize(this.transfer.context, item.size.longValue());
                         text.setText(DateFormats.formatDate(item.lastModified) + " " + DateFormats.formatTime(item.lastModified) + " - " + fileSize);
                         arrow.setVisibility(View.GONE);
                         // Unsupported files stay listed but are dimmed to half opacity. Clicking

@@ -221,7 +221,7 @@ public class OneDriveTransfer {
                                 // to the root.
                                 item.type = "Folder";
                                 item.id = response.getString("id");
-                                item.size = response.getInt("size");
+                                item.size = response.getLong("size");
                                 item.name = response.getString("name");
                                 uploadToFolder(uri, item);
                             } catch (JSONException e) {
@@ -272,7 +272,7 @@ public class OneDriveTransfer {
                                 }
                                 item.type = "Folder";
                                 item.id = response.getString("id");
-                                item.size = response.getInt("size");
+                                item.size = response.getLong("size");
                                 item.name = response.getString("name");
                                 listDownloadFolder(auth.getAccessToken(), item, finalCallback, finalExtension);
                             } catch (JSONException e) {

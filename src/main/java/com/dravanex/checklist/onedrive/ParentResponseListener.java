@@ -38,7 +38,7 @@ class ParentResponseListener implements Response.Listener<JSONObject> {
             // parent id, parentId stays null and the next dialog has no Back button.
             item.type = "Folder";
             item.id = response.getString("id");
-            item.size = response.getInt("size");
+            item.size = response.getLong("size");
             item.name = response.getString("name");
             // Restart the listing with the given parent:
             this.dialogBackListener.folderResponseListener.transfer.listFolder(this.dialogBackListener.folderResponseListener.callback, item);
