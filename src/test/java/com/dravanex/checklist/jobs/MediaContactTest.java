@@ -72,6 +72,27 @@ public class MediaContactTest {
         assertEquals("", field(screen, "Ort").getText().toString());
     }
 
+    @Test
+    public void importKeepsTheCompanyEmailApartFromTheContactPersons() throws Exception {
+        DatabaseHelper db = MediaScreens.start();
+        Inspection other = MediaScreens.inspection(db, "Harbour", "T-7");
+        other.GetCustomer().SetCompany("Acme Shipping");
+        other.GetCustomer().SetEmail("office@acme.example");
+        other.GetCustomer().SetEmailContactPerson("jane@acme.example");
+        db.saveContact(other.GetCustomer());
+        Inspection_Activity inspection = MediaScreens.openInspection(db);
+        MediaScreens.row(MediaScreens.text(inspection.getWindow().getDecorView(), "Kunde")).performClick();
+        ContactActivity screen = (ContactActivity) MediaScreens.follow(inspection);
+        Contact customer = db.getInspections().get(0).GetCustomer();
+
+        shadowOf(screen).clickMenuItem(ViewIds.menu_import_from_pruefung);
+        Screens.settle();
+        click(MediaScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Acme Shipping - aus Pr\u00fcfung: Harbour"));
+        Contact saved = db.getContactById(customer.GetId());
+        assertEquals("office@acme.example", saved.GetEmail());
+        assertEquals("jane@acme.example", saved.GetEmailContactPerson());
+    }
+
     /** Clicks the list entry that shows the view (a RecyclerView row or a ListView item). */
     private static void click(View v) throws Exception {
         View child = v;
