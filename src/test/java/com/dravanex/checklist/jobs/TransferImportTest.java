@@ -141,4 +141,17 @@ public class TransferImportTest {
         TransferScreens.tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals(before + 1, screen.getAssessmentDb().countTextTemplates());
     }
+
+    /** J42: a VIEW intent with the file: of an archive whose name has a space imports it after the question. */
+    @Test
+    public void openArchiveWithASpaceInItsName() throws Exception {
+        File archive = TransferScreens.zip(new File(RuntimeEnvironment.getApplication().getCacheDir(), "my texts" + InspectionFiles.tvSuffix),
+                "info.cqs", TransferScreens.info(RuntimeEnvironment.getApplication().getPackageName(), 23),
+                "texttemplate_" + UUID.randomUUID() + ".xml", TransferScreens.textTemplateXml("Sent as a file"));
+        ImportActivity screen = TransferScreens.open(ImportActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(archive)));
+        long before = screen.getAssessmentDb().countTextTemplates();
+        assertEquals(TransferScreens.text(StringResources.extern_import_frage), TransferScreens.message());
+        TransferScreens.tap(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(before + 1, screen.getAssessmentDb().countTextTemplates());
+    }
 }
