@@ -24,15 +24,15 @@ public class ValueInputDialog {
 	/**
 	 * Shows the dialog with no preset value, with "more" visible, and without e-mail checks.
 	 */
-	public static void show(final int message, final Integer icon, final int type, final MessageCallback callback, final BaseActivity activity) {
-		showWithOptions(message, icon, type, null, callback, true, false, activity);
+	public static void show(final int title, final Integer message, final int type, final MessageCallback callback, final BaseActivity activity) {
+		showWithOptions(title, message, type, null, callback, true, false, activity);
 	}
 
-	public static void showWithOptions(final int message, final Integer icon, final int type, final String value, final MessageCallback callback, final boolean showMore, final boolean showEmailValidation, final BaseActivity activity) {
+	public static void showWithOptions(final int title, final Integer message, final int type, final String value, final MessageCallback callback, final boolean showMore, final boolean showEmailValidation, final BaseActivity activity) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-		alert.setTitle(message);
-		if (icon != null) {
-			alert.setMessage(icon);
+		alert.setTitle(title);
+		if (message != null) {
+			alert.setMessage(message);
 		}
 		final LinearLayout viewContainer = new LinearLayout(activity);
 		final int padding = 10;
