@@ -475,7 +475,7 @@ public class PdfExportDialog {
                                                     try {
                                                         Toast.makeText(activityFinal, activityFinal.getResources().getString(StringResources.android_meldet) + " " + activityFinal.getResources().getString(StringResources.pdf_photo_error), Toast.LENGTH_LONG).show();
                                                     } catch (Exception pdfe) {
-                                                        getLogger().logPdfGenerationError(inspections.toString(), (Object) errorMessageClosed);
+                                                        getLogger().logPdfGenerationError(inspections.toString(), errorMessageClosed);
                                                         pdfe.printStackTrace();
                                                     }
                                                 } else if (!StringUtils.isBlank(errorMessageClosed)) {
@@ -497,7 +497,7 @@ public class PdfExportDialog {
                                                 // photo-error toast, so a failing toast leads to two
                                                 // log entries.
                                                 if (!StringUtils.isBlank(errorMessageClosed)) {
-                                                    getLogger().logPdfGenerationError(inspections.toString(), (Object) errorMessageClosed);
+                                                    getLogger().logPdfGenerationError(inspections.toString(), errorMessageClosed);
                                                 }
                                             }
                                         }

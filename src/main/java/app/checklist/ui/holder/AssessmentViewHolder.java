@@ -78,7 +78,7 @@ public class AssessmentViewHolder extends RecyclerView.ViewHolder {
 		// A null settable returns false before any view is touched.
 		if (settable == null) {
 			getLogger()
-					.logDebug((Object) ("Object or ColumnName is NULL " + settable));
+					.logDebug("Object or ColumnName is NULL " + settable);
 			return false;
 		}
 
@@ -92,7 +92,7 @@ public class AssessmentViewHolder extends RecyclerView.ViewHolder {
 
 		if (list == null) {
 			getLogger().logShouldNeverHappen("bindValues",
-					(Object) ("GetAssessmentList " + point.GetAssessmentListId()));
+					"GetAssessmentList " + point.GetAssessmentListId());
 			return false;
 		}
 

@@ -151,7 +151,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
                     clicked=true;
                 }
                 else
-                    getLogger().logDebug((Object) ("Double clicked "+contact));
+                    getLogger().logDebug("Double clicked "+contact);
 
             }
         });

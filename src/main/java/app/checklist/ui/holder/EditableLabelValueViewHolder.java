@@ -82,7 +82,7 @@ public class EditableLabelValueViewHolder extends RecyclerView.ViewHolder
 		// nothing because their flags are false.
 		if (labelValue == null)
 		{
-			getLogger().logDebug((Object) ("Object or ColumnName is NULL " + labelValue));
+			getLogger().logDebug("Object or ColumnName is NULL " + labelValue);
 			return false;
 		}
 
@@ -265,8 +265,8 @@ public class EditableLabelValueViewHolder extends RecyclerView.ViewHolder
 					// not ISettable are removed from the database entirely.
 					if (canDeleteField())
 					{
-						getLogger().logDebug((Object) ("Delete " + labelValue));
-						adapter.removeItemForObject((Object) labelValue);
+						getLogger().logDebug("Delete " + labelValue);
+						adapter.removeItemForObject(labelValue);
 						boolean isStatic = holder.DeleteStaticField(labelValue.GetId());
 						if (!isStatic)
 						{
@@ -348,7 +348,7 @@ public class EditableLabelValueViewHolder extends RecyclerView.ViewHolder
 			else
 			{
 				// No Label?
-				getLogger().logShouldNeverHappen("mLabel.setText", (Object) ("with NO value! " + labelValue));
+				getLogger().logShouldNeverHappen("mLabel.setText", "with NO value! " + labelValue);
 			}
 		}
 		else

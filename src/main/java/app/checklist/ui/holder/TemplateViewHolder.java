@@ -90,9 +90,9 @@ public class TemplateViewHolder extends RecyclerView.ViewHolder implements
             // children from index 5.
             index = index + 1;
 
-            getLogger().logDebug((Object) (
+            getLogger().logDebug(
                     "Viewables to add: " + itemsToAdd.size() + " - Pos: "
-                            + index));
+                            + index);
             arrowView.setImageDrawable(ContextCompat.getDrawable(activity,
                     DrawableIds.ic_arrow_down));
             // bind() reads the remembered id to pick the arrow, so the id must change together
@@ -100,7 +100,7 @@ public class TemplateViewHolder extends RecyclerView.ViewHolder implements
             adapter.rememberId(item.getUuid());
             adapter.insertItems(itemsToAdd, index);
         } else {
-            getLogger().logDebug((Object) "RemoveItems!");
+            getLogger().logDebug("RemoveItems!");
             arrowView.setImageDrawable(ContextCompat.getDrawable(activity,
                     DrawableIds.ic_arrow_right));
             adapter.removeLinkedItems(item);

@@ -227,13 +227,13 @@ public class TreeItemViewHolder extends RecyclerView.ViewHolder implements View.
 					if (inspection.GetCustomer() != null)
 					{
 						getLogger().logShouldNeverHappen("TreeItemViewHolder bindValues",
-							(Object) "Get Contact of Pruefung by pruefung.GetCustomer().GetId() fails, but pruefung.GetCustomer() is != null! Use this Contact!");
+							"Get Contact of Pruefung by pruefung.GetCustomer().GetId() fails, but pruefung.GetCustomer() is != null! Use this Contact!");
 						contact = inspection.GetCustomer();
 					}
 					else
 					{
 						getLogger().logShouldNeverHappen("TreeItemViewHolder bindValues",
-							(Object) "Get Contact of Pruefung by pruefung.GetCustomer().GetId() fails and pruefung.GetCustomer() is also NULL!");
+							"Get Contact of Pruefung by pruefung.GetCustomer().GetId() fails and pruefung.GetCustomer() is also NULL!");
 					}
 				}
 
@@ -417,7 +417,7 @@ public class TreeItemViewHolder extends RecyclerView.ViewHolder implements View.
 			// Any failure is logged and binding continues, so the shared steps below always run.
 			e.printStackTrace();
 			getLogger().logShouldNeverHappen("TreeItemViewHolder bindValues",
-				(Object) (item + " - " + e.toString() + " - " + CrashReporter.stackTraceToString(e)));
+				item + " - " + e.toString() + " - " + CrashReporter.stackTraceToString(e));
 		}
 
 		// SPECIAL CASES
