@@ -495,11 +495,11 @@ public abstract class PdfCellHelper {
                             attachables.add(new AttachableFile(file.getPath()).setAttachable(obj));
                         if (withFileName) {
                             if (fa.GetMimeType().startsWith("video"))
-                                imgCell.addElement(alignCenter(createBodyParagraph(activity.getResources().getString(StringResources.video) + " " + ((int) (attachables.size())) + " / " + fa.GetExtension())));
+                                imgCell.addElement(alignCenter(createBodyParagraph(activity.getResources().getString(StringResources.video) + " " + attachables.size() + " / " + fa.GetExtension())));
                             else if (fa.GetMimeType().startsWith("image"))
-                                imgCell.addElement(alignCenter(createBodyParagraph(activity.getResources().getString(StringResources.foto) + " " + ((int) (attachables.size())) + " / " + fa.GetExtension())));
+                                imgCell.addElement(alignCenter(createBodyParagraph(activity.getResources().getString(StringResources.foto) + " " + attachables.size() + " / " + fa.GetExtension())));
                             else
-                                imgCell.addElement(alignCenter(createBodyParagraph(activity.getResources().getString(StringResources.datei) + " " + ((int) (attachables.size())) + " / " + fa.GetExtension())));
+                                imgCell.addElement(alignCenter(createBodyParagraph(activity.getResources().getString(StringResources.datei) + " " + attachables.size() + " / " + fa.GetExtension())));
                         }
                     } catch (java.lang.UnsatisfiedLinkError linkEx) {
                         linkEx.printStackTrace();
@@ -599,11 +599,11 @@ public abstract class PdfCellHelper {
                         image.setAlignment(Element.ALIGN_CENTER);
                         attachables.add(new AttachableFile(file.getPath()).setAttachable(obj));
                         if (fa.GetMimeType().startsWith("video"))
-                            summary = StringUtils.joinStrings(", ", new String[]{summary, activity.getResources().getString(StringResources.video) + " " + ((int) (offset + attachables.size()))});
+                            summary = StringUtils.joinStrings(", ", new String[]{summary, activity.getResources().getString(StringResources.video) + " " + (offset + attachables.size())});
                         else if (fa.GetMimeType().startsWith("image"))
-                            summary = StringUtils.joinStrings(", ", new String[]{summary, activity.getResources().getString(StringResources.foto) + " "+ ((int) (offset + attachables.size()))});
+                            summary = StringUtils.joinStrings(", ", new String[]{summary, activity.getResources().getString(StringResources.foto) + " "+ (offset + attachables.size())});
                         else
-                            summary = StringUtils.joinStrings(", ", new String[]{summary, activity.getResources().getString(StringResources.datei) + " "+ ((int) (offset + attachables.size()))});
+                            summary = StringUtils.joinStrings(", ", new String[]{summary, activity.getResources().getString(StringResources.datei) + " "+ (offset + attachables.size())});
 
                     } catch (java.lang.UnsatisfiedLinkError linkEx) {
                         linkEx.printStackTrace();
@@ -696,11 +696,11 @@ public abstract class PdfCellHelper {
                         imgCell.setBorderWidth(0);
                         cnt++;
                         if (fa.GetMimeType().startsWith("video"))
-                            imgCell.addElement(alignCenter(createSubheading(activity.getResources().getString(StringResources.video) + " " + ((int) (offset + cnt )) + " / " + fa.GetExtension())));
+                            imgCell.addElement(alignCenter(createSubheading(activity.getResources().getString(StringResources.video) + " " + (offset + cnt) + " / " + fa.GetExtension())));
                         else if (fa.GetMimeType().startsWith("image"))
-                            imgCell.addElement(alignCenter(createSubheading(activity.getResources().getString(StringResources.foto) + " "+ ((int) (offset + cnt)  )+ " / " + fa.GetExtension())));
+                            imgCell.addElement(alignCenter(createSubheading(activity.getResources().getString(StringResources.foto) + " "+ (offset + cnt)+ " / " + fa.GetExtension())));
                         else
-                            imgCell.addElement(alignCenter(createSubheading(activity.getResources().getString(StringResources.datei) + " "+ ((int) (offset + cnt)  )+ " / " + fa.GetExtension())));
+                            imgCell.addElement(alignCenter(createSubheading(activity.getResources().getString(StringResources.datei) + " "+ (offset + cnt)+ " / " + fa.GetExtension())));
                         String line = "";
                         if (!StringUtils.isBlank(line)) {
                             final Paragraph elem = PdfCellHelper.createBodyParagraph("" );
