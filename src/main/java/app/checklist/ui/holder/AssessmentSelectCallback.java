@@ -3,7 +3,6 @@ package app.checklist.ui.holder;
 import app.core.CheckListApp;
 import com.dravanex.checklist.data.Assessment;
 import com.dravanex.checklist.data.InspectionList;
-import com.dravanex.checklist.data.helper.ISettable;
 import com.dravanex.checklist.helper.Configurable;
 import com.dravanex.checklist.helper.LoggerFilter;
 import com.dravanex.checklist.helper.UuidUtils;
@@ -94,7 +93,7 @@ class AssessmentSelectCallback implements LoggerFilter {
 			CheckListApp
 					.getInstanceOrFail()
 					.onInspectionChanged(
-							(ISettable) listener.settable,
+							listener.settable,
 							true);
 
 			// The commit comes after onInspectionChanged, so an exception thrown there also rolls

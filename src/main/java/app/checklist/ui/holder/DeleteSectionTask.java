@@ -5,7 +5,6 @@ import app.core.CheckListApp;
 import com.dravanex.checklist.data.Inspection;
 import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.data.InspectionPoint;
-import com.dravanex.checklist.data.helper.ISettable;
 import com.dravanex.checklist.helper.Configurable;
 import com.dravanex.checklist.helper.IntegerUtils;
 import com.dravanex.checklist.helper.LoggerFilter;
@@ -37,7 +36,7 @@ class DeleteSectionTask implements LoggerFilter
 		listener.handler.section.GetInspectionList().RemoveInspectionSection(listener.handler.section);
 		try
 		{
-			listener.handler.activity.getAssessmentDb().saveSettable((ISettable) listener.handler.section.GetInspectionList(), true);
+			listener.handler.activity.getAssessmentDb().saveSettable(listener.handler.section.GetInspectionList(), true);
 			CheckListApp.getInstanceOrFail().saveSection(listener.handler.section, true);
 			final UUID templateGuid = listener.handler.section.GetInspectionList().GetId();
 			final Inspection correspondingInspection = listener.handler.section.GetInspectionList().TryGetCorrespondingInspection();

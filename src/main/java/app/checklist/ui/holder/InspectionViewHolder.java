@@ -14,7 +14,6 @@ import app.view.rows.ItemAdapter;
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.data.Contact;
 import com.dravanex.checklist.data.Inspection;
-import com.dravanex.checklist.data.helper.ISettable;
 import com.dravanex.checklist.helper.ChecklistSource;
 import com.dravanex.checklist.helper.view.ImageTint;
 import com.dravanex.checklist.helper.view.TouchFeedback;
@@ -86,7 +85,7 @@ public class InspectionViewHolder extends RecyclerView.ViewHolder {
                     activity.getAssessmentDb().saveContact(auftragnehmer);
 
                     CheckListApp.getInstanceOrFail()
-                            .onInspectionChanged((ISettable) item, true);
+                            .onInspectionChanged(item, true);
 
                     // The reload picks up the changed contacts before the flag rows are redrawn.
                     activity.getAssessmentDb().refreshInspection(inspection);

@@ -1,6 +1,5 @@
 package app.checklist.ui.holder;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
@@ -297,7 +296,7 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                                             if (deadlineDate != null) {
                                                 deadlineDate.HandleRemovedDeadline(deadlinesToRemove);
                                                 activity.getDatabase().updateField(deadlineDate, "inspectionpoints_deadlines");
-                                                CheckListApp.getInstanceOrFail().onInspectionChanged((ISettable) deadlineDate, true);
+                                                CheckListApp.getInstanceOrFail().onInspectionChanged(deadlineDate, true);
                                             }
 
                                             progress.setLimit(60 + (new Random().nextInt(5)));
@@ -314,7 +313,7 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                                                 f.delete();
                                                 filepaths[fileCounter++] = f.getPath();
                                             }
-                                            PhotoHelper.notifyFiles((Activity) BaseActivity.getInstance(), filepaths);
+                                            PhotoHelper.notifyFiles(BaseActivity.getInstance(), filepaths);
                                             PhotoHelper.removeFilesFromDrive(BaseActivity.getInstance(), filepaths);
 
                                             // Removes the row from the adapter before the group is
