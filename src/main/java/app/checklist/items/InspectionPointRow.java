@@ -39,13 +39,13 @@ public class InspectionPointRow implements Row, Selectable
     @Override
     public int GetViewType()
     {
-        if(point.GetType().equals(3))
+        if(point.GetType().equals(InspectionPoint.Type_EditableCommentWithoutAnswerAndTVCameraIcon))
         {
             return ItemAdapter.ViewTypeCheckNoAnswer;
         }
         else
         {
-            if (point.GetType().equals(403))
+            if (point.GetType().equals(InspectionPoint.Type_Sign))
                 return ItemAdapter.ViewTypeInspectionSign;
             else
                 return ItemAdapter.ViewTypeCheckpoint;

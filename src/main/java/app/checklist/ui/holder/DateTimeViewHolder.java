@@ -97,7 +97,7 @@ public class DateTimeViewHolder extends RecyclerView.ViewHolder {
             InspectionPoint point = (InspectionPoint) settable;
 
             // changeDeadline, unless the point is of type 403
-            changeDeadline = point.GetType() == null || !IntegerUtils.valuesEqual(point.GetType(), Integer.valueOf(403));
+            changeDeadline = point.GetType() == null || !IntegerUtils.valuesEqual(point.GetType(), Integer.valueOf(InspectionPoint.Type_Sign));
 
             // editable if no template
             readOnly = point.GetInspectionSection().GetInspectionList().IsTemplate();

@@ -46,7 +46,7 @@ class DeleteSectionTask implements LoggerFilter
 			for (final InspectionPoint inspectionPoint : listener.handler.section.GetInspectionPoints())
 			{
 				boolean isAssessment = true;
-				if (inspectionPoint.GetType() != null && IntegerUtils.valuesEqual(inspectionPoint.GetType(), Integer.valueOf(403)))
+				if (inspectionPoint.GetType() != null && IntegerUtils.valuesEqual(inspectionPoint.GetType(), Integer.valueOf(InspectionPoint.Type_Sign)))
 				{
 					isAssessment = false;
 				}

@@ -255,12 +255,12 @@ public class OrdableViewHolder extends RecyclerView.ViewHolder {
                                             deadlineList = activity.getDatabase().getInspectionList(inspectioPoint.GetInspectionSection().GetInspectionList().GetId());
                                             deadlineDate = inspectioPoint.TryGetCorrespondingInspection();
                                             // Points of type 403 are not added to the removed deadlines
-                                            if (inspectioPoint.GetType() == null || !IntegerUtils.valuesEqual(inspectioPoint.GetType(), 403))
+                                            if (inspectioPoint.GetType() == null || !IntegerUtils.valuesEqual(inspectioPoint.GetType(), InspectionPoint.Type_Sign))
                                                 deadlinesToRemove.add(inspectioPoint.GetId());
                                         } else if (ordable instanceof InspectionSection) {
                                             InspectionSection inspectionSection = (InspectionSection) ordable;
                                             for (InspectionPoint inspectionPoint : inspectionSection.GetInspectionPoints()) {
-                                                if (inspectionPoint.GetType() == null || !IntegerUtils.valuesEqual(inspectionPoint.GetType(), 403))
+                                                if (inspectionPoint.GetType() == null || !IntegerUtils.valuesEqual(inspectionPoint.GetType(), InspectionPoint.Type_Sign))
                                                     deadlinesToRemove.add(inspectionPoint.GetId());
                                             }
                                             deadlineList = activity.getDatabase().getInspectionList(inspectionSection.GetInspectionList().GetId());
