@@ -168,16 +168,15 @@ public class AssessmentViewHolder extends RecyclerView.ViewHolder {
 				canEditAssessment, false);
 
 		setOnItemClickListener.setAdapter(adapter);
-		final AbsListView setOnItemClickListener_final = setOnItemClickListener;
 
 		// The listener is cleared explicitly because holders are recycled. Otherwise a read-only
 		// row could keep the listener of an editable row bound earlier.
 		if (canEditAssessment) {
-			setOnItemClickListener_final
+			setOnItemClickListener
 					.setOnItemClickListener(new ItemClickListener(this, activity, adapter, point, settable));
 		}
 		else
-			setOnItemClickListener_final.setOnItemClickListener(null);
+			setOnItemClickListener.setOnItemClickListener(null);
 
 		if (canEditAssessment) {
 			// The button is hidden at bind time, so this only runs once it is made visible

@@ -111,9 +111,6 @@ public class DateTimeViewHolder extends RecyclerView.ViewHolder {
             readOnly = true;
         }
 
-        final boolean isPoint00 = isPoint;
-        final boolean changeDeadline00 = changeDeadline;
-
         // Cleared first because a recycled holder may still show the icon from an earlier row.
         resetIcon.setVisibility(View.INVISIBLE);
         resetIcon.setImageDrawable(null);
@@ -156,12 +153,12 @@ public class DateTimeViewHolder extends RecyclerView.ViewHolder {
             TouchFeedback.addDefaultFadeFeedback(timeText);
             TouchFeedback.addDefaultFadeFeedback(resetIcon);
 
-            resetIcon.setOnClickListener(new ClearDateClickListener(DateTimeViewHolder.this, settable, columnName, activity, isPoint00, changeDeadline00, onDone));
+            resetIcon.setOnClickListener(new ClearDateClickListener(DateTimeViewHolder.this, settable, columnName, activity, isPoint, changeDeadline, onDone));
 
-            dateText.setOnClickListener(new DatePickerClickListener(DateTimeViewHolder.this, activity, settable, columnName, isPoint00, changeDeadline00, onDone));
+            dateText.setOnClickListener(new DatePickerClickListener(DateTimeViewHolder.this, activity, settable, columnName, isPoint, changeDeadline, onDone));
 
             //Time Picker
-            timeText.setOnClickListener(new TimePickerClickListener(DateTimeViewHolder.this, activity, settable, columnName, isPoint00, changeDeadline00, onDone));
+            timeText.setOnClickListener(new TimePickerClickListener(DateTimeViewHolder.this, activity, settable, columnName, isPoint, changeDeadline, onDone));
 
         }
 

@@ -90,8 +90,7 @@ public class IconViewHolder extends RecyclerView.ViewHolder {
         }
 
         TouchFeedback.addDefaultFadeFeedback(icon);
-        final boolean isTmpl = isTemplate;
-        if(isTmpl) {
+        if(isTemplate) {
             // The listener is cleared because recycled holders may carry one from an earlier bind.
             icon.setOnClickListener(null);
             // A built-in template without an icon shows an empty gray tile instead of the add
