@@ -103,7 +103,7 @@ public class AssessmentViewHolder extends RecyclerView.ViewHolder {
 
 		// Whichever of the two grids is made visible ends up here and receives the adapter and
 		// click listener.
-		AbsListView setOnItemClickListener = null;
+		AbsListView shownGrid = null;
 
 		if (list.IsMatrix()) {
 			xTitleView.setText(activity.getResources().getString(
@@ -121,7 +121,7 @@ public class AssessmentViewHolder extends RecyclerView.ViewHolder {
 			listView.setVisibility(View.GONE);
 
 			gridView.setNumColumns(5);
-			setOnItemClickListener = gridView;
+			shownGrid = gridView;
 		} else {
 
 			xLegendView.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class AssessmentViewHolder extends RecyclerView.ViewHolder {
 				listView.getViewTreeObserver().addOnGlobalLayoutListener(fitListener);
 			}
 
-			setOnItemClickListener = listView;
+			shownGrid = listView;
 		}
 
 		// This copy keeps the adapter's list separate from the one AssessmentList returns.
@@ -167,16 +167,16 @@ public class AssessmentViewHolder extends RecyclerView.ViewHolder {
 				point, mylist, list.IsMatrix(), point.GetAssessmentId(),
 				canEditAssessment, false);
 
-		setOnItemClickListener.setAdapter(adapter);
+		shownGrid.setAdapter(adapter);
 
 		// The listener is cleared explicitly because holders are recycled. Otherwise a read-only
 		// row could keep the listener of an editable row bound earlier.
 		if (canEditAssessment) {
-			setOnItemClickListener
+			shownGrid
 					.setOnItemClickListener(new ItemClickListener(this, activity, adapter, point, settable));
 		}
 		else
-			setOnItemClickListener.setOnItemClickListener(null);
+			shownGrid.setOnItemClickListener(null);
 
 		if (canEditAssessment) {
 			// The button is hidden at bind time, so this only runs once it is made visible
