@@ -163,7 +163,7 @@ public class EditableValueViewHolder extends RecyclerView.ViewHolder {
             ViewHelper.TouchFeedback.addDefaultFadeFeedback(moreButton);
             moreButton.setVisibility(View.VISIBLE);
             // Always true here, because this branch runs only when enabled.
-            final boolean setPric = enabled;
+            final boolean finalEnabled = enabled;
             // The menu handler is stored as the button's tag. Every capability except editing is
             // turned off.
             moreButton.setTag(new InspectionMenuHandler() {
@@ -179,7 +179,7 @@ public class EditableValueViewHolder extends RecyclerView.ViewHolder {
 
                 @Override
                 public boolean canInsertTemplate() {
-                    return setPric;
+                    return finalEnabled;
                 }
                 @Override
                 public Class getSectionClass() { return null; }
