@@ -2760,7 +2760,7 @@ public class PdfReportGenerator extends PdfCellHelper {
             BaseFont bfRoman = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.CP1252, false);
 
             int coverSheetPageCount = 0;
-            int inspectionInsspectionPlanPageCount = 0;
+            int indexPageCount = 0;
 
             for (ReportData cl : readersMap.keySet()) {
                 final PdfReader data = readersMap.get(cl);
@@ -2769,7 +2769,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                 }
 
                 if (cl.getSection() == ReportData.ReportSection.VERZEICHNIS) {
-                    inspectionInsspectionPlanPageCount = data.getNumberOfPages();
+                    indexPageCount = data.getNumberOfPages();
                 }
             }
 
@@ -2820,7 +2820,7 @@ public class PdfReportGenerator extends PdfCellHelper {
                         cb.setColorFill(Color.gray);
 
                         int currentPage = currentPageNumber;
-                        int totalPages = coverSheetPageCount + inspectionInsspectionPlanPageCount;
+                        int totalPages = coverSheetPageCount + indexPageCount;
 
                         String total = RomanNumerals.toRoman(totalPages);
                         String current = RomanNumerals.toRoman(currentPage);
