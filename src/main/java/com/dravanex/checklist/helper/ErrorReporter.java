@@ -171,7 +171,7 @@ public class ErrorReporter {
         PrintWriter writer = null;
         try {
             File outputFile = new File(FileHelper.InspectionFiles.getInstallReferralLogsDir(), new Date().getTime() + "_" + level.name().toUpperCase() + ".log");
-            getLogger().logDebug((Object) ("Couldnt send " + finalTask + " log, save to local file " + outputFile));
+            getLogger().logDebug("Couldnt send " + finalTask + " log, save to local file " + outputFile);
             writer = new PrintWriter(outputFile);
             for (String key : params.keySet()) {
                 if (StringUtils.isBlank(key)) {

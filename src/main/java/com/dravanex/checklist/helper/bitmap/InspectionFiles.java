@@ -153,9 +153,9 @@ public class InspectionFiles {
 			if (signFileAtt == null) {
 				getLogger().logShouldNeverHappen(
 						"GetSignFilepath",
-						(Object) ("FileAttachment is NULL for id "
+						"FileAttachment is NULL for id "
 								+ inspection.GetSign() + " for Object: "
-								+ inspection));
+								+ inspection);
 				return null;
 			} else {
 				return new File(PathUtils.joinPath(InspectionFiles.getRootDir(), "inspection_" + inspection.GetId() , inspection.GetSign() + "." + signFileAtt.GetExtension()));
@@ -189,9 +189,9 @@ public class InspectionFiles {
 			if (signFileAtt == null) {
 				getLogger().logShouldNeverHappen(
 						"GetCustomerSignFilepath",
-						(Object) ("FileAttachment is NULL for id "
+						"FileAttachment is NULL for id "
 								+ inspection.GetCustomerSign()
-								+ " for Object: " + inspection));
+								+ " for Object: " + inspection);
 				return null;
 			} else {
 				return new File(PathUtils.joinPath(InspectionFiles.getRootDir(), "inspection_" + inspection.GetId() , inspection.GetCustomerSign() + "." + signFileAtt.GetExtension()));
@@ -222,7 +222,7 @@ public class InspectionFiles {
 		if (pr == null) {
 			getLogger().logShouldNeverHappen(
 					"GetSignFileFilepath",
-					(Object) "InspectionItem has NULL Pruefung!");
+					"InspectionItem has NULL Pruefung!");
 			return null;
 		}
 		if (item.GetSignPhoto() != null) {
@@ -237,9 +237,9 @@ public class InspectionFiles {
 			if (signFileAtt == null) {
 				getLogger().logShouldNeverHappen(
 						"GetSignFileFilepath",
-						(Object) ("FileAttachment is NULL for id "
+						"FileAttachment is NULL for id "
 								+ item.GetSignPhoto() + " for Object: "
-								+ item));
+								+ item);
 				return null;
 			} else {
 				return new File(PathUtils.joinPath(InspectionFiles.getRootDir(), "inspection_" + pr.GetId() , item.GetSignPhoto() + "." + signFileAtt.GetExtension()));
@@ -256,7 +256,7 @@ public class InspectionFiles {
 		DbObject pr = item.TryGetCorrespondingInspection();
 		if (pr == null) {
 			getLogger().logShouldNeverHappen("GetSignFilepath",
-					(Object) "InspectionItem has NULL Pruefung!");
+					"InspectionItem has NULL Pruefung!");
 			return null;
 		}
 		if (item.GetSign() != null) {
@@ -271,8 +271,8 @@ public class InspectionFiles {
 			if (signFileAtt == null) {
 				getLogger().logShouldNeverHappen(
 						"GetSignFilepath",
-						(Object) ("FileAttachment is NULL for id " + item.GetSign()
-								+ " for Object: " + item));
+						"FileAttachment is NULL for id " + item.GetSign()
+								+ " for Object: " + item);
 				return null;
 			} else {
 				return new File(PathUtils.joinPath(InspectionFiles.getRootDir(), "inspection_" + pr.GetId(), item.GetSign() + "." + signFileAtt.GetExtension()));
@@ -300,9 +300,9 @@ public class InspectionFiles {
 			if (signFileAtt == null) {
 				getLogger().logShouldNeverHappen(
 						"GetCustomerSignFilepath",
-						(Object) ("FileAttachment is NULL for id "
+						"FileAttachment is NULL for id "
 								+ inspection.GetCustomerSignPhoto()
-								+ " for Object: " + inspection));
+								+ " for Object: " + inspection);
 				return null;
 			} else {
 				return new File(PathUtils.joinPath(InspectionFiles.getRootDir(), "inspection_" + inspection.GetId() , inspection.GetCustomerSignPhoto() + "." + signFileAtt.GetExtension()));
@@ -328,9 +328,9 @@ public class InspectionFiles {
 			if (signFileAtt == null) {
 				getLogger().logShouldNeverHappen(
 						"GetSignFileFilepath",
-						(Object) ("FileAttachment is NULL for id "
+						"FileAttachment is NULL for id "
 								+ inspection.GetSignPhoto() + " for Object: "
-								+ inspection));
+								+ inspection);
 				return null;
 			} else {
 				return new File(PathUtils.joinPath(InspectionFiles.getRootDir(), "inspection_" + inspection.GetId() , inspection.GetSignPhoto() + "." + signFileAtt.GetExtension()));
@@ -410,7 +410,7 @@ public class InspectionFiles {
 		File mFile =new File(mPath);
 		if(!mFile.exists()){
 			if (!mFile.mkdirs())
-				getLogger().logDebug((Object) ("Couldnt mkdirs for " + mFile));
+				getLogger().logDebug("Couldnt mkdirs for " + mFile);
 		}
 		return mPath;
 	}
@@ -450,7 +450,7 @@ public class InspectionFiles {
 		File mFile =new File(mPath);
 		if(!mFile.exists()){
 			if (!mFile.mkdirs())
-				getLogger().logDebug((Object) ("Couldnt mkdirs for " + mFile));
+				getLogger().logDebug("Couldnt mkdirs for " + mFile);
 		}
 		return mPath;
 	}
@@ -542,7 +542,7 @@ public class InspectionFiles {
 			BaseActivity.getInstance().getAssessmentDb().refreshInspectionPoint(point, false);
 			loadPointSignToImageView(view, point);
 		} else {
-			getLogger().logMissingImplementation("LoadSignToImageView", (Object) ("For: " + setObj));
+			getLogger().logMissingImplementation("LoadSignToImageView", "For: " + setObj);
 		}
 	}
 
@@ -709,9 +709,9 @@ public class InspectionFiles {
 		File getExternalDir = BaseActivity.getInstance().getExternalFilesDir(null);
 		if(getExternalDir != null){
 			if(!getExternalDir.canRead()){
-				getLogger().logError((Object) ("Cannot read getExternalFilesDir! " + getExternalDir));
+				getLogger().logError("Cannot read getExternalFilesDir! " + getExternalDir);
 			} else if(!getExternalDir.canWrite()){
-				getLogger().logError((Object) ("Cannot write getExternalFilesDir! "  + getExternalDir));
+				getLogger().logError("Cannot write getExternalFilesDir! "  + getExternalDir);
 			} else {
 				// canRead and canWrite alone do not settle it. A probe file is created, checked
 				// and deleted, and only then is the directory cached.
@@ -724,26 +724,26 @@ public class InspectionFiles {
 								rootDirCache = getExternalDir;
 								return rootDirCache.getPath();
 							} else {
-								getLogger().logError((Object) ("Cannot delete new test file! " + testFile));
+								getLogger().logError("Cannot delete new test file! " + testFile);
 							}
 						} else {
-							getLogger().logError((Object) ("Cannot check for existing or is file of new test file! " + testFile));
+							getLogger().logError("Cannot check for existing or is file of new test file! " + testFile);
 						}
 					} else {
-						getLogger().logError((Object) ("Cannot create new test file! "  + testFile));
+						getLogger().logError("Cannot create new test file! "  + testFile);
 					}
 				} catch(IOException e){
 					e.printStackTrace();
-					getLogger().logError((Object) ("Cannot create new test file! "  + testFile + " - " + e.toString()));
+					getLogger().logError("Cannot create new test file! "  + testFile + " - " + e.toString());
 				}
 			}
 		}
 		//In case of failure use Internal Data Root
 		File dataDir = BaseActivity.getInstance().getFilesDir();
 		if(!dataDir.canRead()){
-			getLogger().logError((Object) ("Cannot read getFilesDir! " + dataDir));
+			getLogger().logError("Cannot read getFilesDir! " + dataDir);
 		} else if(!dataDir.canWrite()){
-			getLogger().logError((Object) ("Cannot write getFilesDir! "  + dataDir));
+			getLogger().logError("Cannot write getFilesDir! "  + dataDir);
 		} else {
 			File testFile = new File(dataDir , "test.tst");
 			try{
@@ -754,17 +754,17 @@ public class InspectionFiles {
 							rootDirCache = dataDir;
 							return rootDirCache.getPath();
 						} else {
-							getLogger().logError((Object) ("Cannot delete new test file! " + testFile));
+							getLogger().logError("Cannot delete new test file! " + testFile);
 						}
 					} else {
-						getLogger().logError((Object) ("Cannot check for existing or is file of new test file! " + testFile));
+						getLogger().logError("Cannot check for existing or is file of new test file! " + testFile);
 					}
 				} else {
-					getLogger().logError((Object) ("Cannot create new test file! "  + testFile));
+					getLogger().logError("Cannot create new test file! "  + testFile);
 				}
 			} catch(IOException e){
 				e.printStackTrace();
-				getLogger().logError((Object) ("Cannot create new test file! "  + testFile + " - " + e.toString()));
+				getLogger().logError("Cannot create new test file! "  + testFile + " - " + e.toString());
 			}
 		}
 		// This is reached when the internal probe failed as well. The path is still returned, but
@@ -818,7 +818,7 @@ public class InspectionFiles {
 			} finally {
 				cursor.close();
 			}
-			getLogger().logDebug((Object) ("DATA: " + path));
+			getLogger().logDebug("DATA: " + path);
 			if(path.contains(".")){
 				String data_retType = path.substring(path.lastIndexOf(".")+1, path.length());
 				if(!StringUtils.isBlank(data_retType)) return data_retType;
@@ -830,7 +830,7 @@ public class InspectionFiles {
 			if (cursor != null && cursor.moveToFirst()) {
 				String retType = cursor.getString(0);
 				cursor.close();
-				getLogger().logDebug((Object) ("DISPLAY_NAME: " + retType));
+				getLogger().logDebug("DISPLAY_NAME: " + retType);
 				if(retType.contains(".")){
 					String display_retType = retType.substring(retType.lastIndexOf(".")+1, retType.length());
 					if(!StringUtils.isBlank(display_retType)) return display_retType;
@@ -847,7 +847,7 @@ public class InspectionFiles {
 			if (cursor != null && cursor.moveToFirst()) {
 				String retType = cursor.getString(0);
 				cursor.close();
-				getLogger().logDebug((Object) ("TITLE: " + retType));
+				getLogger().logDebug("TITLE: " + retType);
 				if(retType.contains(".")){
 					String display_retType = retType.substring(retType.lastIndexOf(".")+1, retType.length());
 					if(!StringUtils.isBlank(display_retType)) return display_retType;

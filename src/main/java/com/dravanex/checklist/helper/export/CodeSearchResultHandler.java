@@ -56,7 +56,7 @@ class CodeSearchResultHandler implements TaskCallback {
                                                    .getString(StringResources.search_from_code_scanner_no_item_found) + code,
                                 Toast.LENGTH_LONG)
                                         .show();
-                scanListener.handler.getLogger().error((Object)("Found null inspectionlist for code "+code));
+                scanListener.handler.getLogger().error("Found null inspectionlist for code "+code);
                 return;
             }
             // Reloads the list by id, so the following checks and the load work on the stored
@@ -70,7 +70,7 @@ class CodeSearchResultHandler implements TaskCallback {
                                                    .getString(StringResources.search_from_code_scanner_no_item_found) + code,
                                 Toast.LENGTH_LONG)
                                         .show();
-                scanListener.handler.getLogger().error((Object)("Found null inspectionlist from id for code "+code));
+                scanListener.handler.getLogger().error("Found null inspectionlist from id for code "+code);
                 return;
             }
             // The list must have a parent inspection item, and that item must belong to an
@@ -83,7 +83,7 @@ class CodeSearchResultHandler implements TaskCallback {
                                                    .getString(StringResources.search_from_code_scanner_no_item_found) + code,
                                 Toast.LENGTH_LONG)
                                         .show();
-                scanListener.handler.getLogger().error((Object)("Found inspectionlist for code "+code+" but inspection list has no parent"));
+                scanListener.handler.getLogger().error("Found inspectionlist for code "+code+" but inspection list has no parent");
                 return;
             }
             InspectionItem pItem = scanListener.handler.host.getActivity().getAssessmentDb().getInspectionItem(pListCopy.GetParent().GetId());
@@ -95,7 +95,7 @@ class CodeSearchResultHandler implements TaskCallback {
                                                    .getString(StringResources.search_from_code_scanner_no_item_found) + code,
                                 Toast.LENGTH_LONG)
                                         .show();
-                scanListener.handler.getLogger().error((Object)("Found null inspectionitem from inspection list for code "+code));
+                scanListener.handler.getLogger().error("Found null inspectionitem from inspection list for code "+code);
                 return;
             }
             if(null==pItem.GetInspection())
@@ -106,7 +106,7 @@ class CodeSearchResultHandler implements TaskCallback {
                                                    .getString(StringResources.search_from_code_scanner_no_item_found) + code,
                                 Toast.LENGTH_LONG)
                                         .show();
-                scanListener.handler.getLogger().error((Object)("Found null inspection from inspection item for code "+code));
+                scanListener.handler.getLogger().error("Found null inspection from inspection item for code "+code);
                 return;
             }
             // The same license rule as in the dialog path: without a valid license only the close

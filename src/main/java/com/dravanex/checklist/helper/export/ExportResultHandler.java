@@ -33,7 +33,7 @@ class ExportResultHandler implements TaskCallback
         // A String result is only shown as a toast; the close button is not clicked on this path.
         if(obj instanceof String)
         {
-            result.selection.share.handler.getLogger().log("ExportAsXml", (Object) ("onPostExecute " + obj));
+            result.selection.share.handler.getLogger().log("ExportAsXml", "onPostExecute " + obj);
             Toast.makeText(result.selection.share.handler.host.getActivity(), result.selection.share.handler.host.getActivity().getResources().getString(StringResources.android_meldet) + " " + (String) obj, Toast.LENGTH_LONG).show();
         }
         else if(obj instanceof File)

@@ -112,7 +112,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
 
     @Override
     protected void onCancelled() {
-        getLogger().logDebug((Object) "AsyncTask onCancelled!");
+        getLogger().logDebug("AsyncTask onCancelled!");
         super.onCancelled();
     }
 
@@ -123,7 +123,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
      */
     @Override
     protected void onPostExecute(final Object result) {
-        getLogger().logDebug((Object) ("onPostExecute: " + result));
+        getLogger().logDebug("onPostExecute: " + result);
 
         // This undoes the keep-screen-on flag and the busy mark set in onPreExecute.
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1018,7 +1018,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                                 if (result != null) {
 
                                     if (result instanceof String) {
-                                        getLogger().logShouldNeverHappen("ExportAsXml", (Object) ("onPostExecute " + result));
+                                        getLogger().logShouldNeverHappen("ExportAsXml", "onPostExecute " + result);
                                         Toast.makeText(activity, activity.getResources().getString(StringResources.android_meldet) + " " + (String) result, Toast.LENGTH_LONG).show();
                                     } else if (result instanceof File) {
 
