@@ -67,7 +67,7 @@ public class BitmapLoader
          */
         private final WeakReference<BitmapWorkerTask> workerReference;
 
-        public AsyncDrawable(String arn, Bitmap b, BitmapWorkerTask workerTask, Resources res)
+        public AsyncDrawable(String key, Bitmap b, BitmapWorkerTask workerTask, Resources res)
         {
             super(res, b);
             this.workerReference =
@@ -433,9 +433,9 @@ public class BitmapLoader
         scaleDown(b, path);
     }
 
-    public static boolean loadBitmap(ImageView imageView, String arn, boolean lowRes)
+    public static boolean loadBitmap(ImageView imageView, String path, boolean lowRes)
     {
-        return loadBitmapInternal(imageView, arn, true, lowRes);
+        return loadBitmapInternal(imageView, path, true, lowRes);
     }
 
     /**

@@ -800,7 +800,7 @@ public class PhotoHelper {
     public static void scanFile(Activity activity, File file) {
     }
 
-    public static void notifyFiles(Activity a, String[] pais) {
+    public static void notifyFiles(Activity a, String[] paths) {
     }
 
     public static void notifyAttachments(IFileAttachmentable po) {

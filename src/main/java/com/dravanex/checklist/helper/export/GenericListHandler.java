@@ -780,7 +780,7 @@ public class GenericListHandler {
 										int count = selected.size();
 										host.getActivity().getAssessmentDb().setAutoCommitAll(false);
 										if(tracker.isEnabled()){ screen.getActivity().getAssessmentDb().rollbackAll(); return false;}
-										ObjectListSet untilDeleted = new ObjectListSet();
+										ObjectListSet toDelete = new ObjectListSet();
 										// Collecting fills progress 0 to 70. With 3 inspections
 										// each share is 23.33, starts are 0, 23 and 46, and (int)
 										// part = 23 is passed as the width.
@@ -792,7 +792,7 @@ public class GenericListHandler {
 											int start = (int)(processed*part);
 											getLogger().logDebug("Prog: "+start);
 											tracker.setLimit(start);
-											ObjectListSet file = ObjectListSet.FromInspection(inspection, host.getActivity().getAssessmentDb(), tracker, detailed, start, (int) part, true);
+											ObjectListSet objects = ObjectListSet.FromInspection(inspection, host.getActivity().getAssessmentDb(), tracker, detailed, start, (int) part, true);
 											if(tracker.isEnabled()){ screen.getActivity().getAssessmentDb().rollbackAll(); return false;}
 											// The inspection's file mapping is only flagged
 											// is_deleted, not removed.
@@ -801,7 +801,7 @@ public class GenericListHandler {
 												inspectionMapping.SetIsDeleted(true);
 												screen.getActivity().getAssessmentDb().updateColumn(inspectionMapping, "is_deleted");
 											}
-											untilDeleted.AddAll(file);
+											toDelete.AddAll(objects);
 											if(tracker.isEnabled()){ screen.getActivity().getAssessmentDb().rollbackAll(); return false;}
 											if(tracker.isEnabled()){ screen.getActivity().getAssessmentDb().rollbackAll(); return false;}
 											processed++;
@@ -809,11 +809,11 @@ public class GenericListHandler {
 										// Deletion starts at progress 70. A false result rolls
 										// back everything, including the is_deleted flags set
 										// above.
-										boolean deleteSuccess = untilDeleted.DeleteObjectsWithPhotos(host.getActivity().getAssessmentDb(), host.getActivity().getSettingDb(), tracker, 70, (new Random()).nextInt(5)+10, true, true);
+										boolean deleteSuccess = toDelete.DeleteObjectsWithPhotos(host.getActivity().getAssessmentDb(), host.getActivity().getSettingDb(), tracker, 70, (new Random()).nextInt(5)+10, true, true);
 										if(!deleteSuccess){
 											screen.getActivity().getAssessmentDb().rollbackAll(); return false;
 										}
-										for(Inspection inspection : untilDeleted.Inspections){
+										for(Inspection inspection : toDelete.Inspections){
 											ids.put(inspection, inspection.GetId());
 										}
 										host.getActivity().getAssessmentDb().commitTransaction();
@@ -1647,14 +1647,14 @@ public class GenericListHandler {
 						ArrayList<IGenericListItem> all = new ArrayList<IGenericListItem>(host.getItems());
 						int count = all.size();
 						for(int k=0; k<count; k++){
-							IGenericListItem its = all.get(k);
+							IGenericListItem item = all.get(k);
 							// Null entries from the host are logged and never added.
-							if(its==null){
+							if(item==null){
 								getLogger().logDebug("RefreshEntryListFromDb - Got NULL Item from GetList!");
 								continue;
 							}
-							if(highlightedIds.contains(its.GetId())){its.SetHighlighted(true);}else{its.SetHighlighted(false);}
-							items.add(its);
+							if(highlightedIds.contains(item.GetId())){item.SetHighlighted(true);}else{item.SetHighlighted(false);}
+							items.add(item);
 						}
 						getLogger().logDebug("GotList "+items.size());
 						tracker.setLimit(10);

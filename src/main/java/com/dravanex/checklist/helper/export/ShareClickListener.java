@@ -210,11 +210,11 @@ class ShareClickListener implements View.OnClickListener{
 				}
 				@Override public void onPdfShare(final Set<UUID> ids) {
 					// Used only when at least one inspection still lacks a PDF.
-					final TaskCallback leg = new ShareResultCallback(this, ids);
+					final TaskCallback shareCallback = new ShareResultCallback(this, ids);
 					final ArrayList<Inspection> inspections = new ArrayList<>();
 					// `InspectionCollector` fills `inspections` during the task, and `onResult`
 					// reads it afterwards.
-					handler.host.getActivity().startRunnableTaskByIdNoFlag(StringResources.pdf_erzeugen, new InspectionCollector(this, ids, inspections), new PdfExportCallback(this, leg, inspections) {
+					handler.host.getActivity().startRunnableTaskByIdNoFlag(StringResources.pdf_erzeugen, new InspectionCollector(this, ids, inspections), new PdfExportCallback(this, shareCallback, inspections) {
 						@Override public void onResult(Object obj) {
 							// With an empty `inspections` list this stays true, so the overwrite
 							// question is asked.
@@ -238,7 +238,7 @@ class ShareClickListener implements View.OnClickListener{
 									b.setNegativeButton(StringResources.pdf_dialog_nicht_ueberschreiben, new ExportNoListener(this));
 									b.show();
 								} else
-									PdfExportDialog.showPdfDialog(inspections, leg, handler.host.getActivity(), true, false);
+									PdfExportDialog.showPdfDialog(inspections, shareCallback, handler.host.getActivity(), true, false);
 							} else {
 								if (allHaveFileValue) {
 									final AlertDialog.Builder b = new AlertDialog.Builder(handler.host.getActivity());
@@ -248,7 +248,7 @@ class ShareClickListener implements View.OnClickListener{
 									b.setNegativeButton(StringResources.pdf_dialog_nicht_ueberschreiben, new ExportCancelListener(this));
 									b.show();
 								} else
-									PdfExportDialog.showPdfDialog(inspections, leg, handler.host.getActivity(), true, false);
+									PdfExportDialog.showPdfDialog(inspections, shareCallback, handler.host.getActivity(), true, false);
 							}
 						}
 						// Cancelling the collection task shows nothing and leaves the bottom bar

@@ -124,8 +124,8 @@ public class RunnableAsyncTask extends AsyncTask<Void, Object, Object> {
 		if (object == null || !(object instanceof RunnableAsyncTask)) {
 			return false;
 		}
-		RunnableAsyncTask otable = (RunnableAsyncTask) object;
-		return UuidUtils.uuidEquals(taskId, otable.taskId);
+		RunnableAsyncTask other = (RunnableAsyncTask) object;
+		return UuidUtils.uuidEquals(taskId, other.taskId);
 	}
 	
 	@Override
