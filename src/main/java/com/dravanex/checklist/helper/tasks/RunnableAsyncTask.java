@@ -383,18 +383,18 @@ public class RunnableAsyncTask extends AsyncTask<Void, Object, Object> {
 			boolean bereiche = ((String) values[0]).startsWith(activity.getResources().getString(StringResources.pruefobjekt));
 			boolean vorschau = ((String) values[0]).startsWith(activity.getResources().getString(StringResources.pruefliste));
 			int existingNewlines = 0;
-			String messageInd = (String) values[0];
+			String remaining = (String) values[0];
 			// Counts existing line breaks. For example, "a\nb\n" gives 2.
-			while (messageInd.contains("\n")) {
+			while (remaining.contains("\n")) {
 				existingNewlines++;
-				messageInd = messageInd.replaceFirst("\n", "");
+				remaining = remaining.replaceFirst("\n", "");
 			}
 			
 			// Pad the message with line breaks so the dialog height stays stable
-			int dirs = vorschau ? 1 : bereiche ? 2 : aufteilen ? 3 : 1;
-			// Example: a bereiche message "X" with no breaks gets dirs 2, so "X\n\n" results. A
-			// message already at or above dirs breaks is left as is.
-			int newlines = dirs - existingNewlines;
+			int minNewlines = vorschau ? 1 : bereiche ? 2 : aufteilen ? 3 : 1;
+			// Example: a bereiche message "X" with no breaks gets minNewlines 2, so "X\n\n" results. A
+			// message already at or above minNewlines breaks is left as is.
+			int newlines = minNewlines - existingNewlines;
 			while (newlines > 0) {
 				message += "\n";
 				newlines--;

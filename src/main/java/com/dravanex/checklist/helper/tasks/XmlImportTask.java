@@ -409,10 +409,10 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String generatedPageMetrics = "<h2>" + title + "</h2>";
+                    String htmlMessage = "<h2>" + title + "</h2>";
                     if(statusMessage != null)
                     {
-                        String lineSteps = statusMessage;
+                        String paddedMessage = statusMessage;
                         String remaining = statusMessage;
 
                         int lineBreakCount = 0;
@@ -428,15 +428,15 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                         // Auffüllen falls weniger als 3 Zeilen vorhanden
                         for(int i = 3 - lineBreakCount; i > 0; i--)
                         {
-                            lineSteps += "\n";
+                            paddedMessage += "\n";
                         }
 
-                        generatedPageMetrics += lineSteps;
+                        htmlMessage += paddedMessage;
                     }
 
-                    generatedPageMetrics = generatedPageMetrics.replace("\n", "<br>");
+                    htmlMessage = htmlMessage.replace("\n", "<br>");
                     if(progressDialog != null) {
-                        progressDialog.setMessage(Html.fromHtml(generatedPageMetrics));
+                        progressDialog.setMessage(Html.fromHtml(htmlMessage));
                     }
                 }
             });
@@ -459,29 +459,29 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                 @Override
                 public void run() {
 
-                    String generatedPageMetrics = "<h2>" + title + "</h2>" + values[0];
+                    String htmlMessage = "<h2>" + title + "</h2>" + values[0];
 
-                    String lineSteps = values[0]+"";
+                    String remaining = values[0]+"";
 
                     int lineBreakCount = 0;
 
                     // This is the same padding rule as above, except the padding is added after
                     // the message.
-                    while(lineSteps.contains("\n"))
+                    while(remaining.contains("\n"))
                     {
-                        lineSteps = lineSteps.replaceFirst("\n", "");
+                        remaining = remaining.replaceFirst("\n", "");
                         lineBreakCount++;
                     }
 
                     // Auffüllen falls weniger als 3 Zeilen vorhanden
                     for(int i = 3 - lineBreakCount; i > 0; i--)
                     {
-                        generatedPageMetrics += "\n";
+                        htmlMessage += "\n";
                     }
 
-                    generatedPageMetrics = generatedPageMetrics.replace("\n", "<br>");
+                    htmlMessage = htmlMessage.replace("\n", "<br>");
                     if(progressDialog != null) {
-                        progressDialog.setMessage(Html.fromHtml(generatedPageMetrics));
+                        progressDialog.setMessage(Html.fromHtml(htmlMessage));
                     }
                 }
             });
