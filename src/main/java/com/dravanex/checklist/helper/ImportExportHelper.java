@@ -1617,9 +1617,9 @@ public class ImportExportHelper {
 	 * Items without any lists are dropped before the result is returned. The name gets an "Import
 	 * - " prefix, except when the current activity is a TourActivity. Any exception yields null.
 	 */
-	public static Inspection importInspectionFromFile(final File file, final Configurable progress, final String rawXml, final String settingsgProcessing){
+	public static Inspection importInspectionFromFile(final File file, final Configurable progress, final String baseTitle, final String packageName){
 		try{
-			Inspection result = XmlReader.readInspection(file,progress,rawXml,settingsgProcessing);
+			Inspection result = XmlReader.readInspection(file,progress,baseTitle,packageName);
 			
 			// dont import when pruefobjekte is empty
 			ArrayList<InspectionItem> removeItems = new ArrayList<InspectionItem>();
@@ -1650,9 +1650,9 @@ public class ImportExportHelper {
 		return null;
 	}
 	
-	public static InspectionList importInspectionListFromFile(final File file, final Configurable progress, final int offset, final int duration, final String titleXml){
+	public static InspectionList importInspectionListFromFile(final File file, final Configurable progress, final int offset, final int duration, final String packageName){
 		try{
-			InspectionList result = XmlReader.readInspectionList(file,progress,offset,duration,titleXml);
+			InspectionList result = XmlReader.readInspectionList(file,progress,offset,duration,packageName);
 			getLogger().logDebug("Result: "+result);
 			if(result != null){
 				result.SetTitle("Import - "+result.GetTitle());

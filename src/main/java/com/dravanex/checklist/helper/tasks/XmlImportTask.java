@@ -50,7 +50,7 @@ import java.util.UUID;
  */
 public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Configurable {
 
-    private final String key;
+    private final String packageName;
 
     private BaseActivity activity;
     private HashMap<UUID, Boolean> pendingResults;
@@ -75,11 +75,11 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
 
 
     /**
-     * The folder is read and its matching files are deleted as they are parsed. The key is passed
+     * The folder is read and its matching files are deleted as they are parsed. The package name is passed
      * through to the inspection and inspection-list parsers. If cancelable is false, the back key
      * never offers a cancel.
      */
-    public XmlImportTask(File folder, BaseActivity activity, ImportType importType, int titleResId, Runnable runnable, boolean cancelable, String key) {
+    public XmlImportTask(File folder, BaseActivity activity, ImportType importType, int titleResId, Runnable runnable, boolean cancelable, String packageName) {
         this.onDone = runnable;
         this.titleResId = titleResId;
         this.folder = folder;
@@ -90,7 +90,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
         // Overwritten by SetText inside AsyncTask
         this.title = activity.getResources().getString(titleResId);
         this.cancelable = cancelable;
-        this.key = key;
+        this.packageName = packageName;
 
         // This random id is the task's identity for equals, for removal from runningTasks and for
         // the file-transaction rollback in onPostExecute.
@@ -625,7 +625,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                         if(progressListener != null) {
                             progressListener.setLabel(progressTextInspection);
                         }
-                        final Inspection inspection = ImportExportHelper.importInspectionFromFile(file, progressListener, progressTextInspection, key);
+                        final Inspection inspection = ImportExportHelper.importInspectionFromFile(file, progressListener, progressTextInspection, packageName);
 
                         int currentProgress = (importedFileCount * maxProgress) / maxFileCount;
                         if(progressListener != null) {
@@ -644,7 +644,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                         importedFileCount++;
                         break;
                     case INSPECTIONLISTS:
-                        final InspectionList inspectionList = ImportExportHelper.importInspectionListFromFile(file, progressListener, 0, maxProgress, key);
+                        final InspectionList inspectionList = ImportExportHelper.importInspectionListFromFile(file, progressListener, 0, maxProgress, packageName);
 
                         currentProgress = (importedFileCount * maxProgress) / maxFileCount;
                         progressListener.setLimit(currentProgress);

@@ -48,7 +48,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
     /**
      * Passed on to the inspection and inspection list parsers. Text templates do not receive it.
      */
-    private final String parseMode;
+    private final String packageName;
     private Logger logger;
     private File folder;
     private BaseActivity activity;
@@ -71,7 +71,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
 
     public XmlImportTask2(File folder, BaseActivity activity,
                           ImportType importType, int titleResId,
-                          ListCallback listener, boolean cancelable, String parseMode)
+                          ListCallback listener, boolean cancelable, String packageName)
     {
         super();
 
@@ -83,7 +83,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
         this.importType = importType;
         this.title = activity.getResources().getString(titleResId);
         this.cancelable = cancelable;
-        this.parseMode = parseMode;
+        this.packageName = packageName;
         this.taskId = UUID.randomUUID();
     }
 
@@ -633,7 +633,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
                         {
                             callback.setLabel(label);
                         }
-                        Inspection inspection = ImportExportHelper.importInspectionFromFile(file, callback, label, this.parseMode);
+                        Inspection inspection = ImportExportHelper.importInspectionFromFile(file, callback, label, this.packageName);
                         // Uses the count before this file, with integer division. For example,
                         // file 2 of 5 gives 70/5 = 14. The last file of 4 gives 26, so this loop
                         // never reaches 35.
@@ -655,7 +655,7 @@ public class XmlImportTask2 extends AsyncTask<Void, Object,
 
                         break;
                     case INSPECTIONLISTS:
-                        InspectionList inspectionList = ImportExportHelper.importInspectionListFromFile(file, callback, 0, 35, this.parseMode);
+                        InspectionList inspectionList = ImportExportHelper.importInspectionListFromFile(file, callback, 0, 35, this.packageName);
                         progress = (fileToImport * 35) / totalFiles;
                         callback.setLimit(progress);
                         if (inspectionList == null)
