@@ -1283,10 +1283,10 @@ public class ImportExportHelper {
 				// source/target pairs are stored as IMPORT key-value entries in the settings
 				// database rather than copied here.
 				if(photosIn != null){
-					File localPlaesePlaene = new File(InspectionFiles.getRootDir(),"inspection_"+pruefung.GetId());
+					File localInspectionDir = new File(InspectionFiles.getRootDir(),"inspection_"+pruefung.GetId());
 					File photosToImportDir = new File(photosIn,"inspection_"+pruefung.GetId());
 					
-					getLogger().logDebug("COPY BACK IMAGES FROM "+photosToImportDir+" - TO - "+localPlaesePlaene);
+					getLogger().logDebug("COPY BACK IMAGES FROM "+photosToImportDir+" - TO - "+localInspectionDir);
 					
 					File[] importFiles = photosToImportDir.listFiles();
 					
@@ -1298,14 +1298,14 @@ public class ImportExportHelper {
 							}
 							
 							if(importFile.isFile()){
-								File targetImportFile = new File(localPlaesePlaene,importFile.getName());
+								File targetImportFile = new File(localInspectionDir,importFile.getName());
 								getLogger().logWarn("Check if we need to copy this file "+importFile+" - TO - "+targetImportFile);
 								copyPairs.add(new KeyValuePair(KeyValuePair.Type.IMPORT,progress,importFile,targetImportFile));
 							}else{
 								// copy all files inside a folder
 								File[] folderImportFiles = importFile.listFiles();
 								if(folderImportFiles != null && folderImportFiles.length > 0){
-									File localFolder = new File(localPlaesePlaene,importFile.getName());
+									File localFolder = new File(localInspectionDir,importFile.getName());
 									// The local folder is created before the pairs that target it
 									// are recorded.
 									localFolder.mkdir();

@@ -243,7 +243,7 @@ public class PhotoHelper {
     public static void deletePhotoFiles(IFileAttachmentable obj, UUID toDelete) {
         ArrayList<File> photos = getPhotos(obj);
 
-        ArrayList<String> deletedPais = new ArrayList<>();
+        ArrayList<String> deletedPaths = new ArrayList<>();
 
         for (File file : photos) {
             try {
@@ -254,16 +254,16 @@ public class PhotoHelper {
                     boolean didDelete = file.delete();
                     // The path is recorded whether or not the delete succeeded, so database
                     // cleanup still runs for it.
-                    deletedPais.add(file.getPath());
+                    deletedPaths.add(file.getPath());
                 }
             } catch (Exception ex) {
                 // In case File.name doesnt contain '.'
             }
         }
 
-        String[] files = new String[deletedPais.size()];
+        String[] files = new String[deletedPaths.size()];
         int counter = 0;
-        for (String str : deletedPais) {
+        for (String str : deletedPaths) {
             files[counter] = str;
             counter++;
         }
