@@ -480,9 +480,9 @@ public class LogReporter {
 		try {
 			ArrayList<LogReport> localLogs = new ArrayList<>();
 			for (File f : fileLogs) {
-				LogReport take = LogReport.loadFromFile(f);
-				if (take != null) {
-					localLogs.add(take);
+				LogReport report = LogReport.loadFromFile(f);
+				if (report != null) {
+					localLogs.add(report);
 				}
 			}
 			LogSender logSender = new LogSender(context, localLogs, false, true);
