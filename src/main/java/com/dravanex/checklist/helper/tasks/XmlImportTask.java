@@ -50,7 +50,7 @@ import java.util.UUID;
  */
 public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Configurable {
 
-    private final String key;
+    private final String packageName;
 
     private BaseActivity activity;
     private HashMap<UUID, Boolean> pendingResults;
@@ -75,11 +75,11 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
 
 
     /**
-     * The folder is read and its matching files are deleted as they are parsed. The key is passed
+     * The folder is read and its matching files are deleted as they are parsed. The package name is passed
      * through to the inspection and inspection-list parsers. If cancelable is false, the back key
      * never offers a cancel.
      */
-    public XmlImportTask(File folder, BaseActivity activity, ImportType importType, int titleResId, Runnable runnable, boolean cancelable, String key) {
+    public XmlImportTask(File folder, BaseActivity activity, ImportType importType, int titleResId, Runnable runnable, boolean cancelable, String packageName) {
         this.onDone = runnable;
         this.titleResId = titleResId;
         this.folder = folder;
@@ -90,7 +90,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
         // Overwritten by SetText inside AsyncTask
         this.title = activity.getResources().getString(titleResId);
         this.cancelable = cancelable;
-        this.key = key;
+        this.packageName = packageName;
 
         // This random id is the task's identity for equals, for removal from runningTasks and for
         // the file-transaction rollback in onPostExecute.
@@ -112,7 +112,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
 
     @Override
     protected void onCancelled() {
-        getLogger().logDebug((Object) "AsyncTask onCancelled!");
+        getLogger().logDebug("AsyncTask onCancelled!");
         super.onCancelled();
     }
 
@@ -123,7 +123,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
      */
     @Override
     protected void onPostExecute(final Object result) {
-        getLogger().logDebug((Object) ("onPostExecute: " + result));
+        getLogger().logDebug("onPostExecute: " + result);
 
         // This undoes the keep-screen-on flag and the busy mark set in onPreExecute.
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -409,10 +409,10 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String generatedPageMetrics = "<h2>" + title + "</h2>";
+                    String htmlMessage = "<h2>" + title + "</h2>";
                     if(statusMessage != null)
                     {
-                        String lineSteps = statusMessage;
+                        String paddedMessage = statusMessage;
                         String remaining = statusMessage;
 
                         int lineBreakCount = 0;
@@ -428,15 +428,15 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                         // Auffüllen falls weniger als 3 Zeilen vorhanden
                         for(int i = 3 - lineBreakCount; i > 0; i--)
                         {
-                            lineSteps += "\n";
+                            paddedMessage += "\n";
                         }
 
-                        generatedPageMetrics += lineSteps;
+                        htmlMessage += paddedMessage;
                     }
 
-                    generatedPageMetrics = generatedPageMetrics.replace("\n", "<br>");
+                    htmlMessage = htmlMessage.replace("\n", "<br>");
                     if(progressDialog != null) {
-                        progressDialog.setMessage(Html.fromHtml(generatedPageMetrics));
+                        progressDialog.setMessage(Html.fromHtml(htmlMessage));
                     }
                 }
             });
@@ -459,29 +459,29 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                 @Override
                 public void run() {
 
-                    String generatedPageMetrics = "<h2>" + title + "</h2>" + values[0];
+                    String htmlMessage = "<h2>" + title + "</h2>" + values[0];
 
-                    String lineSteps = values[0]+"";
+                    String remaining = values[0]+"";
 
                     int lineBreakCount = 0;
 
                     // This is the same padding rule as above, except the padding is added after
                     // the message.
-                    while(lineSteps.contains("\n"))
+                    while(remaining.contains("\n"))
                     {
-                        lineSteps = lineSteps.replaceFirst("\n", "");
+                        remaining = remaining.replaceFirst("\n", "");
                         lineBreakCount++;
                     }
 
                     // Auffüllen falls weniger als 3 Zeilen vorhanden
                     for(int i = 3 - lineBreakCount; i > 0; i--)
                     {
-                        generatedPageMetrics += "\n";
+                        htmlMessage += "\n";
                     }
 
-                    generatedPageMetrics = generatedPageMetrics.replace("\n", "<br>");
+                    htmlMessage = htmlMessage.replace("\n", "<br>");
                     if(progressDialog != null) {
-                        progressDialog.setMessage(Html.fromHtml(generatedPageMetrics));
+                        progressDialog.setMessage(Html.fromHtml(htmlMessage));
                     }
                 }
             });
@@ -625,7 +625,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                         if(progressListener != null) {
                             progressListener.setLabel(progressTextInspection);
                         }
-                        final Inspection inspection = ImportExportHelper.importInspectionFromFile(file, progressListener, progressTextInspection, key);
+                        final Inspection inspection = ImportExportHelper.importInspectionFromFile(file, progressListener, progressTextInspection, packageName);
 
                         int currentProgress = (importedFileCount * maxProgress) / maxFileCount;
                         if(progressListener != null) {
@@ -644,7 +644,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                         importedFileCount++;
                         break;
                     case INSPECTIONLISTS:
-                        final InspectionList inspectionList = ImportExportHelper.importInspectionListFromFile(file, progressListener, 0, maxProgress, key);
+                        final InspectionList inspectionList = ImportExportHelper.importInspectionListFromFile(file, progressListener, 0, maxProgress, packageName);
 
                         currentProgress = (importedFileCount * maxProgress) / maxFileCount;
                         progressListener.setLimit(currentProgress);
@@ -1018,7 +1018,7 @@ public class XmlImportTask extends AsyncTask<Void, Object, Object> implements Co
                                 if (result != null) {
 
                                     if (result instanceof String) {
-                                        getLogger().logShouldNeverHappen("ExportAsXml", (Object) ("onPostExecute " + result));
+                                        getLogger().logShouldNeverHappen("ExportAsXml", "onPostExecute " + result);
                                         Toast.makeText(activity, activity.getResources().getString(StringResources.android_meldet) + " " + (String) result, Toast.LENGTH_LONG).show();
                                     } else if (result instanceof File) {
 
