@@ -433,23 +433,23 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
                     final TextView textView = (TextView) sortView.findViewById(ViewIds.text);
                     textView.setTextColor(getResources().getColor(ColorIds.primary));
 
-                    if(getAdapter().getId() == sort.getId()) {
-                        getAdapter().toggleDirection();
+                    if(getSortMode().getId() == sort.getId()) {
+                        getSortMode().toggleDirection();
                     } else {
                         // A newly picked mode takes over the current direction, or the opposite
                         // one when the mode is inverted. For example, with the current order
                         // ascending, a non-inverted descending mode is toggled to ascending, and
                         // an inverted ascending mode is toggled to descending. Clicking the mode
                         // that is already active only flips its direction.
-                        if((sort.isAscending() != getAdapter().isAscending() && !sort.isInverted()) || (sort.isAscending() == getAdapter().isAscending() && sort.isInverted())) {
+                        if((sort.isAscending() != getSortMode().isAscending() && !sort.isInverted()) || (sort.isAscending() == getSortMode().isAscending() && sort.isInverted())) {
                             sort.toggleDirection();
                         }
-                        // sortOrder is reassigned before the arrow below is drawn, so getAdapter()
+                        // sortOrder is reassigned before the arrow below is drawn, so getSortMode()
                         // from here on returns the clicked mode and the arrow shows its direction.
                         sortOrder = sort;
                     }
 
-                    if(getAdapter().isAscending()) {
+                    if(getSortMode().isAscending()) {
                         imageView.setImageDrawable(ContextCompat.getDrawable(BaseActivity.getInstance(), DrawableIds.ic_arrow_up));
                     } else {
                         imageView.setImageDrawable(ContextCompat.getDrawable(BaseActivity.getInstance(), DrawableIds.ic_arrow_down));
@@ -787,7 +787,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	}
 
 	@Override
-	public SortMode getAdapter() {
+	public SortMode getSortMode() {
 		return sortOrder;
 	}
 

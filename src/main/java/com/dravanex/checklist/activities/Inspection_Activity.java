@@ -348,9 +348,9 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
 
                     // Picking the active mode again only flips its direction. sortOption stays the
                     // same object.
-                    if (getAdapter().getId() == element.getId())
+                    if (getSortMode().getId() == element.getId())
                     {
-                        getAdapter().toggleDirection();
+                        getSortMode().toggleDirection();
                     }
                     else
                     {
@@ -358,8 +358,8 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                         // modes, which take the opposite one. Example: the list is ascending and
                         // the new plain mode is descending, so it is flipped to ascending. An
                         // inverted mode that is ascending is flipped to descending.
-                        if ((element.isAscending() != getAdapter().isAscending() && element.isInverted() == false)
-                                || (element.isAscending() == getAdapter().isAscending() && element.isInverted()))
+                        if ((element.isAscending() != getSortMode().isAscending() && element.isInverted() == false)
+                                || (element.isAscending() == getSortMode().isAscending() && element.isInverted()))
                         {
                             element.toggleDirection();
                         }
@@ -369,7 +369,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
 
                     // The arrow follows sortOption after the change above, since getAdapter
                     // returns that field.
-                    if (getAdapter().isAscending())
+                    if (getSortMode().isAscending())
                     {
                         iv.setImageDrawable(ContextCompat.getDrawable(BaseActivity.getInstance(), DrawableIds.ic_arrow_up));
                     }
@@ -1119,7 +1119,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
     }
 
     @Override
-    public SortMode getAdapter()
+    public SortMode getSortMode()
     {
         return sortOption;
     }

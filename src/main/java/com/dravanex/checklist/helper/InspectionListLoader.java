@@ -240,9 +240,9 @@ public class InspectionListLoader {
                         // the global ListSettings sort mode; other activities may pass null.
                         SortMode mode = null;
                         if(InspectionListLoader.this.activity.getClass().isAssignableFrom(ListScreen.class))
-                            mode = ((ListScreen) InspectionListLoader.this.activity).getAdapter();
+                            mode = ((ListScreen) InspectionListLoader.this.activity).getSortMode();
                         if(InspectionListLoader.this.activity instanceof ListScreen)
-                            mode = ((ListScreen) InspectionListLoader.this.activity).getAdapter();
+                            mode = ((ListScreen) InspectionListLoader.this.activity).getSortMode();
                         if(InspectionListLoader.this.activity instanceof Inspections_ListActivity)
                             mode = ListSettings.getInstance().getSortMode();
 

@@ -95,7 +95,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
     }
 
     @Override
-    public SortMode getAdapter() {
+    public SortMode getSortMode() {
         // Created lazily so this never returns null, even when called before onCreate has set
         // sortOrder.
         if ( sortOrder == null )
@@ -151,9 +151,9 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
                     final ImageView image = (ImageView) entry.findViewById(ViewIds.image);
                     // Highlighting uses the same id rule as the click handler, so a default order
                     // built outside getSortOptions() still marks its row.
-                    if (getAdapter().getId() == sortOption.getId()) {
+                    if (getSortMode().getId() == sortOption.getId()) {
                         text1.setTextColor(getResources().getColor(ColorIds.primary));
-                        if (getAdapter().isAscending()) {
+                        if (getSortMode().isAscending()) {
                             image.setImageDrawable(ContextCompat.getDrawable(AppHolder.getAppContext(), DrawableIds.ic_arrow_up));
                         }
                         else {
@@ -199,8 +199,8 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
                             // createDefaultSortOrder() is a separate object, yet it still matches
                             // the option with the same id. Tapping the active option only flips
                             // its direction.
-                            if (getAdapter().getId() == option.getId()) {
-                                getAdapter().toggleDirection();
+                            if (getSortMode().getId() == option.getId()) {
+                                getSortMode().toggleDirection();
                             } else {
                                 // When switching to a different option, its direction is first
                                 // aligned with the current order. A normal option takes the
@@ -210,12 +210,12 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
                                 // ascending. An inverted option stored as ascending would instead
                                 // be toggled to descending. The option object itself is changed,
                                 // not a copy.
-                                if ((option.isAscending() != getAdapter().isAscending() && !option.isInverted())
-                                        || (option.isAscending() == getAdapter().isAscending() && option.isInverted())) {
+                                if ((option.isAscending() != getSortMode().isAscending() && !option.isInverted())
+                                        || (option.isAscending() == getSortMode().isAscending() && option.isInverted())) {
                                     option.toggleDirection();
                                 }
                                 // From here on sortOrder is the same object as the option from
-                                // getSortOptions(), so a later direction flip through getAdapter()
+                                // getSortOptions(), so a later direction flip through getSortMode()
                                 // changes that object too.
                                 sortOrder = option;
                             }
@@ -232,7 +232,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
 
                             // The list is refetched after every sort change, including a pure
                             // direction flip.
-                            actionHelper.refetchListFrom("Sort by " + getAdapter(), null);
+                            actionHelper.refetchListFrom("Sort by " + getSortMode(), null);
 
                         }
                     });

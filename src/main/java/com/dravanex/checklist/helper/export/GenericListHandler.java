@@ -1577,7 +1577,7 @@ public class GenericListHandler {
 							updateBottomMenu();
 						}});
 				}
-			}, host.getAdapter(), new Runnable() {
+			}, host.getSortMode(), new Runnable() {
 				@Override
 				public void run() {
 					// The add button shows only outside selection mode and never on the PDF list.
@@ -1752,8 +1752,8 @@ public class GenericListHandler {
 				// getCount() shows it as the first half of the title.
 				count = totalSize;
 				tracker.setLimit(60);
-				if(host.isVisible() && host.getAdapter() != null){
-					sortList(toBeSorted, host.getAdapter(), host.getActivity().getAssessmentDb());
+				if(host.isVisible() && host.getSortMode() != null){
+					sortList(toBeSorted, host.getSortMode(), host.getActivity().getAssessmentDb());
 					tracker.setLimit(75);
 					if(host.isEnabled()){
 						ArrayList<IGenericListItem> fillUp = new ArrayList<IGenericListItem>();
@@ -1767,9 +1767,9 @@ public class GenericListHandler {
 						for(int k = 0; k<total; k++){
 							IGenericListItem part = toBeSorted.get(k);
 							tracker.setLimit(k*25/total + 75);
-							if(lastObj ==null || !lastObj.equals(part.GetCompareObj_BySortType(host.getAdapter(), host.getActivity().getAssessmentDb()))){
-								lastObj = part.GetCompareObj_BySortType(host.getAdapter(), host.getActivity().getAssessmentDb());
-								fillUp.add(new StringListSeparator(part.GetSeparatorText(host.getAdapter(), host.getActivity().getAssessmentDb())));
+							if(lastObj ==null || !lastObj.equals(part.GetCompareObj_BySortType(host.getSortMode(), host.getActivity().getAssessmentDb()))){
+								lastObj = part.GetCompareObj_BySortType(host.getSortMode(), host.getActivity().getAssessmentDb());
+								fillUp.add(new StringListSeparator(part.GetSeparatorText(host.getSortMode(), host.getActivity().getAssessmentDb())));
 							}
 							fillUp.add(part);
 						}
@@ -1794,7 +1794,7 @@ public class GenericListHandler {
 						if(positionHighlight==null){ positionHighlight=k; }
 					}else{part.SetHighlighted(false);}
 				}
-				adapter.setItems(toBeSorted, host.getAdapter());
+				adapter.setItems(toBeSorted, host.getSortMode());
 				if(positionHighlight!=null){
 					layoutManager.scrollToPosition(positionHighlight);
 				}

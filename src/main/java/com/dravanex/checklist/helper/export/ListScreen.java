@@ -39,7 +39,7 @@ public interface ListScreen {
 
 	public abstract boolean isSelectionMode();
 
-	public abstract SortMode getAdapter();
+	public abstract SortMode getSortMode();
 
 	public abstract boolean isMultiSelect();
 
