@@ -30,7 +30,7 @@ public class CloudActivity extends BaseLeftNavActivity implements DrawerItemHost
 	private boolean signedIn = false;
 
 	@Override
-	public String captureVideo() {
+	public String getActionbarTitle() {
 		return getResources().getString(StringResources.menu_verwaltung_cloud);
 	}
 

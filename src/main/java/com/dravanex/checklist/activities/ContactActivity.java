@@ -105,7 +105,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 	 * pruefung/role text instead, so that text appears in exactly one place.
 	 */
 	@Override
-	public String captureVideo() {
+	public String getActionbarTitle() {
 		if (contact == null || StringUtils.isBlank(contact.GetCompany()))
 			return null;
 
@@ -121,7 +121,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 	}
 
 	@Override
-	public String pickFile() {
+	public String getActionbarSubtitle() {
 		if (contact == null)
 			return null;
 
@@ -141,7 +141,7 @@ public class ContactActivity extends BaseActionbarUpNavigationActivity
 	}
 
 	@Override
-	protected int pickPhoto() {
+	protected int getOptionsMenuId() {
 		return MenuIds.menu_kontakt;
 	}
 

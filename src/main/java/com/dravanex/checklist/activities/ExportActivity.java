@@ -68,12 +68,12 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.menu_data_export);
     }
 
     @Override
-    public int pickPhoto() {
+    public int getOptionsMenuId() {
         return MenuIds.menu_importexport;
     }
 

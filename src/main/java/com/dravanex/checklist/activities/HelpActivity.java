@@ -25,7 +25,7 @@ public class HelpActivity extends BaseLeftNavActivity {
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.menu_einfuehrung_hilfe);
     }
 

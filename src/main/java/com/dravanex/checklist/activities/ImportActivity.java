@@ -78,12 +78,12 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.menu_data_import);
     }
 
     @Override
-    public int pickPhoto() {
+    public int getOptionsMenuId() {
         return MenuIds.menu_importexport;
     }
 

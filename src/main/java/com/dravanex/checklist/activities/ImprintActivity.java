@@ -34,12 +34,12 @@ public class ImprintActivity extends BaseLeftNavActivity implements DrawerItemHo
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.menu_verwaltung_impressum);
     }
 
     @Override
-    public int pickPhoto() {
+    public int getOptionsMenuId() {
         return MenuIds.menu_imprint;
     }
 

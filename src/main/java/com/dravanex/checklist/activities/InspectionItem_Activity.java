@@ -125,7 +125,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	 * item or a blank code and title.
 	 */
 	@Override
-	public String pickFile() {
+	public String getActionbarSubtitle() {
 		if(CheckListApp.getInstance().isActive()) {
 			return CheckListApp.getInstance().itemLabel(inspectionItem, this);
 		}
@@ -136,8 +136,8 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	}
 
 	@Override
-	public String captureVideo() {
-		// When the code and title are blank, this falls back to the same type path that pickFile
+	public String getActionbarTitle() {
+		// When the code and title are blank, this falls back to the same type path that getActionbarSubtitle
 		// returns.
 		if(CheckListApp.getInstance().isShown()) {
 			return CheckListApp.getInstance().itemSubtitle(inspectionItem, this);
@@ -165,7 +165,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	private SortMode sortOrder = CheckListApp.getInstance().getDetails();
 
 	@Override
-	protected int pickPhoto() {
+	protected int getOptionsMenuId() {
 	    return MenuIds.menu_regal;
 	}
 
@@ -179,7 +179,7 @@ public class InspectionItem_Activity extends BaseRightNavActivity implements Pop
 	public void onCreate(Bundle savedInstanceState) {
 
 		// The item is decoded before super.onCreate, so overrides that read this field, such as
-		// pickFile, captureVideo and getTemplate, already see it if they are reached during base
+		// getActionbarSubtitle, getActionbarTitle and getTemplate, already see it if they are reached during base
 		// setup.
 		inspectionItem = InspectionItem.DecodeFrom(getIntent().getExtras(), getAssessmentDb());
 

@@ -69,13 +69,13 @@ public class InspectionListTemplate_Activity extends BaseActionbarUpNavigationAc
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.pruefliste_vorlage);
     }
 
 
     @Override
-    public int pickPhoto() {
+    public int getOptionsMenuId() {
         return MenuIds.menu_prueflistenvorlage;
     }
 

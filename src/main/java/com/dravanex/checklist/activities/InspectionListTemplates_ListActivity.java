@@ -40,12 +40,12 @@ public class InspectionListTemplates_ListActivity extends GenericListActivity im
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.pruefliste_vorlagen);
     }
 
     @Override
-    protected int pickPhoto() {
+    protected int getOptionsMenuId() {
         return MenuIds.menu_prueflistenvorlagen;
     }
 

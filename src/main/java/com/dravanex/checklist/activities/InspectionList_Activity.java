@@ -133,7 +133,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
      * other case the result is null.
      */
     @Override
-    public String pickFile() {
+    public String getActionbarSubtitle() {
         if (CheckListApp.getInstanceOrFail().hasCustomListTitle()) {
             return CheckListApp.getInstanceOrFail().listLabel(inspectionList, this);
         }
@@ -165,7 +165,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
      * is blank. Null when no list is loaded.
      */
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         if (CheckListApp.getInstanceOrFail().hasCustomListSubtitle()) {
             return CheckListApp.getInstanceOrFail().listSubtitle(inspectionList, this);
         }
@@ -192,7 +192,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
     }
 
     @Override
-    public int pickPhoto() {
+    public int getOptionsMenuId() {
         return MenuIds.menu_pruefliste;
     }
 
@@ -800,7 +800,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
             Row row = new LabelValueRow(inspectionList, lv, null);
 
             // Only the first attribute row triggers onSaveRun. The first field's value is the one
-            // pickFile and captureVideo put into the titles.
+            // getActionbarSubtitle and getActionbarTitle put into the titles.
             if (first == true) {
                 LabelValueRow r = (LabelValueRow) row;
                 r.setAction(onSaveRun);

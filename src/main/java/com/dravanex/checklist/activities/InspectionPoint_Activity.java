@@ -99,13 +99,13 @@ app.support.ui.help.HelpScreen
 
 
 	@Override
-	public String captureVideo ()
+	public String getActionbarTitle ()
 	{
 		return this.getResources ().getString (R.string.pruefpunkt_details);
 	}
 
 	@Override
-	public int pickPhoto ()
+	public int getOptionsMenuId ()
 	{
 		return R.menu.menu_pruefpunkt;
 	}

@@ -154,7 +154,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
     private UUID inspectionListId;
 
     @Override
-    protected int pickPhoto()
+    protected int getOptionsMenuId()
     {
         return MenuIds.menu_pruefung;
     }
@@ -170,7 +170,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
     }
 
     @Override
-    public String pickFile()
+    public String getActionbarSubtitle()
     {
         // A custom title from the app wins. Otherwise the generic inspection label is returned
         // only when code, start date and name are not all blank. No inspection, or all blank,
@@ -193,7 +193,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
     }
 
     @Override
-    public String captureVideo()
+    public String getActionbarTitle()
     {
         // A custom subtitle from the app wins. The other path never returns null and falls back to
         // the generic label.

@@ -74,12 +74,12 @@ public class Inspections_CalendarActivity extends BaseLeftNavActivity implements
 	}
 
 	@Override
-	public String captureVideo() {
+	public String getActionbarTitle() {
 		return getResources().getString(StringResources.menu_pruefungen_kalender);
 	}
 
 	@Override
-	public int pickPhoto() {
+	public int getOptionsMenuId() {
 		return MenuIds.menu_pruefungen_calendar;
 	}
 

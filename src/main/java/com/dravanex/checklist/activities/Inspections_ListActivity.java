@@ -67,7 +67,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.menu_pruefungen);
     }
 
@@ -100,7 +100,7 @@ public class Inspections_ListActivity extends GenericListActivity implements Lis
     }
 
     @Override
-    protected int pickPhoto() {
+    protected int getOptionsMenuId() {
         return MenuIds.menu_pruefungen;
     }
 

@@ -210,13 +210,13 @@ public class Inspections_PdfListActivity extends GenericListActivity implements 
 	 * @return title
 	 */
 	@Override
-	public String captureVideo()
+	public String getActionbarTitle()
 	{
 		return getResources().getString(StringResources.berichte);
 	}
 	
 	@Override
-	protected int pickPhoto()
+	protected int getOptionsMenuId()
 	{
 		return MenuIds.menu_pruefungen;
 	}

@@ -50,13 +50,13 @@ public class IntroductionActivity extends BaseLeftNavActivity
 	 * @return title
 	 */
 	@Override
-	public String captureVideo()
+	public String getActionbarTitle()
 	{
 		return getResources().getString(StringResources.menu_einfuehrung_text);
 	}
 	
 	@Override
-	public int pickPhoto()
+	public int getOptionsMenuId()
 	{
 		return MenuIds.menu_hilfe;
 	}

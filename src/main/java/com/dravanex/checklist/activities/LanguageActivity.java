@@ -40,7 +40,7 @@ public class LanguageActivity extends BaseLeftNavActivity
 	 * @return title
 	 */
 	@Override
-	public String captureVideo()
+	public String getActionbarTitle()
 	{
 		return getResources().getString(StringResources.menu_verwaltung_sprache);
 	}

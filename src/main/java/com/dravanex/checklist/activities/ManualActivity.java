@@ -27,12 +27,12 @@ public class ManualActivity extends BaseLeftNavActivity {
     }
 
     @Override
-    public int pickPhoto() {
+    public int getOptionsMenuId() {
         return 0;
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.menu_einfuehrung_text);
     }
 

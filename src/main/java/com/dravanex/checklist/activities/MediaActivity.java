@@ -39,7 +39,7 @@ public class MediaActivity extends BaseLeftNavActivity {
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.menu_verwaltung_medien);
     }
 

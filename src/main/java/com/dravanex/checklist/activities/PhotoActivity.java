@@ -57,7 +57,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 	}
 	
 	@Override
-	public String captureVideo() {
+	public String getActionbarTitle() {
 		return getResources().getString(StringResources.medie);
 	}
 	
@@ -68,7 +68,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 	}
 	
 	@Override
-	protected int pickPhoto() {
+	protected int getOptionsMenuId() {
 		return MenuIds.menu_photos;
 	}
 	

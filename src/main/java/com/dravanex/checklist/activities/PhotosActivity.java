@@ -90,13 +90,13 @@ public class PhotosActivity extends BaseActionbarUpNavigationActivity {
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.fotos_title);
     }
 
 
     @Override
-    protected int pickPhoto() {
+    protected int getOptionsMenuId() {
         return MenuIds.menu_photos;
     }
 

@@ -51,7 +51,7 @@ public class ProfileActivity extends BaseLeftNavActivity implements ActivityProv
     }
     
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.menu_verwaltung_profillizenz);
     }
     

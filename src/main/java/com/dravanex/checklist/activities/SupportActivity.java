@@ -30,7 +30,7 @@ import com.dravanex.checklist.helper.DeviceInfo;
 public class SupportActivity extends BaseLeftNavActivity implements DrawerItemHost{
 
 	@Override
-	public String captureVideo() {
+	public String getActionbarTitle() {
 		return getResources().getString(StringResources.menu_verwaltung_support);
 	}
 	

@@ -56,7 +56,7 @@ public class TestingActivity extends BaseLeftNavActivity {
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return "Tests";
     }
 

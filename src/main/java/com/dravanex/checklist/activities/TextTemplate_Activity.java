@@ -53,12 +53,12 @@ public class TextTemplate_Activity extends BaseActionbarUpNavigationActivity imp
 	}
 
 	@Override
-	public String captureVideo() {
+	public String getActionbarTitle() {
 		return getResources().getString(StringResources.textvorlage);
 	}
 	
 	@Override
-	public int pickPhoto(){
+	public int getOptionsMenuId(){
 		return MenuIds.menu_textvorlage;
 	}
 	

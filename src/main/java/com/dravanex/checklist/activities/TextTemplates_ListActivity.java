@@ -90,12 +90,12 @@ public class TextTemplates_ListActivity extends GenericListActivity implements L
 	}
 	
 	@Override
-	public String captureVideo() {
+	public String getActionbarTitle() {
 		return getResources().getString(StringResources.menu_verwaltung_textvorlagen);
 	}
 	
 	@Override
-	protected int pickPhoto(){
+	protected int getOptionsMenuId(){
 		return MenuIds.menu_textvorlagen;
 	}
 

@@ -134,12 +134,12 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.photo_editor);
     }
 
     @Override
-    protected int pickPhoto() {
+    protected int getOptionsMenuId() {
         return MenuIds.menu_photoedit;
     }
 

@@ -31,7 +31,7 @@ public abstract class BaseActionbarActivity extends BaseActivity {
     /**
      * Menu resource to inflate; 0 means no options menu.
      */
-    protected int pickPhoto(){
+    protected int getOptionsMenuId(){
         return 0;
     }
 
@@ -65,11 +65,11 @@ public abstract class BaseActionbarActivity extends BaseActivity {
     }
 
     /**
-     * captureVideo and pickFile supply the two strings handed to the action bar in
-     * refreshActionbarTitles. pickFile defaults to null.
+     * getActionbarTitle and getActionbarSubtitle supply the two strings handed to the action bar in
+     * refreshActionbarTitles. getActionbarSubtitle defaults to null.
      */
-    public abstract String captureVideo();
-    public String pickFile(){
+    public abstract String getActionbarTitle();
+    public String getActionbarSubtitle(){
         return null;
     }
 
@@ -79,8 +79,8 @@ public abstract class BaseActionbarActivity extends BaseActivity {
     public void refreshActionbarTitles(){
         try {
             final ActionBar actionBar = this.getSupportActionBar();
-            actionBar.setTitle(captureVideo());
-            actionBar.setSubtitle(pickFile());
+            actionBar.setTitle(getActionbarTitle());
+            actionBar.setSubtitle(getActionbarSubtitle());
         }catch (Exception e){
 
         }
@@ -175,9 +175,9 @@ public abstract class BaseActionbarActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        // When pickPhoto returns 0, no menu is inflated and the menu is not shown.
-        if (pickPhoto() > 0) {
-            getMenuInflater().inflate(pickPhoto(), menu);
+        // When getOptionsMenuId returns 0, no menu is inflated and the menu is not shown.
+        if (getOptionsMenuId() > 0) {
+            getMenuInflater().inflate(getOptionsMenuId(), menu);
             return super.onCreateOptionsMenu(menu);
         } else {
             return false;

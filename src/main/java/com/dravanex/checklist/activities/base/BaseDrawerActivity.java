@@ -64,11 +64,11 @@ public abstract class BaseDrawerActivity extends BaseLeftNavActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        if (pickPhoto() > 0) {
+        if (getOptionsMenuId() > 0) {
             populateOptionsMenu(menu);
         }
 
-        // Always returns true, so the menu is shown even when pickPhoto is 0, unlike the base
+        // Always returns true, so the menu is shown even when getOptionsMenuId is 0, unlike the base
         // class.
         return true;
     }

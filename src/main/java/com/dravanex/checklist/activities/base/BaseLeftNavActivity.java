@@ -69,9 +69,9 @@ abstract public class BaseLeftNavActivity extends BaseActionbarActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		// The menu is filled only when pickPhoto() is positive. True is returned either way, so
+		// The menu is filled only when getOptionsMenuId() is positive. True is returned either way, so
 		// the menu is still shown, possibly empty.
-		if (pickPhoto() > 0) {
+		if (getOptionsMenuId() > 0) {
 			populateOptionsMenu(menu);
 		}
 		return true;
