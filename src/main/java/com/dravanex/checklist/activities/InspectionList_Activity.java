@@ -1277,7 +1277,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
         MenuItem antwortenSetzenItem = (MenuItem) menu.findItem(ViewIds.alle_antworten_setzen);
         MenuItem sektionenBearbeitenItem = (MenuItem) menu.findItem(ViewIds.sektionen_bearbeiten);
         MenuItem saveTemplateItem = (MenuItem) menu.findItem(ViewIds.pruefliste_als_vorlage_speichern);
-        MenuItem antixIIIForceItem = menu.findItem(ViewIds.menu_sitemap);
+        MenuItem sitemapItem = menu.findItem(ViewIds.menu_sitemap);
         if (menu.findItem(ViewIds.menu_help) != null) {
             if (CheckListApp.getInstanceOrFail().isInitialized() == false) {
                 menu.findItem(ViewIds.menu_help).setEnabled(false).setVisible(false);
@@ -1331,8 +1331,8 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                 saveTemplateItem.setVisible(false).setEnabled(false);
             }
 
-            if (antixIIIForceItem != null) {
-                antixIIIForceItem.setVisible(false).setEnabled(false);
+            if (sitemapItem != null) {
+                sitemapItem.setVisible(false).setEnabled(false);
             }
         } else {
             // Both lock branches give the same result, so the save-as-template item follows the
@@ -1354,12 +1354,12 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
             }
 
             // The sitemap item is hidden in landscape and shown in portrait.
-            if (antixIIIForceItem != null) {
+            if (sitemapItem != null) {
                 int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    antixIIIForceItem.setVisible(false);
+                    sitemapItem.setVisible(false);
                 } else {
-                    antixIIIForceItem.setVisible(true);
+                    sitemapItem.setVisible(true);
                 }
             }
         }

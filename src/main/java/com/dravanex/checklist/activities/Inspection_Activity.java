@@ -1682,7 +1682,7 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                                 {
                                     getLogger().info("Picked RAW date/time: " + timePicker.getCurrentMinute() + " - " + timePicker.getCurrentHour() + " - " + datePicker.getDayOfMonth() + " - " + datePicker.getYear() + " - " + datePicker.getMonth());
 
-                                    Date who_da_time = null;
+                                    Date pickedDate = null;
 
                                     // FROM starts at 00:00 and UNTIL ends at 23:59 of the chosen
                                     // day, with seconds at 0. Picking the same day for both gives
@@ -1690,10 +1690,10 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                                     switch (bound)
                                     {
                                         case FROM:
-                                            who_da_time = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0).getTime();
+                                            pickedDate = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0).getTime();
                                             break;
                                         case UNTIL:
-                                            who_da_time = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 23, 59).getTime();
+                                            pickedDate = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 23, 59).getTime();
                                             break;
                                     }
 
@@ -1710,10 +1710,10 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                                             switch (bound)
                                             {
                                                 case FROM:
-                                                    entry.setFrom(who_da_time);
+                                                    entry.setFrom(pickedDate);
                                                     break;
                                                 case UNTIL:
-                                                    entry.setUntil(who_da_time);
+                                                    entry.setUntil(pickedDate);
                                                     break;
                                             }
 
@@ -1728,20 +1728,20 @@ public class Inspection_Activity extends BaseRightNavActivity implements Marker,
                                         {
                                             case FROM:
                                             {
-                                                InspectionItemReportDateFilter filter = new InspectionItemReportDateFilter(who_da_time, null);
+                                                InspectionItemReportDateFilter filter = new InspectionItemReportDateFilter(pickedDate, null);
                                                 getRows().add(filter);
                                             }
                                             break;
                                             case UNTIL:
                                             {
-                                                InspectionItemReportDateFilter filter = new InspectionItemReportDateFilter(null, who_da_time);
+                                                InspectionItemReportDateFilter filter = new InspectionItemReportDateFilter(null, pickedDate);
                                                 getRows().add(filter);
                                             }
                                             break;
                                         }
                                     }
 
-                                    text.setText(DateFormats.formatLongDate(who_da_time));
+                                    text.setText(DateFormats.formatLongDate(pickedDate));
 
                                     updateResetButton(FieldType.INSPECTIONITEM_REPORT_DATE);
                                     drawerHelper.refetchListFrom("Filter Submenu " + FieldType.INSPECTIONITEM_REPORT_DATE, null);

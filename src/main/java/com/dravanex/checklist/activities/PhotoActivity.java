@@ -461,7 +461,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 				}
 				
 				@Override
-				public void onCancelled(Configurable bootPopulation) {}
+				public void onCancelled(Configurable configurable) {}
 			};
 			
 			final Runnable rotateToLeftRunner = new Runnable() {
@@ -541,7 +541,7 @@ public class PhotoActivity extends BaseActionbarUpNavigationActivity {
 				}
 				
 				@Override
-				public void onCancelled(Configurable bootPopulation) {}
+				public void onCancelled(Configurable configurable) {}
 			};
 			
 			final Runnable rotateToRightRunner = new Runnable() {

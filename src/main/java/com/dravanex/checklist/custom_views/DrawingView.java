@@ -181,7 +181,7 @@ private void startStroke(final float x, final float y) {
           PhotoHelper.notifyFiles((Activity) BaseActivity.getInstance(), new String[]{signFile.getPath()});
           PhotoHelper.removeFilesFromDrive(BaseActivity.getInstance(), new String[]{signFile.getPath()});
         }
-        catch(Exception sfdf) { if(FeatureFlags.transitionsEnabled) sfdf.printStackTrace(); }
+        catch(Exception e) { if(FeatureFlags.transitionsEnabled) e.printStackTrace(); }
       }
 
       InspectionFiles.ensureParentDir(signFile);
@@ -294,13 +294,13 @@ private void startStroke(final float x, final float y) {
       try
       {
         BaseActivity.getInstance().getAssessmentDb().saveFileAttachment(fa);
-      }catch(Exception fadsf) { fadsf.printStackTrace(); }
+      }catch(Exception e) { e.printStackTrace(); }
       PhotoHelper.scanFile((Activity) BaseActivity.getInstance(), file);
       PhotoHelper.storeFileMapping(BaseActivity.getInstance(), file.getPath(), null);
 
-    } catch(Exception asdf) {
-      asdf.printStackTrace();
-      getLogger().logWarn("Saving signature failed: " + asdf);
+    } catch(Exception e) {
+      e.printStackTrace();
+      getLogger().logWarn("Saving signature failed: " + e);
       if(!customerMode) setTarget.Set("sign", null);
       else setTarget.Set("customer_sign", null);
     }
@@ -400,7 +400,7 @@ private void extendStroke(final float x, final float y) {
             try
             {
               BaseActivity.getInstance().getAssessmentDb().saveFileAttachment(fa);
-            }catch(Exception fadsf) { fadsf.printStackTrace(); }
+            }catch(Exception e) { e.printStackTrace(); }
           }
           getLogger().logDebug("Saved successfully to " + file.getPath());
         }
@@ -515,7 +515,7 @@ private void extendStroke(final float x, final float y) {
             else BaseActivity.getInstance().getAssessmentDb().updateColumn(setTarget, "customer_sign");
             CheckListApp.getInstanceOrFail().onInspectionChanged(setTarget, true);
           }
-          catch(Exception asdf) {asdf.printStackTrace(); }
+          catch(Exception e) {e.printStackTrace(); }
 
           return;
         }

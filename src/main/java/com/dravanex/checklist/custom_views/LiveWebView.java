@@ -105,9 +105,9 @@ public  class LiveWebView extends WebView
         {
           if(m_ProgressDialog != null) m_ProgressDialog.cancel();
         }
-        catch(Exception asdf)
+        catch(Exception e)
         {
-          asdf.printStackTrace();
+          e.printStackTrace();
         }
         InputMethodManager inputManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -131,9 +131,9 @@ public  class LiveWebView extends WebView
           {
             m_ProgressDialog.show();
           }
-          catch(Exception asdf)
+          catch(Exception e)
           {
-            asdf.printStackTrace();
+            e.printStackTrace();
           }
         }
       }
@@ -202,7 +202,7 @@ public  class LiveWebView extends WebView
         {
           dialog.show();
         }
-        catch(Exception asdf) { asdf.printStackTrace(); }
+        catch(Exception e) { e.printStackTrace(); }
       }
 
       @Override

@@ -268,12 +268,12 @@ public class Assessment extends DbObject implements Item, ISerializable, ISettab
 
 	@Override
 	public String toString() {
-		String aNFKS_str = "Assessment: " + this.GetId() + " - X "
+		String result = "Assessment: " + this.GetId() + " - X "
 				+ this.GetXPos() + " - Y " + this.GetYPos() + " - Titel "
 				+ this.GetTitle() + " - Farbe " + this.GetColor()
 				+ " - DbVersion: " + this.GetDbVersion() + " - "
 				+ " - Gefaehrdungsgrad: " + this.GetDangermentGrade()
 				+ " - Parent: " + this.GetParentId();
-		return aNFKS_str;
+		return result;
 	}
 }

@@ -760,7 +760,7 @@ public class InspectionPoint extends DbObject
         _assessmentListId = UuidUtils.parseUuid(data[2]);
     }
 
-    public InspectionPoint Duplicate(final InspectionSection gOESectionTarget,
+    public InspectionPoint Duplicate(final InspectionSection targetSection,
                                      final boolean copyContent, final boolean makeOnlyUpdates,
                                      final Configurable c)
             throws Exception {
@@ -769,7 +769,7 @@ public class InspectionPoint extends DbObject
         final boolean autoCommit = BaseActivity.getInstance().getAssessmentDb().isAllAutoCommit();
         try {
             final InspectionPoint result =
-                    new InspectionPoint(gOESectionTarget, GetAssessmentListId());
+                    new InspectionPoint(targetSection, GetAssessmentListId());
             result.SetTitle(GetTitle());
             result.SetDescription(GetDescription());
             // Overwrites the order id the constructor derived from the target section, so the copy
@@ -807,7 +807,7 @@ public class InspectionPoint extends DbObject
                 }
 
                 // Signatures are carried over only when the target list is not a template.
-                if (!gOESectionTarget.GetInspectionList().IsTemplate()) {
+                if (!targetSection.GetInspectionList().IsTemplate()) {
                     // Unterschrift mit übernehmen
                     final File pointSignFile = InspectionFiles.getPointSignFile(this);
                     if (pointSignFile != null && pointSignFile.exists()) {
@@ -873,7 +873,7 @@ public class InspectionPoint extends DbObject
         }
     }
 
-    public ObjectListSet DuplicateRaw(final InspectionSection gOESectionTarget,
+    public ObjectListSet DuplicateRaw(final InspectionSection targetSection,
                                       final boolean copyContent,
                                       final boolean copyInCaseOfChangeAfterInspection,
                                       final Configurable context)
@@ -882,7 +882,7 @@ public class InspectionPoint extends DbObject
         final ObjectListSet result = new ObjectListSet();
 
         final InspectionPoint resultItem =
-                new InspectionPoint(gOESectionTarget, GetAssessmentListId());
+                new InspectionPoint(targetSection, GetAssessmentListId());
         // Nothing here saves the point, so it gets its own random ID up front. The attachments and
         // key-value pairs below can then refer to it.
         resultItem.SetId(UUID.randomUUID());
@@ -910,7 +910,7 @@ public class InspectionPoint extends DbObject
             if (GetFileAttachmentIds().size() > 0) {
                 final ObjectListSet tempResult =
                         PhotoHelper.prepareDuplicates(this, resultItem, context,
-                                gOESectionTarget.GetInspectionList()
+                                targetSection.GetInspectionList()
                                         .TryGetCorrespondingInspection());
                 result.AddAll(tempResult);
 
@@ -919,7 +919,7 @@ public class InspectionPoint extends DbObject
                     resultItem.AddFromXmlCreatedFileAttachment(fileAttachment);
             }
 
-            if (!gOESectionTarget.GetInspectionList().IsTemplate()) {
+            if (!targetSection.GetInspectionList().IsTemplate()) {
                 // Unterschrift mit übernehmen
                 final File inspectionPointSignFile = InspectionFiles.getPointSignFile(this);
                 if (inspectionPointSignFile != null && inspectionPointSignFile.exists()) {
@@ -967,7 +967,7 @@ public class InspectionPoint extends DbObject
 
         // Attaches the copy to the target section in memory only. Persisting it is left to whoever
         // consumes the returned set.
-        gOESectionTarget.AddInspectionPoint(resultItem);
+        targetSection.AddInspectionPoint(resultItem);
         result.InspectionPoints.add(resultItem);
 
         return result;

@@ -189,9 +189,9 @@ public abstract class BaseActionbarActivity extends BaseActivity {
 
         // BaseDrawerActivity calls handleMenuItem itself, so it is skipped here for drawer
         // activities.
-        boolean isDrawerDrawer = this instanceof BaseDrawerActivity;
+        boolean isDrawerActivity = this instanceof BaseDrawerActivity;
 
-        if (!isDrawerDrawer) handleMenuItem(item);
+        if (!isDrawerActivity) handleMenuItem(item);
         this.hideHelpLayer();
 
         // The help dialog is offered only by activities that implement StatusListener.
