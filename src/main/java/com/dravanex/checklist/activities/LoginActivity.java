@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
      * Clears old errors first so a field that is now valid loses its message. Both fields are
      * always checked, so both errors can show at once.
      */
-    private boolean captureVideo() {
+    private boolean isInputValid() {
         emailWrapper.setErrorEnabled(false);
         passwordWrapper.setErrorEnabled(false);
 
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     // Shows the logo variant that matches the current orientation
-    public void pickFile() {
+    public void updateLogoForOrientation() {
         // The logos are looked up on every call, so both views must exist in every orientation's
         // layout.
         ImageView ivP = (ImageView) findViewById(ViewIds.portraitLogo);
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // This only runs when the activity handles the change itself instead of being recreated.
         // onResume covers the recreated case.
-        pickFile();
+        updateLogoForOrientation();
     }
 
 
@@ -124,10 +124,10 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 getLogger().log("Login clicked!");
-                boolean isValid = captureVideo();
+                boolean isValid = isInputValid();
                 if (isValid) {
                     getLogger().log("Input is valid to be submitted");
-                    // Only reached after captureVideo returned true.
+                    // Only reached after isInputValid returned true.
                     login(emailInput.getText().toString(), passwordInput.getText().toString());
                 }
             }
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        pickFile();
+        updateLogoForOrientation();
     }
 
 

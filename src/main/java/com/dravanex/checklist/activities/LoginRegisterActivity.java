@@ -23,7 +23,7 @@ public class LoginRegisterActivity extends BaseActivity {
     }
 
     // Shows the logo variant that matches the current orientation
-    public void pickFile() {
+    public void updateLogoForOrientation() {
         ImageView ivP = (ImageView) findViewById(ViewIds.portraitLogo);
         ImageView ivL = (ImageView) findViewById(ViewIds.landscapeLogo);
         // Landscape shows only the landscape logo. Every other orientation value shows the
@@ -42,7 +42,7 @@ public class LoginRegisterActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // Only called when the activity handles orientation changes itself. Otherwise the activity
         // is recreated and onResume does the same work.
-        pickFile();
+        updateLogoForOrientation();
     }
 
     @Override
@@ -75,6 +75,6 @@ public class LoginRegisterActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        pickFile();
+        updateLogoForOrientation();
     }
 }

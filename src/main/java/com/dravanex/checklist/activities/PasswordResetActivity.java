@@ -26,7 +26,7 @@ public class PasswordResetActivity extends BaseActivity {
      * Same e-mail rules as the login form. The error is cleared first, and the blank check comes
      * first so an empty field gets "please fill" rather than a format error.
      */
-    private boolean captureVideo() {
+    private boolean isInputValid() {
         emailWrapper.setErrorEnabled(false);
         boolean isValid = true;
 
@@ -48,7 +48,7 @@ public class PasswordResetActivity extends BaseActivity {
     }
 
     // Shows the logo variant that matches the current orientation
-    public void pickFile() {
+    public void updateLogoForOrientation() {
         ImageView ivP = (ImageView) findViewById(ViewIds.portraitLogo);
         ImageView ivL = (ImageView) findViewById(ViewIds.landscapeLogo);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -65,7 +65,7 @@ public class PasswordResetActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // Only called when the activity handles the change itself. A recreated activity is covered
         // by onResume.
-        pickFile();
+        updateLogoForOrientation();
     }
 
 
@@ -91,7 +91,7 @@ public class PasswordResetActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 getLogger().log("Login clicked!");
-                boolean isValid = captureVideo();
+                boolean isValid = isInputValid();
                 if (isValid) {
                     getLogger().log("Input is valid to be submitted");
                     PasswordResetDialog.showForgotPasswordDialog(PasswordResetActivity.this, emailInput.getText().toString());
@@ -103,6 +103,6 @@ public class PasswordResetActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        pickFile();
+        updateLogoForOrientation();
     }
 }

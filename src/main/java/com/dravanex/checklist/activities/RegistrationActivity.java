@@ -269,7 +269,7 @@ public class RegistrationActivity extends BaseActivity {
 	}
 
 	// Shows the image only in landscape orientation
-	public void pickFile() {
+	public void updateImageForOrientation() {
 		ImageView image = (ImageView)findViewById(ViewIds.imageView);
 	    if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	        image.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class RegistrationActivity extends BaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Called again after every configuration change so the image follows the new orientation.
-		pickFile();
+		updateImageForOrientation();
 	}
 
 	@Override
@@ -290,6 +290,6 @@ public class RegistrationActivity extends BaseActivity {
 		super.onResume();
 		// Called on every resume as well, so visibility matches the orientation whenever the
 		// screen comes back.
-		pickFile();
+		updateImageForOrientation();
 	}
 }

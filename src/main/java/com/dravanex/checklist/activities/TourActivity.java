@@ -39,8 +39,8 @@ import java.util.HashSet;
  */
 public class TourActivity extends BaseActivity implements DialogCallback {
     /**
-     * Stays null until captureVideo sets it. pickFile unboxes it, so pickFile must not run before
-     * captureVideo.
+     * Stays null until setupTour sets it. checkTourCompleted unboxes it, so checkTourCompleted must not run before
+     * setupTour.
      */
     private Integer pageCount;
 
@@ -54,7 +54,7 @@ public class TourActivity extends BaseActivity implements DialogCallback {
      * Once every page position has been selected, saves TOUR_COMPLETED. Every later call saves it
      * again.
      */
-    public void pickFile(){
+    public void checkTourCompleted(){
         // Wenn alle Seiten angezeigt wurde, die Tour als angezeigt speichern
         if (visitedPages.size() >= pageCount){
             getInspectionDb().saveSetting(new Setting(Setting.SettingType.TOUR_COMPLETED, "1"));
@@ -91,7 +91,7 @@ public class TourActivity extends BaseActivity implements DialogCallback {
             @Override
             public void onError(String message){
                 // Wenn der Loginversuch schief ging, die Tour weiter ausführen
-                captureVideo();
+                setupTour();
             }
 
             @Override
@@ -125,7 +125,7 @@ public class TourActivity extends BaseActivity implements DialogCallback {
                 if (StartUpChecks.runStartUpChecks(TourActivity.this, entity,new Runnable(){
                     @Override
                     public void run() {
-                        // Switches to the UI thread because captureVideo builds views.
+                        // Switches to the UI thread because setupTour builds views.
                         TourActivity.this.runOnUiThread(new Runnable(){
                             @Override
                             public void run() {
@@ -145,10 +145,10 @@ public class TourActivity extends BaseActivity implements DialogCallback {
                                     if (PreferenceUtils.isFlagEnabled(TourActivity.this)){
                                         onLicenseTypeSelected(null, true);
                                     }else{
-                                        captureVideo();
+                                        setupTour();
                                     }
                                 }else{
-                                    captureVideo();
+                                    setupTour();
                                 }
                             }
                         });
@@ -168,7 +168,7 @@ public class TourActivity extends BaseActivity implements DialogCallback {
         return LayoutIds.activity_tour;
     }
 
-    public void captureVideo() {
+    public void setupTour() {
         // Four pages, so completion needs positions 0 through 3 all selected.
         TourData[] items = new TourData[]{
                 new TourData(DrawableIds.img_tour_1, StringResources.tour1_title, StringResources.tour1_text, false),
@@ -177,7 +177,7 @@ public class TourActivity extends BaseActivity implements DialogCallback {
                 new TourData(DrawableIds.img_tour_4, StringResources.tour4_title, StringResources.tour4_text, true),
         };
 
-        // Must be set before selectPageIndicator below, which calls pickFile.
+        // Must be set before selectPageIndicator below, which calls checkTourCompleted.
         this.pageCount = items.length;
 
         //create pager
@@ -205,7 +205,7 @@ public class TourActivity extends BaseActivity implements DialogCallback {
         // to count as visited.
         selectPageIndicator(0);
 
-        pickFile();
+        checkTourCompleted();
 
     }
 
@@ -247,7 +247,7 @@ public class TourActivity extends BaseActivity implements DialogCallback {
         visitedPages.add(newPosition);
 
         // Mark the tour as completed once all pages were visited
-        pickFile();
+        checkTourCompleted();
 
         LinearLayout linearLayout = (LinearLayout) findViewById(ViewIds.gallery);
 
