@@ -171,12 +171,12 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
                     // accepted clicks, so repeated fast taps keep being rejected until 1000 ms
                     // have passed since the last accepted one.
                     if (d.getTime() - lastClickTime < 1000) {
-                        getLogger().debug((Object) "Clicked too fast!");
+                        getLogger().debug("Clicked too fast!");
                         return;
                     }
                     lastClickTime = d.getTime();
 
-                    getLogger().debug((Object) "Export clicked");
+                    getLogger().debug("Export clicked");
 
                     final ArrayList<String> imagePaths = new ArrayList<>();
                     // Name pattern: root dir / dbExportName + "_" + timestamp + dbSuffix. It is
@@ -255,7 +255,7 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
                                         // shown as a toast. A File result is the written archive.
                                         // Any other result type is ignored.
                                         if (zipResult instanceof String) {
-                                            getLogger().info("Export", (Object) ("onPostExecute " + zipResult));
+                                            getLogger().info("Export", "onPostExecute " + zipResult);
                                             Toast.makeText(ExportActivity.this,
                                                 getResources().getString(StringResources.android_meldet) + " " + zipResult, Toast.LENGTH_LONG).show();
                                         } else if (zipResult instanceof File) {
@@ -282,7 +282,7 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
                             }
                         }, true, true);
                     } else {
-                        getLogger().info("Export", (Object) ("Didnt found Database File at " + dbFile));
+                        getLogger().info("Export", "Didnt found Database File at " + dbFile);
                         Toast.makeText(ExportActivity.this,
                             getResources().getString(StringResources.android_meldet) + " " + getResources().getString(StringResources.db_nicht_gefunden),
                             Toast.LENGTH_LONG).show();
@@ -299,12 +299,12 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
                     Date d = new Date();
 
                     if (d.getTime() - lastClickTime < 1000) {
-                        getLogger().debug((Object) "Clicked too fast!");
+                        getLogger().debug("Clicked too fast!");
                         return;
                     }
                     lastClickTime = d.getTime();
 
-                    getLogger().debug((Object) "Pruefungen exportieren clicked");
+                    getLogger().debug("Pruefungen exportieren clicked");
 
                     // Selecting and exporting happen in the dialog. The dialog type decides which
                     // items it lists.
@@ -319,7 +319,7 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
                     Date d = new Date();
 
                     if (d.getTime() - lastClickTime < 1000) {
-                        getLogger().debug((Object) "Clicked too fast!");
+                        getLogger().debug("Clicked too fast!");
                         return;
                     }
                     lastClickTime = d.getTime();
@@ -335,7 +335,7 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
                     Date d = new Date();
 
                     if (d.getTime() - lastClickTime < 1000) {
-                        getLogger().debug((Object) "Clicked too fast!");
+                        getLogger().debug("Clicked too fast!");
                         return;
                     }
                     lastClickTime = d.getTime();
@@ -351,7 +351,7 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
                     Date d = new Date();
 
                     if (d.getTime() - lastClickTime < 1000) {
-                        getLogger().debug((Object) "Clicked too fast!");
+                        getLogger().debug("Clicked too fast!");
                         return;
                     }
                     lastClickTime = d.getTime();
@@ -367,7 +367,7 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
                     Date d = new Date();
 
                     if (d.getTime() - lastClickTime < 1000) {
-                        getLogger().debug((Object) "Clicked too fast!");
+                        getLogger().debug("Clicked too fast!");
                         return;
                     }
                     lastClickTime = d.getTime();
@@ -383,12 +383,12 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
                     Date d = new Date();
 
                     if (d.getTime() - lastClickTime < 1000) {
-                        getLogger().debug((Object) "Clicked too fast!");
+                        getLogger().debug("Clicked too fast!");
                         return;
                     }
                     lastClickTime = d.getTime();
 
-                    getLogger().debug((Object) "PrueflistenVorlagen exportieren clicked");
+                    getLogger().debug("PrueflistenVorlagen exportieren clicked");
 
                     showOptionsDialog(StringResources.export_prueflistenvorlagen_auswaehlen, ListDialogHelper.DialogType.INSPECTIONLIST_USERTEMPLATES, null, true);
                 }
@@ -401,12 +401,12 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
                     Date d = new Date();
 
                     if (d.getTime() - lastClickTime < 1000) {
-                        getLogger().debug((Object) "Clicked too fast!");
+                        getLogger().debug("Clicked too fast!");
                         return;
                     }
                     lastClickTime = d.getTime();
 
-                    getLogger().debug((Object) "TextVorlagen exportieren clicked");
+                    getLogger().debug("TextVorlagen exportieren clicked");
 
                     showOptionsDialog(StringResources.export_textvorlagen_auswaehlen, ListDialogHelper.DialogType.TEXTTEMPLATE, null, true);
                 }

@@ -1237,7 +1237,7 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                     }
                 }, false, false);
             } else {
-                getLogger().error("onCreate try to import file from other app", (Object) (uri.getEncodedPath() + " - " + uri));
+                getLogger().error("onCreate try to import file from other app", uri.getEncodedPath() + " - " + uri);
                 fileCallback.onFileReady(null, null);
             }
         } catch (Exception ex) {

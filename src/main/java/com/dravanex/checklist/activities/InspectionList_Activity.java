@@ -288,7 +288,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
 
                             // The +1 puts the new row directly below the point it was added under.
                             int startPos = adapter.indexOfId(belowAddedId) + 1;
-                            getLogger().debug((Object) ("Pos of " + belowAddedId + ": " + startPos));
+                            getLogger().debug("Pos of " + belowAddedId + ": " + startPos);
                             Row row = new InspectionPointRow(newItem[0], null);
                             adapter.insertItemAt(row, startPos, true);
 
@@ -338,7 +338,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                                     for (InspectionPoint inspectionPoint : section.GetInspectionPoints()) {
                                         if (UuidUtils.uuidEquals(inspectionPoint.GetId(), id)) {
                                             pruefpunkt[0] = inspectionPoint;
-                                            getLogger().debug((Object) ("InspPoint found " + pruefpunkt[0]));
+                                            getLogger().debug("InspPoint found " + pruefpunkt[0]);
                                             break;
                                         }
                                     }
@@ -589,7 +589,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
     public void showAntwortDialog(View view) {
         answerView = view;
         InspectionPoint pruefpunkt = (InspectionPoint) view.getTag();
-        getLogger().debug((Object) ("Show antwort dialog from: " + pruefpunkt));
+        getLogger().debug("Show antwort dialog from: " + pruefpunkt);
         AssessmentList antwortList = getAssessmentDb().getAssessmentList(pruefpunkt.GetAssessmentListId());
         getLogger().debug(antwortList);
         // Templates get no answer dialog. answerView is cleared so a later onItem does not paint a
@@ -837,7 +837,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                     // The same 150 limit is checked again on click, independent of the toggle's
                     // state.
                     if ((inspectionList.GetCountExtraFields() + inspectionList.GetCountStaticFields()) >= 150 && !CheckListApp.isTestRun()) {
-                        getLogger().warn((Object) "Can only add 150");
+                        getLogger().warn("Can only add 150");
                         return;
                     }
                     LabelValue lv = new LabelValue();
@@ -1274,9 +1274,9 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
     @Override
     public void prepareMenu(Menu menu) {
         super.prepareMenu(menu);
-        MenuItem antwortenSetzenItem = (MenuItem) menu.findItem(ViewIds.alle_antworten_setzen);
-        MenuItem sektionenBearbeitenItem = (MenuItem) menu.findItem(ViewIds.sektionen_bearbeiten);
-        MenuItem saveTemplateItem = (MenuItem) menu.findItem(ViewIds.pruefliste_als_vorlage_speichern);
+        MenuItem antwortenSetzenItem = menu.findItem(ViewIds.alle_antworten_setzen);
+        MenuItem sektionenBearbeitenItem = menu.findItem(ViewIds.sektionen_bearbeiten);
+        MenuItem saveTemplateItem = menu.findItem(ViewIds.pruefliste_als_vorlage_speichern);
         MenuItem sitemapItem = menu.findItem(ViewIds.menu_sitemap);
         if (menu.findItem(ViewIds.menu_help) != null) {
             if (CheckListApp.getInstanceOrFail().isInitialized() == false) {
@@ -1483,7 +1483,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                                     }
                                 }
                             } else {
-                                getLogger().debug("onElementSelected", (Object) ("Unknown Type, should be AssessmentList! " + selected));
+                                getLogger().debug("onElementSelected", "Unknown Type, should be AssessmentList! " + selected);
                             }
                             // Any selection that is not an AssessmentList, null included, still
                             // returns true and ends with an empty list.

@@ -147,12 +147,12 @@ public class RegistrationActivity extends BaseActivity {
 		findViewById(ViewIds.registerBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				getLogger().log((Object) "Submit clicked!");
+				getLogger().log("Submit clicked!");
 				// Nothing is sent unless every check passes. The gender is sent as
 				// maleRadio.isChecked(), and validation requires one button to be selected, so
 				// false stands for female.
 				if(isInputValid()) {
-					getLogger().log((Object) "Input is valid to be submitted");
+					getLogger().log("Input is valid to be submitted");
 					RegistrationHelper.register(RegistrationActivity.this,
 							new ResultListener() {
 

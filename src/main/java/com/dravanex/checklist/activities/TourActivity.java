@@ -66,7 +66,7 @@ public class TourActivity extends BaseActivity implements DialogCallback {
      * inspections list opens.
      */
     public void onLicenseTypeSelected(LoginProvider loginProvider, boolean haveValidCredentials){
-        getLogger().log((Object) ("onLicenseTypeSelected " + loginProvider + " - " + haveValidCredentials));
+        getLogger().log("onLicenseTypeSelected " + loginProvider + " - " + haveValidCredentials);
         final Runnable openList = new Runnable() {
             public void run() {
                 runIfNotNull(new Runnable() {
@@ -154,9 +154,9 @@ public class TourActivity extends BaseActivity implements DialogCallback {
                         });
                     }
                 })){
-                    getLogger().log((Object) "Done StartUpChecks");
+                    getLogger().log("Done StartUpChecks");
                 }
-                getLogger().log((Object) "Done");
+                getLogger().log("Done");
                 // Returns true whatever runStartUpChecks reported.
                 return true;
             }

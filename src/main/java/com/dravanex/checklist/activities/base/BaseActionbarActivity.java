@@ -142,10 +142,10 @@ public abstract class BaseActionbarActivity extends BaseActivity {
     
     @Override
     public void onBackPressed() {
-        getLogger().log((Object) "BaseActionbarActivity - onBackPressed()!");
+        getLogger().log("BaseActionbarActivity - onBackPressed()!");
         // While the help layer is visible, back only hides it.
         if (createOneDriveListener() != null && createOneDriveListener().getVisibility() == View.VISIBLE) {
-            getLogger().log((Object) "Hide Help!");
+            getLogger().log("Hide Help!");
             this.hideHelpLayer();
         } else {
             super.onBackPressed();

@@ -136,12 +136,12 @@ public abstract class BaseActionbarUpNavigationActivity extends BaseLeftNavActiv
 
     @Override
     public void onBackPressed() {
-        getLogger().log((Object) "BaseActionbarUpNavigationActivity - onBackPressed()!");
+        getLogger().log("BaseActionbarUpNavigationActivity - onBackPressed()!");
         // Mirrors the home handling in onOptionsItemSelected, but closes a visible help layer
         // first. It has no outer catch, so a failure outside the inner try is not turned into
         // finish.
         if (createOneDriveListener() != null && createOneDriveListener().getVisibility() == View.VISIBLE) {
-            getLogger().log((Object) "Hide Help!");
+            getLogger().log("Hide Help!");
             this.hideHelpLayer();
         } else if (!ActivityNavigator.isActivityTransitionsEnabled(getInspectionDb())){
 

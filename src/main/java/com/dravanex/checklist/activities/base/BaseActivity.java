@@ -191,11 +191,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 			startActivityForResult(intent, 5005);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
-			getLogger().logShouldNeverHappen("FilePickerIntent", (Object) (e.toString() + " - " + CrashReporter.stackTraceToString(e)));
+			getLogger().logShouldNeverHappen("FilePickerIntent", e.toString() + " - " + CrashReporter.stackTraceToString(e));
 			Toast.makeText(this, this.getResources().getString(StringResources.android_meldet) + " " + e.toString() + "\n\n" + this.getResources().getString(StringResources.media_picking_activity_not_found_error), Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
-			getLogger().logShouldNeverHappen("FilePickerIntent", (Object) (e.toString() + " - " + CrashReporter.stackTraceToString(e)));
+			getLogger().logShouldNeverHappen("FilePickerIntent", e.toString() + " - " + CrashReporter.stackTraceToString(e));
 			Toast.makeText(this, this.getResources().getString(StringResources.android_meldet) + " " + e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -221,12 +221,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 				targetPath = PathUtils.joinPath(targetPath, id + ".mp4");
 				File videoFile = new File(targetPath);
 
-				getLogger().logDebug((Object) ("Save video to: " + videoFile));
+				getLogger().logDebug("Save video to: " + videoFile);
 
 				startActivityForResult(cameraIntent, 5003);
 			}
 		} catch (Exception e) {
-			getLogger().logShouldNeverHappen("CameraIntent", (Object) (e.toString() + " - " + CrashReporter.stackTraceToString(e)));
+			getLogger().logShouldNeverHappen("CameraIntent", e.toString() + " - " + CrashReporter.stackTraceToString(e));
 			e.printStackTrace();
 			Toast.makeText(this, this.getResources().getString(StringResources.android_meldet) + " " + e.toString(), Toast.LENGTH_LONG).show();
 		}
@@ -273,7 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 				// follow-up action, and the callback is not told. Any other code shows an error
 				// dialog and passes the code and reason to the callback.
 				if (code.equals("AuthFailureError")) {
-					BaseActivity.this.getLogger().logDebug((Object) ("onError: " + code));
+					BaseActivity.this.getLogger().logDebug("onError: " + code);
 					BaseActivity.this.loginThenRun(true, null);
 				} else {
 					BaseActivity.this.showErrorDialog(code);
@@ -321,11 +321,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 			targetPath = photoAction.getFile().getPath();
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
-			getLogger().logShouldNeverHappen("startPhotoPickerIntent", (Object) (e.toString() + " - " + CrashReporter.stackTraceToString(e)));
+			getLogger().logShouldNeverHappen("startPhotoPickerIntent", e.toString() + " - " + CrashReporter.stackTraceToString(e));
 			Toast.makeText(this, this.getResources().getString(StringResources.android_meldet) + " " + e.toString() + "\n\n" + this.getResources().getString(StringResources.media_picking_activity_not_found_error), Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
-			getLogger().logShouldNeverHappen("startPhotoPickerIntent", (Object) (e.toString() + " - " + CrashReporter.stackTraceToString(e)));
+			getLogger().logShouldNeverHappen("startPhotoPickerIntent", e.toString() + " - " + CrashReporter.stackTraceToString(e));
 			Toast.makeText(this, this.getResources().getString(StringResources.android_meldet) + " " + e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -413,12 +413,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 						putExtra(MediaStore.EXTRA_OUTPUT,
 								FileUriGranter.grantFileUriPermissions(getInstance(), photoFile, cameraIntent));
 
-				getLogger().logDebug((Object) ("Save picture to: " + photoFile));
+				getLogger().logDebug("Save picture to: " + photoFile);
 
 				startActivityForResult(cameraIntent, 5001);
 			}
 		} catch (Exception e) {
-			getLogger().logShouldNeverHappen("CameraIntent", (Object) (e.toString() + " - " + CrashReporter.stackTraceToString(e)));
+			getLogger().logShouldNeverHappen("CameraIntent", e.toString() + " - " + CrashReporter.stackTraceToString(e));
 			e.printStackTrace();
 			Toast.makeText(this, this.getResources().getString(StringResources.android_meldet) + " " + e.toString(), Toast.LENGTH_LONG).show();
 		}
@@ -491,7 +491,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_OK is -1, so this logs whether the result succeeded.
-		getLogger().logDebug((Object) ("onActivityResult: " + requestCode + " - ResultOK? " + (-1 == resultCode) + " - " + data));
+		getLogger().logDebug("onActivityResult: " + requestCode + " - ResultOK? " + (-1 == resultCode) + " - " + data);
 
 		if (requestCode == 10 && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			final Uri uri = data.getData();
@@ -516,13 +516,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 			// A blank path means there is nowhere to attach the photo, so the result is dropped
 			// with a retry toast.
 			if (StringUtils.isBlank(targetPath)) {
-				getLogger().logShouldNeverHappen("onActivityResult REQUEST_TAKE_PHOTO", (Object) "TargetFolderForPickedFile is NULL");
+				getLogger().logShouldNeverHappen("onActivityResult REQUEST_TAKE_PHOTO", "TargetFolderForPickedFile is NULL");
 
 				Toast.makeText(this, this.getResources().getString(StringResources.error) + " - " + this.getResources().getString(StringResources.please_try_again_later), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			getLogger().logDebug((Object) ("Taken photo: " + targetPath + " - Exists? " + new File(targetPath).exists()));
+			getLogger().logDebug("Taken photo: " + targetPath + " - Exists? " + new File(targetPath).exists());
 
 			// Takes the text after the last dot and lower-cases it for the lookup. For example,
 			// /x/media/<uuid>.jpg gives "jpg", which maps to image/jpeg.
@@ -566,12 +566,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 			final Uri uri = data.getData();
 
 			if (StringUtils.isBlank(targetPath)) {
-				getLogger().logShouldNeverHappen("onActivityResult REQUEST_TAKE_VIDEO", (Object) "TargetFolderForPickedFile is NULL");
+				getLogger().logShouldNeverHappen("onActivityResult REQUEST_TAKE_VIDEO", "TargetFolderForPickedFile is NULL");
 
 				Toast.makeText(this, this.getResources().getString(StringResources.error) + " - " + this.getResources().getString(StringResources.please_try_again_later), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			getLogger().logDebug((Object) ("Taken video: " + targetPath + " - " + new File(targetPath).exists() + " - " + new File(targetPath).length()));
+			getLogger().logDebug("Taken video: " + targetPath + " - " + new File(targetPath).exists() + " - " + new File(targetPath).length());
 
 			String extension = targetPath.substring(targetPath.lastIndexOf(".") + 1, targetPath.length());
 			final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
@@ -590,7 +590,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 
 			startRunnableTaskByIdSimple(StringResources.verarbeite, new Runnable() {
 				public void run() {
-					getLogger().logDebug((Object) ("HasVideo: " + targetPath));
+					getLogger().logDebug("HasVideo: " + targetPath);
 
 					InputStream inputStream = null;
 					OutputStream out = null;
@@ -655,7 +655,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 			getLogger().logWarn("GotFile: " + uri + " - Save to: " + targetPath);
 
 			if (StringUtils.isBlank(targetPath)) {
-				getLogger().logShouldNeverHappen("onActivityResult REQUEST_PHOTO_LIBRARY", (Object) "TargetFolderForPickedFile is NULL");
+				getLogger().logShouldNeverHappen("onActivityResult REQUEST_PHOTO_LIBRARY", "TargetFolderForPickedFile is NULL");
 				Toast.makeText(this, this.getResources().getString(StringResources.error) + " - " + this.getResources().getString(StringResources.please_try_again_later), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -732,12 +732,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 				public void onResult(Object object) {
 					File newFile = new File(targetFile);
 
-					getLogger().logDebug((Object) ("onPostExecute " + targetFile + " - " + newFile.exists() + " - " + newFile.length()));
+					getLogger().logDebug("onPostExecute " + targetFile + " - " + newFile.exists() + " - " + newFile.length());
 
 					// Only a non-empty file is saved. A zero length covers both a failed copy and
 					// an empty source.
 					if (newFile.exists() && newFile.length() > 0) {
-						getLogger().logDebug((Object) ("FilePicked " + targetFile + " - " + mimeType));
+						getLogger().logDebug("FilePicked " + targetFile + " - " + mimeType);
 						BaseActivity.this.photoAction.saveValue(targetFile, mimeType);
 						final ImageView img = new ImageView(BaseActivity.this);
 
@@ -763,7 +763,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 			getLogger().logWarn("GotFile: " + uri + " - Save to: " + targetPath);
 
 			if (StringUtils.isBlank(targetPath)) {
-				getLogger().logShouldNeverHappen("onActivityResult REQUEST_VIDEO_LIBRARY", (Object) "TargetFolderForPickedFile is NULL");
+				getLogger().logShouldNeverHappen("onActivityResult REQUEST_VIDEO_LIBRARY", "TargetFolderForPickedFile is NULL");
 
 				Toast.makeText(this, this.getResources().getString(StringResources.error) + " - " + this.getResources().getString(StringResources.please_try_again_later), Toast.LENGTH_SHORT).show();
 				return;
@@ -804,7 +804,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 			startRunnableTaskByIdSimple(StringResources.verarbeite, new Runnable() {
 				public void run() {
 					InspectionFiles.ensureDir(targetPath);
-					getLogger().logDebug((Object) ("HasVideo: " + targetFile));
+					getLogger().logDebug("HasVideo: " + targetFile);
 
 					try {
 						InputStream inputStream = getContentResolver().openInputStream(uri);
@@ -855,7 +855,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 			getLogger().logWarn("GotFile: " + uri + " - Save to: " + targetPath);
 
 			if (StringUtils.isBlank(targetPath)) {
-				getLogger().logShouldNeverHappen("onActivityResult REQUEST_PICK_FILE", (Object) "TargetFolderForPickedFile is NULL");
+				getLogger().logShouldNeverHappen("onActivityResult REQUEST_PICK_FILE", "TargetFolderForPickedFile is NULL");
 
 				Toast.makeText(this, this.getResources().getString(StringResources.error) + " - " + this.getResources().getString(StringResources.please_try_again_later), Toast.LENGTH_SHORT).show();
 
@@ -894,7 +894,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 			startRunnableTaskByIdSimple(StringResources.verarbeite, new Runnable() {
 				public void run() {
 					InspectionFiles.ensureDir(targetPath);
-					getLogger().logDebug((Object) ("HasFile: " + targetFile));
+					getLogger().logDebug("HasFile: " + targetFile);
 
 					try {
 						InputStream inputStream = getContentResolver().openInputStream(uri);
@@ -951,7 +951,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 		try {
 			if(RunnableAsyncTask.countRunning()>0) {
 				for(AsyncTask task : RunnableAsyncTask.runningTasks) {
-					getLogger().logDebug((Object) ("onBackPressed - Try cancel " + task));
+					getLogger().logDebug("onBackPressed - Try cancel " + task);
 					if(task == null) {
 						continue;
 					}
@@ -966,13 +966,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 					}
 
 					if(!task.isCancelled()) {
-						getLogger().logDebug((Object) ("onBackPressed - Still has running task " + task));
+						getLogger().logDebug("onBackPressed - Still has running task " + task);
 						running = true;
 					}
 				}
 
 				if(running) {
-					getLogger().logDebug((Object) "onBackPressed - Not going back!");
+					getLogger().logDebug("onBackPressed - Not going back!");
 					return;
 				}
 			}
@@ -1018,7 +1018,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
 
-		getLogger().logDebug((Object) ("onCreate " + getClass()));
+		getLogger().logDebug("onCreate " + getClass());
 
 		// Caching is enabled and the static instance registered before anything below runs, so
 		// getInstance() already returns this screen during setup.
@@ -1082,7 +1082,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 
 	@Override
 	public void onPause() {
-		getLogger().logDebug((Object) ("onPause " + getClass()));
+		getLogger().logDebug("onPause " + getClass());
 		super.onPause();
 	}
 
@@ -1137,7 +1137,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 		// Registers this screen again, because another screen may have taken the static instance
 		// while this one was in the background.
 		instance = this;
-		getLogger().logDebug((Object) ("onResume " + this.getClass().getSimpleName()));
+		getLogger().logDebug("onResume " + this.getClass().getSimpleName());
 
 		// Queued after the last running task. It re-enables caching, notifies a StatusListener,
 		// then applies the access rule.
@@ -1189,7 +1189,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 	@Override
 	public void onStop() {
 		super.onStop();
-		getLogger().logDebug((Object) ("onStop " + this.getClass()));
+		getLogger().logDebug("onStop " + this.getClass());
 	}
 
 	/**
@@ -1354,7 +1354,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 	public void handleScanResult(String result) {
 
 		if(result == null) {
-			getLogger().logDebug((Object) "QRCode Scaner onActivityResult - Content is NULL");
+			getLogger().logDebug("QRCode Scaner onActivityResult - Content is NULL");
 		} else if(contextMenuHandler != null) {
 			Pair pair = StringUtils.sanitizeForXml(result, false);
 
@@ -1367,7 +1367,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 
 			contextMenuHandler.getEditText().setText((CharSequence) pair.first);
 		} else {
-			getLogger().logShouldNeverHappen("onActivityResult", (Object) ("_valueToSetByPopup is NULL! " + result));
+			getLogger().logShouldNeverHappen("onActivityResult", "_valueToSetByPopup is NULL! " + result);
 		}
 
 		// Re-enables caching on every path, including a null result.
@@ -1422,7 +1422,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 	public static BaseActivity findInstance(boolean silent) {
 		if (instance == null && !silent) {
 			TagLogger log = new TagLogger(BaseActivity.class);
-			log.logShouldNeverHappen("GetInstance()", (Object) "Is NULL");
+			log.logShouldNeverHappen("GetInstance()", "Is NULL");
 		}
 
 		return instance;
@@ -1695,10 +1695,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ItemSour
 			if(!StringUtils.areEqualNullSafe(configuration.locale.getLanguage().toLowerCase(), languageSetting.GetValue().toLowerCase())) {
 				configuration.locale = new Locale(languageSetting.GetValue().toLowerCase());
 				resources.updateConfiguration(configuration, displayMetrics);
-				getLogger().logInfo((Object) ("UpdateContentLanguage to: " + languageSetting.GetValue().toLowerCase()));
+				getLogger().logInfo("UpdateContentLanguage to: " + languageSetting.GetValue().toLowerCase());
 			}
 		} else {
-			getLogger().logError((Object) "Cannot update content language, Context is NULL");
+			getLogger().logError("Cannot update content language, Context is NULL");
 		}
 	}
 

@@ -356,7 +356,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        getLogger().a((Object) ("onNewIntent " + actionHelper));
+        getLogger().a("onNewIntent " + actionHelper);
 
         if( actionHelper != null ) {
             // A new intent reuses this activity and refreshes the current list instead of
@@ -433,7 +433,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
      * apply step.
      */
     public void showFilterMenu(final ListField.FieldType type) {
-        getLogger().a((Object) ("ShowFilterMenu: " + type));
+        getLogger().a("ShowFilterMenu: " + type);
         // Cleared again by setupDrawer(); isFilterMenuShown() tells callers which drawer level is
         // showing.
         filterMenuShown = true;
@@ -1244,7 +1244,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
                 final List<String> inspectionListTemplateStrings = new ArrayList<String>();
 
                 List<InspectionList> templatesSortedByDescription = new ArrayList<InspectionList>(  getAssessmentDb().getInspectionLists() );
-                getLogger().a((Object) ("templatesSortedByDescription: " + templatesSortedByDescription.size()));
+                getLogger().a("templatesSortedByDescription: " + templatesSortedByDescription.size());
                 // Sorts by description, falling back to the title when the description is blank.
                 // The list is a copy, so the database's own list is not reordered.
                 Collections.sort(templatesSortedByDescription, new Comparator<InspectionList>() {
@@ -1276,7 +1276,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
                     if ( !containsAlready )
                         inspectionListTemplateStrings.add(il.GetDescription());
                 }
-                getLogger().a((Object) ("inspectionListTemplateStrings: " +inspectionListTemplateStrings.size()));
+                getLogger().a("inspectionListTemplateStrings: " +inspectionListTemplateStrings.size());
 
                 for ( final String templateName : inspectionListTemplateStrings ) {
                     View entry = View.inflate(this, LayoutIds.drawer_item_right_entry_filter, null);
@@ -1926,7 +1926,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
             pup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    getLogger().a((Object) ("Clicked: " + item));
+                    getLogger().a("Clicked: " + item);
                     // Popup items go back through onOptionsItemSelected, so they take the same
                     // path as action bar items.
                     onOptionsItemSelected(item);
@@ -1940,7 +1940,7 @@ public abstract class GenericListActivity extends BaseDrawerActivity implements 
             // With no overflow menu nothing is shown. The item has already been handed to both
             // handlers above.
             if ( menuId == null ) {
-                getLogger().a((Object) ("Dont have an overflow Menu for " + this));
+                getLogger().a("Dont have an overflow Menu for " + this);
                 return;
             }
 
