@@ -270,7 +270,7 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
                                     }
 
                                     @Override
-                                    public void onCancelled(Configurable zipResult) {
+                                    public void onCancelled(Configurable configurable) {
                                     }
 
                                 }, true);
@@ -278,7 +278,7 @@ public class ExportActivity extends BaseLeftNavActivity implements StatusListene
                             }
 
                             @Override
-                            public void onCancelled(Configurable e) {
+                            public void onCancelled(Configurable configurable) {
                             }
                         }, true, true);
                     } else {
