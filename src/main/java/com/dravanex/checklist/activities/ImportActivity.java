@@ -78,12 +78,12 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
     }
 
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         return getResources().getString(StringResources.menu_data_import);
     }
 
     @Override
-    public int pickPhoto() {
+    public int getOptionsMenuId() {
         return MenuIds.menu_importexport;
     }
 
@@ -1237,7 +1237,7 @@ public class ImportActivity extends BaseLeftNavActivity implements StatusListene
                     }
                 }, false, false);
             } else {
-                getLogger().error("onCreate try to import file from other app", (Object) (uri.getEncodedPath() + " - " + uri));
+                getLogger().error("onCreate try to import file from other app", uri.getEncodedPath() + " - " + uri);
                 fileCallback.onFileReady(null, null);
             }
         } catch (Exception ex) {

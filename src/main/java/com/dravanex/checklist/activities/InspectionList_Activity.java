@@ -133,7 +133,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
      * other case the result is null.
      */
     @Override
-    public String pickFile() {
+    public String getActionbarSubtitle() {
         if (CheckListApp.getInstanceOrFail().hasCustomListTitle()) {
             return CheckListApp.getInstanceOrFail().listLabel(inspectionList, this);
         }
@@ -165,7 +165,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
      * is blank. Null when no list is loaded.
      */
     @Override
-    public String captureVideo() {
+    public String getActionbarTitle() {
         if (CheckListApp.getInstanceOrFail().hasCustomListSubtitle()) {
             return CheckListApp.getInstanceOrFail().listSubtitle(inspectionList, this);
         }
@@ -192,7 +192,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
     }
 
     @Override
-    public int pickPhoto() {
+    public int getOptionsMenuId() {
         return MenuIds.menu_pruefliste;
     }
 
@@ -288,7 +288,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
 
                             // The +1 puts the new row directly below the point it was added under.
                             int startPos = adapter.indexOfId(belowAddedId) + 1;
-                            getLogger().debug((Object) ("Pos of " + belowAddedId + ": " + startPos));
+                            getLogger().debug("Pos of " + belowAddedId + ": " + startPos);
                             Row row = new InspectionPointRow(newItem[0], null);
                             adapter.insertItemAt(row, startPos, true);
 
@@ -338,7 +338,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                                     for (InspectionPoint inspectionPoint : section.GetInspectionPoints()) {
                                         if (UuidUtils.uuidEquals(inspectionPoint.GetId(), id)) {
                                             pruefpunkt[0] = inspectionPoint;
-                                            getLogger().debug((Object) ("InspPoint found " + pruefpunkt[0]));
+                                            getLogger().debug("InspPoint found " + pruefpunkt[0]);
                                             break;
                                         }
                                     }
@@ -589,7 +589,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
     public void showAntwortDialog(View view) {
         answerView = view;
         InspectionPoint pruefpunkt = (InspectionPoint) view.getTag();
-        getLogger().debug((Object) ("Show antwort dialog from: " + pruefpunkt));
+        getLogger().debug("Show antwort dialog from: " + pruefpunkt);
         AssessmentList antwortList = getAssessmentDb().getAssessmentList(pruefpunkt.GetAssessmentListId());
         getLogger().debug(antwortList);
         // Templates get no answer dialog. answerView is cleared so a later onItem does not paint a
@@ -800,7 +800,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
             Row row = new LabelValueRow(inspectionList, lv, null);
 
             // Only the first attribute row triggers onSaveRun. The first field's value is the one
-            // pickFile and captureVideo put into the titles.
+            // getActionbarSubtitle and getActionbarTitle put into the titles.
             if (first == true) {
                 LabelValueRow r = (LabelValueRow) row;
                 r.setAction(onSaveRun);
@@ -837,7 +837,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                     // The same 150 limit is checked again on click, independent of the toggle's
                     // state.
                     if ((inspectionList.GetCountExtraFields() + inspectionList.GetCountStaticFields()) >= 150 && !CheckListApp.isTestRun()) {
-                        getLogger().warn((Object) "Can only add 150");
+                        getLogger().warn("Can only add 150");
                         return;
                     }
                     LabelValue lv = new LabelValue();
@@ -1274,10 +1274,10 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
     @Override
     public void prepareMenu(Menu menu) {
         super.prepareMenu(menu);
-        MenuItem antwortenSetzenItem = (MenuItem) menu.findItem(ViewIds.alle_antworten_setzen);
-        MenuItem sektionenBearbeitenItem = (MenuItem) menu.findItem(ViewIds.sektionen_bearbeiten);
-        MenuItem saveTemplateItem = (MenuItem) menu.findItem(ViewIds.pruefliste_als_vorlage_speichern);
-        MenuItem antixIIIForceItem = menu.findItem(ViewIds.menu_sitemap);
+        MenuItem antwortenSetzenItem = menu.findItem(ViewIds.alle_antworten_setzen);
+        MenuItem sektionenBearbeitenItem = menu.findItem(ViewIds.sektionen_bearbeiten);
+        MenuItem saveTemplateItem = menu.findItem(ViewIds.pruefliste_als_vorlage_speichern);
+        MenuItem sitemapItem = menu.findItem(ViewIds.menu_sitemap);
         if (menu.findItem(ViewIds.menu_help) != null) {
             if (CheckListApp.getInstanceOrFail().isInitialized() == false) {
                 menu.findItem(ViewIds.menu_help).setEnabled(false).setVisible(false);
@@ -1331,8 +1331,8 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                 saveTemplateItem.setVisible(false).setEnabled(false);
             }
 
-            if (antixIIIForceItem != null) {
-                antixIIIForceItem.setVisible(false).setEnabled(false);
+            if (sitemapItem != null) {
+                sitemapItem.setVisible(false).setEnabled(false);
             }
         } else {
             // Both lock branches give the same result, so the save-as-template item follows the
@@ -1354,12 +1354,12 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
             }
 
             // The sitemap item is hidden in landscape and shown in portrait.
-            if (antixIIIForceItem != null) {
+            if (sitemapItem != null) {
                 int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    antixIIIForceItem.setVisible(false);
+                    sitemapItem.setVisible(false);
                 } else {
-                    antixIIIForceItem.setVisible(true);
+                    sitemapItem.setVisible(true);
                 }
             }
         }
@@ -1483,7 +1483,7 @@ public class InspectionList_Activity extends BaseActionbarUpNavigationActivity i
                                     }
                                 }
                             } else {
-                                getLogger().debug("onElementSelected", (Object) ("Unknown Type, should be AssessmentList! " + selected));
+                                getLogger().debug("onElementSelected", "Unknown Type, should be AssessmentList! " + selected);
                             }
                             // Any selection that is not an AssessmentList, null included, still
                             // returns true and ends with an empty list.

@@ -147,12 +147,12 @@ public class RegistrationActivity extends BaseActivity {
 		findViewById(ViewIds.registerBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				getLogger().log((Object) "Submit clicked!");
+				getLogger().log("Submit clicked!");
 				// Nothing is sent unless every check passes. The gender is sent as
 				// maleRadio.isChecked(), and validation requires one button to be selected, so
 				// false stands for female.
 				if(isInputValid()) {
-					getLogger().log((Object) "Input is valid to be submitted");
+					getLogger().log("Input is valid to be submitted");
 					RegistrationHelper.register(RegistrationActivity.this,
 							new ResultListener() {
 
@@ -269,7 +269,7 @@ public class RegistrationActivity extends BaseActivity {
 	}
 
 	// Shows the image only in landscape orientation
-	public void pickFile() {
+	public void updateImageForOrientation() {
 		ImageView image = (ImageView)findViewById(ViewIds.imageView);
 	    if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	        image.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class RegistrationActivity extends BaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Called again after every configuration change so the image follows the new orientation.
-		pickFile();
+		updateImageForOrientation();
 	}
 
 	@Override
@@ -290,6 +290,6 @@ public class RegistrationActivity extends BaseActivity {
 		super.onResume();
 		// Called on every resume as well, so visibility matches the orientation whenever the
 		// screen comes back.
-		pickFile();
+		updateImageForOrientation();
 	}
 }
