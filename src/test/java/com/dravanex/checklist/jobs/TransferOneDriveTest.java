@@ -167,8 +167,8 @@ public class TransferOneDriveTest {
 
     /**
      * J45: the OneDrive screen started by its intent: upload stays off until the sign-in; signed in,
-     * a file picked from the device goes up to the chosen folder, and Download brings a picked file
-     * into the app's folder.
+     * a file picked from the device goes up to the chosen folder under its name (a space in it too),
+     * and Download brings a picked file into the app's folder.
      */
     @Test
     @Config(shadows = DeviceDownloads.class)
@@ -188,41 +188,6 @@ public class TransferOneDriveTest {
             TransferScreens.settle();
         }
         assertTrue(upload.isEnabled());
-        File report = new File(screen.getCacheDir(), "report.pdf");
-        Files.write(report.toPath(), "%PDF-1.4 report".getBytes());
-        upload.performClick();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
-        TransferScreens.settle();
-        TransferScreens.tap(DialogInterface.BUTTON_POSITIVE);   // the folder picker's OK: the root
-        assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(drive, "report.pdf").toPath()));
-        String shown = ((TextView) screen.findViewById(ViewIds.messageTe)).getText().toString();
-        assertTrue(shown, shown.startsWith(TransferScreens.text(StringResources.onedrive_upload_success)));
-
-        screen.findViewById(ViewIds.downloadBut).performClick();
-        TransferScreens.settle();
-        clickText("report.pdf");
-        TransferScreens.tap(DialogInterface.BUTTON_POSITIVE);   // download it: DeviceDownloads fetches it
-        assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(TransferScreens.root(), "report.pdf").toPath()));
-    }
-
-    /** A file whose name has a space goes up to OneDrive under that name. */
-    @Test
-    public void oneDriveUploadOfANameWithASpace() throws Exception {
-        TransferScreens.open(ExportActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        File drive = clearDrive();
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TransferScreens.settle();
-        View upload = screen.findViewById(ViewIds.uploadBut);
-        if (!upload.isEnabled()) {
-            if (TransferScreens.dialog() != null) {
-                TransferScreens.dialog().dismiss();
-            }
-            screen.findViewById(ViewIds.loginBtn).performClick();
-            TransferScreens.settle();
-        }
         File report = new File(screen.getCacheDir(), "site report.pdf");
         Files.write(report.toPath(), "%PDF-1.4 report".getBytes());
         upload.performClick();
@@ -231,6 +196,14 @@ public class TransferOneDriveTest {
         TransferScreens.settle();
         TransferScreens.tap(DialogInterface.BUTTON_POSITIVE);   // the folder picker's OK: the root
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(drive, "site report.pdf").toPath()));
+        String shown = ((TextView) screen.findViewById(ViewIds.messageTe)).getText().toString();
+        assertTrue(shown, shown.startsWith(TransferScreens.text(StringResources.onedrive_upload_success)));
+
+        screen.findViewById(ViewIds.downloadBut).performClick();
+        TransferScreens.settle();
+        clickText("site report.pdf");
+        TransferScreens.tap(DialogInterface.BUTTON_POSITIVE);   // download it: DeviceDownloads fetches it
+        assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(TransferScreens.root(), "site report.pdf").toPath()));
     }
 
     private static File clearDrive() {
