@@ -38,6 +38,8 @@ public class MediaContactTest {
         Inspection other = MediaScreens.inspection(db, "Depot", "T-9");
         other.GetCustomer().SetCompany("Acme Logistics");
         other.GetCustomer().SetCity("Leeds");
+        other.GetCustomer().SetEmail("office@acme.example");
+        other.GetCustomer().SetEmailContactPerson("jane@acme.example");
         db.saveContact(other.GetCustomer());
         Inspection_Activity inspection = MediaScreens.openInspection(db);
         MediaScreens.row(MediaScreens.text(inspection.getWindow().getDecorView(), "Kunde")).performClick();
@@ -55,6 +57,8 @@ public class MediaContactTest {
         Contact saved = db.getContactById(customer.GetId());
         assertEquals("Acme Logistics", saved.GetCompany());
         assertEquals("Leeds", saved.GetCity());
+        assertEquals("office@acme.example", saved.GetEmail());
+        assertEquals("jane@acme.example", saved.GetEmailContactPerson());
         assertEquals("", saved.GetAddition());
         assertEquals("Acme Logistics", field(screen, "Name").getText().toString());
 
@@ -70,27 +74,6 @@ public class MediaContactTest {
         assertEquals("", saved.GetCompany());
         assertEquals("", saved.GetCity());
         assertEquals("", field(screen, "Ort").getText().toString());
-    }
-
-    @Test
-    public void importKeepsTheCompanyEmailApartFromTheContactPersons() throws Exception {
-        DatabaseHelper db = MediaScreens.start();
-        Inspection other = MediaScreens.inspection(db, "Harbour", "T-7");
-        other.GetCustomer().SetCompany("Acme Shipping");
-        other.GetCustomer().SetEmail("office@acme.example");
-        other.GetCustomer().SetEmailContactPerson("jane@acme.example");
-        db.saveContact(other.GetCustomer());
-        Inspection_Activity inspection = MediaScreens.openInspection(db);
-        MediaScreens.row(MediaScreens.text(inspection.getWindow().getDecorView(), "Kunde")).performClick();
-        ContactActivity screen = (ContactActivity) MediaScreens.follow(inspection);
-        Contact customer = db.getInspections().get(0).GetCustomer();
-
-        shadowOf(screen).clickMenuItem(ViewIds.menu_import_from_pruefung);
-        Screens.settle();
-        click(MediaScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Acme Shipping - aus Pr\u00fcfung: Harbour"));
-        Contact saved = db.getContactById(customer.GetId());
-        assertEquals("office@acme.example", saved.GetEmail());
-        assertEquals("jane@acme.example", saved.GetEmailContactPerson());
     }
 
     /** Clicks the list entry that shows the view (a RecyclerView row or a ListView item). */
