@@ -1,7 +1,6 @@
 package com.dravanex.checklist.helper;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,6 +12,7 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.CountingOutputStream;
 import org.apache.commons.io.output.ProxyOutputStream;
 import org.apache.commons.net.ftp.FTP;
@@ -246,8 +246,8 @@ public class FtpHelper
 				}
 				catch (Exception exStore)
 				{
-					closeQuietly(fis);
-					closeQuietly(ftpOutput);
+					IOUtils.closeQuietly(fis);
+					IOUtils.closeQuietly(ftpOutput);
 					if (!FileTransactionHelper.isCancelled(progressDialog))
 					{
 						result = exStore.toString();
@@ -563,22 +563,6 @@ public class FtpHelper
 		int exp = (int) (Math.log(bytes) / Math.log(unit));
 		String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
 		return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
-	}
-
-	private static void closeQuietly(Closeable stream)
-	{
-		if (stream == null)
-		{
-			return;
-		}
-		try
-		{
-			stream.close();
-		}
-		catch (IOException e)
-		{
-			// ignore
-		}
 	}
 
 	public static void closeClient(FTPClient con)

@@ -66,6 +66,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public class ImageEditActivity extends BaseActionbarUpNavigationActivity implements OnPhotoEditorListener,
         BrushToolController.OnPropertiesChangeListener, View.OnClickListener {
 
@@ -259,16 +261,6 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
        }
     }
 
-    private void closeStream(InputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     private void copyFileToUri(File source, Uri target) throws IOException {
         InputStream in = new FileInputStream(source);
         try {
@@ -361,7 +353,7 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
                         try {
                             exif = new ExifInterface(exifStream);
                         } finally {
-                            closeStream(exifStream);
+                            IOUtils.closeQuietly(exifStream);
                         }
                     } else {
                         exif = new ExifInterface(imageUri.getPath());
@@ -410,7 +402,7 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
                     try {
                         BitmapFactory.decodeStream(boundsStream, new Rect(), options);
                     } finally {
-                        closeStream(boundsStream);
+                        IOUtils.closeQuietly(boundsStream);
                     }
 
                     options.inSampleSize = calculateInSampleSize(options, screenWidth, screenHeight);
@@ -425,7 +417,7 @@ public class ImageEditActivity extends BaseActionbarUpNavigationActivity impleme
                     try {
                         sourceBitmap = BitmapFactory.decodeStream(bitmapStream, new Rect(), options);
                     } finally {
-                        closeStream(bitmapStream);
+                        IOUtils.closeQuietly(bitmapStream);
                     }
                     if (sourceBitmap == null){
                         getLogger().error("handleIntentImage", "Couldnt load sourceBmp from Inputstream " + imageUri.getPath());
