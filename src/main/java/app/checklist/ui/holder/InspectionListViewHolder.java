@@ -141,14 +141,12 @@ public class InspectionListViewHolder extends BaseViewHolder implements View.OnC
     public void bind(Object item, SortMode sortMode) {
         if (item != null && item instanceof InspectionList) {
 
-            this.inspectionList = (InspectionList) item;
-
-
-            // The item is stored so clicks act on it, but while a copy or delete task runs the
-            // views are left as they were from the previous binding.
+            // While a copy or delete task runs, the row keeps its list and its views as they were
+            // from the previous binding.
             if (RunnableAsyncTask.isCopyOrDeleteRunning()) {
                 return;
             }
+            this.inspectionList = (InspectionList) item;
 
             // Resets all state that later branches change, because this holder may still show
             // another list.

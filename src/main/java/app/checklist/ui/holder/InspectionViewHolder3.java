@@ -286,14 +286,11 @@ public class InspectionViewHolder3 extends BaseViewHolder implements
         
         // Objects that are not an Inspection are ignored, and the row keeps its previous content.
         if (object != null && object instanceof Inspection) {
-            this.inspection = (Inspection) object;
-            
-            
-            // While a copy or delete task runs, only the inspection reference is updated. Every
-            // view keeps what it showed before, so clicks act on the new inspection.
+            // While a copy or delete task runs, the row keeps its inspection and what it showed.
             if(RunnableAsyncTask.isCopyOrDeleteRunning()){
                 return;
             }
+            this.inspection = (Inspection) object;
             
             if (inspection.IsReinspectionNecessary()) {
                 reinspectionIcon.setVisibility(View.VISIBLE);
