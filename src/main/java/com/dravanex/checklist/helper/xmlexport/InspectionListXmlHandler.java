@@ -94,9 +94,10 @@ public class InspectionListXmlHandler extends DefaultHandler {
 			if (childState != null) {
 				switch (childState) {
 					case FILEATTACHMENTS:
-						// Every non-blank element inside fileattachments is read as a UUID,
-						// whatever its name.
-						fileAttachmentIds.add(UuidUtils.parseUuid(value));
+						// Only the id of each attachment inside fileattachments is kept.
+						if (localName.equals("id")) {
+							fileAttachmentIds.add(UuidUtils.parseUuid(value));
+						}
 						break;
 					case LABELVALUES:
 						labelValue.Set(localName, value);
