@@ -320,7 +320,7 @@ public class SectionViewHolder extends RecyclerView.ViewHolder
 			moreButton.setVisibility(View.VISIBLE);
 			// The handler goes into the button's plain tag, which is separate from the keyed
 			// tag_action id set at the start of bind.
-			moreButton.setTag(new SectionActionHandler(this, editDescription, canEditTitle, editCheckpoints, activity, sectionToBind, adapter, onDoneEditing));
+			moreButton.setTag(new SectionActionHandler(this, editCheckpoints, canEditTitle, editDescription, activity, sectionToBind, adapter, onDoneEditing));
 		}
 		return true;
 	}
