@@ -352,8 +352,8 @@ public class PdfExportDialog {
                             for (InspectionItem ii : insp.GetInspectionItems()) {
                                 inspList = new ArrayList<>(activityFinal.getAssessmentDb().getInspectionItem(ii.GetId()).GetInspectionLists());
                                 // Without an active filter, all lists of an item are offered. With
-                                // a filter, only the first list passing every active filter is
-                                // offered, and the item id is recorded only when one passed.
+                                // a filter, the lists passing every active filter are offered, and
+                                // the item id is recorded only when one passed.
                                 if (!filterByAssessment && !filterByDeadline && !filterByDanger) {
                                     for (Item i : inspList) {
                                         originalLists.add((InspectionList) i);
@@ -370,8 +370,6 @@ public class PdfExportDialog {
                                         if ((!filterByDeadline || il.GetEarliestDeadline() != null) && (!filterByAssessment || il.GetMostDangerousAssessment() != null) && (!filterByDanger || (il.GetMostDangerousAssessment() != null && activityFinal.getAssessmentDb().getAssessment(il.GetMostDangerousAssessment()).GetDangermentGrade() > 0))) {
                                             originalLists.add(il);
                                             added = true;
-                                            // only the first matching list of each item is offered
-                                            break;
                                         }
                                     }
                                     if (added) {
