@@ -43,7 +43,7 @@ class CreateTemplateTask implements LoggerFilter {
             tmpPList.SetPackage(runnable.licenses[0].getBundleId());
             tmpPList.SetGroup(runnable.licenses[0].getLocalizedBundleName(runnable.picker.owner.activity));
             tmpPList.SetTitle(runnable.picker.owner.activity.getResources().getString(StringResources.basis_vorlage));
-            tmpPList.SetTitle(runnable.picker.owner.activity.getResources().getString(StringResources.basis_vorlage_beschreibung));
+            tmpPList.SetDescription(runnable.picker.owner.activity.getResources().getString(StringResources.basis_vorlage_beschreibung));
             tmpPList.SetIsTemplate(true);
             tmpPList.SetIsUserTemplate(true);
             tmpPList.SetTemplateId(null);
