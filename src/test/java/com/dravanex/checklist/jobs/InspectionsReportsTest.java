@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,11 +22,14 @@ import com.dravanex.checklist.Screens;
 import com.dravanex.checklist.activities.Inspections_PdfListActivity;
 import com.dravanex.checklist.activities.base.BaseActivity;
 import com.dravanex.checklist.data.Inspection;
+import com.dravanex.checklist.data.InspectionList;
 import com.dravanex.checklist.helper.bitmap.InspectionFiles;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,6 +81,27 @@ public class InspectionsReportsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         InspectionsScreens.until(() -> shadowOf(reports).peekNextStartedActivity() != null);
         assertTrue(shadowOf(reports).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void specialListSelectionWithAFilterOffersEveryPassingListOfAnObject() throws Exception {
+        InspectionsScreens.start();
+        // the sample's workshop box gets a second assessed checklist, a full copy of its first
+        ChecklistScreens.list("First-aid box, small").Duplicate("First-aid box, small, second", null, false, null, 0, 0);
+        Inspections_PdfListActivity reports = InspectionsScreens.show(Inspections_PdfListActivity.class, null);
+
+        row(reports, "SI-001").performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) options.findViewById(R.id.special_select_prueflisten_box)).setChecked(true);
+        options.findViewById(R.id.pdf_mnp_gesetzte_auswahl).performClick(); // only checkpoints with an assessment
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        ListView offered = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < offered.getCount(); i++) {
+            titles.add(((InspectionList) offered.getItemAtPosition(i)).GetTitle());
+        }
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("First-aid box, small (DIN 13157)", "First-aid box, small, second", "First-aid box, large (DIN 13169)")));
     }
 
     private static Inspection report(String name, String code, Date reported) throws Exception {
