@@ -3,6 +3,8 @@ package com.dravanex.checklist.jobs;
 import com.dravanex.checklist.FreshProcess;
 import static com.dravanex.checklist.jobs.ChecklistScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
@@ -155,6 +157,25 @@ public class ChecklistEditStructureTest {
         assertEquals(Collections.singletonList(kept.GetId()),
                 new ArrayList<>(db.getInspectionListById(list.GetId()).GetStaticAndExtraFields()));
         assertNull(db.getLabelValue(fields.get(1)));
+    }
+
+    @Test
+    public void aSectionWithPointEditingOffOffersNoPointEditingButStillSectionEditing() throws Exception {
+        DatabaseHelper db = start();
+        InspectionList list = list("small");
+        InspectionSection locked = list.GetInspectionSections().get(1);
+        locked.Set(InspectionSection.COL_POINTS_EDITING_ENABLED, false);
+        db.updateField(locked, InspectionSection.COL_POINTS_EDITING_ENABLED);
+        InspectionList_Activity screen = open(InspectionList_Activity.class, extras(list));
+        RecyclerView rows = screen.findViewById(ViewIds.recycler_view_pruefliste);
+
+        row(rows, InspectionSectionRow.class, 1).findViewById(ViewIds.more).performClick();
+        settle();
+        assertFalse(offered(ViewIds.pruefpunkte_bearbeiten));
+        assertTrue(offered(ViewIds.sektion_beschreibung_bearbeiten));
+        popup(ViewIds.sektionen_bearbeiten);
+        RecyclerView sections = (RecyclerView) find(dialog().getWindow().getDecorView(), RecyclerView.class);
+        assertEquals(4, sections.getAdapter().getItemCount());
     }
 
     /** The sections in their order, each with its number of points. */
